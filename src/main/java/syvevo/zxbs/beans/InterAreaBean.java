@@ -1,0 +1,72 @@
+package syvevo.zxbs.beans;
+
+import java.io.Serializable;
+
+import org.apache.a.a.ae;
+import org.litepal.crud.DataSupport;
+
+/**
+ * Persisted through LitePal's DataSupport and also Serializable.
+ */
+public class InterAreaBean extends DataSupport implements Serializable {
+    private String area;
+    private String city;
+    private boolean currPosition = false;
+
+    public boolean isCurrPosition() {
+        return currPosition;
+    }
+
+    public void setCurrPosition(boolean currPosition) {
+        this.currPosition = currPosition;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean b = false;
+        if (obj != null && obj instanceof InterAreaBean) {
+            InterAreaBean areaB = (InterAreaBean) obj;
+            // Without an area on the other bean only the city is compared
+            if (ae.a((CharSequence) areaB.getArea())) {
+                // The argument's city must be non-null here. A null city on this bean just gives
+                // false.
+                if (areaB.getCity().equals(this.getCity())) {
+                    b = true;
+                } else {
+                    b = false;
+                }
+            } else {
+                if (areaB.getArea().equals(this.getArea()) && areaB.getCity().equals(this.getCity())) {
+                    b = true;
+                } else {
+                    b = false;
+                }
+            }
+        }
+        return b;
+    }
+
+    @Override
+    public int hashCode() {
+        // Both area and city must be non-null, or hashing throws.
+        int result = area.hashCode();
+        result = 31 * result + city.hashCode();
+        return result;
+    }
+}

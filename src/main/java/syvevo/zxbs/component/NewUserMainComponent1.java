@@ -1,0 +1,50 @@
+package syvevo.zxbs.component;
+
+import syvevo.zxbs.R;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.blog.www.guideview.d;
+
+/**
+ * @类说明: 新用户主页面引导
+ */
+public class NewUserMainComponent1 implements d {
+
+	private Context context;
+
+	public NewUserMainComponent1(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater) {
+		LinearLayout layout = (LinearLayout) inflater.inflate(
+				R.layout.new_user_main_componet_1_layout, null);
+		return layout;
+	}
+
+	@Override
+	public int a() {
+		return 4;
+	}
+
+	@Override
+	public int b() {
+		return 32;
+	}
+
+	@Override
+	public int c() {
+		return -10;
+	}
+
+	@Override
+	public int d() {
+		return -16;
+	}
+
+}

@@ -1,0 +1,126 @@
+package syvevo.zxbs.controller.bus;
+
+import syvevo.zxbs.BaseActivity;
+import syvevo.zxbs.IApplication;
+import syvevo.zxbs.R;
+import syvevo.zxbs.beans.HomePageAdcolumnBean;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.apache.a.a.ae;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 
+ * <p>
+ * <strong>解析车票页面信息的基类</strong>
+ * </p>
+ * 
+ */
+public class BaseTicketDetailActivity extends BaseActivity {
+
+    protected RelativeLayout rootLayout;
+    /** 底色 */
+    protected String dividerColor = "#d8d8d8";
+    /** 内容区域LinearLayout */
+    protected LinearLayout ticketLayout;
+    /** 头部LinearLayout */
+    protected LinearLayout headerLayout;
+    /** 新年挂件 */
+    protected ImageView newYearImage;
+    /** 广告显示的视图 */
+    public ImageView adImage;
+
+    private String formatTime(String timeString, long trainTime) {
+        String startTimeString = "";
+        if (ae.a(timeString)) {
+            return startTimeString;
+        }
+
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
+        try {
+            Date sdfDate = dateFormat.parse(timeString);
+            long time = sdfDate.getTime() - trainTime * 60 * 1000;
+            Date date = new Date(time);
+            startTimeString = dateFormat.format(date);
+        } catch (ParseException e) {
+            startTimeString = "";
+            e.printStackTrace();
+        }
+        return startTimeString;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * 
+     * <strong>初始化界面元素</strong>
+     */
+    protected void initViews() {
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_layout);
+        ticketLayout = (LinearLayout) findViewById(R.id.ll_ticket);
+        adImage = (ImageView) findViewById(R.id.iv_ad);
+        newYearImage = (ImageView) findViewById(R.id.iv_new_year);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * 
+     * <strong>加载广告图片（假如有）</strong>
+     */
+    protected void loadAdvertisement() {
+        // 请求广告图片
+        if (IApplication.adcolumnList != null) {
+            List<HomePageAdcolumnBean> tempList = new ArrayList<HomePageAdcolumnBean>();
+            for (int i = 0; i < IApplication.adcolumnList.size(); i++) {
+                if ("5"
+                        .equals(IApplication.adcolumnList.get(i).getType())) {
+                    if (ae.b(IApplication.adcolumnList.get(i).getUrl())
+                            && isCurrentCity(IApplication.adcolumnList
+                                    .get(i).getCityName())) {
+                        tempList.add(IApplication.adcolumnList.get(i));
+                    }
+
+                }
+            }
+
+            if (tempList.size() > 0) {
+
+                HomePageAdcolumnBean adcolumnBean = tempList.get((tempList
+                        .size() - 1));
+                ImageLoader.getInstance().loadImage(adcolumnBean.getUrl(),
+                        new AdImageListener(this, adcolumnBean));
+            }
+        }
+    }
+
+    /** 显示新年图片 */
+    protected void showNewYearImage() {
+        if (isNewYear) {
+            newYearImage.setVisibility(View.VISIBLE);
+        }
+    }
+}

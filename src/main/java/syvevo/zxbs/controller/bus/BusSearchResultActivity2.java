@@ -1,0 +1,296 @@
+package syvevo.zxbs.controller.bus;
+
+import syvevo.lib.LibApplication;
+import syvevo.lib.http.HttpClientProvider;
+import syvevo.zxbs.BaseActivity;
+import syvevo.zxbs.IApplication;
+import syvevo.zxbs.R;
+import syvevo.zxbs.beans.CustomLineSearchBean;
+import syvevo.zxbs.beans.RouteSearchBean;
+import syvevo.zxbs.beans.StationSearchBean;
+import syvevo.zxbs.utils.ScreenUtils;
+import syvevo.zxbs.view.TimePickerDialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists routes between the two stations passed in the Intent. Pages are requested from the server
+ * and each response goes to RouteSearchResponseHandler.
+ */
+public class BusSearchResultActivity2 extends BaseActivity {
+	LibApplication app;
+	syvevo.zxbs.adapter.RouteSearchAdapter routeAdapter;
+	List<RouteSearchBean> routes;
+	
+	PullToRefreshListView routeList;
+	private LayoutInflater inflater;
+	View footerView;
+	private TextView moreText;
+	RelativeLayout emptyLayout;
+	/**
+	 * Pages start at 0, which is the first index sent to the server.
+	 */
+	protected int currentPage = 0;
+	/**
+	 * Default page size. loadRoutes uses it whenever it is called with 0.
+	 */
+	int pageSize = 10;
+	private TextView customButton;
+	
+	StationSearchBean startStation;
+	StationSearchBean endStation;
+	
+	private RelativeLayout topBar; //顶部导航栏
+	
+	private List<String> hourOptions; // 小时选项
+	private List<String> minuteOptions; // 分钟选项
+	TimePickerDialog timePicker; // 时间选择器对话框
+	
+	protected static final int REQUEST_CODE = 1;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bus_search_result2);
+		app = (LibApplication)this.getApplication();
+		
+		// Callers must supply both "startBean" and "endBean". loadRoutes reads their names and
+		// coordinates with no null check.
+		startStation = (StationSearchBean)this.getIntent().getSerializableExtra("startBean");
+		endStation = (StationSearchBean)this.getIntent().getSerializableExtra("endBean");
+		
+		// The order matters. initViews finds routeList before initAdapter sets its adapter, and
+		// bindListeners needs topBar and customButton. The first request runs last, so every view
+		// exists before a response can arrive.
+		initViews();
+		initTimeOptions();
+		initAdapter();
+		bindListeners();
+		
+		// Requests the first page. Passing 0 as the size selects the field default of 10.
+		loadRoutes(currentPage,0,true);
+	}
+
+	private void initViews() {
+		initTopBar();
+		
+		routeList = (PullToRefreshListView)findViewById(R.id.lvw_routes);
+		emptyLayout = (RelativeLayout)findViewById(R.id.rl_empty_data);
+		customButton = (TextView)findViewById(R.id.tv_do_custom);		
+		
+		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		footerView = inflater.inflate(R.layout.listview_footer, null);
+		moreText = (TextView) footerView.findViewById(R.id.more);
+		moreText.setText(getResources().getString(R.string.load_full));
+		moreText.setTextColor(ContextCompat.getColor(context, R.color.text_tip));
+		// 设置空内容提示
+		TextView emptyTipText = (TextView)findViewById(R.id.tv_empty_tip);
+		emptyTipText.setText(getString(R.string.no_route) + "\n" + getString(R.string.just_enroll_route));
+		ImageView emptyTipImg = (ImageView)findViewById(R.id.iv_empty_tip);
+		emptyTipImg.setImageResource(R.drawable.route_enmpty);
+	}
+
+	/**
+	 * 初始化头部导航栏
+	 */
+	private void initTopBar() {
+		// 初始化顶部导航栏
+		TextView middleTitle = (TextView)findViewById(R.id.tv_middle_title);
+		middleTitle.setText(getResources().getString(R.string.search_result));
+		
+		topBar = (RelativeLayout)findViewById(R.id.rl_top_bar);
+	}
+	
+	/**
+	 * 初始化时间options
+	 */
+	private void initTimeOptions() {
+		// Only morning hours 06–08 and evening hours 17–20 are offered. Each hour is a
+		// two-character string.
+		hourOptions = new ArrayList<>();
+		hourOptions.add("06");
+		hourOptions.add("07");
+		hourOptions.add("08");
+		hourOptions.add("17");
+		hourOptions.add("18");
+		hourOptions.add("19");
+		hourOptions.add("20");
+		
+		minuteOptions = new ArrayList<>();
+		// Makes twelve 5-minute steps, from i=0 giving "00" up to i=11 giving "55". Values under
+		// 10 get a leading zero, so "05" stays two characters like the rest.
+		for(int i=0; i<12; i++){
+			if((i*5)<10){
+				minuteOptions.add("0"+(i*5));
+			}else{
+				minuteOptions.add(""+(i*5));
+			}
+		}
+	}
+	
+	/**
+	 * 初始化adapter
+	 */
+	private void initAdapter() {
+		routes = new ArrayList<>();
+		routeAdapter = new syvevo.zxbs.adapter.RouteSearchAdapter(context, routes);
+		routeList.setAdapter(routeAdapter);
+	}
+	
+	/**
+	 * 绑定事件监听器
+	 */
+	private void bindListeners() {
+		topBar.setOnTouchListener(new TopBarTouchListener());		
+		
+		routeList.setOnItemClickListener(new RouteItemClickListener(this));
+		routeList.setOnRefreshListener(new RouteRefreshListener(this));	
+		customButton.setOnClickListener(new DoCustomClickListener(this));
+	}
+
+	/**
+	 * 显示定制时间start
+	 */
+	final void showTimePicker(){
+		// The dialog is built once and reused. Listeners and wheel data are set again on every
+		// call.
+		if(timePicker == null){
+			timePicker = new TimePickerDialog(this, "", "");
+		}
+			
+        // 显示对话框
+		timePicker.show();
+		timePicker.setConfirmListener(new TimeConfirmListener(this));
+		timePicker.setCancelListener(new TimeCancelListener(this));
+		// 指定滚轮显示的数据
+		timePicker.setWheelData(hourOptions, minuteOptions, 1, 1);
+		Window dialogWindow = timePicker.getWindow(); 
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        // Sizes the dialog to 80% of screen width and 45% of screen height. For example, a
+        // 1080x1920 screen gives 864x864.
+        lp.width = (int) (ScreenUtils.getScreenWidth((Context)this) * 0.8);
+        lp.height = (int) (ScreenUtils.getScreenHeight(this) * 0.45);
+        dialogWindow.setAttributes(lp);
+	}
+
+	/**
+	 * The currentPage parameter shadows the field and never updates it. "comeOrBack" is always
+	 * sent as "1".
+	 */
+	public void loadRoutes(int currentPage,int pageSize, Boolean isFirst) {
+		//请求服务器
+		AsyncHttpClient client = HttpClientProvider.getClient();
+		RequestParams params = new RequestParams();
+		params.put("sName", startStation.getName());
+		params.put("sLat", startStation.getLat());
+		params.put("sLon", startStation.getLon());
+		params.put("eName", endStation.getName());
+		params.put("eLat", endStation.getLat());
+		params.put("eLon", endStation.getLon());
+		params.put("cityName", CityInfo.cityName);
+		params.put("comeOrBack", "1");
+		// Only 0 selects the default size. Any other value, including a negative one, is sent as
+		// given.
+		if(pageSize == 0){
+			params.put("pageSize", this.pageSize + "");
+		}else{
+			params.put("pageSize", pageSize + "");
+		}
+		params.put("currentPage", String.valueOf(currentPage));
+		
+		// The handler receives the same page number that was sent, plus isFirst, so it can tell
+		// which request a response belongs to.
+		client.post(LibApplication.serverUrl+"/app_lineInfo/queryLineAndUserAppListByPage.action", 
+		params, new RouteSearchResponseHandler(this, context, isFirst, currentPage));
+	}
+	
+	/**
+	 * Unlike loadRoutes, each station is optional here. A null station just leaves out its address
+	 * and its coordinate pair.
+	 */
+	final void loadLines() {
+		//准备参数
+		AsyncHttpClient client = HttpClientProvider.getClient();
+		RequestParams params = new RequestParams();
+		if(startStation != null) {
+			params.put("startAddr", startStation.getName());
+			// Coordinates go as "lon,lat" with longitude first, for example "113.9,22.5".
+			params.put("startLonAndLat", startStation.getLon()+","+startStation.getLat());
+		}
+		if(endStation != null) {
+			params.put("endAddr", endStation.getName());
+			params.put("endLonAndLat", endStation.getLon()+","+endStation.getLat());
+		}
+		params.put("cityName", app.cityName);
+		
+		client.post(IApplication.serverUrl+"/app_lineInfo/getApplicationLineList.action", 
+				params, new ApplicationLineResponseHandler(this, this, true));
+	}
+	
+	/**
+	 * 将CustomLineSearchBean类型转成RouteSearchBean
+	 * @param customList
+	 */
+	private List<RouteSearchBean> convertToRoutes(List<CustomLineSearchBean> customList) {
+		List<RouteSearchBean> list = new ArrayList<RouteSearchBean>();
+		
+		if(customList != null) {
+			for(CustomLineSearchBean b : customList) {
+				RouteSearchBean route = new RouteSearchBean();
+				route.setLineId(b.getLineId());
+				route.setStartStation(b.getStartStation());
+				route.setStartTime(b.getStartTime());
+				route.setPrice(b.getPrice());
+				route.setAboardStation(b.getAboardStation());
+				route.setGetOffStation(b.getGetOffStation());
+				route.setDistance(b.getDistance());
+				route.setEstimateTime(b.getEstimateTime());
+				route.setEnrollNum(b.getEnrollNum());
+				route.setLineState(b.getLineState());
+				route.setRouteType("2");
+				
+				list.add(route);
+			}
+		}
+		
+		return list;
+	}
+	
+	/***
+	 * 接收定制成功返回
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case REQUEST_CODE:
+			if(resultCode == RESULT_OK) {
+				// The field is reset before reloading, so later paging starts again from the first
+				// page. The reload passes isFirst false.
+				currentPage = 0;
+				loadRoutes(currentPage, 0 ,false);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,187 @@
+package syvevo.zxbs.controller.bus;
+
+import syvevo.lib.http.HttpClientFactory;
+import syvevo.zxbs.BaseActivity;
+import syvevo.zxbs.IApplication;
+import syvevo.zxbs.R;
+import syvevo.zxbs.adapter.RouteListAdapter;
+import syvevo.zxbs.beans.CrowdfundingBean;
+import syvevo.zxbs.beans.CustomLineSearchBean;
+import syvevo.zxbs.beans.InitiateRouteBean;
+import syvevo.zxbs.beans.SearchSuggestionBean;
+import syvevo.zxbs.utils.ConfirmDialog;
+import syvevo.zxbs.utils.CustomDialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 自定义众筹
+ */
+public class CrowdfundingRecommendActivity extends BaseActivity {
+    private RelativeLayout topBar;
+
+    private TextView crowdButton;
+    private PullToRefreshListView listView;
+    private LinearLayout bottomBar;
+
+    RouteListAdapter routeAdapter;
+    private List<InitiateRouteBean> routeList;
+    SearchSuggestionBean startStation;
+    SearchSuggestionBean endStation;
+    CrowdfundingBean crowdBean;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crowdfunding_recommend);
+
+        // loadRecommendData must run before initAdapter because it creates routeList, which the
+        // adapter is built on. initViews must precede setListeners, which uses the views it finds.
+        initViews(); // 实例化各种view
+        loadRecommendData();
+        initAdapter();
+        setListeners();
+    }
+
+    private void initViews() {
+        initTopBar();
+        crowdButton = (TextView) findViewById(R.id.tv_crowd);
+        listView = (PullToRefreshListView) findViewById(R.id.lvw_routes);
+        bottomBar = (LinearLayout) findViewById(R.id.ll_bottom);
+    }
+
+    private void initTopBar() {
+        TextView middleTitle = (TextView) findViewById(R.id.tv_middle_title);
+        middleTitle.setText(R.string.customIndividualLineActivity_title);
+        topBar = (RelativeLayout) findViewById(R.id.rl_top_bar);
+    }
+
+
+    private void loadRecommendData() {
+        crowdBean = (CrowdfundingBean)getIntent().getSerializableExtra("crowd_bean");
+        // Created even when no bean arrives, so the adapter always gets a list. It stays empty if
+        // crowd_bean is missing or has no recommendations.
+        routeList = new ArrayList<InitiateRouteBean>();
+        if (crowdBean != null) {
+            startStation = crowdBean.getStartBean();
+            endStation = crowdBean.getEndBean();
+
+            List<CustomLineSearchBean> recommendlist = crowdBean.getRecommendList();
+            if(recommendlist != null && recommendlist.size() > 0) {
+                for (CustomLineSearchBean custombean : recommendlist) {
+                    InitiateRouteBean init = new InitiateRouteBean();
+                    init.setA1(custombean.getStartTime());
+                    // Numeric fields become strings by concatenation; a value of 12 becomes "12".
+                    init.setA2(custombean.getPrice() + "");
+                    init.setA5(custombean.getDistance() + "");
+                    init.setA6(custombean.getDuration() + "");
+                    init.setA7(custombean.getCount());
+                    init.setA8(custombean.getId());
+                    init.setA9(custombean.getStatus());
+
+                    // 首尾站点作为起点和终点
+                    List<CustomLineSearchBean.StationBean> stations = custombean.getStations();
+                    // With fewer than two stations, both names stay unset. With two or more, the
+                    // first is the start and the last is the end. A null entry leaves only that
+                    // end unset.
+                    if (stations != null && stations.size() >= 2) {
+                        CustomLineSearchBean.StationBean headStation = stations.get(0);
+                        CustomLineSearchBean.StationBean tailStation = stations.get(stations.size() - 1);
+                        if (headStation != null) {
+                            init.setA3(headStation.getName());
+                        }
+                        if (tailStation != null) {
+                            init.setA4(tailStation.getName());
+                        }
+                    }
+                    // Every recommendation is added, whether or not station names were found.
+                    routeList.add(init);
+                }
+            }
+        }
+    }
+
+    /**
+     * 初始化适配器
+     */
+    private void initAdapter() {
+        // 路线列表
+        routeAdapter = new RouteListAdapter(context,
+                routeList, 0);
+        listView.setAdapter(routeAdapter);
+
+        // 取消下拉刷新和滚动到底部自动加载的功能
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
+    }
+
+    private void setListeners() {
+        topBar.setOnTouchListener(new TouchBlockListener());
+        crowdButton.setOnClickListener(new CrowdButtonClickListener(this));
+        bottomBar.setOnClickListener(new BottomBarClickListener(this));
+        listView.setOnItemClickListener(new RouteItemClickListener(this));
+    }
+
+    // 弹出说明对话框
+    final void showConfirmDialog() {
+        final ConfirmDialog confirmDialog = new ConfirmDialog(context,
+                null, context.getString(R.string.crowdfunding_bus), context.getString(R.string.bus_confirm), true);
+        confirmDialog.show();
+        confirmDialog.setDialogListener(new ConfirmDialogListener(this, confirmDialog));
+    }
+
+    // 提交发起线路请求
+    public void submitRecommendLine(final Context context) {
+
+        // Expects crowdBean, startStation and endStation to have been set from the intent. If
+        // crowd_bean was absent, these fields are still null here.
+        AsyncHttpClient client = HttpClientFactory.getClient();
+        RequestParams params = new RequestParams();
+        params.put("stime", crowdBean.getGoTime());
+        params.put("xtime", crowdBean.getReturnTime());
+        params.put("haddr", startStation.getName());
+        params.put("caddr", endStation.getName());
+        params.put("hlat", startStation.getLat());
+        params.put("hlon", startStation.getLng());
+        params.put("clat", endStation.getLat());
+        params.put("clon", endStation.getLng());
+        // cityName is sent only when city info is known; the other eight parameters are always
+        // sent.
+        if(cityInfo != null) {
+            params.put("cityName", cityInfo.cityName);
+        }
+
+        // The handler receives both this activity and the passed context, which need not be the
+        // same object.
+        client.post(IApplication.r + "/app_lineInfo/addUserLine.action",
+                params, new AddLineResponseHandler(CrowdfundingRecommendActivity.this, context, true));
+    }
+
+    // 提交发起失败，弹出提交失败
+    final void showFailDialog() {
+        // Shows nothing when success is true.
+        if (!success) {
+            final CustomDialog customDialog = new CustomDialog(context,
+                    context.getString(R.string.fail_initiate_bus), null,
+                    false);
+
+            customDialog.show();
+            customDialog.setDialogListener(new FailDialogListener(this,
+                    customDialog));
+            customDialog
+                    .setOnCancelListener(new FailDialogCancelListener(this,
+                            customDialog));
+        }
+    }
+}

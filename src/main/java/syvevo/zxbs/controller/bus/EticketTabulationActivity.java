@@ -1,0 +1,191 @@
+package syvevo.zxbs.controller.bus;
+
+import syvevo.lib.LibApplication;
+import syvevo.lib.util.DisplayUtils;
+import syvevo.lib.util.HttpClientProvider;
+import syvevo.zxbs.BaseActivity;
+import syvevo.zxbs.R;
+import syvevo.zxbs.adapter.EticketAdapter;
+import syvevo.zxbs.beans.EticketBean;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the user's e-tickets a page at a time, five per page, in a pull-to-refresh list, and
+ * reloads from page 0 when a started activity returns RESULT_OK.
+ */
+public class EticketTabulationActivity extends BaseActivity {
+	List<EticketBean> tickets;
+	EticketAdapter adapter;
+	PullToRefreshListView listView;
+	private static Context activityContext;
+	LinearLayout noContentLayout;
+	int currentPage;
+	private final int pageSize = 5;
+	private RelativeLayout topBar;
+	View footerView;
+	View buttonFooterView;
+	private TextView footerText;
+	int footerMode;
+
+	private LayoutInflater inflater;
+	private static final int REQUEST_RELOAD = 1;
+	private static final int REQUEST_REFRESH_LIST = 2;
+
+	private String cacheKey;
+	SharedPreferences prefs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.eticket_tabulation_activity_layout);
+		// This must be set before initList, because the adapter is built with activityContext.
+		activityContext = this;
+		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		prefs = getSharedPreferences("check", MODE_PRIVATE);
+		// initViews must run before initList and bindListeners, because both use titleView,
+		// listView and topBar, which are found here.
+		initViews();
+		initList();
+		bindListeners();
+		currentPage = 0;
+		footerMode = 1;
+		// The first load asks for page 0 with type 1 as a refresh.
+		loadTickets(currentPage, 1, true);
+	}
+
+	private TextView titleView;
+
+	private void bindListeners() {
+		listView.setOnRefreshListener(new EticketRefreshListener(this));
+		listView.setOnItemClickListener(new EticketItemClickListener(this));
+		topBar.setOnTouchListener(new TopBarTouchListener());
+	}
+
+	/**
+	 * Sends the page, the type and the fixed pageSize of 5. The handler receives the same page and
+	 * type, so it can tell which request a response belongs to.
+	 */
+	private void loadTickets(int page, int refreshType, Boolean isRefresh) {
+		AsyncHttpClient client = HttpClientProvider.getClient();
+		RequestParams params = new RequestParams();
+		params.put("type", refreshType);
+		params.put("currentPage", page);
+		params.put("pageSize", pageSize);
+
+		TicketListResponseHandler response = new TicketListResponseHandler(this,
+				this, isRefresh, page, refreshType);
+		client.post(LibApplication.baseUrl
+				+ "/app_book/getTicktListByV2_3.action", params, response);
+	}
+
+	private void initList() {
+		titleView.setText(getResources().getString(R.string.ticket));
+		tickets = new ArrayList<EticketBean>();
+		adapter = new EticketAdapter(tickets, activityContext);
+		listView.setAdapter(adapter);
+		currentPage = 0;
+		((ListView) listView.getRefreshableView()).setDividerHeight(DisplayUtils.dpToPx(this,
+				5));
+	}
+
+	private void initViews() {
+		initTopBar();
+		listView = (PullToRefreshListView) findViewById(R.id.lv_eticket_content);
+		noContentLayout = (LinearLayout) findViewById(R.id.ll_no_content);
+
+		footerView = inflater.inflate(R.layout.listview_footer, null);
+		buttonFooterView = inflater.inflate(R.layout.listview_button_footer,
+				null);
+		footerText = (TextView) footerView.findViewById(R.id.more);
+		footerText.setText(getResources().getString(R.string.load_full));
+		footerText.setTextColor(getResources().getColor(R.color.text_tip));
+	}
+
+	private void initTopBar() {
+		topBar = (RelativeLayout) findViewById(R.id.rl_top_bar);
+		titleView = (TextView) findViewById(R.id.tv_middle_title);
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case REQUEST_RELOAD:
+			if (resultCode == RESULT_OK) {
+				currentPage = 0;
+				footerMode = 1;
+				ListView list = (ListView) listView.getRefreshableView();
+				// Both footers are removed so that the footer-count check in updateFooter lets a
+				// footer be added again after the reload. Removing a footer that is not attached
+				// does nothing.
+				list.removeFooterView(buttonFooterView);
+				list.removeFooterView(footerView);
+				loadTickets(currentPage, 1, true);
+			}
+			break;
+		case REQUEST_REFRESH_LIST:
+			if (resultCode == RESULT_OK) {
+				currentPage = 0;
+				footerMode = 1;
+				// Unlike REQUEST_RELOAD, this keeps any footer already attached.
+				loadTickets(currentPage, 1, true);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	// status 1 adds the button footer, status 2 the "all loaded" footer
+	private void updateFooter(int status) {
+		if (status == 1) {
+			// Status 1 also puts paging back to page 0.
+			currentPage = 0;
+			footerMode = 2;
+			ListView list = (ListView) listView.getRefreshableView();
+			// A footer is added only while at most one footer is attached, so repeated calls do
+			// not stack footers.
+			if (list.getFooterViewsCount() <= 1) {
+				list.addFooterView(buttonFooterView, null, true);
+			}
+			// Only pull-down stays enabled once a footer is shown.
+			listView.setMode(Mode.PULL_FROM_START);
+		} else if (status == 2) {
+			listView.setMode(Mode.PULL_FROM_START);
+			ListView list = (ListView) listView.getRefreshableView();
+			if (list.getFooterViewsCount() <= 1) {
+				// This footer is added as not selectable, while the button footer above is
+				// clickable.
+				list.addFooterView(footerView, null, false);
+			}
+		}
+
+	}
+	/**
+	 * Posts without parameters.
+	 */
+	final void loadCommonData() {
+		AsyncHttpClient client = HttpClientProvider.getClient();
+		CommonDataResponseHandler response = new CommonDataResponseHandler(this,
+				this, false);
+		client.post(LibApplication.baseUrl
+				+"/sysCommon/getCommonData.action",
+                response);
+	}
+}

@@ -1,0 +1,149 @@
+package syvevo.zxbs.controller.driver;
+
+import syvevo.lib.http.HttpClientFactory;
+import syvevo.zxbs.BaseActivity;
+import syvevo.zxbs.IApplication;
+import syvevo.zxbs.R;
+import syvevo.zxbs.view.WebViewWithProgress;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Shows the driver page in a WebView. The page reaches native code through the object named
+ * Android, which exposes only goToLogin.
+ */
+public class DriverActivity extends BaseActivity {
+
+    WebView webView;
+    private WebViewWithProgress webViewWithProgress;
+    /**
+     * onActivityResult reloads the page only for this request code when the result is RESULT_OK.
+     */
+    private static final int REFRESH_REQUEST_CODE = 1;
+    ImageView finishButton;
+    private ImageView backButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_driver);
+        // initWebView must run first, because loadPage and bindListeners use the WebView and the
+        // buttons it sets up.
+        initWebView();
+        loadPage();
+        bindListeners();
+    }
+
+    private void initWebView(){
+        initTitleViews();
+        webViewWithProgress = (WebViewWithProgress)findViewById(R.id.viewWithProgress);
+
+        webView = webViewWithProgress.getWebView();
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        // 滚动条显示在视图边缘并覆盖内容，不占用空间
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+    }
+
+    private void initTitleViews(){
+        TextView titleView = (TextView)findViewById(R.id.tv_middle_title);
+        titleView.setText(context.getString(R.string.left_nav_driver));
+        finishButton = (ImageView)findViewById(R.id.iv_back_finish);
+        backButton = (ImageView)findViewById(R.id.iv_back);
+        finishButton.setImageResource(R.drawable.iv_charter_bus_finish);
+    }
+
+    private void loadPage(){
+        // The page gets the HTTP client's session id as the sid query parameter.
+        webView.loadUrl(IApplication.driverUrl + "?sid=" + HttpClientFactory.getSessionId());
+        // Script on the page calls DriverJsBridge through the object named Android.
+        webView.addJavascriptInterface(new DriverJsBridge(DriverActivity.this),"Android");
+    }
+
+    private class DriverJsBridge {
+        private Context context;
+
+        public DriverJsBridge(Context context) {
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void goToLogin() {
+            requestCoupons();
+        }
+    }
+
+    private void bindListeners() {
+        finishButton.setOnClickListener(new DriverFinishClickListener(DriverActivity.this));
+        backButton.setOnClickListener(new DriverBackClickListener(DriverActivity.this));
+        webViewWithProgress.setOnLoadFinishListener(new DriverLoadFinishListener(DriverActivity.this));
+    }
+
+    private void requestCoupons() {
+        AsyncHttpClient client = HttpClientFactory.getClient();
+        RequestParams params = new RequestParams();
+        params.put("currentPage", 0);
+        params.put("pageSize", 1);
+        params.put("useState", "unused");
+
+        client.post(IApplication.serverUrl + "/api/v1/coupon/coupons", new DriverCouponsResponseHandler(
+                DriverActivity.this, context, false));
+    }
+
+    final void reloadPage() {
+        // Posted through the WebView, so the reload runs on the UI thread.
+        webView.post(new DriverReloadRunnable(this));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The repeat-count check means holding the key steps back only once. Every key returns
+        // true, so none reaches default handling.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() && event.getRepeatCount() == 0) {
+            webView.goBack();
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            // Passing true also clears the on-disk cache before the activity closes.
+            webView.clearCache(true);
+            finish();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Loading a blank page stops the current page's activity as the activity is destroyed.
+        webView.loadUrl("about:blank");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode){
+            case REFRESH_REQUEST_CODE:
+                if(resultCode == RESULT_OK){
+                    reloadPage();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package syvevo.zxbs.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class SnowView extends View {
+    private static final int FLAKE_COUNT = 40;
+    private static final int FLAKE_INTERVAL_MS = 5;
+
+    private final SnowRandom random = new SnowRandom();
+    private Snowflake[] snowflakes;
+    private Context context;
+
+    public SnowView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public SnowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    public SnowView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    /**
+     * Builds a fresh set of 40 flakes for the given size and replaces any earlier set.
+     */
+    protected void initSnowflakes(int viewWidth, int viewHeight) {
+        snowflakes = new Snowflake[FLAKE_COUNT];
+        for (int i = 0; i < FLAKE_COUNT; i++) {
+            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+            p.setColor(0xffffffff);
+            p.setStyle(Paint.Style.FILL);
+            int tmp = random.next();
+            // Values below 150 become the flake's alpha; anything else makes it fully opaque.
+            if (tmp < 150)
+                p.setAlpha(tmp);
+            else
+                p.setAlpha(0xff);
+            snowflakes[i] = Snowflake.create(viewWidth, viewHeight, p, context);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Flakes are only rebuilt when the size actually changes.
+        if (w != oldw || h != oldh) {
+            initSnowflakes(w, h);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (Snowflake snow : snowflakes) {
+            snow.draw(canvas);
+        }
+        // Every draw schedules the next frame 5 ms later, so drawing keeps repeating for as long
+        // as the view draws.
+        getHandler().postDelayed(frameRunnable, FLAKE_INTERVAL_MS);
+    }
+
+    /**
+     * Field initializer runs before any constructor body, so the runnable exists before the first
+     * draw.
+     */
+    private Runnable frameRunnable = new SnowFrameRunnable(this);
+
+}
