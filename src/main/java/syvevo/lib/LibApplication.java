@@ -209,6 +209,15 @@ public class LibApplication extends Application {
 		}
 	}
 
+	/**
+	 * 关闭除当前（最后加入的）activity以外的所有activity
+	 */
+	public void finishOtherAct() {
+		for (int i = 0; i < actList.size() - 1; i++) {
+			actList.get(i).finish();
+		}
+	}
+
 	public List<Activity> getActList() {
 		return actList;
 	}

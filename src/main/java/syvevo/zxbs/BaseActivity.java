@@ -87,6 +87,8 @@ public class BaseActivity extends SwipeBackActivity {
 	private SwipeBackLayout mSwipeBackLayout;
 	private boolean isShow=false;
 	public boolean isFinish;
+	protected Context context;
+	protected boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +98,7 @@ public class BaseActivity extends SwipeBackActivity {
 		mSwipeBackLayout = getSwipeBackLayout();
 		
 		act = this;
+		context = this;
 		// 将每个Activity加入到队列中
 		application.addAct(act);
 		// 检测是否有网络，为ture则开启提示。
@@ -253,6 +256,7 @@ public class BaseActivity extends SwipeBackActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isFinish = true;
+		destroyed = true;
 		unregisterReceiver(mBroadcastReceiver);
 	}
 	

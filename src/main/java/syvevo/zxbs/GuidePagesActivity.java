@@ -6,6 +6,7 @@ import syvevo.zxbs.utils.ScreenUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ public class GuidePagesActivity extends BaseActivity implements
     private ImageView logoPig, logoBg;
     private FrameLayout logoContainer;
     private ViewPagerAdapter pagerAdapter;
+    private final Context mContext = this;
 
     /**
      * Page order and count come from this array; its last entry is the page where lifting a finger
@@ -96,7 +98,7 @@ public class GuidePagesActivity extends BaseActivity implements
     }
 
     private void setupListeners() {
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setOnTouchListener(new PagerTouchListener(this));
     }
 
@@ -162,6 +164,35 @@ public class GuidePagesActivity extends BaseActivity implements
         set.setStartDelay(550);
         set.setDuration(1800);
         set.start();
+    }
+
+    /**
+     * 显示或隐藏Logo层；隐藏时等Logo动画(延迟550ms，时长1800ms)放完再隐藏
+     */
+    private void setLogoVisible(final boolean visible) {
+        logoContainer.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                logoContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }, visible ? 0 : 550 + 1800);
+    }
+
+    /**
+     * 手指一碰页面，Logo层立即隐藏；触摸仍交给ViewPager处理
+     */
+    static class PagerTouchListener implements View.OnTouchListener {
+        private final GuidePagesActivity activity;
+
+        PagerTouchListener(GuidePagesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            activity.logoContainer.setVisibility(View.GONE);
+            return false;
+        }
     }
 
     /**

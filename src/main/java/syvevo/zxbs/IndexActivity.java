@@ -86,7 +86,7 @@ public class IndexActivity extends Activity {
                         String a1 = jsonObject.optString("a1");
                         String a3 = jsonObject.optString("a3");
                         String a4 = jsonObject.optString("a4");
-                        if (a1 != null) {
+                        if (!StringUtils.isEmpty(a1)) {
                             Date date = TimeTool.StrToDate(a1);
                             // Server time minus device time, in milliseconds. For example, a
                             // server at 10:00:05 and a device at 10:00:00 give 5000.
@@ -132,6 +132,8 @@ public class IndexActivity extends Activity {
         } else if (density <= 1.5) {
             imageResolution = "160*480";
         }
+        // Other screens read the resolution from the application.
+        IApplication.imageResolution = imageResolution;
     }
 
     private void doGetAdInfoList() {
@@ -181,8 +183,8 @@ public class IndexActivity extends Activity {
 
             @Override
             public void run() {
-                // fristload is read once in onCreate. When it is true, MainActivity opens and the
-                // stored flag is cleared; otherwise MainFragmentActivity opens.
+                // fristload is read once in onCreate. When it is true, the guide (GuidePagesActivity)
+                // opens and the stored flag is cleared; otherwise MainFragmentActivity opens.
                 if (!fristload) {
                     Intent intent = new Intent(getApplicationContext(),
                             MainFragmentActivity.class);
@@ -191,7 +193,7 @@ public class IndexActivity extends Activity {
                     SharPreferenceTool.putValue(preferences,
                             "fristload", false);
                     Intent intent = new Intent(getApplicationContext(),
-                            MainActivity.class);
+                            GuidePagesActivity.class);
                     startActivity(intent);
                 }
 

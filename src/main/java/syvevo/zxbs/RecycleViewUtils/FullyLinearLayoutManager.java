@@ -41,13 +41,13 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         int parentHeight = 0;
         
         //遍历所有的子View，设置高宽的值
-        for(int i = 0; i < S(); i++){
+        for(int i = 0; i < getItemCount(); i++){
             //measure the child
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED)
                     , View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childMeasuredSize);
            
             // 水平滑动时宽度累加
-            if(j() == LinearLayoutManager.HORIZONTAL){
+            if(getOrientation() == LinearLayoutManager.HORIZONTAL){
                 // Horizontal case: widths add up and the height is the first child's, so three
                 // 100×40 children give 300×40.
                 parentWidth += childMeasuredSize[0];
@@ -85,7 +85,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         case View.MeasureSpec.UNSPECIFIED:
         }
         
-        e(parentWidth, parentHeight);
+        setMeasuredDimension(parentWidth, parentHeight);
     }
     
     /**
@@ -95,12 +95,12 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             , int[] outDimens){
         
         try{
-            View childView = recycler.c(0);
+            View childView = recycler.getViewForPosition(position);
             // When no view comes back, outDimens keeps whatever it held before.
             if(childView != null){
                 final RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) childView.getLayoutParams();
-                final int hPadding = J() + L();
-                final int vPadding = K() + M();
+                final int hPadding = getPaddingLeft() + getPaddingRight();
+                final int vPadding = getPaddingTop() + getPaddingBottom();
                 
                 
                 // The padding sums count as space already taken, so the child spec shrinks by
@@ -115,7 +115,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                 outDimens[0] = childView.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                 outDimens[1] = childView.getMeasuredHeight() + p.bottomMargin + p.topMargin;
                 
-                recycler.a(childView);
+                recycler.recycleView(childView);
                 
             }
         }catch(Exception e){

@@ -3,6 +3,7 @@ package syvevo.zxbs.adapter;
 import syvevo.lib.util.TimeTool;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CouponBean;
+import syvevo.zxbs.beans.CouponBean2;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -22,17 +23,19 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Coupon list. The background tint comes from the expiry text and the amount. The optional
- * orderPrice controls the text size of the use condition.
+ * orderPrice controls the text size of the use condition. The list holds CouponBean, or
+ * CouponBean2 (the newer coupon shape), which is shown as a CouponBean dated by setCurDate.
  */
 public class CouponAdapter extends BaseAdapter {
 	private Context context;
-	private List<CouponBean> couponBeans;
+	private List<?> couponBeans;
 	private LayoutInflater inflater;
 	private int type;
 	private Handler handler;
 	private String orderPrice;
+	private String curDate;
 
-	public CouponAdapter(Context context, List<CouponBean> couponBeans, int type) {
+	public CouponAdapter(Context context, List<?> couponBeans, int type) {
 		this.context = context;
 		this.couponBeans = couponBeans;
 		this.type = type;
@@ -74,7 +77,7 @@ public class CouponAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		CouponBean couponBean = couponBeans.get(position);
+		CouponBean couponBean = toCouponBean(couponBeans.get(position));
 		viewHolder.tv_type.setText(R.string.coupon_unify_name);
 		viewHolder.tv_momey.setText(couponBean.getAmount());
 		viewHolder.tv_dead_time.setText(getDescription(couponBean));
@@ -244,6 +247,26 @@ public class CouponAdapter extends BaseAdapter {
 		}
 
 		return description;
+	}
+
+	/** The server's date, against which CouponBean2 coupons are dated. */
+	public void setCurDate(String curDate) {
+		this.curDate = curDate;
+	}
+
+	private CouponBean toCouponBean(Object item) {
+		if (item instanceof CouponBean2) {
+			CouponBean2 coupon = (CouponBean2) item;
+			CouponBean couponBean = new CouponBean();
+			couponBean.setCouponName(coupon.getCouponName());
+			couponBean.setAmount(coupon.getCouponValue());
+			couponBean.setUseCondition(coupon.getCouponCon());
+			couponBean.setExpiryStartDate(coupon.getEffectiveTime());
+			couponBean.setExpiryEndDate(coupon.getExpirationTime());
+			couponBean.setSystemTime(curDate);
+			return couponBean;
+		}
+		return (CouponBean) item;
 	}
 
 	public void setHandler(Handler handler) {

@@ -99,8 +99,7 @@ public class EticketTabulationAdapter extends BaseAdapter {
 		    try {
 		    	//未检票状态要显示时间上限和下限
 		    	long leatSearhTime = TimeTool.StrToDate(date+" "+a12).getTime() - (Integer.parseInt(minutesBeforeStart)*60*1000);//最早检票时间
-		    	// a17 is parsed on its own, without the date prefix that a12 gets.
-		    	long highSearhTime = TimeTool.StrToDate(a17).getTime() + (Integer.parseInt(minutesAfterEnd)*60*1000);//最晚检票时间
+		    	long highSearhTime = TimeTool.StrToDate(date+" "+a17).getTime() + (Integer.parseInt(minutesAfterEnd)*60*1000);//最晚检票时间
 				// Both bounds are inclusive: a serviceTime equal to either one counts as checking.
 				if (serviceTime>=leatSearhTime&&serviceTime<=highSearhTime) {//检票状态
 					rl_ticket_day

@@ -461,6 +461,18 @@ public class CommuterLineTicketDetailBean implements Parcelable {
 	 */
 	public static final Creator<CommuterLineTicketDetailBean> CREATOR = new CommuterLineTicketDetailCreator();
 
+	static class CommuterLineTicketDetailCreator implements Parcelable.Creator<CommuterLineTicketDetailBean> {
+		@Override
+		public CommuterLineTicketDetailBean createFromParcel(Parcel in) {
+			return new CommuterLineTicketDetailBean(in);
+		}
+
+		@Override
+		public CommuterLineTicketDetailBean[] newArray(int size) {
+			return new CommuterLineTicketDetailBean[size];
+		}
+	}
+
 	/**
 	 * Static nested, so it holds no reference to an outer bean and can be rebuilt from a Parcel on
 	 * its own.
@@ -569,5 +581,17 @@ public class CommuterLineTicketDetailBean implements Parcelable {
 		 * Must keep the exact name CREATOR for the nested class to be unparcelled.
 		 */
 		public static final Creator<TicketNaming> CREATOR = new TicketNamingCreator();
+
+		static class TicketNamingCreator implements Parcelable.Creator<TicketNaming> {
+			@Override
+			public TicketNaming createFromParcel(Parcel in) {
+				return new TicketNaming(in);
+			}
+
+			@Override
+			public TicketNaming[] newArray(int size) {
+				return new TicketNaming[size];
+			}
+		}
 	}
 }

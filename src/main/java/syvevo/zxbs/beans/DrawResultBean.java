@@ -126,4 +126,16 @@ public class DrawResultBean implements Parcelable {
      * Android finds the creator by this exact public static field name.
      */
     public static final Parcelable.Creator<DrawResultBean> CREATOR = new DrawResultBeanCreator();
+
+    static class DrawResultBeanCreator implements Parcelable.Creator<DrawResultBean> {
+        @Override
+        public DrawResultBean createFromParcel(Parcel in) {
+            return new DrawResultBean(in);
+        }
+
+        @Override
+        public DrawResultBean[] newArray(int size) {
+            return new DrawResultBean[size];
+        }
+    }
 }

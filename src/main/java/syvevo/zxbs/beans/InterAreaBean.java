@@ -2,7 +2,7 @@ package syvevo.zxbs.beans;
 
 import java.io.Serializable;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
 import org.litepal.crud.DataSupport;
 
 /**
@@ -43,7 +43,7 @@ public class InterAreaBean extends DataSupport implements Serializable {
         if (obj != null && obj instanceof InterAreaBean) {
             InterAreaBean areaB = (InterAreaBean) obj;
             // Without an area on the other bean only the city is compared
-            if (ae.a((CharSequence) areaB.getArea())) {
+            if (StringUtils.isEmpty((CharSequence) areaB.getArea())) {
                 // The argument's city must be non-null here. A null city on this bean just gives
                 // false.
                 if (areaB.getCity().equals(this.getCity())) {

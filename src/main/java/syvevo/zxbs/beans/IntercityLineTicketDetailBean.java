@@ -265,6 +265,18 @@ public class IntercityLineTicketDetailBean implements Parcelable {
      */
     public static final Creator<IntercityLineTicketDetailBean> CREATOR = new IntercityLineTicketDetailBeanCreator();
 
+    static class IntercityLineTicketDetailBeanCreator implements Parcelable.Creator<IntercityLineTicketDetailBean> {
+        @Override
+        public IntercityLineTicketDetailBean createFromParcel(Parcel in) {
+            return new IntercityLineTicketDetailBean(in);
+        }
+
+        @Override
+        public IntercityLineTicketDetailBean[] newArray(int size) {
+            return new IntercityLineTicketDetailBean[size];
+        }
+    }
+
     /**
      * Static nested class, so it can be created and unparceled without an outer ticket instance.
      * Its own wire order is name, type, baiduLat, baiduLng, tip.
@@ -354,5 +366,17 @@ public class IntercityLineTicketDetailBean implements Parcelable {
          * unparceling of tickets too.
          */
         public static final Creator<Stations> CREATOR = new StationsCreator();
+
+        static class StationsCreator implements Parcelable.Creator<Stations> {
+            @Override
+            public Stations createFromParcel(Parcel in) {
+                return new Stations(in);
+            }
+
+            @Override
+            public Stations[] newArray(int size) {
+                return new Stations[size];
+            }
+        }
     }
 }

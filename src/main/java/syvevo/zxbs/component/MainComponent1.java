@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.blog.www.guideview.d;
+import com.blog.www.guideview.Component;
 
-public class MainComponent1 implements d {
+public class MainComponent1 implements Component {
 
 	private Context context;
 
@@ -18,29 +18,29 @@ public class MainComponent1 implements d {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater) {
+	public View getView(LayoutInflater inflater) {
 		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.main_componet_1_layout, null);
 		return layout;
 	}
 
 	@Override
-	public int a() {
+	public int getAnchor() {
 		return 4;
 	}
 
 	@Override
-	public int b() {
+	public int getFitPosition() {
 		return 32;
 	}
 
 	@Override
-	public int c() {
+	public int getXOffset() {
 		return -140;
 	}
 
 	@Override
-	public int d() {
+	public int getYOffset() {
 		return -40;
 	}
 

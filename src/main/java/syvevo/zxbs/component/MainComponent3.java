@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.blog.www.guideview.d;
+import com.blog.www.guideview.Component;
 
 /**
  * @类说明: 主页面引导3
  */
-public class MainComponent3 implements d {
+public class MainComponent3 implements Component {
 
 	private Context context;
 
@@ -21,29 +21,29 @@ public class MainComponent3 implements d {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater) {
+	public View getView(LayoutInflater inflater) {
 		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.main_componet_3_layout, null);
 		return layout;
 	}
 
 	@Override
-	public int a() {
+	public int getAnchor() {
 		return 4;
 	}
 
 	@Override
-	public int b() {
+	public int getFitPosition() {
 		return 32;
 	}
 
 	@Override
-	public int c() {
+	public int getXOffset() {
 		return -10;
 	}
 
 	@Override
-	public int d() {
+	public int getYOffset() {
 		return -28;
 	}
 

@@ -1,6 +1,6 @@
 package syvevo.zxbs.component;
 
-import syvevo.lib.utils.DensityUtils;
+import syvevo.lib.util.DensityUtils;
 import syvevo.zxbs.R;
 
 import android.content.Context;
@@ -8,12 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.blog.www.guideview.d;
+import com.blog.www.guideview.Component;
 
 /**
  * @类说明: 新用户引导2
  */
-public class NewUserMainComponent2 implements d {
+public class NewUserMainComponent2 implements Component {
 
 	private Context context;
 
@@ -22,29 +22,29 @@ public class NewUserMainComponent2 implements d {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater) {
+	public View getView(LayoutInflater inflater) {
 		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.new_user_main_componet_2_layout, null);
 		return layout;
 	}
 
 	@Override
-	public int a() {
+	public int getAnchor() {
 		return 4;
 	}
 
 	@Override
-	public int b() {
+	public int getFitPosition() {
 		return 32;
 	}
 
 	@Override
-	public int c() {
-		return DensityUtils.dpToPx(context, -5f);
+	public int getXOffset() {
+		return DensityUtils.dip2px(context, -5f);
 	}
 
 	@Override
-	public int d() {
+	public int getYOffset() {
 		return -31;
 	}
 

@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blog.www.guideview.d;
+import com.blog.www.guideview.Component;
 
 /**
  * @类说明: 全新验票方式
  */
-public class TicketShowComponent implements d {
+public class TicketShowComponent implements Component {
 
 	private Context context;
 
@@ -28,7 +28,7 @@ public class TicketShowComponent implements d {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater) {
+	public View getView(LayoutInflater inflater) {
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.ticket_show_componet_layout, null);
 		TextView tipText = (TextView) layout.findViewById(R.id.tv_tip);
 		tipText.setText("全新验票方式，点击开票");
@@ -36,22 +36,22 @@ public class TicketShowComponent implements d {
 	}
 
 	@Override
-	public int a() {
+	public int getAnchor() {
 		return 4;
 	}
 
 	@Override
-	public int b() {
+	public int getFitPosition() {
 		return 32;
 	}
 
 	@Override
-	public int c() {
+	public int getXOffset() {
 		return -65;
 	}
 
 	@Override
-	public int d() {
+	public int getYOffset() {
 		return -8;
 	}
 

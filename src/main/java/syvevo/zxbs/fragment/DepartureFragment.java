@@ -255,6 +255,8 @@ public class DepartureFragment extends BaseFragmentV4 {
 											// 查询班线
 											if (currPage == 0) {
 												dataSet.clear();
+												// A tab re-select asks for page 0 too, so paging restarts here.
+												currentPage = 0;
 												if (list == null || list.size() == 0) {
 													
 													type = "2";

@@ -508,6 +508,7 @@ public class MainFragmentActivity extends BaseActivity{
     private void send() {
         Intent intent = new Intent("android.intent.action.CloseDeskTopBroadCast");
         intent.putExtra("msg", "hello receiver.");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -516,7 +517,8 @@ public class MainFragmentActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            // Result code 11 replaces this screen with IndexActivity.
+            // Request code 11 (BaseActivity.NET_REQUEST_CODE, back from the Wi-Fi settings)
+            // replaces this screen with IndexActivity.
             case 11:
 
                 Intent intent = new Intent(MainFragmentActivity.this, IndexActivity.class);

@@ -14,7 +14,7 @@ import syvevo.zxbs.controller.bus.MyOrderActivity;
 import syvevo.zxbs.controller.campaign.CouponActivity;
 import syvevo.zxbs.controller.charteredBus.CharteredBusStep1Activity;
 import syvevo.zxbs.controller.common.AdviceActivity;
-import syvevo.zxbs.controller.common.CommonProblemActivity;
+import syvevo.zxbs.controller.common.HelpCenterActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.controller.common.MessageActivity;
 import syvevo.zxbs.controller.common.RecommendActivity;
@@ -376,7 +376,7 @@ public class MenuLeftFragment extends BaseFragment {
         ll_8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, CommonProblemActivity.class);
+                Intent intent = new Intent(context, HelpCenterActivity.class);
                 startActivity(intent);
             }
         });
@@ -439,6 +439,7 @@ public class MenuLeftFragment extends BaseFragment {
 
                         IApplication.userInfor = null;
                         SharPreferenceTool.putValue(preferences, "notLogin", true);
+                        refreshUserInfo();
 
                     }
                 } catch (JSONException e) {

@@ -22,10 +22,10 @@ import syvevo.zxbs.view.SyvevoImageCycleView;
 import syvevo.zxbs.view.MyListView;
 import syvevo.zxbs.view.MyScrollview;
 import syvevo.zxbs.view.ScollLinearlayout;
-import syvevo.lib.utils.DateUtils;
-import syvevo.lib.utils.DensityUtils;
-import syvevo.lib.utils.HttpClientFactory;
-import syvevo.lib.utils.SharedPrefsUtils;
+import syvevo.lib.util.TimeTool;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.SharPreferenceTool;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -124,8 +124,8 @@ public class NewUserFragment extends UserBaseFragment{
     	// adBean is cleared first so an ad from another city or resolution does not survive. The
     	// loop has no break, so the last matching entry wins.
     	adBean = null;
-		if (IApplication.adColumnList != null) {
-			for (HomePageAdcolumnBean bean : IApplication.adColumnList) {
+		if (IApplication.adcolumnBeans != null) {
+			for (HomePageAdcolumnBean bean : IApplication.adcolumnBeans) {
 				// Only type "4" entries whose resolution equals the device's are taken.
 				if ("4".equals(bean.getType()) && IApplication.imageResolution.equals(bean.getImageResolution())) {
 					if (getCityName(bean.getCityName())) {
@@ -142,7 +142,7 @@ public class NewUserFragment extends UserBaseFragment{
 		// The flag is set by showGuideStep1 and by the else branch below. When it is set, the
 		// downloaded ad is added to the list at once. Otherwise this load only arms it for the
 		// next build.
-		if (SharedPrefsUtils.getBoolean(prefs, "isNoClickCancel")) {
+		if (SharPreferenceTool.getBValue(prefs, "isNoClickCancel")) {
 			if (adBean != null) {
 				LinesNearbyBean bean = new LinesNearbyBean();
 			    bean.setType("routeAd");
@@ -182,12 +182,12 @@ public class NewUserFragment extends UserBaseFragment{
 				// The date string is cut to its first 11 characters, e.g. "yyyy-MM-dd HH:mm:ss"
 				// keeps the date plus the separator. parse reads only the leading date, so the
 				// stored value is midnight of that day.
-				boolean isLoad = DateUtils.diffInDays(SharedPrefsUtils.getLong(prefs, "guide_route_ad_last_time"), date.getTime()) != 0;
+				boolean isLoad = TimeTool.getDaySub(SharPreferenceTool.getLongValue(prefs, "guide_route_ad_last_time"), date.getTime()) != 0;
 				// On a new day the ad is not inserted here. Only the day marker and the flag are
 				// set, so the next showGuideStep1 call shows it.
 				if (isLoad) {
-					SharedPrefsUtils.putLong(prefs, "guide_route_ad_last_time", date.getTime());
-					SharedPrefsUtils.putBoolean(prefs, "isNoClickCancel", true);
+					SharPreferenceTool.putValue(prefs, "guide_route_ad_last_time", date.getTime());
+					SharPreferenceTool.putValue(prefs, "isNoClickCancel", true);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -273,7 +273,7 @@ public class NewUserFragment extends UserBaseFragment{
 	}
     
 	private void loadIntercityLines(final int page, final boolean load) {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams requestParams = new RequestParams();
 		if (startArea != null) {
 			requestParams.put("upCity", startArea.getCity());
@@ -290,7 +290,7 @@ public class NewUserFragment extends UserBaseFragment{
 		requestParams.put("currentPage", page);
 		requestParams.put("pageSize", PAGE_SIZE);
 
-		client.get(IApplication.serverUrl + "/app_lineInfo/searchIntercityLineByArea",
+		client.get(IApplication.SERVER_URL + "/app_lineInfo/searchIntercityLineByArea",
 				requestParams, new JsonHttpResponseHandler(activity) {
 
 					@Override
@@ -852,13 +852,13 @@ public class NewUserFragment extends UserBaseFragment{
 
 	
 	final void slideTabBarOut() {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams requestParams = new RequestParams();
 		if (startSuggestion != null) {
 			// A current-position start is sent with the located street name, not the placeholder
 			// text.
-			if (startSuggestion.isCurrPosition() && app.location != null) {
-				startSuggestion.setName(app.location.getStreet());
+			if (startSuggestion.isCurrPosition() && app.mLocation != null) {
+				startSuggestion.setName(app.mLocation.getStreet());
 			}
 			requestParams.put("startAddr", startSuggestion.getName());
 			// Coordinates go as "lng,lat", e.g. lng 113.9 and lat 22.5 give "113.9,22.5".
@@ -868,9 +868,9 @@ public class NewUserFragment extends UserBaseFragment{
 			requestParams.put("endAddr", endSuggestion.getName());
 			requestParams.put("endLonAndLat", endSuggestion.getLng() + "," + endSuggestion.getLat());
 		}
-		requestParams.put("cityName", app.cityName);
+		requestParams.put("cityName", app.current_city);
 		requestParams.put("type", "1");
-        client.get(IApplication.serverUrl + "/app_lineInfo/userLines", 
+        client.get(IApplication.SERVER_URL + "/app_lineInfo/userLines", 
         		requestParams, new JsonHttpResponseHandler(activity, true) {
 
                     @Override
@@ -932,15 +932,15 @@ public class NewUserFragment extends UserBaseFragment{
 		upSearchWatcher = new UpSearchWatcher();
 		downSearchWatcher = new DownSearchWatcher();
 		// The start is preset to the current location only when location is available. The
-		// inter-city start is filled only once app.location is known.
+		// inter-city start is filled only once app.mLocation is known.
 		if (!isLocationUnavailable()) {
 			cityStartInput.setText(R.string.current_location);
 			startSuggestion = new SearchSuggestionBean();
 			startSuggestion.setCurrPosition(true);
-			startSuggestion.setLng("" + app.latLng.longitude);
-			startSuggestion.setLat("" + app.latLng.latitude);
+			startSuggestion.setLng("" + app.mLatLng.longitude);
+			startSuggestion.setLat("" + app.mLatLng.latitude);
 			savedStartSuggestion = startSuggestion;
-			if (app.location != null) {
+			if (app.mLocation != null) {
 				interCityStartInput.setText(getCityDistrictName());
 				setCurrentLocationArea();
 			}
@@ -961,12 +961,12 @@ public class NewUserFragment extends UserBaseFragment{
 		pullRefreshScroll.setFocusable(true);
 		pullRefreshScroll.setFocusableInTouchMode(true);
 		resetArrowTags();
-		customerId = SharedPrefsUtils.getString(prefs, "customer_id"); 
+		customerId = SharPreferenceTool.getValue(prefs, "customer_id"); 
 	}
 
 	@Override
 	void onSearchStateChanged(final int page, int pageSize, final boolean load) {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams requestParams = new RequestParams();
 		if (startSuggestion != null) {
 			requestParams.put("sLat", startSuggestion.getLat());
@@ -976,7 +976,7 @@ public class NewUserFragment extends UserBaseFragment{
 			requestParams.put("eLat", endSuggestion.getLat());
 			requestParams.put("eLon", endSuggestion.getLng());
 		}
-		requestParams.put("cityName", app.cityName);
+		requestParams.put("cityName", app.current_city);
 		// A pageSize of 0 means the default of 5 rows.
 		if (pageSize == 0) {
 			requestParams.put("pageSize", "5");//返回行数
@@ -984,12 +984,12 @@ public class NewUserFragment extends UserBaseFragment{
 			requestParams.put("pageSize", "" + pageSize);
 		}
 		requestParams.put("currentPage", String.valueOf(page));//第几页
-		// customerId is sent only when IApplication.userInfo is null and the check on customerId
+		// customerId is sent only when IApplication.userInfor is null and the check on customerId
 		// passes.
-		if (IApplication.userInfo == null && org.apache.a.a.ae.b((CharSequence) customerId)) {
+		if (IApplication.userInfor == null && org.apache.a.a.ae.b((CharSequence) customerId)) {
 			requestParams.put("customerId", customerId);
 		}
-		client.get(IApplication.serverUrl + "/app_lineInfo/queryLinesByPage.action", 
+		client.get(IApplication.SERVER_URL + "/app_lineInfo/queryLinesByPage.action", 
 				requestParams, new JsonHttpResponseHandler(activity) {
 
 					@Override
@@ -1250,16 +1250,16 @@ public class NewUserFragment extends UserBaseFragment{
 			Date date = ft.parse(now);
 			// Both branches show the ad and then refresh the day marker and the flag. The ad is
 			// skipped only when the day is unchanged and the flag is false.
-			boolean isLoad = DateUtils.diffInDays(SharedPrefsUtils.getLong(prefs, "guide_route_ad_last_time"), date.getTime()) != 0;
-			boolean isNoClickCancel = SharedPrefsUtils.getBoolean(prefs, "isNoClickCancel");
+			boolean isLoad = TimeTool.getDaySub(SharPreferenceTool.getLongValue(prefs, "guide_route_ad_last_time"), date.getTime()) != 0;
+			boolean isNoClickCancel = SharPreferenceTool.getBValue(prefs, "isNoClickCancel");
 			if (isLoad) {
 				showGuideStep2IfNeeded2();
-				SharedPrefsUtils.putLong(prefs, "guide_route_ad_last_time", date.getTime());
-				SharedPrefsUtils.putBoolean(prefs, "isNoClickCancel", true);
+				SharPreferenceTool.putValue(prefs, "guide_route_ad_last_time", date.getTime());
+				SharPreferenceTool.putValue(prefs, "isNoClickCancel", true);
 			} else if (isNoClickCancel) {
 				showGuideStep2IfNeeded2();
-				SharedPrefsUtils.putLong(prefs, "guide_route_ad_last_time", date.getTime());
-				SharedPrefsUtils.putBoolean(prefs, "isNoClickCancel", true);
+				SharPreferenceTool.putValue(prefs, "guide_route_ad_last_time", date.getTime());
+				SharPreferenceTool.putValue(prefs, "isNoClickCancel", true);
 			} 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -1407,10 +1407,10 @@ public class NewUserFragment extends UserBaseFragment{
 							cityStartInput.setText(R.string.current_location);
 							startSuggestion = new SearchSuggestionBean();
 							startSuggestion.setCurrPosition(true);
-							startSuggestion.setLng("" + app.latLng.longitude);
-							startSuggestion.setLat("" + app.latLng.latitude);
+							startSuggestion.setLng("" + app.mLatLng.longitude);
+							startSuggestion.setLat("" + app.mLatLng.latitude);
 							savedStartSuggestion = startSuggestion;
-							if (app.location != null) {
+							if (app.mLocation != null) {
 								interCityStartInput.setText(getCityDistrictName());
 								setCurrentLocationArea();
 							}

@@ -1,9 +1,9 @@
 package syvevo.zxbs.fragment;
 
-import syvevo.lib.utils.DateUtils;
-import syvevo.lib.utils.DensityUtils;
-import syvevo.lib.utils.HttpClientFactory;
-import syvevo.lib.utils.SharedPrefsUtils;
+import syvevo.lib.util.TimeTool;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.SharPreferenceTool;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
@@ -136,9 +136,9 @@ public class OldUserFragment extends UserBaseFragment
 	final void loadInterAreaHistory()
 	{
 		ticketAd = null;
-		if (IApplication.adColumnList != null)
+		if (IApplication.adcolumnBeans != null)
 		{
-			for (HomePageAdcolumnBean bean : IApplication.adColumnList)
+			for (HomePageAdcolumnBean bean : IApplication.adcolumnBeans)
 			{
 				// 在首页广告中选出购票列表的广告
 				if ("4".equals(bean.getType())
@@ -644,15 +644,15 @@ public class OldUserFragment extends UserBaseFragment
 
 	final void restoreInterCityInputs()
 	{
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		if (startSuggestion != null)
 		{
 			// A start that means "current position" takes its name from the located street before
 			// being sent. Coordinates go as "lng,lat", e.g. "113.9,22.5".
-			if (startSuggestion.isCurrPosition() && app.location != null)
+			if (startSuggestion.isCurrPosition() && app.mLocation != null)
 			{
-				startSuggestion.setName(app.location.getStreet());
+				startSuggestion.setName(app.mLocation.getStreet());
 			}
 			// 有起点信息
 			params.put("startAddr", startSuggestion.getName());
@@ -664,9 +664,9 @@ public class OldUserFragment extends UserBaseFragment
 			params.put("endAddr", endSuggestion.getName());
 			params.put("endLonAndLat", endSuggestion.getLng() + "," + endSuggestion.getLat());
 		}
-		params.put("cityName", app.cityName);
+		params.put("cityName", app.current_city);
 		params.put("type", "1");
-		client.get(IApplication.serverUrl + "/app_lineInfo/userLines", params,
+		client.get(IApplication.SERVER_URL + "/app_lineInfo/userLines", params,
 				new CustomAsyncHttpResponseHandler(activity, true)
 				{
 					@Override
@@ -734,12 +734,12 @@ public class OldUserFragment extends UserBaseFragment
 	 */
 	protected void queryTicketList(final int currentPage, final boolean isPull, final int type)
 	{
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 		params.put("currentPage", currentPage);
 		params.put("pageSize", PAGE_SIZE);
-		client.get(IApplication.serverUrl + "/app_book/getNewTicketList", params,
+		client.get(IApplication.SERVER_URL + "/app_book/getNewTicketList", params,
 				new CustomAsyncHttpResponseHandler(activity, isPull)
 				{
 					@Override
@@ -790,10 +790,10 @@ public class OldUserFragment extends UserBaseFragment
 		try
 		{
 			Date date = dateFormat.parse(nowString);
-			long cancelDay = DateUtils.daysBetween(
-					SharedPrefsUtils.getLong(prefs, "guide_ticket_ad_last_time"),
+			long cancelDay = TimeTool.getDaySub(
+					SharPreferenceTool.getLongValue(prefs, "guide_ticket_ad_last_time"),
 					date.getTime());
-			boolean isAdNoClickCancel = SharedPrefsUtils.getBoolean(prefs,
+			boolean isAdNoClickCancel = SharPreferenceTool.getBValue(prefs,
 					"isTicketAdNoClickCancel");
 			// The ad is inserted on the first load of a new day, or on the same day while
 			// isTicketAdNoClickCancel is true. Both branches store today and set the flag to true,
@@ -802,9 +802,9 @@ public class OldUserFragment extends UserBaseFragment
 			if (cancelDay != 0)
 			{// 不是同一天
 				applyCitySuggestions(list);
-				SharedPrefsUtils.putLong(prefs,
+				SharPreferenceTool.putValue(prefs,
 						"guide_ticket_ad_last_time", date.getTime());
-				SharedPrefsUtils.putBoolean(prefs, "isTicketAdNoClickCancel",
+				SharPreferenceTool.putValue(prefs, "isTicketAdNoClickCancel",
 						true);
 			}
 			else
@@ -812,9 +812,9 @@ public class OldUserFragment extends UserBaseFragment
 				if (isAdNoClickCancel)
 				{
 					applyCitySuggestions(list);
-					SharedPrefsUtils.putLong(prefs,
+					SharPreferenceTool.putValue(prefs,
 							"guide_ticket_ad_last_time", date.getTime());
-					SharedPrefsUtils.putBoolean(prefs, "isTicketAdNoClickCancel",
+					SharPreferenceTool.putValue(prefs, "isTicketAdNoClickCancel",
 							true);
 				}
 			}
@@ -910,7 +910,7 @@ public class OldUserFragment extends UserBaseFragment
 			startSuggestion = new SearchSuggestionBean();
 			startSuggestion.setCurrPosition(true);
 			savedStartSuggestion = startSuggestion;
-			if (app.location != null)
+			if (app.mLocation != null)
 			{
 				interCityStartInput.setText(getCityDistrictName());
 				setCurrentLocationArea();
@@ -967,7 +967,7 @@ public class OldUserFragment extends UserBaseFragment
 	@Override
 	void onSearchStateChanged(int searchState, int position, boolean isPull)
 	{
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		if (startSuggestion != null)
 		{
@@ -981,7 +981,7 @@ public class OldUserFragment extends UserBaseFragment
 			params.put("eLat", endSuggestion.getLat());
 			params.put("eLon", endSuggestion.getLng());
 		}
-		params.put("cityName", app.cityName);
+		params.put("cityName", app.current_city);
 		// A position of 0 means the default page size of 5. Any other value is sent as the page
 		// size, and searchState is sent as the page index.
 		if (position == 0)
@@ -993,7 +993,7 @@ public class OldUserFragment extends UserBaseFragment
 			params.put("pageSize", "" + position);
 		}
 		params.put("currentPage", String.valueOf(searchState));
-		client.get(IApplication.serverUrl + "/app_lineInfo/queryLinesByPage", params,
+		client.get(IApplication.SERVER_URL + "/app_lineInfo/queryLinesByPage", params,
 				new CustomAsyncHttpResponseHandler(activity, isPull)
 				{
 					@Override
@@ -1218,7 +1218,7 @@ public class OldUserFragment extends UserBaseFragment
 	 */
 	private void queryIntercityByArea(final int page, boolean isPull)
 	{
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		if (startArea != null)
 		{
@@ -1240,7 +1240,7 @@ public class OldUserFragment extends UserBaseFragment
 		}
 		params.put("currentPage", page);
 		params.put("pageSize", PAGE_SIZE);
-		client.get(IApplication.serverUrl + "/app_lineInfo/searchIntercityLineByArea", params,
+		client.get(IApplication.SERVER_URL + "/app_lineInfo/searchIntercityLineByArea", params,
 				new CustomAsyncHttpResponseHandler(activity, isPull)
 				{
 					@Override

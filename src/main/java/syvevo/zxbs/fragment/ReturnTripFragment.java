@@ -267,6 +267,8 @@ public class ReturnTripFragment extends BaseFragmentV4 {
 										if("1".equals(requestType)) {
 											if (currPage == 0) {
 												dataSet.clear();
+												// A tab re-select asks for page 0 too, so paging restarts here.
+												currentPage = 0;
 												// An empty first page of type "1" moves straight on
 												// to type "2", page 0, and leaves this callback
 												// early.

@@ -1,10 +1,10 @@
 package syvevo.zxbs.fragment;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.utils.DensityUtils;
-import syvevo.lib.utils.HttpClientFactory;
-import syvevo.lib.utils.SharedPrefsUtils;
-import syvevo.lib.view.ToastUtils;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.SharPreferenceTool;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.AreaListAdapter;
@@ -314,12 +314,12 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     }
 
     private void initInterAreas() {
-        if (null != app.location) {
+        if (null != app.mLocation) {
             InterAreaBean cityArea = new InterAreaBean();
-            cityArea.setCity(app.location.getCity());
+            cityArea.setCity(app.mLocation.getCity());
             interAreaSuggestions.add(cityArea);
             InterAreaBean districtArea = new InterAreaBean();
-            districtArea.setCity(app.location.getCity());
+            districtArea.setCity(app.mLocation.getCity());
             districtArea.setArea(getDistrictName());
             interAreaSuggestions.add(districtArea);
         }
@@ -369,8 +369,8 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     protected boolean isLocationUnavailable() {
         // The second operand is reached only when app, location and city are all present, so
         // getLocType is never called on a null location. locType 62 counts as unavailable.
-        return !(app != null && app.location != null && app.location.getCity() != null)
-                || app.location.getLocType() == 62;
+        return !(app != null && app.mLocation != null && app.mLocation.getCity() != null)
+                || app.mLocation.getLocType() == 62;
     }
 
     @x
@@ -381,8 +381,8 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
 
     protected String getCityName() {
         String city = null;
-        if (app.location != null) {
-            city = app.location.getCity();
+        if (app.mLocation != null) {
+            city = app.mLocation.getCity();
             // Drops the last character whenever 市 appears in the name. For example, 深圳市 becomes
             // 深圳. Stored areas are compared against this stripped form.
             if (city != null && city.contains("市")) {
@@ -394,7 +394,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
 
     @x
     protected String getDistrictName() {
-        return null == app.location ? null : app.location.getDistrict();
+        return null == app.mLocation ? null : app.mLocation.getDistrict();
     }
 
     protected void showCityPanel() {
@@ -434,13 +434,13 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         // Row 0 is the selected city (which may differ from the located city), and row 1 is the
         // located city and district. History rows follow. Skipped entirely when location is
         // unavailable.
-        if (!isLocationUnavailable() && app.location != null) {
+        if (!isLocationUnavailable() && app.mLocation != null) {
             InterAreaBean cityArea = new InterAreaBean();
             cityArea.setCity(getStartCityName());
             areas.add(0, cityArea);
             InterAreaBean currArea = new InterAreaBean();
             currArea.setCity(getCityName());
-            currArea.setArea(app.location.getDistrict());
+            currArea.setArea(app.mLocation.getDistrict());
             areas.add(1, currArea);
         }
         interAreaSuggestions.addAll(areas);
@@ -451,8 +451,8 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
 
     private String getStartCityName() {
         String city = null;
-        if (app.selectedCity != null) {
-            city = app.selectedCity;
+        if (app.current_city != null) {
+            city = app.current_city;
             if (city != null && city.contains("市")) {
                 city = city.substring(0, city.length() - 1);
             }
@@ -643,8 +643,8 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     private void applyCitySuggestions(List<SearchSuggestionBean> suggestions) {
         citySuggestions.clear();
         if (!isLocationUnavailable()) {
-            String startCity = app.selectedCity;
-            String currCity = app.locationCity;
+            String startCity = app.current_city;
+            String currCity = app.location_city;
             // The current-location row is prepended only when the selected city is non-empty and
             // equals the location city. It is marked type 1, the same type as map places picked
             // from history.
@@ -653,12 +653,12 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                 dto.setCurrPosition(true);
                 dto.setCity(startCity);
                 dto.setType(1);
-                if (app.location != null) {
-                    dto.setName(app.location.getStreet());
-                    dto.setArea(app.location.getAddrStr());
+                if (app.mLocation != null) {
+                    dto.setName(app.mLocation.getStreet());
+                    dto.setArea(app.mLocation.getAddrStr());
                 }
-                dto.setLng(app.locationLatLng.longitude + "");
-                dto.setLat(app.locationLatLng.latitude + "");
+                dto.setLng(app.mLatLng.longitude + "");
+                dto.setLat(app.mLatLng.latitude + "");
                 // This inserts into the list passed in, which callers create fresh or load from
                 // the store, so no shared list is changed.
                 suggestions.add(0, dto); // 添加当前定位
@@ -671,11 +671,11 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     }
 
     protected void fetchSuggestions(String name) {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
-        params.put("cityName", app.selectedCity);
+        params.put("cityName", app.current_city);
         params.put("text", name);
-        httpClient.get(IApplication.baseUrl + "/app_lineInfo/suggestion", params, new SuggestionRequestHandler(this, activity, false));
+        httpClient.get(IApplication.SERVER_URL + "/app_lineInfo/suggestion", params, new SuggestionRequestHandler(this, activity, false));
     }
 
     /**
@@ -871,8 +871,8 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
             } else if (savedStartSuggestion.isCurrPosition()) {
                 // In another city a saved current-position start shows the located street. Without
                 // a location the field keeps its previous text.
-                if (app.location != null) {
-                    cityStartInput.setText(app.location.getStreet());
+                if (app.mLocation != null) {
+                    cityStartInput.setText(app.mLocation.getStreet());
                 }
             } else {
                 cityStartInput.setText(savedStartSuggestion.getName());
@@ -891,8 +891,8 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                     cityEndInput.setText(savedEndSuggestion.getName());
                 }
             } else if (savedEndSuggestion.isCurrPosition()) {
-                if (app.location != null) {
-                    cityEndInput.setText(app.location.getStreet());
+                if (app.mLocation != null) {
+                    cityEndInput.setText(app.mLocation.getStreet());
                 }
             } else {
                 cityEndInput.setText(savedEndSuggestion.getName());
@@ -915,7 +915,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     }
 
     protected boolean isCurrentCitySearch() {
-        if (app.selectedCity.equals(app.locationCity)) { // 选择的城市和定位城市相同
+        if (app.current_city.equals(app.location_city)) { // 选择的城市和定位城市相同
             return true;
         } else {
             return false;
@@ -961,10 +961,10 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     private void loadAdImages() {
         // With no global ads the previous lists are kept and applied again. Only type "1" entries
         // for "all" or the selected city are shown.
-        if (IApplication.homePageAds != null && IApplication.homePageAds.size() > 0) {
+        if (IApplication.adcolumnBeans != null && IApplication.adcolumnBeans.size() > 0) {
             adUrls.clear();
             adBeans.clear();
-            for (HomePageAdcolumnBean b : IApplication.homePageAds) {
+            for (HomePageAdcolumnBean b : IApplication.adcolumnBeans) {
                 if ("1".equals(b.getType())) {// 轮播图
                     if (isAdForCity(b.getCityName())) {
                         adUrls.add(b.getUrl());
@@ -979,8 +979,8 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     protected boolean isAdForCity(String adCity) {
         // && binds tighter than ||, so "all" matches even when no city is selected. app must be
         // non-null in both cases.
-        return app != null && ("all".equals(adCity) || ae.b((CharSequence) app.selectedCity) &&
-                app.selectedCity.equals(adCity));
+        return app != null && ("all".equals(adCity) || ae.b((CharSequence) app.current_city) &&
+                app.current_city.equals(adCity));
     }
 
     /**
@@ -1041,15 +1041,15 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                     // street or city-district of the fix.
                     if (isCityStartAtCurrent()) {
                         if (savedStartSuggestion != null) {
-                            if (app.location != null) {
-                                cityStartInput.setText(app.location.getStreet()); // 更新当前地点
+                            if (app.mLocation != null) {
+                                cityStartInput.setText(app.mLocation.getStreet()); // 更新当前地点
                             }
                             cityStartInput.setClearIconVisible(false);
                             cityStartInput.setCursorVisible(false);
                             startSuggestion = savedStartSuggestion;
                         }
                         if (savedStartArea != null) {
-                            if (app.location != null) {
+                            if (app.mLocation != null) {
                                 interCityStartInput.setText(getCityDistrictName()); // 更新当前城市
                             }
                             interCityStartInput.setClearIconVisible(false);
@@ -1090,13 +1090,13 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         // True means a toast was shown. The checks run in order: start typed but not picked, then
         // end typed but not picked, then both empty. Only the first failure is reported.
         if (null == startArea && ae.b((CharSequence) interCityStartInput.getText().toString())) {
-            ToastUtils.show(activity, getString(R.string.please_choose_up_station));
+            ToastUtil.doToast(activity, getString(R.string.please_choose_up_station));
             stationEmpty = true;
         } else if (null == endArea && ae.b((CharSequence) interCityEndInput.getText().toString())) {
-            ToastUtils.show(activity, getString(R.string.please_choose_down_station));
+            ToastUtil.doToast(activity, getString(R.string.please_choose_down_station));
             stationEmpty = true;
         } else if (null == startArea && null == endArea) {
-            ToastUtils.show(activity, getString(R.string.all_empty_station));
+            ToastUtil.doToast(activity, getString(R.string.all_empty_station));
             stationEmpty = true;
         }
         return stationEmpty;
@@ -1179,12 +1179,12 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         }
 
         if (startSuggestion == null && ae.b((CharSequence) cityStartInput.getText().toString())) {
-            ToastUtils.show(activity, getString(R.string.please_choose_up_station));
+            ToastUtil.doToast(activity, getString(R.string.please_choose_up_station));
         } else if (endSuggestion == null && ae.b((CharSequence) cityEndInput.getText().toString())) {
-            ToastUtils.show(activity, getString(R.string.please_choose_down_station));
+            ToastUtil.doToast(activity, getString(R.string.please_choose_down_station));
         } else if (startSuggestion == null && endSuggestion == null) {
             if (startSuggestion == null && endSuggestion == null) {
-                ToastUtils.show(activity, getString(R.string.all_empty_station));
+                ToastUtil.doToast(activity, getString(R.string.all_empty_station));
             }
         } else {
             if (backgroundImage.getVisibility() == View.VISIBLE) {
@@ -1194,21 +1194,21 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
             // current-position start carries the latest fix.
             if (isCityStartAtCurrent() && startSuggestion != null) {
                 startSuggestion.setCurrPosition(true); // 更新当前定位标记位
-                if (app.location != null) {
-                    startSuggestion.setArea(app.location.getAddrStr()); // 更新当前地址
+                if (app.mLocation != null) {
+                    startSuggestion.setArea(app.mLocation.getAddrStr()); // 更新当前地址
                 }
-                startSuggestion.setLng(app.locationLatLng.longitude + ""); // 更新当前位置
-                startSuggestion.setLat(app.locationLatLng.latitude + "");
-                startSuggestion.setCity(app.locationCity);
+                startSuggestion.setLng(app.mLatLng.longitude + ""); // 更新当前位置
+                startSuggestion.setLat(app.mLatLng.latitude + "");
+                startSuggestion.setCity(app.location_city);
             }
             if (isCityEndAtCurrent() && endSuggestion != null) {
                 endSuggestion.setCurrPosition(true); // 更新当前定位标记位
-                if (app.location != null) {
-                    endSuggestion.setArea(app.location.getAddrStr()); // 更新当前地址
+                if (app.mLocation != null) {
+                    endSuggestion.setArea(app.mLocation.getAddrStr()); // 更新当前地址
                 }
-                endSuggestion.setLng(app.locationLatLng.longitude + ""); // 更新当前位置
-                endSuggestion.setLat(app.locationLatLng.latitude + "");
-                endSuggestion.setCity(app.locationCity);
+                endSuggestion.setLng(app.mLatLng.longitude + ""); // 更新当前位置
+                endSuggestion.setLat(app.mLatLng.latitude + "");
+                endSuggestion.setCity(app.location_city);
             }
             // Reset to 0 on every confirmed search before the subclass is notified.
             transitionIndex = 0;
@@ -1526,7 +1526,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     }
 
     private void showGuideStep4IfNeeded() {
-        if (SharedPrefsUtils.getBoolean(prefs, "showGuide4")) {
+        if (SharPreferenceTool.getBValue(prefs, "showGuide4")) {
             new Handler().postDelayed(new Guide4Task(this), 0);
         }
     }
@@ -1794,7 +1794,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     }
 
     protected void showGuideStep1IfNeeded() {
-        if (SharedPrefsUtils.getBoolean(prefs, "showGuide1")) {
+        if (SharPreferenceTool.getBValue(prefs, "showGuide1")) {
             // 延时弹出引导页
             new Handler().postDelayed(new Guide1Task(this), 1300);
         }
@@ -1825,7 +1825,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     }
 
     private void showGuideStep2IfNeeded() {
-        if (SharedPrefsUtils.getBoolean(prefs, "showGuide2")) {
+        if (SharPreferenceTool.getBValue(prefs, "showGuide2")) {
             new Handler().postDelayed(new Guide2Task(this), 0);
         }
     }

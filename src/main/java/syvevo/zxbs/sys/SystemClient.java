@@ -8,6 +8,8 @@ import com.syvevo.app.parse.SProtocol;
 import com.syvevo.app.parse.Up;
 import com.syvevo.app.socket.client.TCPClient;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class SystemClient extends TCPClient{
 
 	private SystemTransact accept = null;
@@ -15,6 +17,8 @@ public class SystemClient extends TCPClient{
 	private SProtocol protocol = null;
 	
 	private SystemWork work = null;
+	
+	private Handler handler = null;
 	
 	
 	@Override
@@ -33,6 +37,7 @@ public class SystemClient extends TCPClient{
 			// work must exist before this step, because the transact is wired to it right below.
 			accept = new SystemTransact("SystemTransact",1);
 			accept.setWorkListenter(work);
+			accept.setHandler(handler);
 			accept.init();
 		}
 		
@@ -56,7 +61,8 @@ public class SystemClient extends TCPClient{
 	//设置传来的handler
 	public void setHandler(Handler handler)
 	{
-		// Before init, accept is null and the handler is silently dropped.
+		// Kept for init when accept does not exist yet.
+		this.handler = handler;
 		if(accept!=null){
 			accept.setHandler(handler);
 		}
@@ -74,20 +80,24 @@ public class SystemClient extends TCPClient{
 	@Override
 	public void close()
 	{
-		// The socket closes first, then the heartbeat thread is told to stop.
+		// The socket closes first, then the heartbeat and transact threads are told to stop.
 		super.close();
 		if(work!=null)
 		{
 			work.close();
+		}
+		if(accept!=null)
+		{
+			accept.close();
 		}
 	}
 	
 	@Override
 	public void login()
 	{
-		// The handshake goes out only for a user whose A12 is non-empty; A12 must parse as an int,
+		// The handshake goes out only for a user whose A12 is set; A12 must parse as an int,
 		// or parseInt throws.
-		if(IApplication.userInfor!=null && !"".equals(IApplication.userInfor.getA12()))
+		if(IApplication.userInfor!=null && !StringUtils.isEmpty(IApplication.userInfor.getA12()))
 		{
 				Up up = new Up();
 				byte[] info = new byte[]{0};

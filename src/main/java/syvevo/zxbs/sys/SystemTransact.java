@@ -124,6 +124,7 @@ public class SystemTransact extends TransactThread{
 							 PtgMessageBean msgd = GetServerRequestUtil.GetPtgMessage(bt);
 							 msgd.setCmd(cmd);
 							 msgd.setBelongId(1);
+							 msg.obj = msgd;
 							 Log.i("receivecmd", "receivecmd"+msgd.getContent()+" "+msgd.getMsgTime());
 							 break;
 						case 112:

@@ -37,10 +37,9 @@ public class SystemWork extends Thread implements WorkListenter{
 	{
 		try
 		{
-			// run only checks this flag between loop passes, so the thread stops on its next
-			// check.
+			// The interrupt wakes the worker from its sleep, so it stops at once.
 			running = false;
-			Thread.interrupted();
+			interrupt();
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -60,6 +59,12 @@ public class SystemWork extends Thread implements WorkListenter{
 				begin = end;
 				hso();
 				System.out.println("发送心跳！");
+			}
+			try
+			{
+				Thread.sleep(sleep);
+			}catch(InterruptedException e)
+			{
 			}
 		}
 		

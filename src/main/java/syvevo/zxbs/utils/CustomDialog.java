@@ -26,6 +26,7 @@ public class CustomDialog extends Dialog {
     private DialogSubmitInterface submitListener;
     private String title;
     private String content;
+    private boolean hasCancel = true;
     public final static int TOAST_TIME = 1000;
 
     
@@ -42,6 +43,14 @@ public class CustomDialog extends Dialog {
     	this.context = context;
     	this.title = title;
     	this.content = content;
+    }
+    
+    /**
+     * hasCancel为false时只显示确定按钮
+     */
+    public CustomDialog(Context context, String title, String content, boolean hasCancel) {
+    	this(context, title, content, null, null);
+    	this.hasCancel = hasCancel;
     }
     
     public CustomDialog(Context context, int theme, int dialogType) {
@@ -70,6 +79,9 @@ public class CustomDialog extends Dialog {
 			titleTv.setVisibility(View.GONE);
 		}
 		contentTv.setText(content);
+		if (!hasCancel) {
+			cancelBtn.setVisibility(View.GONE);
+		}
 		
 		// Both buttons call their listener directly, so setCancelListener and setSubmitListener
 		// must be called before the dialog is shown.
@@ -92,6 +104,9 @@ public class CustomDialog extends Dialog {
     	public void dialogSubmitCallback();
     }
     public final void setSubmitListener(DialogSubmitInterface submitListener){
+    	this.submitListener = submitListener;
+    }
+    public final void setDialogListener(DialogSubmitInterface submitListener){
     	this.submitListener = submitListener;
     }
     

@@ -186,4 +186,114 @@ public class AdviceDialogFragment extends DialogFragment {
         }
 	}
 	
+
+	/** Each category row reports its pick to its own callback, if any, and closes the dialog. */
+	static class FunctionClickListener implements View.OnClickListener {
+		private final AdviceDialogFragment fragment;
+
+		FunctionClickListener(AdviceDialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.functionListener != null) {
+				fragment.functionListener.onSelected();
+			}
+			fragment.dismiss();
+		}
+	}
+
+	static class BusClickListener implements View.OnClickListener {
+		private final AdviceDialogFragment fragment;
+
+		BusClickListener(AdviceDialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.busListener != null) {
+				fragment.busListener.onSelected();
+			}
+			fragment.dismiss();
+		}
+	}
+
+	static class RouteClickListener implements View.OnClickListener {
+		private final AdviceDialogFragment fragment;
+
+		RouteClickListener(AdviceDialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.routeListener != null) {
+				fragment.routeListener.onSelected();
+			}
+			fragment.dismiss();
+		}
+	}
+
+	static class OtherClickListener implements View.OnClickListener {
+		private final AdviceDialogFragment fragment;
+
+		OtherClickListener(AdviceDialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.otherListener != null) {
+				fragment.otherListener.onSelected();
+			}
+			fragment.dismiss();
+		}
+	}
+
+	static class NotFindStationClickListener implements View.OnClickListener {
+		private final AdviceDialogFragment fragment;
+
+		NotFindStationClickListener(AdviceDialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.notFindStationListener != null) {
+				fragment.notFindStationListener.onSelected();
+			}
+			fragment.dismiss();
+		}
+	}
+
+	static class NotSetCarClickListener implements View.OnClickListener {
+		private final AdviceDialogFragment fragment;
+
+		NotSetCarClickListener(AdviceDialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.notSetCarListener != null) {
+				fragment.notSetCarListener.onSelected();
+			}
+			fragment.dismiss();
+		}
+	}
+
+	static class DismissClickListener implements View.OnClickListener {
+		private final AdviceDialogFragment fragment;
+
+		DismissClickListener(AdviceDialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.dismiss();
+		}
+	}
 }

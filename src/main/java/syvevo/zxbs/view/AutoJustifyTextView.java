@@ -96,7 +96,7 @@ public class AutoJustifyTextView extends TextView {
 			final String leadingSpacesString = "  ";
 			canvas.drawText(leadingSpacesString, 0, baseline, getPaint());
 			currPositionX += StaticLayout.getDesiredWidth(leadingSpacesString, getPaint());
-			line = line.substring(3);
+			line = line.substring(2);
 		}
 
 		int lineCharacterCount = line.length();

@@ -1,9 +1,12 @@
 package syvevo.zxbs.view;
 
-import syvevo.lib.http.HttpClientFactory;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.JsonUtils;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.ActivityPrizeBean;
+import syvevo.zxbs.beans.DrawResultBean;
 import syvevo.zxbs.utils.ScreenUtils;
 
 import android.animation.Animator;
@@ -22,6 +25,9 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 import java.util.List;
 
@@ -573,25 +579,57 @@ public class DrawAnimationView extends RelativeLayout {
      * 向服务器请求抽奖
      */
     private void requestDraw() {
-        AsyncHttpClient client = HttpClientFactory.create();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         // prizeInfo must be set through setPrizeBean before any card is clicked.
         params.put("proId", prizeInfo.getProId());
         params.put("lineId", prizeInfo.getLineId());
         params.put("prjType", "LOTTERY");
 
-        // orderId is sent only when org.apache.a.a.ae.b accepts it.
-        if (org.apache.a.a.ae.b(prizeInfo.getOrderId())) {
+        // orderId is sent only when it is not empty.
+        if (StringUtils.isNotEmpty(prizeInfo.getOrderId())) {
             params.put("orderId", prizeInfo.getOrderId());
         }
 
         // The result is handled by DrawResponseHandler, which is given this view.
-        client.post(IApplication.baseUrl + "/app_activity/prizes/draw", params,
+        client.post(IApplication.SERVER_URL + "/app_activity/prizes/draw", params,
                 new DrawResponseHandler(this, context, true));
     }
 
 
     public interface DrawCancelListener {
         void onCancel();
+    }
+
+    /**
+     * The draw's reply names the prize of the picked card: it is shown under the cards and the
+     * picked card zooms in and turns over to show it.
+     */
+    static class DrawResponseHandler extends MyAsyncHttpResponseHandler {
+        private final DrawAnimationView view;
+
+        DrawResponseHandler(DrawAnimationView view, Context context, boolean isShow) {
+            super(context, isShow);
+            this.view = view;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            DrawResultBean result = null;
+            try {
+                result = JsonUtils.jsonToEntity(pCallbackValue, DrawResultBean.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String prizeName = result == null || StringUtils.isEmpty(result.getPriName())
+                    ? view.context.getString(R.string.thanks_draw) : result.getPriName();
+            if (view.selectedPrize == null) {
+                view.selectedPrize = new ActivityPrizeBean.PrizeBean();
+            }
+            view.selectedPrize.setPriName(prizeName);
+            view.drawInfoView.setText(prizeName);
+            view.startZoomIn();
+        }
     }
 }

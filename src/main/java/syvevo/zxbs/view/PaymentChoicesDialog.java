@@ -24,8 +24,17 @@ public class PaymentChoicesDialog extends DialogFragment {
     PayListener payListener;
     ChoiceListener choiceListener;
     private DismissListener dismissListener;
+    // The listener API of other screens: one pay listener for both rows, a cancel listener for a
+    // close without a pick, and a close listener for every close.
+    private OnPayListener onPayListener;
+    private OnCancelPayListener onCancelPayListener;
+    private OnCloseListener onCloseListener;
+    private boolean picked;
+    private int type;
 
     public static final int TYPE_TRAN_SHIP = 3;
+    public static final int PAY_TYPE_WEIXIN = 1;
+    public static final int PAY_TYPE_ALIPAY = 2;
 
     @Override
     public
@@ -35,6 +44,7 @@ public class PaymentChoicesDialog extends DialogFragment {
         // Expected argument keys are "type", "price", "date", "start" and "end". Without
         // arguments, neither content stub is inflated.
         Bundle bundle = getArguments();
+        type = bundle != null ? bundle.getInt("type") : 0;
 
         //1.加载布局文件
         View view = inflater.inflate(R.layout.dialog_payment_choices_layout, container, false);
@@ -45,9 +55,13 @@ public class PaymentChoicesDialog extends DialogFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // There is no null check, so set the pay listener before showing the
-                        // dialog.
-                        payListener.onPay();
+                        picked = true;
+                        if (payListener != null) {
+                            payListener.onPay();
+                        }
+                        if (onPayListener != null) {
+                            onPayListener.onPay(type, PAY_TYPE_WEIXIN);
+                        }
                     }
                 });
 
@@ -56,8 +70,13 @@ public class PaymentChoicesDialog extends DialogFragment {
         aliPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // There is no null check, so set the choice listener before showing the dialog.
-                choiceListener.onChoice();
+                picked = true;
+                if (choiceListener != null) {
+                    choiceListener.onChoice();
+                }
+                if (onPayListener != null) {
+                    onPayListener.onPay(type, PAY_TYPE_ALIPAY);
+                }
             }
         });
 
@@ -65,7 +84,6 @@ public class PaymentChoicesDialog extends DialogFragment {
         if (bundle != null) {
 
             // A missing "type" reads as 0 and falls through to the default content.
-            int type = bundle.getInt("type");
             String price = bundle.getString("price");
             String date;
 
@@ -160,6 +178,58 @@ public class PaymentChoicesDialog extends DialogFragment {
         if (dismissListener != null) {
             dismissListener.onDismissed();
         }
+        if (!picked && onCancelPayListener != null) {
+            onCancelPayListener.onCancelPay(type);
+        }
+        if (onCloseListener != null) {
+            onCloseListener.onClose(type);
+        }
+    }
+
+    /** Same as setChoiceListener (the Alipay row). */
+    public void setOnSelectListener(ChoiceListener listener) {
+        setChoiceListener(listener);
+    }
+
+    /** Same as setPayListener (the WeChat row). */
+    public void setOnConfirmListener(PayListener listener) {
+        setPayListener(listener);
+    }
+
+    /** Same as setDismissListener. */
+    public void setOnDismissListener(DismissListener listener) {
+        setDismissListener(listener);
+    }
+
+    /** Either row: onPay gets the dialog type and PAY_TYPE_WEIXIN or PAY_TYPE_ALIPAY. */
+    public void setOnPayListener(OnPayListener listener) {
+        this.onPayListener = listener;
+    }
+
+    public void setConfirmListener(OnPayListener listener) {
+        setOnPayListener(listener);
+    }
+
+    public void setPayChoiceSuccessListener(OnPayListener listener) {
+        setOnPayListener(listener);
+    }
+
+    /** The dialog was closed without a row being picked. */
+    public void setOnCancelPayListener(OnCancelPayListener listener) {
+        this.onCancelPayListener = listener;
+    }
+
+    public void setCancelListener(OnCancelPayListener listener) {
+        setOnCancelPayListener(listener);
+    }
+
+    public void setPayChoiceFailListener(OnCancelPayListener listener) {
+        setOnCancelPayListener(listener);
+    }
+
+    /** The dialog was closed, picked or not. */
+    public void setOnCloseListener(OnCloseListener listener) {
+        this.onCloseListener = listener;
     }
 
     public interface PayListener {
@@ -172,5 +242,17 @@ public class PaymentChoicesDialog extends DialogFragment {
 
     public interface DismissListener {
         void onDismissed();
+    }
+
+    public interface OnPayListener {
+        void onPay(int type, int payType);
+    }
+
+    public interface OnCancelPayListener {
+        void onCancelPay(int type);
+    }
+
+    public interface OnCloseListener {
+        void onClose(int type);
     }
 }

@@ -21,7 +21,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
+
+import syvevo.lib.view.ToastUtil;
 
 /**
  * Bottom-anchored share dialog with WeChat, Moments and QQ rows; setShareBean must be called
@@ -89,18 +91,17 @@ public class ReceiveCouponShareView extends Dialog {
      * Does nothing when shareBean is null. The image is always the bundled logo, whatever the bean
      * holds.
      */
-    private void share2(SHARE_MEDIA share_media) {
+    void share2(SHARE_MEDIA share_media) {
         if (shareBean != null) {
             UMImage image = new UMImage(context, R.drawable.weixin_share_logo);
             //title标题，text内容，url点击混合的链接地
             String title = shareBean.getTitle();
-            // Title and text each fall back to the app name independently when ae.a returns true
-            // for them.
-            if (ae.a((CharSequence) title)) {
+            // Title and text each fall back to the app name independently when they are empty.
+            if (StringUtils.isEmpty((CharSequence) title)) {
                 title = context.getString(R.string.app_name);
             }
             String text = shareBean.getText();
-            if (ae.a((CharSequence) text)) {
+            if (StringUtils.isEmpty((CharSequence) text)) {
                 text = context.getString(R.string.app_name);
             }
             // The context is cast to Activity here, so this dialog must be built with an Activity
@@ -143,6 +144,100 @@ public class ReceiveCouponShareView extends Dialog {
         }else{
             layoutWeixin.setVisibility(View.GONE);
             layoutCircle.setVisibility(View.GONE);
+        }
+    }
+
+    /** Same as setTitleVisible: the coupon title line. */
+    public void setCouponVisible(boolean isVisible){
+        setTitleVisible(isVisible);
+    }
+
+    /** Same as setQqVisible. */
+    public void setShareVisible(boolean isVisible){
+        setQqVisible(isVisible);
+    }
+
+    /** Same as setQqVisible. */
+    public void setShareOnly(boolean isShareOnly){
+        setQqVisible(isShareOnly);
+    }
+
+    static class WeixinClickListener implements View.OnClickListener {
+        private final ReceiveCouponShareView view;
+
+        WeixinClickListener(ReceiveCouponShareView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.share2(SHARE_MEDIA.WEIXIN);
+        }
+    }
+
+    static class CircleClickListener implements View.OnClickListener {
+        private final ReceiveCouponShareView view;
+
+        CircleClickListener(ReceiveCouponShareView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+        }
+    }
+
+    static class QqClickListener implements View.OnClickListener {
+        private final ReceiveCouponShareView view;
+
+        QqClickListener(ReceiveCouponShareView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.share2(SHARE_MEDIA.QQ);
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        private final ReceiveCouponShareView view;
+
+        CancelClickListener(ReceiveCouponShareView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.dismiss();
+        }
+    }
+
+    /** Tells how the share ended and closes the dialog. */
+    static class ShareResultListener implements UMShareListener {
+        private final ReceiveCouponShareView view;
+
+        ShareResultListener(ReceiveCouponShareView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            ToastUtil.doToast(view.context, "分享成功");
+            view.dismiss();
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            ToastUtil.doToast(view.context, "分享失败");
+            view.dismiss();
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            ToastUtil.doToast(view.context, "分享已取消");
+            view.dismiss();
         }
     }
 }

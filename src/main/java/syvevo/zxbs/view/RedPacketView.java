@@ -87,4 +87,44 @@ public class RedPacketView {
     private void setCallback(RedPacketCallback callback) {
         this.callback = callback;
     }
+
+    /** Tapping the cover on top opens the red packet. */
+    static class CoverFlowListener implements CoverFlowView.CoverFlowListener {
+        private final RedPacketView view;
+
+        CoverFlowListener(RedPacketView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void topImageClicked(CoverFlowView coverFlowView, int position) {
+            view.handleRedPacket();
+        }
+    }
+
+    static class RedPacketClickListener implements View.OnClickListener {
+        private final RedPacketView view;
+
+        RedPacketClickListener(RedPacketView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.handleRedPacket();
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        private final RedPacketView view;
+
+        CloseClickListener(RedPacketView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.dialog.dismiss();
+        }
+    }
 }

@@ -6,10 +6,13 @@ import syvevo.zxbs.beans.RefundReasonBean;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,5 +106,68 @@ public class RefundReasonDialogFragment extends DialogFragment{
     }
     public interface ReasonSelectedListener{
         void onReasonSelected(RefundReasonBean reasonBean);
+    }
+
+    /** A tapped reason becomes the selected one; only "other" shows the free-text box. */
+    static class ReasonItemClickListener implements AdapterView.OnItemClickListener {
+        private final RefundReasonDialogFragment fragment;
+
+        ReasonItemClickListener(RefundReasonDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.selectedReason = fragment.reasons.get(position);
+            fragment.reasonAdapter.setSelectedPosition(position);
+            String other = fragment.getActivity().getResources().getString(R.string.refund_reason_other);
+            if (other.equals(fragment.selectedReason.getContent())) {
+                fragment.otherEdit.setText(fragment.selectedReason.getOther());
+                fragment.otherEdit.setVisibility(View.VISIBLE);
+            } else {
+                fragment.otherEdit.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** Keeps the typed text in the selected reason. */
+    static class OtherTextWatcher implements TextWatcher {
+        private final RefundReasonDialogFragment fragment;
+
+        OtherTextWatcher(RefundReasonDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (fragment.selectedReason != null) {
+                fragment.selectedReason.setOther(s.toString());
+            }
+        }
+    }
+
+    /** Hands the selected reason to the listener and closes the dialog. */
+    static class OkClickListener implements View.OnClickListener {
+        private final RefundReasonDialogFragment fragment;
+
+        OkClickListener(RefundReasonDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.listener != null) {
+                fragment.listener.onReasonSelected(fragment.selectedReason);
+            }
+            fragment.dismiss();
+        }
     }
 }

@@ -2,6 +2,8 @@ package syvevo.zxbs.view;
 
 import syvevo.zxbs.R;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -15,7 +17,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * <p>Description 通用提交按钮(支持纯颜色背景和有圈外扩展 )</p>
@@ -334,7 +336,7 @@ public class RippleButton extends TextView {
      * 设置内容
      */
     public void setContent(String textId) {
-        if(ae.b((CharSequence) textId)){
+        if(StringUtils.isNotEmpty((CharSequence) textId)){
             this.setText(textId);
             this.postInvalidate();
         }
@@ -440,4 +442,133 @@ public class RippleButton extends TextView {
     }
 
 
+    final void setRippleOffset(int ripple, float offset) {
+        if (ripple == 1) {
+            ripple1Offset = offset;
+        } else if (ripple == 2) {
+            ripple2Offset = offset;
+        } else {
+            ripple3Offset = offset;
+        }
+        invalidate();
+    }
+
+    final void setRippleAlpha(int ripple, int alpha) {
+        if (ripple == 1) {
+            alpha1 = alpha;
+        } else if (ripple == 2) {
+            alpha2 = alpha;
+        } else {
+            alpha3 = alpha;
+        }
+    }
+
+    /** Grows one ring with the animated offset. */
+    static class RippleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RippleButton button;
+        private final int ripple;
+
+        RippleUpdateListener(RippleButton button, int ripple) {
+            this.button = button;
+            this.ripple = ripple;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            button.setRippleOffset(ripple, (Float) animation.getAnimatedValue());
+        }
+    }
+
+    /** Fades one ring with the animated alpha. */
+    static class RippleAlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RippleButton button;
+        private final int ripple;
+
+        RippleAlphaUpdateListener(RippleButton button, int ripple) {
+            this.button = button;
+            this.ripple = ripple;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            button.setRippleAlpha(ripple, (Integer) animation.getAnimatedValue());
+        }
+    }
+
+    /** Each round a ring starts again at the button's edge; when stopped it disappears. */
+    static class RippleAnimatorListener extends AnimatorListenerAdapter {
+        private final RippleButton button;
+        private final int ripple;
+
+        RippleAnimatorListener(RippleButton button, int ripple) {
+            this.button = button;
+            this.ripple = ripple;
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+            button.setRippleAlpha(ripple, 255);
+            button.setRippleOffset(ripple, button.rippleStartOffset);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            button.setRippleAlpha(ripple, 0);
+            button.setRippleOffset(ripple, button.rippleStartOffset);
+        }
+    }
+
+    static class RippleUpdateListener1 extends RippleUpdateListener {
+        RippleUpdateListener1(RippleButton button) {
+            super(button, 1);
+        }
+    }
+
+    static class RippleAlphaUpdateListener1 extends RippleAlphaUpdateListener {
+        RippleAlphaUpdateListener1(RippleButton button) {
+            super(button, 1);
+        }
+    }
+
+    static class RippleAnimatorListener1 extends RippleAnimatorListener {
+        RippleAnimatorListener1(RippleButton button) {
+            super(button, 1);
+        }
+    }
+
+    static class RippleUpdateListener2 extends RippleUpdateListener {
+        RippleUpdateListener2(RippleButton button) {
+            super(button, 2);
+        }
+    }
+
+    static class RippleAlphaUpdateListener2 extends RippleAlphaUpdateListener {
+        RippleAlphaUpdateListener2(RippleButton button) {
+            super(button, 2);
+        }
+    }
+
+    static class RippleAnimatorListener2 extends RippleAnimatorListener {
+        RippleAnimatorListener2(RippleButton button) {
+            super(button, 2);
+        }
+    }
+
+    static class RippleUpdateListener3 extends RippleUpdateListener {
+        RippleUpdateListener3(RippleButton button) {
+            super(button, 3);
+        }
+    }
+
+    static class RippleAlphaUpdateListener3 extends RippleAlphaUpdateListener {
+        RippleAlphaUpdateListener3(RippleButton button) {
+            super(button, 3);
+        }
+    }
+
+    static class RippleAnimatorListener3 extends RippleAnimatorListener {
+        RippleAnimatorListener3(RippleButton button) {
+            super(button, 3);
+        }
+    }
 }

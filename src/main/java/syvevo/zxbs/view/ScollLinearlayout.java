@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
+import android.widget.Scroller;
 
 /**
  * LinearLayout that scrolls its content smoothly to a target offset and reports start and end of
@@ -75,9 +76,30 @@ public class ScollLinearlayout extends LinearLayout {
     	this.smoothScrollListener=smoothScrollListener;
     }
     
+    /** Screens of another version implement onSmoothScrollFinished instead of onSmoothScrollEnd. */
     public interface OnSmoothScrollListener{
-    	public void onSmoothScrollEnd();
-    	public void onSmoothScrollStart();
+    	public default void onSmoothScrollEnd(){
+    		onSmoothScrollFinished();
+    	}
+    	public default void onSmoothScrollStart(){
+    	}
+    	public default void onSmoothScrollFinished(){
+    	}
+    }
+
+    static class SmoothScrollEndRunnable implements Runnable {
+    	private final ScollLinearlayout layout;
+
+    	SmoothScrollEndRunnable(ScollLinearlayout layout) {
+    		this.layout = layout;
+    	}
+
+    	@Override
+    	public void run() {
+    		if (layout.smoothScrollListener != null) {
+    			layout.smoothScrollListener.onSmoothScrollEnd();
+    		}
+    	}
     }
    
 }

@@ -61,4 +61,19 @@ public class SubmitSuccessDialog extends Dialog {
 		textView.setText(message);
 	}
 
+
+	static class DismissRunnable implements Runnable {
+		private final SubmitSuccessDialog dialog;
+
+		DismissRunnable(SubmitSuccessDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void run() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+	}
 }

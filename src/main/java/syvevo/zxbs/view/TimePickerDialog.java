@@ -72,6 +72,11 @@ public class TimePickerDialog extends Dialog {
         setSelected(hP, mP);
     }
 
+    /** Same as initData, under the name other screens use. */
+    public void setWheelData(List<String> hours, List<String> minutes, int hP, int mP) {
+        initData(hours, minutes, hP, mP);
+    }
+
     private void setSelected(int hP, int mP) {
         // Both lists need at least two entries. Otherwise nothing is preselected, and hour and
         // minute stay null until the user picks.
@@ -117,6 +122,11 @@ public class TimePickerDialog extends Dialog {
     }
 
     public final void setSubmitListener(TimeDialogSubmitInterface submitListener) {
+        this.submitListener = submitListener;
+    }
+
+    /** Same as setSubmitListener, under the name other screens use. */
+    public final void setConfirmListener(TimeDialogSubmitInterface submitListener) {
         this.submitListener = submitListener;
     }
 

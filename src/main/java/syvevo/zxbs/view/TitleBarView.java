@@ -2,8 +2,11 @@ package syvevo.zxbs.view;
 
 import syvevo.zxbs.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,7 +26,8 @@ public class TitleBarView extends RelativeLayout {
     private RelativeLayout rootLayout;
     private ImageView backImage, rightTitleImage;
     ImageView indexLine;
-    private LinearLayout leftTitleLayout, rightTitleLayout, centerLayout, centerButtonLayout;
+    LinearLayout leftTitleLayout, rightTitleLayout;
+    private LinearLayout centerLayout, centerButtonLayout;
     TextView leftTitle, rightTitle, firstTitle, secondTitle, thirdTitle;
        
     OnComeBackClickListener comeBackListener;
@@ -85,7 +89,7 @@ public class TitleBarView extends RelativeLayout {
         leftTitle.setText(left);
         // With no right title, the right tab and the index line are both hidden. Otherwise both
         // are shown and the text is set.
-        if (org.apache.a.a.ae.a((CharSequence) right)) {
+        if (StringUtils.isEmpty((CharSequence) right)) {
             rightTitleLayout.setVisibility(View.GONE);
             indexLine.setVisibility(View.GONE);
         }else{
@@ -107,6 +111,44 @@ public class TitleBarView extends RelativeLayout {
         }       
     }
     
+    /** Same as setTitles. */
+    public void setTitle(String left, String right){
+        setTitles(left, right);
+    }
+
+    public void showBackButton(){
+        backImage.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * While loading, the titles are hidden (INVISIBLE, keeping their space) until the data that
+     * fills them has come.
+     */
+    public void setLoading(boolean loading){
+        setCenterVisible(loading);
+    }
+
+    /** true: the bar is see-through over the content; false: white. */
+    public void setTransparent(boolean transparent){
+        rootLayout.setBackgroundColor(transparent ? Color.TRANSPARENT : Color.WHITE);
+    }
+
+    /**
+     * The look of a bar drawn over the page under the status bar: see-through, and without the
+     * share image when nobody listens to it.
+     */
+    public void applyStyle(){
+        setTransparent(true);
+        if (shareListener == null) {
+            hideRightImage();
+        }
+    }
+
+    /** Same as showCenterButtons. */
+    public void setButtonsVisible(boolean isFirstVisible, boolean isSecondVisible, boolean isThirdVisible){
+        showCenterButtons(isFirstVisible, isSecondVisible, isThirdVisible);
+    }
+
     public void setRightImageResuoce(int resource){
         rightTitleImage.setImageResource(resource);
     }
@@ -207,8 +249,14 @@ public class TitleBarView extends RelativeLayout {
         centerButtonListener = listener;
     }
     
+    /** Screens of another version implement comeBackClick instead; either one is called. */
     public interface OnComeBackClickListener{
-        public void onComeBackClick();
+        public default void onComeBackClick(){
+            comeBackClick();
+        }
+
+        public default void comeBackClick(){
+        }
     }
     
     public interface OnShareClickListener{
@@ -223,8 +271,127 @@ public class TitleBarView extends RelativeLayout {
         public void onRightTitleClick();
     }
     
+    /** Screens of another version implement centerButtonClick() instead; either one is called. */
     public interface OnCenterButtonClickListener{
-        public void onCenterButtonClick(String name);
+        public default void onCenterButtonClick(String name){
+            centerButtonClick();
+        }
+
+        public default void centerButtonClick(){
+        }
+    }
+
+    /** Measures where the index line starts and ends: under the left and the right title. */
+    static class TitleInitRunnable implements Runnable {
+        private final TitleBarView bar;
+
+        TitleInitRunnable(TitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void run() {
+            bar.indicatorStart = bar.leftTitleLayout.getLeft()
+                    + (bar.leftTitleLayout.getWidth() - bar.indexLine.getWidth()) / 2;
+            bar.indicatorEnd = bar.rightTitleLayout.getLeft()
+                    + (bar.rightTitleLayout.getWidth() - bar.indexLine.getWidth()) / 2;
+        }
+    }
+
+    static class LeftTitleClick implements View.OnClickListener {
+        private final TitleBarView bar;
+
+        LeftTitleClick(TitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            bar.switchTab(FIRST_TAB, 300);
+            if (bar.leftTitleListener != null) {
+                bar.leftTitleListener.onLeftTitleClick();
+            }
+        }
+    }
+
+    static class RightTitleClick implements View.OnClickListener {
+        private final TitleBarView bar;
+
+        RightTitleClick(TitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            bar.switchTab(SECOND_TAB, 300);
+            if (bar.rightTitleListener != null) {
+                bar.rightTitleListener.onRightTitleClick();
+            }
+        }
+    }
+
+    static class ComeBackClick implements View.OnClickListener {
+        private final TitleBarView bar;
+
+        ComeBackClick(TitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (bar.comeBackListener != null) {
+                bar.comeBackListener.onComeBackClick();
+            }
+        }
+    }
+
+    static class ShareClick implements View.OnClickListener {
+        private final TitleBarView bar;
+
+        ShareClick(TitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (bar.shareListener != null) {
+                bar.shareListener.onShareClick();
+            }
+        }
+    }
+
+    /** A center button hands its own text to the listener. */
+    static class CenterClick implements View.OnClickListener {
+        private final TitleBarView bar;
+
+        CenterClick(TitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (bar.centerButtonListener != null) {
+                bar.centerButtonListener.onCenterButtonClick(((TextView) v).getText().toString());
+            }
+        }
+    }
+
+    static class FirstTabClick extends CenterClick {
+        FirstTabClick(TitleBarView bar) {
+            super(bar);
+        }
+    }
+
+    static class SecondTabClick extends CenterClick {
+        SecondTabClick(TitleBarView bar) {
+            super(bar);
+        }
+    }
+
+    static class ThirdTabClick extends CenterClick {
+        ThirdTabClick(TitleBarView bar) {
+            super(bar);
+        }
     }
         
 }

@@ -47,21 +47,36 @@ public class SProtocol implements Protocol{
 		return 0;
 	}
 	/**
-	 * Takes every remaining byte as one packet and leaves the buffer at its limit. It always
-	 * returns null, so callers read the result from the list.
+	 * TCP keeps no packet bounds, so the bytes are cut into frames: 8 header bytes plus the body
+	 * length held little-endian in bytes 4-7. An incomplete frame is returned, to be put before
+	 * the next read. Bytes that cannot start a frame of at most maxLength are taken whole as one
+	 * packet.
 	 */
 	@Override
-	public byte[] parse(ByteBuffer buff, List list)throws Exception{//把剩余字节整体作为一包加入list，返回null
-		byte[] unPack=null;
-		byte[] pack=null;
-		int leftBytes=buff.remaining();
+	public byte[] parse(ByteBuffer buff, List list)throws Exception{//按包长切分，不完整的包返回
 		if(buff==null||list==null)
-			return unPack;
-		unPack=new byte[leftBytes];
-		buff.get(unPack);
-		list.add(unPack);
-			
-		return pack;
+			return null;
+		while(buff.remaining()>0){
+			int start=buff.position();
+			if(buff.remaining()<8){
+				byte[] half=new byte[buff.remaining()];
+				buff.get(half);
+				return half;
+			}
+			long size=8L+((buff.get(start+4)&0xFF)|(buff.get(start+5)&0xFF)<<8|(buff.get(start+6)&0xFF)<<16
+					|(buff.get(start+7)&0xFFL)<<24);
+			if(size>maxLength){
+				size=buff.remaining();
+			}else if(size>buff.remaining()){
+				byte[] half=new byte[buff.remaining()];
+				buff.get(half);
+				return half;
+			}
+			byte[] pack=new byte[(int)size];
+			buff.get(pack);
+			list.add(pack);
+		}
+		return null;
 	}
 	
 	public static byte[] GetTransedData(byte[] bytRenew)

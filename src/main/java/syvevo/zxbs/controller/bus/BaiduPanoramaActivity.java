@@ -83,11 +83,12 @@ public class BaiduPanoramaActivity extends BaseActivity {
      * 初始化百度管理对象
      */
     private void initBMapManager() {
-        // The manager lives on the application and is created once; later visits reuse it.
+        // The manager lives on the application and is created once; later visits reuse it. The
+        // application creates it without init, so init runs here.
         if (application.mBMapManager == null) {
             application.mBMapManager = new BMapManager(application);
-            application.mBMapManager.init(new BaiduPanoramaActivity.MyGeneralListener());
         }
+        application.mBMapManager.init(new BaiduPanoramaActivity.MyGeneralListener());
     }
 
     /**

@@ -93,15 +93,15 @@ public class BaseTicketDetailActivity extends BaseActivity {
      */
     protected void loadAdvertisement() {
         // 请求广告图片
-        if (IApplication.adcolumnList != null) {
+        if (IApplication.adcolumnBeans != null) {
             List<HomePageAdcolumnBean> tempList = new ArrayList<HomePageAdcolumnBean>();
-            for (int i = 0; i < IApplication.adcolumnList.size(); i++) {
+            for (int i = 0; i < IApplication.adcolumnBeans.size(); i++) {
                 if ("5"
-                        .equals(IApplication.adcolumnList.get(i).getType())) {
-                    if (ae.b(IApplication.adcolumnList.get(i).getUrl())
-                            && isCurrentCity(IApplication.adcolumnList
+                        .equals(IApplication.adcolumnBeans.get(i).getType())) {
+                    if (ae.b(IApplication.adcolumnBeans.get(i).getUrl())
+                            && isCurrentCity(IApplication.adcolumnBeans
                                     .get(i).getCityName())) {
-                        tempList.add(IApplication.adcolumnList.get(i));
+                        tempList.add(IApplication.adcolumnBeans.get(i));
                     }
 
                 }

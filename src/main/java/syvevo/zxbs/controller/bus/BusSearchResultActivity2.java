@@ -1,7 +1,7 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.http.HttpClientProvider;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -196,7 +196,7 @@ public class BusSearchResultActivity2 extends BaseActivity {
 	 */
 	public void loadRoutes(int currentPage,int pageSize, Boolean isFirst) {
 		//请求服务器
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("sName", startStation.getName());
 		params.put("sLat", startStation.getLat());
@@ -217,7 +217,7 @@ public class BusSearchResultActivity2 extends BaseActivity {
 		
 		// The handler receives the same page number that was sent, plus isFirst, so it can tell
 		// which request a response belongs to.
-		client.post(LibApplication.serverUrl+"/app_lineInfo/queryLineAndUserAppListByPage.action", 
+		client.post(LibApplication.SERVER_URL+"/app_lineInfo/queryLineAndUserAppListByPage.action", 
 		params, new RouteSearchResponseHandler(this, context, isFirst, currentPage));
 	}
 	
@@ -227,7 +227,7 @@ public class BusSearchResultActivity2 extends BaseActivity {
 	 */
 	final void loadLines() {
 		//准备参数
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		if(startStation != null) {
 			params.put("startAddr", startStation.getName());
@@ -238,9 +238,9 @@ public class BusSearchResultActivity2 extends BaseActivity {
 			params.put("endAddr", endStation.getName());
 			params.put("endLonAndLat", endStation.getLon()+","+endStation.getLat());
 		}
-		params.put("cityName", app.cityName);
+		params.put("cityName", app.current_city);
 		
-		client.post(IApplication.serverUrl+"/app_lineInfo/getApplicationLineList.action", 
+		client.post(IApplication.SERVER_URL+"/app_lineInfo/getApplicationLineList.action", 
 				params, new ApplicationLineResponseHandler(this, this, true));
 	}
 	

@@ -86,6 +86,10 @@ public class ChooseOpenedCityActivity extends BaseActivity {
 				// The chosen name is stored both in application.current_city and in preferences
 				// under LAST_CITY_KEY. RESULT_OK then tells the caller that a city was picked.
 				String city = (String) cityAdapter.getItem(position);
+				// The "no cities" tip row is not a city.
+				if (city.equals(getResources().getString(R.string.choose_cities_tip))) {
+					return;
+				}
 				application.current_city = city;
 				SharPreferenceTool
 						.putValue(preferences, LAST_CITY_KEY, city);

@@ -1417,7 +1417,7 @@ public class ChooseToBookActivity1 extends BaseActivity {
 
 										// Pads the list with blank beans so the first ticket falls
 										// under its weekday column. The blank beans carry no date
-										// or seat data.
+										// and free seat "-1", so they cannot be selected.
 										dayTicketBeans = initData(ticketModels);
 										if (dayTicketBeans != null
 												&& dayTicketBeans.size() > 0) {
@@ -1543,6 +1543,7 @@ public class ChooseToBookActivity1 extends BaseActivity {
 			int day = Utils.dayForWeek(tempTicketModels.get(0).getOrderDate());
 			for (int i = 0; i < day; i++) {
 				DayTicketBean model = new DayTicketBean();
+				model.setFreeSeat("-1");
 				models.add(model);
 			}
 			models.addAll(tempTicketModels);

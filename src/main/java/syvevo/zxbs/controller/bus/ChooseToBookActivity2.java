@@ -588,10 +588,10 @@ public class ChooseToBookActivity2 extends BaseFragmentActivity {
      */
     private void initGuide() {
         SharedPreferences sharedPreferences = this.getSharedPreferences("book_preference", Context.MODE_PRIVATE);
-        String sysTime = SharPreferenceTool.getValue(sharedPreferences, "systemTime");
+        String sysTime = SharPreferenceTool.getValue(getSharedPreferences("check", Context.MODE_PRIVATE), "systemTime");
         String nowDateT;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        // The first 11 characters of the stored system time hold the "yyyy-MM-dd" date plus one
+        // The server time that IndexActivity stores in "check" is used when present. The first 11 characters of the stored system time hold the "yyyy-MM-dd" date plus one
         // more character; parse reads the leading date and ignores the rest. Without a stored
         // value the device clock is used.
         if (sysTime != null && !"".equals(sysTime) && sysTime.length() >= 11) {
@@ -1678,6 +1678,7 @@ public class ChooseToBookActivity2 extends BaseFragmentActivity {
                 tv_need.setVisibility(View.VISIBLE);
 
                 if (isChooseTicket()) {
+                    showCouponChoose();
                 }
             }
 
@@ -2181,7 +2182,6 @@ public class ChooseToBookActivity2 extends BaseFragmentActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             container.removeView(mListViews.get(position));
         }
 
@@ -2572,6 +2572,7 @@ public class ChooseToBookActivity2 extends BaseFragmentActivity {
                     //获取抵扣券,跳到有米offerWall界面
                     Intent intent = new Intent(ChooseToBookActivity2.this,
                             YoumiOfferWallActivity.class);
+                    intent.putExtra("isYoumiFinish", isYoumiFinish);
                     startActivity(intent);
                 }
         }

@@ -123,7 +123,7 @@ public class CrowdFundingPaySelectActivity extends BaseActivity {
         client.setTimeout(30 * 1000);
         client.setResponseTimeout(30 * 1000);
 
-        String url = IApplication.serverUrl;
+        String url = IApplication.SERVER_URL;
         if ("2".equals(type)) {
             // 支付宝支付
             url += "/ali_pay/orders/" + orderNo;

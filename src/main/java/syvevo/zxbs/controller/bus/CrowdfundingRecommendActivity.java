@@ -1,6 +1,6 @@
 package syvevo.zxbs.controller.bus;
 
-import syvevo.lib.http.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -146,7 +146,7 @@ public class CrowdfundingRecommendActivity extends BaseActivity {
 
         // Expects crowdBean, startStation and endStation to have been set from the intent. If
         // crowd_bean was absent, these fields are still null here.
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("stime", crowdBean.getGoTime());
         params.put("xtime", crowdBean.getReturnTime());
@@ -164,7 +164,7 @@ public class CrowdfundingRecommendActivity extends BaseActivity {
 
         // The handler receives both this activity and the passed context, which need not be the
         // same object.
-        client.post(IApplication.r + "/app_lineInfo/addUserLine.action",
+        client.post(IApplication.SERVER_URL + "/app_lineInfo/addUserLine.action",
                 params, new AddLineResponseHandler(CrowdfundingRecommendActivity.this, context, true));
     }
 

@@ -251,9 +251,8 @@ public class CustomIndividualLineActivity extends BaseActivity {
 					int dist = ((DrivingRouteLine) result.getRouteLines().get(0)).getDistance();
 					if(dist>0){
 						DecimalFormat df = new DecimalFormat("#");
-						// Integer division truncates before formatting: 12345 gives "12" and 800
-						// gives "0".
-						distance = df.format(dist/1000);
+						// Rounded to whole km: 12345 gives "12" and 800 gives "1".
+						distance = df.format(dist/1000.0);
 					}else{
 						distance = "0";
 					}

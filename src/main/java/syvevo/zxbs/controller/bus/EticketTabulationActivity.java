@@ -1,8 +1,8 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.util.DisplayUtils;
-import syvevo.lib.util.HttpClientProvider;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.EticketAdapter;
@@ -84,7 +84,7 @@ public class EticketTabulationActivity extends BaseActivity {
 	 * type, so it can tell which request a response belongs to.
 	 */
 	private void loadTickets(int page, int refreshType, Boolean isRefresh) {
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("type", refreshType);
 		params.put("currentPage", page);
@@ -92,7 +92,7 @@ public class EticketTabulationActivity extends BaseActivity {
 
 		TicketListResponseHandler response = new TicketListResponseHandler(this,
 				this, isRefresh, page, refreshType);
-		client.post(LibApplication.baseUrl
+		client.post(LibApplication.SERVER_URL
 				+ "/app_book/getTicktListByV2_3.action", params, response);
 	}
 
@@ -102,7 +102,7 @@ public class EticketTabulationActivity extends BaseActivity {
 		adapter = new EticketAdapter(tickets, activityContext);
 		listView.setAdapter(adapter);
 		currentPage = 0;
-		((ListView) listView.getRefreshableView()).setDividerHeight(DisplayUtils.dpToPx(this,
+		((ListView) listView.getRefreshableView()).setDividerHeight(DensityUtils.dip2px(this,
 				5));
 	}
 
@@ -181,10 +181,10 @@ public class EticketTabulationActivity extends BaseActivity {
 	 * Posts without parameters.
 	 */
 	final void loadCommonData() {
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		CommonDataResponseHandler response = new CommonDataResponseHandler(this,
 				this, false);
-		client.post(LibApplication.baseUrl
+		client.post(LibApplication.SERVER_URL
 				+"/sysCommon/getCommonData.action",
                 response);
 	}

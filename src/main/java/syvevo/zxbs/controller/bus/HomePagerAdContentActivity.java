@@ -77,7 +77,7 @@ public class HomePagerAdContentActivity extends BaseActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first steps through the page history. With no history it clears the cache and
-		// closes. Repeated back events are ignored, and every key event is reported as handled.
+		// closes. Repeated back events are ignored; other keys go to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView != null && mWebView.canGoBack()
 				&& event.getRepeatCount() == 0) {
 			mWebView.goBack();
@@ -86,7 +86,7 @@ public class HomePagerAdContentActivity extends BaseActivity {
 			mWebView.clearCache(true);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

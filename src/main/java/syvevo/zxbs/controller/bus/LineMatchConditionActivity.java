@@ -4,7 +4,9 @@ import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CustomLineSearchBean;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -121,9 +123,54 @@ public class LineMatchConditionActivity extends BaseActivity {
 	 */
 	private void bindListeners() {
 		routeDetailView.setOnClickListener(new RouteDetailClickListener(this));
-		topBar.setOnTouchListener(new TopBarTouchListener());
+		topBar.setOnTouchListener(new ComeBackListener());
 		rightTitleView.setOnClickListener(new GoToCustomClickListener(this)); // 去定制
 		routeContentLayout.setOnClickListener(new RouteContentClickListener(this));
+	}
+
+	/**
+	 * 路线详情：打开这条线路的报名详情
+	 */
+	static class RouteDetailClickListener implements View.OnClickListener {
+		final LineMatchConditionActivity host;
+
+		RouteDetailClickListener(LineMatchConditionActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (host.customLine != null) {
+				Intent intent = new Intent(host, EnrollRouteDetailActivity.class);
+				intent.putExtra("lineId", host.customLine.getLineId());
+				host.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * 路线内容：同路线详情
+	 */
+	static class RouteContentClickListener extends RouteDetailClickListener {
+		RouteContentClickListener(LineMatchConditionActivity host) {
+			super(host);
+		}
+	}
+
+	/**
+	 * 去定制
+	 */
+	static class GoToCustomClickListener implements View.OnClickListener {
+		final LineMatchConditionActivity host;
+
+		GoToCustomClickListener(LineMatchConditionActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.startActivity(new Intent(host, CustomIndividualLineActivity.class));
+		}
 	}
 
 }

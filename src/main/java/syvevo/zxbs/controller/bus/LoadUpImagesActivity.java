@@ -1,7 +1,7 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.view.CustomProgressDialog;
-import syvevo.lib.view.ToastUtils;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -12,7 +12,6 @@ import syvevo.zxbs.network.ImageUploadRequest;
 import syvevo.zxbs.utils.BitmapUtils;
 import syvevo.zxbs.utils.ConfirmDialog;
 import syvevo.zxbs.utils.ScreenUtils;
-import syvevo.zxbs.view.LoadingDialog;
 import syvevo.zxbs.view.MyGridView;
 import syvevo.zxbs.view.TitleBarView;
 
@@ -51,7 +50,7 @@ public class LoadUpImagesActivity extends BaseActivity {
     AreaListAdapter<PictureBean> adapter;
     private TitleBarView titleBar;
     private TextView submitButton;
-    LoadingDialog loadingDialog;
+    CustomProgressDialog loadingDialog;
 
     StationBean station;
     private final int REQUEST_CODE_GALLERY = 2;
@@ -97,7 +96,7 @@ public class LoadUpImagesActivity extends BaseActivity {
             String fileName = fileNames[fileNames.length - 1];
             bitmap.put(fileName, picture.getmBitmap());
         }
-        iq.prepare(1, IApplication.baseUrl + "/app_lineInfo/stations/" + station.getA1() + "/images", params, bitmap);
+        iq.prepare(1, IApplication.SERVER_URL + "/app_lineInfo/stations/" + station.getA1() + "/images", params, bitmap);
         final CustomProgressDialog customProgressDialog = new CustomProgressDialog(context);
         customProgressDialog.setCanceledOnTouchOutside(false);
         customProgressDialog.setCancelable(true);
@@ -316,7 +315,7 @@ public class LoadUpImagesActivity extends BaseActivity {
             if (uri == null) {
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), newBitmap, null, null);
                 if (path == null) {
-                    ToastUtils.show(context, "");
+                    ToastUtil.doToast(context, "");
                     return;
                 } else {
                     uri = Uri.parse(path);
@@ -328,7 +327,7 @@ public class LoadUpImagesActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (bitmap == null) {
-                ToastUtils.show(context, "");
+                ToastUtil.doToast(context, "");
                 return;
             }
             try {
@@ -336,7 +335,7 @@ public class LoadUpImagesActivity extends BaseActivity {
                 bitmap = BitmapUtils.rotateBitmap(bitmap, bitmapDegree);
             } catch (IOException e) {
                 e.printStackTrace();
-                ToastUtils.show(context, "");
+                ToastUtil.doToast(context, "");
             }
         }
         if (bitmap != null) {

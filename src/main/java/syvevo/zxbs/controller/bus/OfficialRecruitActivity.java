@@ -1,14 +1,14 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.util.HttpClientProvider;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.BusLineAdapter;
 import syvevo.zxbs.adapter.StationNameAdapter;
 import syvevo.zxbs.beans.BusOnlineModel;
 import syvevo.zxbs.view.SyvevoEditTextView;
-import syvevo.zxbs.view.SelectorPopupView;
+import syvevo.zxbs.view.SelectPopupWindow;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -48,7 +48,7 @@ public class OfficialRecruitActivity extends BaseActivity implements
 	private RelativeLayout topBar;
 	private TextView titleView;
 	TextView cityView;
-	SelectorPopupView selectorView;
+	SelectPopupWindow selectorView;
 	private TextView submitView;
 	LinearLayout mainLayout;
 	TextView lineCountView;
@@ -133,7 +133,7 @@ public class OfficialRecruitActivity extends BaseActivity implements
 	 */
 	final void loadLines(int currentPage, boolean isPullUp, int size,
 			String stationName) {
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		if (size == 0)
 			params.put("pageSize", pageSize + "");
@@ -149,15 +149,15 @@ public class OfficialRecruitActivity extends BaseActivity implements
 		params.put("cityName", CityConfig.cityName);
 		LineListResponseHandler response = new LineListResponseHandler(this,
 				this, !isPullUp, currentPage, size, stationName);
-		client.post(LibApplication.baseUrl
+		client.post(LibApplication.SERVER_URL
 				+ "/app_lineInfo/getLineList.action", params, response);
 	}
 
 	private void loadCities() {
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		CityListResponseHandler response = new CityListResponseHandler(this,
 				this, false);
-		client.post(LibApplication.baseUrl
+		client.post(LibApplication.SERVER_URL
 				+ "/app_lineInfo/getCityList.action", response);
 	}
 

@@ -500,7 +500,7 @@ public class OrderPaySelectActivity extends BaseActivity {
 										R.string.pay_fail_tip), false);
 				break;
 			case -4: // 支付失败
-				reuslt = getResources().getString(R.string.pay_fail_tip);
+				reuslt = getResources().getString(R.string.pay_fail);
 				showMyDialog(
 						reuslt,
 						getResources().getString(
@@ -510,7 +510,7 @@ public class OrderPaySelectActivity extends BaseActivity {
 										R.string.pay_fail_tip), false);
 				break;
 			default: // 支付失败
-				 reuslt = getResources().getString(R.string.pay_fail_tip);
+				 reuslt = getResources().getString(R.string.pay_fail);
 				showMyDialog(
 						reuslt,
 						getResources().getString(

@@ -1,9 +1,9 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.util.DateFormatter;
-import syvevo.lib.util.HttpClientFactory;
-import syvevo.lib.view.ToastUtils;
+import syvevo.lib.util.DateUtils;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -556,12 +556,12 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
                 if (isFastClick()) return;
                 //未选择日期
                 if (chosenDate == null) {
-                    ToastUtils.show(context, "请选择乘车日期");
+                    ToastUtil.doToast(context, "请选择乘车日期");
                     return;
                 }
                 //未选择乘车人数
                 if (ticketNum == 0) {
-                    ToastUtils.show(context, "请选择乘车人数");
+                    ToastUtil.doToast(context, "请选择乘车人数");
                     return;
                 }
                 //没有排班数据时重新加载
@@ -597,11 +597,11 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
             loadSchedule();
             result = true;
         } else if (schedules.size() == 0) {
-            ToastUtils.show(context, "该线路暂时没有排班，请稍后重试");
+            ToastUtil.doToast(context, "该线路暂时没有排班，请稍后重试");
             result = true;
-            if (IApplication.loginUser != null)
+            if (IApplication.userInfor != null)
                 orderOkLayout.setEnabled(false);
-        } else if (IApplication.loginUser != null) {
+        } else if (IApplication.userInfor != null) {
             orderOkLayout.setEnabled(true);
         }
         return result;
@@ -639,10 +639,10 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 取消订单
      */
     final void cancelOrder() {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("orderNo", orderNo);
-        httpClient.post(IApplication.serverUrl +
+        httpClient.post(IApplication.SERVER_URL +
                         "/app_book/cancelOrder.action",
                 params, new RequestHandler(context,
                         false) {
@@ -651,7 +651,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
                         final JSONObject respAll = JSONObject.parseObject(respString);
                         String message = respAll.getString("message");
                         if (message != null) {
-                            ToastUtils.show(context, message);
+                            ToastUtil.doToast(context, message);
                         }
                     }
                 });
@@ -694,7 +694,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 提交订单
      */
     final void submitBooking() {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineId", lineId);
         if (selectedSchedule != null) { //已选择排班
@@ -706,7 +706,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
             params.put("bstationId", beginStationId);
         if (endStationId != null)
             params.put("estationId", endStationId);
-        httpClient.post(IApplication.serverUrl + "/app_book/bookIntercityLine", params, new RequestHandler(this, true) {
+        httpClient.post(IApplication.SERVER_URL + "/app_book/bookIntercityLine", params, new RequestHandler(this, true) {
             @Override
             protected void onRequestSuccess(String respString) {
                 JSONObject respAll = JSONObject.parseObject(respString);
@@ -873,7 +873,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         baiduMap = mapView.getMap();
         routePlanSearch = RoutePlanSearch.newInstance();
         //定位到我的位置
-        location = ((LibApplication) getApplication()).location;
+        location = ((LibApplication) getApplication()).mLocation;
         MapUtils.showMyLocation(mapView, baiduMap, location);
         //设置缩放级别
         MapUtils.setZoom(baiduMap, 15.0f);
@@ -921,10 +921,10 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 加载线路信息
      */
     private void loadLineInfo(String lineId) {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineCode", lineId);
-        httpClient.get(IApplication.serverUrl + "/app_lineInfo/getIntercityLine", params, new RequestHandler(this, true) {
+        httpClient.get(IApplication.SERVER_URL + "/app_lineInfo/getIntercityLine", params, new RequestHandler(this, true) {
             @Override
             protected void onRequestSuccess(String respString) {
                 final JSONObject respAll = JSONObject.parseObject(respString);
@@ -953,7 +953,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
                     //显示全部站点
                     showTempStations(tempStations);
                 } else {
-                    ToastUtils.show(context, "暂无线路信息~");
+                    ToastUtil.doToast(context, "暂无线路信息~");
                 }
             }
         });
@@ -1255,8 +1255,8 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         String month = dateArray[1];
         String monthStr = year + "-" + month;
         String firstDateStr = monthStr + "-01";
-        int monthDays = DateFormatter.getDaysOfMonth(monthStr); //当月天数
-        int firstDayWeekIndex = DateFormatter.getDayOfWeek(firstDateStr);
+        int monthDays = DateUtils.getMonthDays(monthStr); //当月天数
+        int firstDayWeekIndex = DateUtils.getDayOfWeek(firstDateStr);
         if(firstDayWeekIndex == 7){
             firstDayWeekIndex = 0;
         }
@@ -1349,7 +1349,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 计算乘车人数的金额，并显示订单金额
      */
     final void updatePrice() {
-        if (IApplication.loginUser != null || selectedStation != null) { //已登录或已选择站点时显示
+        if (IApplication.userInfor != null || selectedStation != null) { //已登录或已选择站点时显示
             priceLayout.setVisibility(View.VISIBLE);
         }
         totalPrice = unitPrice.doubleValue() * ticketNum;
@@ -1364,7 +1364,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
             priceLayout.setVisibility(View.VISIBLE);
         } else {
             //未登录状态
-            if (IApplication.loginUser == null && selectedStation == null) {
+            if (IApplication.userInfor == null && selectedStation == null) {
                 orderOkView.setText(getResources().getString(R.string.login));
             } else {
                 orderOkView.setText(getResources().getString(R.string.bus_pay_requestion));
@@ -1968,10 +1968,10 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 加载排班
      */
     private void loadSchedule() {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams requestParams = new RequestParams();
         requestParams.put("lineCode", lineId);
-        httpClient.get(IApplication.serverUrl + "/app_lineInfo/getIntercitySchedule", requestParams, new
+        httpClient.get(IApplication.SERVER_URL + "/app_lineInfo/getIntercitySchedule", requestParams, new
                 RequestHandler(this, true) {
                     @Override
                     @SuppressWarnings("all")
@@ -2000,7 +2000,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtils.show(context, message);
+                            ToastUtil.doToast(context, message);
                         }
                     }
                 });

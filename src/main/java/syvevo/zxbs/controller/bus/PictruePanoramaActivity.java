@@ -8,9 +8,11 @@ import syvevo.zxbs.fragment.PictureFragment;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.view.TitleBarView;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -19,7 +21,7 @@ import android.widget.TextView;
 public class PictruePanoramaActivity extends BaseActivity {
     private FrameLayout contentLayout;
     TextView loadUpButton;
-    private android.support.v4.app.y fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private Fragment currentFragment;
     StationBean station;
     PictureFragment pictureFragment;
@@ -36,7 +38,7 @@ public class PictruePanoramaActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        fragmentManager = o();
+        fragmentManager = getSupportFragmentManager();
         station = (StationBean) getIntent().getSerializableExtra("selectBean");
         comeFrom = getIntent().getStringExtra("comeFrom");
         initViews();
@@ -82,11 +84,11 @@ public class PictruePanoramaActivity extends BaseActivity {
             pictureFragment.setArguments(b);
             currentFragment = pictureFragment;
         }
-        android.support.v4.app.ai b = fragmentManager.a();
+        android.support.v4.app.FragmentTransaction b = fragmentManager.beginTransaction();
         if (currentFragment.isAdded()) {
-            b.c(currentFragment).i();
+            b.show(currentFragment).commit();
         } else {
-            b.a(R.id.fl_content, currentFragment).i();
+            b.add(R.id.fl_content, currentFragment).commit();
         }
     }
 
@@ -96,25 +98,90 @@ public class PictruePanoramaActivity extends BaseActivity {
                 return;
             }
             if (currentFragment != targetFragment) {
-                android.support.v4.app.ai b = fragmentManager.a();
+                android.support.v4.app.FragmentTransaction b = fragmentManager.beginTransaction();
                 if (!targetFragment.isAdded()) {
                     if (currentFragment != null) {
-                        b.b(currentFragment)
-                                .a(R.id.fl_content, targetFragment).i();
+                        b.hide(currentFragment)
+                                .add(R.id.fl_content, targetFragment).commit();
                     } else {
-                        b.a(R.id.fl_content, targetFragment).i();
+                        b.add(R.id.fl_content, targetFragment).commit();
                     }
                 } else {
                     if (currentFragment != null) {
-                        b.b(currentFragment).c(targetFragment).i();
+                        b.hide(currentFragment).show(targetFragment).commit();
                     } else {
-                        b.c(targetFragment).i();
+                        b.show(targetFragment).commit();
                     }
                 }
                 currentFragment = targetFragment;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** 左标题：切到实景图 */
+    static class PanoramaLeftTitleListener implements TitleBarView.OnLeftTitleClickListener {
+        private final PictruePanoramaActivity activity;
+
+        PanoramaLeftTitleListener(PictruePanoramaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLeftTitleClick() {
+            activity.switchFragment(activity.pictureFragment);
+            activity.titleBar.switchTab(TitleBarView.FIRST_TAB, 300);
+        }
+    }
+
+    /** 右标题：切到全景图(第一次时创建) */
+    static class PanoramaRightTitleListener implements TitleBarView.OnRightTitleClickListener {
+        private final PictruePanoramaActivity activity;
+
+        PanoramaRightTitleListener(PictruePanoramaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRightTitleClick() {
+            if (activity.panoramaFragment == null) {
+                activity.panoramaFragment = new PanoramaFragment();
+                Bundle b = new Bundle();
+                b.putSerializable("selectBean", activity.station);
+                activity.panoramaFragment.setArguments(b);
+            }
+            activity.switchFragment(activity.panoramaFragment);
+            activity.titleBar.switchTab(TitleBarView.SECOND_TAB, 300);
+        }
+    }
+
+    /** 上传图片 */
+    static class PanoramaLoadUpListener implements View.OnClickListener {
+        private final PictruePanoramaActivity activity;
+
+        PanoramaLoadUpListener(PictruePanoramaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, LoadUpImagesActivity.class);
+            intent.putExtra("selectBean", activity.station);
+            activity.startActivity(intent);
+        }
+    }
+
+    static class PanoramaBackListener implements TitleBarView.OnComeBackClickListener {
+        private final PictruePanoramaActivity activity;
+
+        PanoramaBackListener(PictruePanoramaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onComeBackClick() {
+            activity.finish();
         }
     }
 

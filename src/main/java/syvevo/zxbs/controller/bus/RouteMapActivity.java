@@ -50,6 +50,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
@@ -1003,6 +1004,11 @@ public class RouteMapActivity extends BaseActivity
 				mInfoWindow = new InfoWindow(bus_view, bus_latLng, offset);
 				mBaiduMap.showInfoWindow(mInfoWindow);
 			}
+			// 查询车当前所在的地址，结果在onGetReverseGeoCodeResult中填入tv_address
+			if (reverseGeoCode && mSearch_bus != null)
+			{
+				mSearch_bus.reverseGeoCode(new ReverseGeoCodeOption().location(bus_latLng));
+			}
 		}
 	}
 
@@ -1157,6 +1163,7 @@ public class RouteMapActivity extends BaseActivity
 			mBaiduMap.setMyLocationEnabled(false);
 			mMapView.onDestroy();
 			mSearch.destroy();
+			mSearch_bus.destroy();
 			mMapView = null;
 		}
 		// 回收站台缓存图片

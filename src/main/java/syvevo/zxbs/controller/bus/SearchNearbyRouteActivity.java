@@ -428,16 +428,16 @@ public class SearchNearbyRouteActivity extends BaseActivity {
                                             mAdapter.notifyDataSetChanged();
                                         }
                                         // With no more normal routes, pull-up is turned off and
-                                        // the "loaded all" footer is shown. A new first page of
-                                        // bookable routes removes the footer again and restores
-                                        // BOTH modes.
+                                        // the "loaded all" footer is shown. "1" removes the footer
+                                        // again and restores BOTH modes.
                                         if ("0".equals(hasMore)) {
                                             //去掉上拉加载
                                             lvw_routes.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                             ListView refreshableView = lvw_routes.getRefreshableView();
                                             refreshableView.addFooterView(footView, null, false);
                                         } else if ("1".equals(hasMore)) {
-
+                                            lvw_routes.setMode(PullToRefreshBase.Mode.BOTH);
+                                            lvw_routes.getRefreshableView().removeFooterView(footView);
                                         }
                                     }
                                 }

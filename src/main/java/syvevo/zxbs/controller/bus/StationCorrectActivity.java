@@ -1,6 +1,6 @@
 package syvevo.zxbs.controller.bus;
 
-import syvevo.lib.util.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -198,12 +198,12 @@ public class StationCorrectActivity extends BaseActivity {
     }
 
     private void submitCorrection(String lat, String lng, String id, String desc) {
-        AsyncHttpClient c = HttpClientFactory.getClient();
+        AsyncHttpClient c = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lat", lat);
         params.put("lng", lng);
         params.put("desc", desc);
-        c.post(IApplication.baseUrl + "/app_lineInfo/stations/" + id + "/correct",
+        c.post(IApplication.SERVER_URL + "/app_lineInfo/stations/" + id + "/correct",
                 params, new CorrectSubmitCallback(this, this, true));
     }
 

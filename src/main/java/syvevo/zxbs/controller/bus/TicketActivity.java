@@ -6,7 +6,7 @@ import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.TicketListAdapter;
 import syvevo.zxbs.beans.EticketBean;
 import syvevo.lib.util.DensityUtils;
-import syvevo.lib.util.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,7 +112,7 @@ public class TicketActivity extends BaseActivity {
         adapter = new TicketListAdapter(tickets, context);
         ticketList.setAdapter(adapter);
         // pulllistview 的分隔线
-        ((ListView) ticketList.getRefreshableView()).setDividerHeight(DensityUtils.dpToPx(
+        ((ListView) ticketList.getRefreshableView()).setDividerHeight(DensityUtils.dip2px(
                 context,
                 10.0F));
         currentPage = 0;
@@ -132,13 +132,13 @@ public class TicketActivity extends BaseActivity {
      * gets the page and type of this request rather than the current field values.
      */
     public void loadTickets(final int currentPage, final int type, final Boolean isShowLoading) {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("currentPage", currentPage);
         params.put("pageSize", pageSize);
         // One endpoint serves both lists; the "type" parameter selects between them.
-        client.get(IApplication.serverUrl + "/app_book/getNewTicketList", params,
+        client.get(IApplication.SERVER_URL + "/app_book/getNewTicketList", params,
                 new TicketListResponseHandler(this, context, isShowLoading, currentPage, type));
     }
 

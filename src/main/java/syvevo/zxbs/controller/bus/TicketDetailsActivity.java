@@ -10,9 +10,9 @@ import syvevo.zxbs.beans.TransferTicketDetailBean;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.utils.TicketDataLoader;
 import syvevo.zxbs.utils.ViewUtils;
-import syvevo.lib.util.DateFormatter;
-import syvevo.lib.util.HttpClientFactory;
-import syvevo.lib.util.MapStatusHelper;
+import syvevo.lib.util.TimeTool;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.DensityUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -352,10 +352,10 @@ public class TicketDetailsActivity extends BaseActivity {
 	 * 请求城际票数据
 	 */
 	final void requestIntercityTicket() {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("ticketId", eticket.getTicketId());
-		client.get(IApplication.BASE_URL + "/app_ticket/showIntercityTicket", params,
+		client.get(IApplication.SERVER_URL + "/app_ticket/showIntercityTicket", params,
 				new IntercityTicketResponseHandler(this, this, true));
 	}
 
@@ -363,10 +363,10 @@ public class TicketDetailsActivity extends BaseActivity {
 	 * 请求换乘票数据
 	 */
 	final void requestTranshipTicket() {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("ticketId", eticket.getTicketId());
-		client.get(IApplication.BASE_URL + "/app_ticket/showTranshipTicket.action", params,
+		client.get(IApplication.SERVER_URL + "/app_ticket/showTranshipTicket.action", params,
 				new TranshipTicketResponseHandler(this, this, true));
 	}
 
@@ -374,13 +374,13 @@ public class TicketDetailsActivity extends BaseActivity {
 	 * 请求公交（通勤）票数据
 	 */
 	final void requestTicket() {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		// The commuter endpoint takes the order number and class id by POST. The intercity and
 		// transfer endpoints take the ticket id by GET.
 		params.put("leaseOrderNo", eticket.getOrderNo());
 		params.put("cid", eticket.getClassId());
-		client.post(IApplication.BASE_URL + "/app_ticket/showTicket", params, new TicketResponseHandler(this, this, true));
+		client.post(IApplication.SERVER_URL + "/app_ticket/showTicket", params, new TicketResponseHandler(this, this, true));
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class TicketDetailsActivity extends BaseActivity {
 		try {
 			Date cDate = simpleDateFormat.parse(today);
 			Date dDate = simpleDateFormat.parse(time);
-			long diff = DateFormatter.dayDiff(cDate.getTime(), dDate.getTime());
+			long diff = TimeTool.getDaySub(cDate.getTime(), dDate.getTime());
 			// A result of 0 goes on to the time-of-day check, and 1 or more sets not-departed. Any
 			// other result, or a parse failure below, leaves state as it was.
 			if (diff == 0) {
@@ -565,8 +565,8 @@ public class TicketDetailsActivity extends BaseActivity {
 		// updateCurrentDate has only 10 characters, skips this block and leaves state unchanged.
 		if (!ae.a(currentDate) && currentDate.length() >= 16) {
 			String substring = currentDate.substring(0, 16);
-			Date currentDate = DateFormatter.parseDateTime(substring);
-			Date parseDate = DateFormatter.parseDateTime(rightTicketTime);
+			Date currentDate = TimeTool.StrToDate(substring);
+			Date parseDate = TimeTool.StrToDate(rightTicketTime);
 			if (currentDate != null && parseDate != null) {
 				timeDiff = currentDate.getTime() - parseDate.getTime();
 				if (timeDiff < minutes) {
@@ -951,10 +951,10 @@ public class TicketDetailsActivity extends BaseActivity {
 			RelativeLayout.LayoutParams uparams = (RelativeLayout.LayoutParams) upCity
 					.getLayoutParams();
 			// This sets a 5 dp right margin on the city name.
-			uparams.setMargins(0, 0, MapStatusHelper.dpToPx(context, 5), 0);
+			uparams.setMargins(0, 0, DensityUtils.dip2px(context, 5), 0);
 			RelativeLayout.LayoutParams dparams = (RelativeLayout.LayoutParams) downCity
 					.getLayoutParams();
-			dparams.setMargins(0, 0, MapStatusHelper.dpToPx(context, 5), 0);
+			dparams.setMargins(0, 0, DensityUtils.dip2px(context, 5), 0);
 			upStation.setTextColor(ContextCompat.getColor(context, R.color.text_tip));
 			downStation.setTextColor(ContextCompat.getColor(context, R.color.text_tip));
 			upStation.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -1018,7 +1018,7 @@ public class TicketDetailsActivity extends BaseActivity {
 	 */
 	private void updateTicketBackground() {
 		ShapeDrawable bgDrawable = new ShapeDrawable();
-		int gap = MapStatusHelper.dpToPx(this, 6);
+		int gap = DensityUtils.dip2px(this, 6);
 		// Radii come in x/y pairs starting at the top-left corner and going clockwise. The top
 		// corners stay square and the bottom two are rounded by 6 dp.
 		float[] outerRadii = new float[] { 0, 0, 0, 0, gap, gap, gap, gap };
@@ -1028,7 +1028,7 @@ public class TicketDetailsActivity extends BaseActivity {
 		bgDrawable.getPaint().setColor(Color.parseColor(ticketColor));
 		ViewUtils.setBackground(ticketLayout, bgDrawable);
 		ShapeDrawable colorDrawable = new ShapeDrawable();
-		int gap2 = MapStatusHelper.dpToPx(this, 3);
+		int gap2 = DensityUtils.dip2px(this, 3);
 		// All four corners of the colour strip are rounded by 3 dp.
 		float[] colorOuterRadii = new float[] { gap2, gap2, gap2, gap2, gap2, gap2, gap2, gap2 };
 		colorDrawable.setShape(new RoundRectShape(colorOuterRadii, null, null));

@@ -1,8 +1,8 @@
 package syvevo.zxbs.controller.bus;
 
-import syvevo.lib.util.DensityUtil;
-import syvevo.lib.util.HttpClientFactory;
-import syvevo.lib.view.ToastView;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -475,7 +475,7 @@ public class TicketMapActivity extends BaseActivity {
             handler.post(pollRunnable);
         }
         else {
-            ToastView.show(context, getResources().getString(R.string.temporary_no_location));
+            ToastUtil.doToast(context, getResources().getString(R.string.temporary_no_location));
         }
     }
 
@@ -503,10 +503,10 @@ public class TicketMapActivity extends BaseActivity {
     };
 
     private void loadTranshipBusPositions(String lineId) {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineId", lineId);
-        client.get(IApplication.apiUrl + "/app_GPS/getTranshipBusPosition", params,
+        client.get(IApplication.SERVER_URL + "/app_GPS/getTranshipBusPosition", params,
                 new IApplication.LoggingAsyncHttpResponseHandler(this, false) {
             @Override
             public void onSuccess(String rawJsonString) {
@@ -521,7 +521,7 @@ public class TicketMapActivity extends BaseActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     List<TranshipBusPositionBean> beans = JSON.parseArray(jsonArray.toString(), TranshipBusPositionBean.class);
                     if (beans == null || beans.size() == 0) {
-                        ToastView.show(context, "暂无车辆信息");
+                        ToastUtil.doToast(context, "暂无车辆信息");
                     }
                     else {
                         // The previous markers are removed and their icons recycled before the new
@@ -664,13 +664,13 @@ public class TicketMapActivity extends BaseActivity {
     }
 
     final void loadBusPosition(String corpId, String lineBaseId) {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("No", corpId);
         params.put("lineBaseId", lineBaseId);
         // The parameter named corpId carries the ticket's vehicle number, sent under the key "No".
         // A parse failure ends quietly, while a network failure shows the toast.
-        client.post(IApplication.gpsUrl + "/app_GPS/getBusPosition.action", params, new IApplication.LoggingAsyncHttpResponseHandler(this, false) {
+        client.post(IApplication.SERVER_URL + "/app_GPS/getBusPosition.action", params, new IApplication.LoggingAsyncHttpResponseHandler(this, false) {
             @Override
             public void onSuccess(String rawJsonString) {
                 try {
@@ -686,7 +686,7 @@ public class TicketMapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, Object obj) {
-                ToastView.show(context, getResources().getString(R.string.temporary_no_location));
+                ToastUtil.doToast(context, getResources().getString(R.string.temporary_no_location));
             }
         });
     }
@@ -718,7 +718,7 @@ public class TicketMapActivity extends BaseActivity {
                     }
                 }
             }, 1500);
-            ToastView.show(context, getResources().getString(R.string.temporary_no_location));
+            ToastUtil.doToast(context, getResources().getString(R.string.temporary_no_location));
             return;
         }
         else if ((latitude <= 0f || longitude <= 0f)) {
@@ -778,7 +778,7 @@ public class TicketMapActivity extends BaseActivity {
             // The offset is in dp and is converted to pixels for InfoWindow.
             int offset = MapUtils.getBusInfoOffset(this);
             if (baiduMap != null) {
-                InfoWindow window = new InfoWindow(busInfoView, firstLocation, DensityUtil.toPx(context, offset));
+                InfoWindow window = new InfoWindow(busInfoView, firstLocation, DensityUtils.dip2px(context, offset));
                 baiduMap.showInfoWindow(window);
             }
         }
@@ -789,10 +789,10 @@ public class TicketMapActivity extends BaseActivity {
      * showBusPosition, which polling calls for commuter tickets.
      */
     private void loadBusStations() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineBaseId", commuterTicket.getLineBaseId());
-        client.get(IApplication.apiUrl + "/app_GPS/getBusStation", params,
+        client.get(IApplication.SERVER_URL + "/app_GPS/getBusStation", params,
                 new IApplication.LoggingAsyncHttpResponseHandler(this, false) {
                     @Override
                     public void onSuccess(String rawJsonString) {
@@ -846,10 +846,10 @@ public class TicketMapActivity extends BaseActivity {
      * ignore them, so this list alone draws no markers until loadBusStations replaces it.
      */
     final void loadStationsByLine() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineId", commuterTicket.getLineBaseId());
-        client.post(IApplication.apiUrl + "/app_lineInfo/getStationsByLineId.action", params,
+        client.post(IApplication.SERVER_URL + "/app_lineInfo/getStationsByLineId.action", params,
             new IApplication.LoggingAsyncHttpResponseHandler(this, false) {
             @Override
             public void onSuccess(String rawJsonString) {

@@ -15,9 +15,9 @@ import syvevo.zxbs.utils.ViewUtils;
 import syvevo.zxbs.view.ReceiveCouponShareView;
 import syvevo.zxbs.view.TitleBarView;
 import syvevo.zxbs.view.UnlockView;
-import syvevo.lib.util.DateUtils;
+import syvevo.lib.util.TimeTool;
 import syvevo.lib.util.DensityUtils;
-import syvevo.lib.util.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -303,22 +303,22 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
 
     final void requestShowTicket() {
 
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("leaseOrderNo", ticket.getOrderNo());
         params.put("cid", ticket.getClassId());
-        client.post(IApplication.baseUrl + "/app_ticket/showTicket", params, new ShowTicketHandler(this, this,
+        client.post(IApplication.SERVER_URL + "/app_ticket/showTicket", params, new ShowTicketHandler(this, this,
                 true));
     }
 
     final void requestOpenTicket() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         if(ticketDetail != null){
             // Without a loaded detail, the request goes out with no localId.
             params.put("localId", ticketDetail.getLocalId());
         }
-        client.post(IApplication.baseUrl + "/app_ticket/openTicket", params, new
+        client.post(IApplication.SERVER_URL + "/app_ticket/openTicket", params, new
                 OpenTicketHandler(this, this, true));
     }
 
@@ -461,7 +461,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
         try {
             Date d1 = format.parse(orderDay);
             Date d2 = format.parse(orderDate);
-            long sub = DateUtils.daysBetween(d1.getTime(), d2.getTime());
+            long sub = TimeTool.getDaySub(d1.getTime(), d2.getTime());
             // A difference of 0 days goes on to the start-time check, and 1 or more sets
             // STATE_ROUTE. Negative differences, and a ParseException from either string, leave
             // state unchanged.
@@ -493,8 +493,8 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
         if (ae.a(currentDate) || currentDate.length() < 16) {
             return;
         }
-        Date d1 = DateUtils.parseDateTime(currentDate.substring(0, 16));
-        Date d2 = DateUtils.parseDateTime(orderStartTime);
+        Date d1 = TimeTool.StrToDate(currentDate.substring(0, 16));
+        Date d2 = TimeTool.StrToDate(orderStartTime);
         if (d1 == null || d2 == null) {
             return;
         }

@@ -5,7 +5,7 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.controller.bus.ChooseToBookActivity2;
 import syvevo.zxbs.view.WebViewWithProgress;
-import syvevo.lib.util.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +70,7 @@ public class BusOnwerActivity extends BaseActivity {
 
     private void initData() {
         titleText.setText(R.string.bus_owner);
-        webView.loadUrl(IApplication.busOwnerUrl + "?sid=" + HttpClientFactory.getSessionId());
+        webView.loadUrl(IApplication.busOwnerUrl + "?sid=" + AsyHttpUtils.getSessionId());
         // Page script sees this object as "Android" with goToLogin and lineInfo.
         webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
     }
@@ -123,12 +123,12 @@ public class BusOnwerActivity extends BaseActivity {
     }
 
     private void fetchCoupons() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("currentPage", 0);
         params.put("pageSize", 1);
         params.put("useState", "unused");
-        client.post(IApplication.serverUrl + "/api/v1/coupon/coupons", new CouponRequestHandler(this, context, false));
+        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", new CouponRequestHandler(this, context, false));
     }
 
     @Override

@@ -1,19 +1,28 @@
 package syvevo.zxbs.controller.campaign;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.http.HttpClientProvider;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.ReceiveCouponBean;
-import syvevo.zxbs.utils.CustomDialog;
+import syvevo.zxbs.utils.DialogUtil;
 import syvevo.zxbs.view.SyvevoEditTextView;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * Screen for claiming a coupon by typing its command phrase. The optional "ReceiveCouponBean"
@@ -77,7 +86,7 @@ public class CommandCouponActivity extends BaseActivity {
 	 * 绑定监听器
 	 */
 	private void bindListeners() {
-		topBar.setOnTouchListener(new TopBarTouchListener()); // 顶部导航栏
+		topBar.setOnTouchListener(new ComeBackListener()); // 顶部导航栏
 		commandInput.addTextChangedListener(new CommandTextWatcher(this)); // 口令输入监听
 		applyButton.setOnClickListener(new ApplyClickListener(this)); // 申请
 	}
@@ -86,12 +95,12 @@ public class CommandCouponActivity extends BaseActivity {
 	 * 申请领取优惠券
 	 */
 	private void requestCoupon(String grantTempId, String command) {
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("grantTempId", grantTempId);
 		params.put("commandContent", command);
 		
-		String getCouponUrl = LibApplication.serverUrl+"/app_coupon/getUserGetCoupon.action";
+		String getCouponUrl = LibApplication.SERVER_URL+"/app_coupon/getUserGetCoupon.action";
 		client.post(getCouponUrl, params, new CommandCouponResponseHandler(this, this, true));
 	}
 	
@@ -110,9 +119,9 @@ public class CommandCouponActivity extends BaseActivity {
 			title = getResources().getString(R.string.command_is_wrong);
 		}
 		
-		CustomDialog dialog = new CustomDialog(this, title, content, isTrue);
+		DialogUtil dialog = new DialogUtil(this, title, content, getResources().getString(R.string.bus_confirm), true);
 		dialog.show();
-		dialog.setButtonClickListener(new ResultDialogClickListener(this, dialog, isTrue));
+		dialog.setSubmitListener(new ResultDialogClickListener(this, dialog, isTrue));
 		dialog.setOnCancelListener(new ResultDialogCancelListener(this, isTrue));
 	}
 	
@@ -123,5 +132,114 @@ public class CommandCouponActivity extends BaseActivity {
 		// The result is set before finish() so the caller receives RESULT_OK.
 		setResult(RESULT_OK);
 		finish();
+	}
+
+	/**
+	 * 口令输入监听：输入为空时申请按钮不可用
+	 */
+	static class CommandTextWatcher implements TextWatcher {
+		private final CommandCouponActivity host;
+
+		CommandTextWatcher(CommandCouponActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			host.applyButton.setEnabled(s.toString().trim().length() > 0);
+		}
+	}
+
+	/**
+	 * 申请按钮：用输入的口令领取优惠券
+	 */
+	static class ApplyClickListener implements View.OnClickListener {
+		private final CommandCouponActivity host;
+
+		ApplyClickListener(CommandCouponActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String grantTempId = host.receiveCoupon == null ? "" : host.receiveCoupon.getGrantTempId();
+			host.requestCoupon(grantTempId, host.commandInput.getText().toString().trim());
+		}
+	}
+
+	/**
+	 * 口令领券结果：a1 为 "1" 时口令正确
+	 */
+	static class CommandCouponResponseHandler extends MyAsyncHttpResponseHandler {
+		private final CommandCouponActivity host;
+
+		CommandCouponResponseHandler(CommandCouponActivity host, Context context, boolean showProgress) {
+			super(context, showProgress);
+			this.host = host;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (pCallbackValue == null) {
+				return;
+			}
+			try {
+				host.showResultDialog("1".equals(new JSONObject(pCallbackValue).optString("a1")));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 结果对话框的确定按钮：关闭对话框，口令正确时返回结果
+	 */
+	static class ResultDialogClickListener implements DialogUtil.DialogSubmitInterface {
+		private final CommandCouponActivity host;
+		private final DialogUtil dialog;
+		private final boolean isTrue;
+
+		ResultDialogClickListener(CommandCouponActivity host, DialogUtil dialog, boolean isTrue) {
+			this.host = host;
+			this.dialog = dialog;
+			this.isTrue = isTrue;
+		}
+
+		@Override
+		public void dialogSubmitCallback() {
+			dialog.dismiss();
+			if (isTrue) {
+				host.finishWithResult();
+			}
+		}
+	}
+
+	/**
+	 * 结果对话框被取消：口令正确时同样返回结果
+	 */
+	static class ResultDialogCancelListener implements DialogInterface.OnCancelListener {
+		private final CommandCouponActivity host;
+		private final boolean isTrue;
+
+		ResultDialogCancelListener(CommandCouponActivity host, boolean isTrue) {
+			this.host = host;
+			this.isTrue = isTrue;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (isTrue) {
+				host.finishWithResult();
+			}
+		}
 	}
 }

@@ -5,17 +5,23 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.CouponAdapter;
 import syvevo.zxbs.beans.CouponBean2;
-import syvevo.lib.util.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.util.JsonUtils;
+import syvevo.lib.view.ToastUtil;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -23,6 +29,9 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * Lists used and expired coupons, ten per page, with pages counted from 0.
@@ -79,19 +88,19 @@ public class InvalidCouponActivity extends BaseActivity implements PullToRefresh
     }
 
     private void bindListeners() {
-        topBar.setOnTouchListener(new BaseActivity.TouchBlockListener());
+        topBar.setOnTouchListener(new BaseActivity.ComeBackListener());
         couponList.setOnRefreshListener(this);
     }
 
     private void loadCoupons(final boolean isShowLoading) {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("currentPage", currentPage);
         params.put("pageSize", pageSize);
         // Several states are sent as one comma-separated value.
         params.put("useState", "used,expired");
-        client.post(IApplication.serverUrl + "/api/v1/coupon/coupons.action", params,
-                new InvalidCouponResponseHandler(this, context, isShowLoading));
+        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons.action", params,
+                new InvalidCouponResponseHandler(this, this, isShowLoading));
     }
 
     @Override
@@ -126,4 +135,57 @@ public class InvalidCouponActivity extends BaseActivity implements PullToRefresh
         }
     }
 
+    /**
+     * 已使用和已过期的券：第 0 页替换列表，不足一页时显示“已全部加载”并只允许下拉
+     */
+    static class InvalidCouponResponseHandler extends MyAsyncHttpResponseHandler {
+        private final InvalidCouponActivity host;
+
+        InvalidCouponResponseHandler(InvalidCouponActivity host, Context context, boolean showLoading) {
+            super(context, showLoading);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            host.couponList.onRefreshComplete();
+            super.onSuccess(statusCode, headers, responseBody);
+            if (pCallbackValue == null) {
+                return;
+            }
+            try {
+                JSONObject object = new JSONObject(pCallbackValue);
+                List<CouponBean2> list = JsonUtils.jsonToArray(object.optString("list", "[]"),
+                        new TypeToken<List<CouponBean2>>() {}.getType());
+                if (host.currentPage == 0) {
+                    host.coupons.clear();
+                }
+                if (list != null) {
+                    host.coupons.addAll(list);
+                }
+                host.couponAdapter.notifyDataSetChanged();
+                ListView listView = host.couponList.getRefreshableView();
+                listView.removeFooterView(host.moreFooter);
+                if (list == null || list.size() < host.pageSize) {
+                    host.couponList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    if (!host.coupons.isEmpty()) {
+                        listView.addFooterView(host.moreFooter, null, false);
+                    }
+                } else {
+                    host.couponList.setMode(PullToRefreshBase.Mode.BOTH);
+                }
+                boolean empty = host.coupons.isEmpty();
+                host.emptyDataLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+                host.couponList.setVisibility(empty ? View.GONE : View.VISIBLE);
+            } catch (Exception e) {
+                ToastUtil.doToast(host, host.getResources().getString(R.string.data_exception));
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            host.couponList.onRefreshComplete();
+        }
+    }
 }

@@ -1,19 +1,25 @@
 package syvevo.zxbs.controller.campaign;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.http.HttpClientProvider;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.util.JsonUtils;
+import syvevo.lib.view.ToastUtil;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.ReceiveCouponAdapter;
 import syvevo.zxbs.beans.ReceiveCouponBean;
 import syvevo.zxbs.view.ShareDialog;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,9 +28,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * Lists coupon groups the user can claim, fetched PAGE_SIZE (5) at a time.
@@ -127,7 +137,7 @@ public class ReceiveCouponsActivity extends BaseActivity {
 	 * 绑定事件监听器
 	 */
 	private void bindListeners() {
-		topBar.setOnTouchListener(new TopBarTouchListener());
+		topBar.setOnTouchListener(new ComeBackListener());
 		couponList.setOnItemClickListener(new CouponItemClickListener(this)); // 列表项点击监听器
 		couponList.setOnRefreshListener(new CouponRefreshListener(this)); // 刷新监听器
 	}
@@ -136,12 +146,12 @@ public class ReceiveCouponsActivity extends BaseActivity {
 	 * 加载我可获得的抵用劵
 	 */
 	private void loadCoupons(int currentPage, boolean isRefresh) {
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("currentPage", String.valueOf(currentPage));
 		params.put("pageSize", String.valueOf(PAGE_SIZE));
 		
-		String getCouponsPriceUrl = LibApplication.serverUrl+"/app_coupon/getCouponGroup.action";
+		String getCouponsPriceUrl = LibApplication.SERVER_URL+"/app_coupon/getCouponGroup.action";
 		// The handler gets the requested page, and !isRefresh as its third argument.
 		client.post(getCouponsPriceUrl, params, 
 				new CouponGroupResponseHandler(this, this, !isRefresh, currentPage));
@@ -151,11 +161,11 @@ public class ReceiveCouponsActivity extends BaseActivity {
 	 * 领取优惠券
 	 */
 	private void receiveCoupon(ReceiveCouponBean coupon){
-		AsyncHttpClient client = HttpClientProvider.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("grantTempId", coupon.getGrantTempId());
 		
-		String receiveCouponUrl = LibApplication.serverUrl+"/app_coupon/getUserGetCoupon.action";
+		String receiveCouponUrl = LibApplication.SERVER_URL+"/app_coupon/getUserGetCoupon.action";
 		client.post(receiveCouponUrl, params, new ReceiveCouponResponseHandler(this, this, true, coupon));
 	}
 	
@@ -175,4 +185,151 @@ public class ReceiveCouponsActivity extends BaseActivity {
 		}
 	}
 	
+	/**
+	 * 列表项点击：口令券进入口令领券页，其他直接领取
+	 */
+	static class CouponItemClickListener implements AdapterView.OnItemClickListener {
+		private final ReceiveCouponsActivity host;
+
+		CouponItemClickListener(ReceiveCouponsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof ReceiveCouponBean)) {
+				return;
+			}
+			ReceiveCouponBean coupon = (ReceiveCouponBean) item;
+			if ("Y".equals(coupon.getCommandFlag())) {
+				Intent intent = new Intent(host, CommandCouponActivity.class);
+				intent.putExtra("ReceiveCouponBean", coupon);
+				host.startActivityForResult(intent, REQUEST_CODE);
+			} else {
+				host.receiveCoupon(coupon);
+			}
+		}
+	}
+
+	/**
+	 * 下拉刷新第一页，上拉加载下一页
+	 */
+	static class CouponRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final ReceiveCouponsActivity host;
+
+		CouponRefreshListener(ReceiveCouponsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			host.loadCoupons(0, true);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			host.loadCoupons(host.currentPage + 1, true);
+		}
+	}
+
+	/**
+	 * 优惠券组列表：list 为本页的券，不足一页时显示“已全部加载”
+	 */
+	static class CouponGroupResponseHandler extends MyAsyncHttpResponseHandler {
+		private final ReceiveCouponsActivity host;
+		private final int page;
+
+		CouponGroupResponseHandler(ReceiveCouponsActivity host, Context context, boolean showProgress, int page) {
+			super(context, showProgress);
+			this.host = host;
+			this.page = page;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			host.couponList.onRefreshComplete();
+			super.onSuccess(statusCode, headers, responseBody);
+			if (pCallbackValue == null) {
+				return;
+			}
+			try {
+				JSONObject object = new JSONObject(pCallbackValue);
+				List<ReceiveCouponBean> list = JsonUtils.jsonToArray(object.optString("list", "[]"),
+						new TypeToken<List<ReceiveCouponBean>>() {}.getType());
+				if (page == 0) {
+					host.coupons.clear();
+				}
+				host.currentPage = page;
+				if (list != null) {
+					host.coupons.addAll(list);
+				}
+				host.couponAdapter.notifyDataSetChanged();
+				ListView listView = host.couponList.getRefreshableView();
+				listView.removeFooterView(host.footerView);
+				if (list == null || list.size() < PAGE_SIZE) {
+					host.couponList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					if (!host.coupons.isEmpty()) {
+						listView.addFooterView(host.footerView, null, false);
+					}
+				} else {
+					host.couponList.setMode(PullToRefreshBase.Mode.BOTH);
+				}
+				boolean empty = host.coupons.isEmpty();
+				host.emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+				host.couponList.setVisibility(empty ? View.GONE : View.VISIBLE);
+			} catch (Exception e) {
+				ToastUtil.doToast(host, host.getResources().getString(R.string.data_exception));
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
+			host.couponList.onRefreshComplete();
+		}
+	}
+
+	/**
+	 * 领券结果：a1 "1"成功（可分享给好友），"2"已领过，"3"已领完，"0"未登录
+	 */
+	static class ReceiveCouponResponseHandler extends MyAsyncHttpResponseHandler {
+		private final ReceiveCouponsActivity host;
+		private final ReceiveCouponBean coupon;
+
+		ReceiveCouponResponseHandler(ReceiveCouponsActivity host, Context context, boolean showProgress,
+				ReceiveCouponBean coupon) {
+			super(context, showProgress);
+			this.host = host;
+			this.coupon = coupon;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (pCallbackValue == null) {
+				return;
+			}
+			String a1 = "";
+			try {
+				a1 = new JSONObject(pCallbackValue).optString("a1");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if ("1".equals(a1)) {
+				coupon.setReceiveState("1");
+				host.couponAdapter.notifyDataSetChanged();
+				ToastUtil.doToast(host, host.getResources().getString(R.string.receive_coupon_success));
+				host.shareDialog.show();
+			} else if ("2".equals(a1)) {
+				coupon.setReceiveState("1");
+				host.couponAdapter.notifyDataSetChanged();
+				ToastUtil.doToast(host, host.getResources().getString(R.string.coupon_received_already));
+			} else if ("0".equals(a1)) {
+				ToastUtil.doToast(host, host.getResources().getString(R.string.not_login));
+			} else {
+				ToastUtil.doToast(host, host.getResources().getString(R.string.coupon_received_out));
+			}
+		}
+	}
 }

@@ -32,7 +32,7 @@ import org.apache.http.Header;
 
 /**
  * 使用优惠券 comeFrom 为 QuotationDetailActivity 时 type 传2，表示包车；
- * 为 ChooseToBookActivity2 时 type 传1，表示预定
+ * 为 ChooseToBookActivity1/2 时 type 传1，表示预定
  */
 
 public class UseCouponActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -148,12 +148,12 @@ public class UseCouponActivity extends BaseActivity implements PullToRefreshBase
         RequestParams params = new RequestParams();
         // 每页的尺寸
         params.put("pageSize", "5");
-        // type is 2 for QuotationDetailActivity, 1 for ChooseToBookActivity2, and not sent for any
+        // type is 2 for QuotationDetailActivity, 1 for the booking screens, and not sent for any
         // other caller.
         if ("QuotationDetailActivity".equals(comeFrom)) {
             // 包车
             params.put("type", "2");
-        } else if ("ChooseToBookActivity2".equals(comeFrom)) {
+        } else if ("ChooseToBookActivity2".equals(comeFrom) || "ChooseToBookActivity1".equals(comeFrom)) {
             // 预定
             params.put("type", "1");
         }

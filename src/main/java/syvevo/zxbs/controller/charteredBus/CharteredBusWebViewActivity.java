@@ -1,6 +1,6 @@
 package syvevo.zxbs.controller.charteredBus;
 
-import syvevo.lib.http.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -97,7 +97,7 @@ public class CharteredBusWebViewActivity extends BaseActivity {
 
         titleView.setText(getString(R.string.left_nav_charter));
         // The page gets the HTTP client's session id as the sid query parameter.
-        webView.loadUrl(IApplication.charterBusUrl + "?sid=" + HttpClientFactory.getSessionId());
+        webView.loadUrl(IApplication.charterBusUrl + "?sid=" + AsyHttpUtils.getSessionId());
         // 页面通过名为Android的对象调用本地方法
         webView.addJavascriptInterface(new CharteredBusJsBridge(CharteredBusWebViewActivity.this),"Android");
     }
@@ -184,13 +184,13 @@ public class CharteredBusWebViewActivity extends BaseActivity {
 
     /** 请求优惠券列表接口 */
     private void requestCoupons() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("currentPage", 0);
         params.put("pageSize", 1);
         params.put("useState", "unused");
 
-        client.post(IApplication.serverUrl + "/api/v1/coupon/coupons", new CouponsResponseHandler(
+        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", new CouponsResponseHandler(
                 CharteredBusWebViewActivity.this, context, false));
     }
 

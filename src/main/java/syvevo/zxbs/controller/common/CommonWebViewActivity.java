@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 公共的WebViewActivity。
@@ -39,12 +39,12 @@ public class CommonWebViewActivity extends BaseActivity {
     }
 
     private void bindTouchListener() {
-        topBar.setOnTouchListener(new TouchBlockListener());
+        topBar.setOnTouchListener(new ComeBackListener());
     }
 
     private void loadPage(){
-        // Nothing is loaded unless ae.b(url) holds, and the WebView then stays empty.
-        if (ae.b(url)) {
+        // Nothing is loaded unless StringUtils.isNotEmpty(url) holds, and the WebView then stays empty.
+        if (StringUtils.isNotEmpty(url)) {
             if (!url.contains("https://")&&!url.contains("http://")){
                 url = "https://"+url;
             }

@@ -3,6 +3,7 @@ package syvevo.zxbs.controller.common;
 import syvevo.lib.LibApplication;
 import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.SharPreferenceTool;
 import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
@@ -31,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the cached user's nickname and gender. The change is sent to the server, and
- * IApplication.userInfor is updated only after the server confirms it.
+ * IApplication.userInfor and the saved "check" preferences are updated only after the server
+ * confirms it.
  */
 public class IndividualCenterActivity extends BaseActivity {
 	private SyvevoEditTextView tvName;
@@ -110,7 +112,7 @@ public class IndividualCenterActivity extends BaseActivity {
 					String name_model = model.getA4();
 					String sex = getSex(gender);
 					
-					Boolean boolean1 = (gender_model.equals(sex) && name_model.equals(name));
+					Boolean boolean1 = (sex.equals(gender_model) && name.equals(name_model));
 					
 					// A blank name is rejected before the no-change check, so it gets its own
 					// message.
@@ -186,6 +188,9 @@ public class IndividualCenterActivity extends BaseActivity {
 								if( "1".equals(a1) ) {
 									IApplication.userInfor.setA4(tvName.getText().toString());
 									IApplication.userInfor.setA5(getSex(tvGender.getText().toString()));
+									// 同步保存到本地，MenuLeftFragment 重启后从这里恢复用户信息
+									SharPreferenceTool.putValue(preferences, "nickName", IApplication.userInfor.getA4());
+									SharPreferenceTool.putValue(preferences, "gender", IApplication.userInfor.getA5());
 									finish();
 								} else {
 									ToastUtil.doToast(IndividualCenterActivity.this,getResources().getString(R.string.fail_to_modify_user_info));

@@ -1,6 +1,6 @@
 package syvevo.zxbs.controller.driver;
 
-import syvevo.lib.http.HttpClientFactory;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -71,7 +71,7 @@ public class DriverActivity extends BaseActivity {
 
     private void loadPage(){
         // The page gets the HTTP client's session id as the sid query parameter.
-        webView.loadUrl(IApplication.driverUrl + "?sid=" + HttpClientFactory.getSessionId());
+        webView.loadUrl(IApplication.driverUrl + "?sid=" + AsyHttpUtils.getSessionId());
         // Script on the page calls DriverJsBridge through the object named Android.
         webView.addJavascriptInterface(new DriverJsBridge(DriverActivity.this),"Android");
     }
@@ -96,13 +96,13 @@ public class DriverActivity extends BaseActivity {
     }
 
     private void requestCoupons() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("currentPage", 0);
         params.put("pageSize", 1);
         params.put("useState", "unused");
 
-        client.post(IApplication.serverUrl + "/api/v1/coupon/coupons", new DriverCouponsResponseHandler(
+        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", new DriverCouponsResponseHandler(
                 DriverActivity.this, context, false));
     }
 

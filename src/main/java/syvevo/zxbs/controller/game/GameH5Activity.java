@@ -73,6 +73,6 @@ public class GameH5Activity extends BaseActivity {
 			finish();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

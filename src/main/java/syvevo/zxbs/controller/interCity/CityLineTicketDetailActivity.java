@@ -9,9 +9,9 @@ import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.view.TitleBarView;
-import syvevo.lib.utils.DateUtils;
-import syvevo.lib.utils.DensityUtils;
-import syvevo.lib.utils.HttpClientFactory;
+import syvevo.lib.util.TimeTool;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
 
 import android.content.Intent;
 import android.os.Build;
@@ -252,11 +252,11 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
     }
 
     final void requestTicketDetail() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         // Requires ticket to be non-null.
         params.put("ticketId", ticket.getTicketId());
-        client.get(IApplication.serverUrl + "/app_ticket/showIntercityTicket", params,
+        client.get(IApplication.SERVER_URL + "/app_ticket/showIntercityTicket", params,
                 new TicketDetailResponseHandler(this, this, true));
     }
 
@@ -308,7 +308,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
             Date depDetailDate = sdf.parse(depDate);
             // Days from today to departure. 0 goes on to the time check, 1 or more means not
             // departed, and a negative value leaves state unchanged.
-            long diff = DateUtils.daysBetween(currentDetailDate.getTime(), depDetailDate.getTime());
+            long diff = TimeTool.getDaySub(currentDetailDate.getTime(), depDetailDate.getTime());
             if (diff == 0) {
                 checkDepartureTime();
             } else if (diff >= 1) {
@@ -337,8 +337,8 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
         if (!StringUtils.isEmpty(currentDate) && currentDate.length() >= 16) {
             String startSegment = currentDate.substring(0, 16);
             String endSegment = "";
-            Date startTime = DateUtils.parseDateTime(startSegment);
-            Date endTime = DateUtils.parseDateTime(endSegment);
+            Date startTime = TimeTool.StrToDate(startSegment);
+            Date endTime = TimeTool.StrToDate(endSegment);
             if (startTime != null && endTime != null) {
                 // A difference below the threshold, for example -3,600,000 ms against -1,800,000,
                 // keeps the ticket not departed.

@@ -3,9 +3,9 @@ package syvevo.zxbs.controller.interCity;
 import syvevo.lib.LibApplication;
 import syvevo.lib.util.DateUtils;
 import syvevo.lib.util.DensityUtils;
-import syvevo.lib.util.HttpClientFactory;
-import syvevo.lib.util.SharedPrefsUtils;
-import syvevo.lib.view.ToastUtils;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.SharPreferenceTool;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -413,13 +413,13 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         }
 
         if (scheduleList.size() == 0) {
-            ToastUtils.show(context, "该线路暂时没有排班，请稍后重试");
-            if (IApplication.loginUser != null)
+            ToastUtil.doToast(context, "该线路暂时没有排班，请稍后重试");
+            if (IApplication.userInfor != null)
                 orderOkLayout.setEnabled(false);
             return true;
         }
 
-        if (IApplication.loginUser != null)
+        if (IApplication.userInfor != null)
             orderOkLayout.setEnabled(true);
         return false;
     }
@@ -448,11 +448,11 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 取消当前订单
      */
     final void cancelOrder() {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("orderId", orderId);
 
-        httpClient.post(IApplication.baseUrl + "/app_book/intercityLineCancelOrder", params, new CancelOrderResponseHandler(this, context, false));
+        httpClient.post(IApplication.SERVER_URL + "/app_book/intercityLineCancelOrder", params, new CancelOrderResponseHandler(this, context, false));
     }
 
     /**
@@ -488,7 +488,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 下单方法
      */
     final void bookTicket() {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineId", lineId);
         if (selectedSchedule != null) {
@@ -503,7 +503,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         if (endStationId != null)
             params.put("estationId", endStationId);
 
-        httpClient.post(IApplication.baseUrl + "/app_book/bookIntercityLine", params, new BookResponseHandler(this, this, true));
+        httpClient.post(IApplication.SERVER_URL + "/app_book/bookIntercityLine", params, new BookResponseHandler(this, this, true));
     }
 
     /**
@@ -656,7 +656,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         mapView = (MapView) findViewById(R.id.bai_du_map);
         baiduMap = mapView.getMap();
         routePlanSearch = RoutePlanSearch.newInstance();
-        currentLocation = ((LibApplication) getApplication()).location;
+        currentLocation = ((LibApplication) getApplication()).mLocation;
         MapUtils.initMapView(mapView, baiduMap, currentLocation);
         MapUtils.setZoom(baiduMap, 15);
     }
@@ -702,12 +702,12 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * @param lineId 线路id
      */
     private void loadLineInfo(String lineId) {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
 
         params.put("lineCode", lineId);
 
-        httpClient.get(IApplication.baseUrl + "/app_lineInfo/getIntercityLine", params,
+        httpClient.get(IApplication.SERVER_URL + "/app_lineInfo/getIntercityLine", params,
                 new LineInfoResponseHandler(this, this, true));
     }
 
@@ -1074,7 +1074,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 更新价格
      */
     final void updatePrice() {
-        if (IApplication.loginUser != null || selectedStation != null) {
+        if (IApplication.userInfor != null || selectedStation != null) {
             priceLayout.setVisibility(View.VISIBLE);
         }
 
@@ -1094,7 +1094,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
             priceLayout.setVisibility(View.VISIBLE);
         } else {
             // 所购车票为0张
-            if (IApplication.loginUser == null && selectedStation == null) {
+            if (IApplication.userInfor == null && selectedStation == null) {
                 orderOkView.setText(getResources().getString(R.string.login));
             } else {
                 orderOkView.setText(getResources().getString(R.string.bus_pay_requestion));
@@ -1479,10 +1479,10 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * 请求班次信息
      */
     private void requestSchedule() {
-        AsyncHttpClient httpClient = HttpClientFactory.getClient();
+        AsyncHttpClient httpClient = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineCode", lineId);
-        httpClient.get(IApplication.baseUrl + "/app_lineInfo/getIntercitySchedule", params,
+        httpClient.get(IApplication.SERVER_URL + "/app_lineInfo/getIntercitySchedule", params,
                 new ScheduleResponseHandler(this, this, true));
     }
 
@@ -1531,7 +1531,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     }
 
     private String getTodayDate() {
-        long los = SharedPrefsUtils.getLong(checkPrefs,
+        long los = SharPreferenceTool.getLongValue(checkPrefs,
                 "deValue");
         long time = System.currentTimeMillis() + los;
 
@@ -1539,7 +1539,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     }
 
     private String getTomorrowDate() {
-        long los = SharedPrefsUtils.getLong(checkPrefs,
+        long los = SharPreferenceTool.getLongValue(checkPrefs,
                 "deValue");
         long time = System.currentTimeMillis() + los;
         long tomorrowTime = 1000 * 60 * 60 * 24 + time;
@@ -1547,7 +1547,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     }
 
     private String getAfterTomorrowDate() {
-        long los = SharedPrefsUtils.getLong(checkPrefs,
+        long los = SharPreferenceTool.getLongValue(checkPrefs,
                 "deValue");
         long time = System.currentTimeMillis() + los;
         long tomorrowTime = 1000 * 60 * 60 * 24 * 2 + time;

@@ -1,9 +1,9 @@
 package syvevo.zxbs.controller.tranship;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.utils.DateUtils;
-import syvevo.lib.utils.DensityUtils;
-import syvevo.lib.utils.HttpClientFactory;
+import syvevo.lib.util.DateUtils;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -213,10 +213,10 @@ public class SingleTranShipBookActivity extends BaseActivity {
      * 为了获取最佳的优惠券，请求当前用户的优惠券
      */
     private void requestCoupons() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("category", "2");
-        client.get(IApplication.baseUrl + "/api/v1/coupon/coupons", params,
+        client.get(IApplication.SERVER_URL + "/api/v1/coupon/coupons", params,
                 new CouponLoadCallback(this, context, true));
     }
 
@@ -369,12 +369,12 @@ public class SingleTranShipBookActivity extends BaseActivity {
      * 请求接驳线数据
      */
     private void requestTranshipLine() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineId", lineId);
         params.put("bstationId", bstationId);
         params.put("estationId", estationId);
-        client.get(IApplication.baseUrl + "/app_lineInfo/getTranshipLine", params,
+        client.get(IApplication.SERVER_URL + "/app_lineInfo/getTranshipLine", params,
                 new TranshipLineCallback(this, context, true));
     }
 
@@ -664,7 +664,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
      * 提交预定
      */
     final void submitBooking() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         // The booking uses the ids in routeInfo, not the ones passed in the intent. The coupon is
         // sent as "gifId" only when one is selected.
@@ -675,7 +675,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
             // 设置优惠券ID
             params.put("gifId", selectedCoupon.getDetailId());
         }
-        client.post(IApplication.baseUrl + "/app_book/bookTranship", params,
+        client.post(IApplication.SERVER_URL + "/app_book/bookTranship", params,
                 new BookingResponseHandler(SingleTranShipBookActivity.this, context, true));
     }
 
@@ -701,10 +701,10 @@ public class SingleTranShipBookActivity extends BaseActivity {
      * 获取当前接驳线所有车辆的最新坐标
      */
     private void loadBusPositions(String lineId) {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         params.put("lineId", lineId);
-        client.get(IApplication.baseUrl + "/app_GPS/getTranshipBusPosition", params,
+        client.get(IApplication.SERVER_URL + "/app_GPS/getTranshipBusPosition", params,
                 new BusPositionResponseHandler(this, this, false));
     }
 
@@ -1037,7 +1037,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
         mapView = (MapView) findViewById(R.id.bai_du_map);
         baiduMap = mapView.getMap();
         routeSearch = RoutePlanSearch.newInstance();
-        location = ((LibApplication) getApplication()).location;
+        location = ((LibApplication) getApplication()).mLocation;
         MapUtils.initMapView(mapView, baiduMap, location);
         MapUtils.setZoom(baiduMap, 15);
     }

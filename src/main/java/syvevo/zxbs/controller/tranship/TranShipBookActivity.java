@@ -1,9 +1,9 @@
 package syvevo.zxbs.controller.tranship;
 
 import syvevo.lib.LibApplication;
-import syvevo.lib.utils.DateFormatter;
-import syvevo.lib.utils.HttpClientFactory;
-import syvevo.lib.utils.MapStatusHelper;
+import syvevo.lib.util.TimeTool;
+import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.DensityUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -180,12 +180,12 @@ public class TranShipBookActivity extends BaseActivity {
      * 根据参数加载路线信息
      */
 	private void loadRouteFromServer(){
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("lineId", lineId);
 		params.put("bstationId", bStationId);
 		params.put("estationId", eStationId);
-		client.get(IApplication.serverUrl + "/app_lineInfo/getTranshipLine", params, new TranShipLineResponseHandler(this, context, true));
+		client.get(IApplication.SERVER_URL + "/app_lineInfo/getTranshipLine", params, new TranShipLineResponseHandler(this, context, true));
 	}
 	/**
 	 * 展现路线详情
@@ -334,12 +334,12 @@ public class TranShipBookActivity extends BaseActivity {
 	 * </p>
 	 */
 	final void submitBooking() {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("lineId", routeBean.getLineId());
 		params.put("bstationId", routeBean.getBstationId());
 		params.put("estationId", routeBean.getEstationId());
-		client.post(IApplication.serverUrl + "/app_book/bookTranship", params, new BookTranshipResponseHandler(this,
+		client.post(IApplication.SERVER_URL + "/app_book/bookTranship", params, new BookTranshipResponseHandler(this,
 				context, true));
 	}
 	private void startBusRefresh() {
@@ -349,11 +349,11 @@ public class TranShipBookActivity extends BaseActivity {
 		refreshHandler.postDelayed(refreshRunnable, 0);
 	}
 	private void loadBusPosition(String carNumber, String basicLineId) {
-		AsyncHttpClient client = HttpClientFactory.getClient();
+		AsyncHttpClient client = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("No", carNumber);
 		params.put("lineBaseId", basicLineId);
-		client.post(IApplication.serverUrl + "/app_GPS/getBusPosition.action", params, new BusPositionResponseHandler(this,
+		client.post(IApplication.SERVER_URL + "/app_GPS/getBusPosition.action", params, new BusPositionResponseHandler(this,
 				this, false));
 	}
 
@@ -411,7 +411,7 @@ public class TranShipBookActivity extends BaseActivity {
 				final int yOffset = MapUtils
 						.getBusWindowOffset(this);
 				if (baiduMap != null) {
-					InfoWindow busInfoWindow = new InfoWindow(busInfoView, busLatLng, MapStatusHelper.toPixels(context, yOffset));
+					InfoWindow busInfoWindow = new InfoWindow(busInfoView, busLatLng, DensityUtils.dip2px(context, yOffset));
 					baiduMap.showInfoWindow(busInfoWindow);
 				}
 			}
@@ -447,7 +447,7 @@ public class TranShipBookActivity extends BaseActivity {
 			// 取日期 部分
 			date = date.substring(0, 10);
 			// 计算星期
-			weekName = DateFormatter.getWeekName(date, context);
+			weekName = TimeTool.getWeek(date, context);
 			fs = date.split("-");
 		}
 		if (fs != null && fs.length >= 3) {
@@ -583,7 +583,7 @@ public class TranShipBookActivity extends BaseActivity {
 		mapView = (MapView) findViewById(R.id.bai_du_map);
 		baiduMap = mapView.getMap();
 		routeSearch = RoutePlanSearch.newInstance();
-		location = ((LibApplication) getApplication()).location;
+		location = ((LibApplication) getApplication()).mLocation;
 		MapUtils.setupMap(mapView, baiduMap, location);
 		MapUtils.setZoom(baiduMap, 15);
 	}

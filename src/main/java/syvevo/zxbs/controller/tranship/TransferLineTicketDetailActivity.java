@@ -12,9 +12,9 @@ import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.utils.ViewUtils;
 import syvevo.zxbs.view.ReceiveCouponShareView;
 import syvevo.zxbs.view.TitleBarView;
-import syvevo.lib.utils.DateUtils;
-import syvevo.lib.utils.DensityUtils;
-import syvevo.lib.utils.HttpClientFactory;
+import syvevo.lib.util.TimeTool;
+import syvevo.lib.util.DensityUtils;
+import syvevo.lib.util.AsyHttpUtils;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -213,11 +213,11 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
     }
 
     final void requestTicketDetail() {
-        AsyncHttpClient client = HttpClientFactory.getClient();
+        AsyncHttpClient client = AsyHttpUtils.getAsyClient();
         RequestParams params = new RequestParams();
         // Needs ticketBean to be non-null. onCreate only loads when the extra was present.
         params.put("ticketId", ticketBean.getTicketId());
-        client.get(IApplication.serverUrl + "/app_ticket/showTranshipTicket.action", params,
+        client.get(IApplication.SERVER_URL + "/app_ticket/showTranshipTicket.action", params,
                 new TicketDetailResponseHandler(this, this, true));
     }
 
@@ -270,7 +270,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
             Date calendarDate = format.parse(waitDate);
             // 0 means the ride is today, and 1 or more means a later day. Any other result, such
             // as a past date, leaves state as it was.
-            long sub = DateUtils.getDaysBetween(currentDate.getTime(), calendarDate.getTime());
+            long sub = TimeTool.getDaySub(currentDate.getTime(), calendarDate.getTime());
             if (sub == 0) {
                 // 当前日期和乘车日期是同一天
                 checkCountdownToStart();
@@ -295,8 +295,8 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
         // updateCurrentDate does not qualify, so then state and the countdown are left unchanged.
         if (!ae.a(currentDate) && currentDate.length() >= 16) {
             String currDateStr = currentDate.substring(0, 16);
-            Date currTime = DateUtils.parseDateTime(currDateStr);
-            Date startTime = DateUtils.parseDateTime(startDate);
+            Date currTime = TimeTool.StrToDate(currDateStr);
+            Date startTime = TimeTool.StrToDate(startDate);
             if (currTime != null && startTime != null) {
                 countdownMillis = currTime.getTime() - startTime.getTime();
                 if (countdownMillis < threshouldMillis) {

@@ -96,10 +96,15 @@ public class TCPClient extends Thread implements Client
 					{
 						select();
 					}
+				}else if(!flag)
+				{
+					// initClient failed before it had a selector: wait timeScan, then try again.
+					Thread.sleep(this.timeScan);
+					flag=true;
 				}
 				// The rebuild runs on this thread, so the selector is never closed while select is
-				// blocked on it.
-				if(flag)
+				// blocked on it. After close nothing is rebuilt.
+				if(flag&&running)
 				{
 					if(selector!=null)
 					{
@@ -121,6 +126,20 @@ public class TCPClient extends Thread implements Client
 				e.printStackTrace();
 			}
 		}
+		try
+		{
+			if(selector!=null)
+			{
+				selector.close();
+			}
+			if(scoket!=null)
+			{
+				scoket.close();
+			}
+		}catch(IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -135,8 +154,9 @@ public class TCPClient extends Thread implements Client
 	public void close()
 	{
 		this.flag=false;
-		// The loop ends after the current select returns, which can take up to 5 s.
+		// The interrupt ends a select or a sleep at once, so the loop ends and closes the socket.
 		this.running=false;
+		this.interrupt();
 		this.exitClient();
 		this.buff=null;
 		this.link=null;

@@ -16,7 +16,7 @@ import android.widget.TextView;
  * Row of up to four equal-width text tabs. Each tab's container holds its index as an Integer tag,
  * and each tab's TextView is found through a string tag.
  */
-public class FragmentWithNumIndicator extends LinearLayout implements View.OnClickListener {
+public class FragmentIndicator extends LinearLayout implements View.OnClickListener {
 
 	/**
 	 * 下标改变接口
@@ -57,7 +57,7 @@ public class FragmentWithNumIndicator extends LinearLayout implements View.OnCli
 	 * 
 	 * @param context
 	 */
-	public FragmentWithNumIndicator(Context context) {
+	public FragmentIndicator(Context context) {
 		// This constructor allocates no indicator array and stores no context. The init and set
 		// methods need an instance built by the xml constructor.
 		super(context);
@@ -66,7 +66,7 @@ public class FragmentWithNumIndicator extends LinearLayout implements View.OnCli
 	/**
 	 * Constructor for xml
 	 */
-	public FragmentWithNumIndicator(Context context, AttributeSet attrs) {
+	public FragmentIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		// Field initializers run before this body, so mDefaultIndicator is already 0 here.
@@ -244,6 +244,14 @@ public class FragmentWithNumIndicator extends LinearLayout implements View.OnCli
 			break;
 		}
 		mCurIndicator = which;
+	}
+
+	/**
+	 * Replaces the title of tab index (0..3), which init must have filled.
+	 */
+	public void setTitle(int index, String title) {
+		TextView tv = (TextView) mIndicators[index].findViewWithTag("text_tag_" + index);
+		tv.setText(title);
 	}
 
 	private BadgeView badgeView;

@@ -1,0 +1,15 @@
+package syvevo.zxbs.adapter;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * One text row per string; the same rows as BusAgePickAdapter.
+ */
+public class StationNameAdapter extends BusAgePickAdapter {
+
+	public StationNameAdapter(Context context, List<String> dataSet) {
+		super(context, dataSet);
+	}
+}

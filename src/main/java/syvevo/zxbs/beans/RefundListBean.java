@@ -1,0 +1,104 @@
+package syvevo.zxbs.beans;
+
+import java.util.List;
+
+/**
+ * 退票详情
+ */
+public class RefundListBean {
+	/** 状态（1数据异常，2未登录），否则为订单号 */
+	private String a1;
+	private String a4;
+	private String a5;
+	/** 票价 */
+	private String a6;
+	/** 手续费比例 */
+	private String a7;
+	/** 退款金额 */
+	private String a8;
+	private String a9;
+	private String a10;
+	private String a11;
+	/** 车票 */
+	private List<CanReBookTicketBean> list;
+
+	public String getA1() {
+		return a1;
+	}
+
+	public void setA1(String a1) {
+		this.a1 = a1;
+	}
+
+	public String getA4() {
+		return a4;
+	}
+
+	public void setA4(String a4) {
+		this.a4 = a4;
+	}
+
+	public String getA5() {
+		return a5;
+	}
+
+	public void setA5(String a5) {
+		this.a5 = a5;
+	}
+
+	public String getA6() {
+		return a6;
+	}
+
+	public void setA6(String a6) {
+		this.a6 = a6;
+	}
+
+	public String getA7() {
+		return a7;
+	}
+
+	public void setA7(String a7) {
+		this.a7 = a7;
+	}
+
+	public String getA8() {
+		return a8;
+	}
+
+	public void setA8(String a8) {
+		this.a8 = a8;
+	}
+
+	public String getA9() {
+		return a9;
+	}
+
+	public void setA9(String a9) {
+		this.a9 = a9;
+	}
+
+	public String getA10() {
+		return a10;
+	}
+
+	public void setA10(String a10) {
+		this.a10 = a10;
+	}
+
+	public String getA11() {
+		return a11;
+	}
+
+	public void setA11(String a11) {
+		this.a11 = a11;
+	}
+
+	public List<CanReBookTicketBean> getList() {
+		return list;
+	}
+
+	public void setList(List<CanReBookTicketBean> list) {
+		this.list = list;
+	}
+}

@@ -1,0 +1,41 @@
+package syvevo.zxbs.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView for use inside a ScrollView. Without a scrollbar it measures all its cells and takes
+ * their full height; with one it keeps the normal, scrolling measure.
+ */
+public class MyGridView extends GridView {
+
+	private boolean haveScrollbar = false;
+
+	public MyGridView(Context context) {
+		super(context);
+	}
+
+	public MyGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setHaveScrollbar(boolean haveScrollbar) {
+		this.haveScrollbar = haveScrollbar;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (haveScrollbar) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		} else {
+			int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+			super.onMeasure(widthMeasureSpec, expandSpec);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Baidu's MKGeneralListener.
+package com.baidu.lbsapi;
+
+public interface MKGeneralListener {
+	void onGetPermissionState(int state);
+}
