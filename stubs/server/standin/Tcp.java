@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in backend: the socket server for the app's SystemClient. App frames (Up):
  * [0]=0xF0 [1]=0x01 [2..3]=cmd LE [4..7]=len LE (=info+4) [8..11]=userId LE [12..]=info.
  * Frames to the app: [0]=0xF0 [1]=0x01 [2..3]=cmd LE [4..7]=body length LE, body from [8];
- * each is sent in one write, as the app takes one read for one frame.
+ * each is sent in one write. The handshake (18) and each heartbeat (16) are answered with cmd 17.
  */
 public class Tcp {
 	public static final int HEARTBEAT = 16, HANDSHAKE_ACK = 17, HANDSHAKE = 18, LOGOUT = 20, BUS_ARRIVAL = 112;
@@ -114,7 +114,9 @@ public class Tcp {
 			}
 			c.send(HANDSHAKE_ACK, new byte[0]);
 		} else if (cmd == HEARTBEAT) {
+			// answered, as the client reconnects after 60 s without a read
 			c.lastHeartbeat = System.currentTimeMillis();
+			c.send(HANDSHAKE_ACK, new byte[0]);
 		} else if (cmd == LOGOUT) {
 			users.remove(c.userId, c);
 			c.userId = 0;

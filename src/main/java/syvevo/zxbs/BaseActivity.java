@@ -475,6 +475,22 @@ public class BaseActivity extends SwipeBackActivity {
 		
 	}
 	
+	/** 窗口设置：fullScreen 为 true 时全屏（不显示状态栏） */
+	public void setupWindow(boolean fullScreen) {
+		if (fullScreen) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	/** 状态栏透明（4.4 起），页面内容延伸到状态栏下 */
+	public void setupStatusBar() {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		}
+	}
+
 	public class ComeBackListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {

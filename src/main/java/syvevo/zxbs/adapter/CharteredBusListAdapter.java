@@ -183,9 +183,9 @@ public class CharteredBusListAdapter extends BaseAdapter {
 			if (getIsVisible() == true) {
 				holder.imgChoose.setVisibility(View.VISIBLE);
 				HashMap<Integer, Boolean> selectedList = getSelectedList();
-				// Unboxes the stored flag, so there must be an entry for every position. initData,
-				// which runs from setDataSet, provides that.
-				if (selectedList.get(position)) {
+				// A position with no stored flag (setDataList keeps the old map) counts as not
+				// selected.
+				if (Boolean.TRUE.equals(selectedList.get(position))) {
 					holder.imgChoose.setImageResource(R.drawable.done);
 				} else {
 					holder.imgChoose.setImageResource(R.drawable.not_done);
@@ -199,7 +199,7 @@ public class CharteredBusListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The listener is re-attached on every bind, so a recycled row toggles the
 					// position it currently shows.
-					if (!getSelectedList().get(position)) {
+					if (!Boolean.TRUE.equals(getSelectedList().get(position))) {
 						holder.imgChoose.setImageResource(R.drawable.done);
 						isSelectedList.put(position, true);
 					} else {

@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class StationBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
+	/** 站点id */
+	private String a1;
 	/** 站名 */
 	private String a2;
 	/** 经度 */
@@ -16,6 +18,7 @@ public class StationBean implements Serializable {
 	private String a4;
 	/** 0不显示，1上车站，2下车站 */
 	private String a5;
+	private String a6;
 	/** 提示 */
 	private String a7;
 	/** 途经点 */
@@ -32,6 +35,14 @@ public class StationBean implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getA1() {
+		return a1;
+	}
+
+	public void setA1(String a1) {
+		this.a1 = a1;
 	}
 
 	public String getA2() {
@@ -64,6 +75,14 @@ public class StationBean implements Serializable {
 
 	public void setA5(String a5) {
 		this.a5 = a5;
+	}
+
+	public String getA6() {
+		return a6;
+	}
+
+	public void setA6(String a6) {
+		this.a6 = a6;
 	}
 
 	public String getA7() {

@@ -547,7 +547,7 @@ public class BookView extends View implements View.OnTouchListener {
 			}
 		});
 		AlertDialog dlg = dialog.create();
-		dialog.show();
+		dlg.show();
 		WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
 		lp.x = 150; //新位置X坐标 
 		lp.y = 50; //新位置Y坐标

@@ -1,5 +1,7 @@
 package syvevo.zxbs.view;
 
+import syvevo.zxbs.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +22,7 @@ public class UnlockView extends View {
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF track = new RectF();
-    private String hint = "右滑开启车票";
+    private String hint;
     private float thumbOffset = 0;
     private float downX;
     private boolean dragging = false;
@@ -33,6 +35,7 @@ public class UnlockView extends View {
 
     public UnlockView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        hint = context.getString(R.string.unlock_hint);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(14 * context.getResources().getDisplayMetrics().scaledDensity);
     }

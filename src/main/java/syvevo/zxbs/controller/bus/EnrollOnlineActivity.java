@@ -246,12 +246,14 @@ public class EnrollOnlineActivity extends BaseActivity{
 						tvGoTime.setText(onlineModel.getStartTime());
 
 						// "0" means not yet enrolled, and the whole route, first to last station,
-						// is preselected.
+						// is preselected, ids included.
 						if("0".equals(onlineModel.getIsApplicant())){
 							tvSubmit.setText(getResources().getString(R.string.enroll));
 							tvSubmit.setEnabled(true);
 							tv_boarding_name.setText(details.get(0).getStationName());
 							tv_drop_off_name.setText(details.get(details.size()-1).getStationName());
+							upStationId = details.get(0).getStationId();
+							downStationId = details.get(details.size()-1).getStationId();
 						}else{
 							tvSubmit.setEnabled(false);
 							tvSubmit.setText(getResources().getString(R.string.had_enroll));

@@ -66,6 +66,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
@@ -692,7 +693,7 @@ public class EticketTabulationDetailsActivity extends BaseActivity {
         llCarTransUp.setDuration(300);
         ObjectAnimator llTopTransDown = ObjectAnimator.ofFloat(ll_top, "Y", -ll_top_h, ll_top_orig_y);
         llTopTransDown.setDuration(300);
-        ObjectAnimator llBackTransDown = ObjectAnimator.ofFloat(ll_go_back, "Y", ll_back_orig_y, ScreenUtil.getWidth(this));
+        ObjectAnimator llBackTransDown = ObjectAnimator.ofFloat(ll_go_back, "Y", ll_back_orig_y, ScreenUtil.getHight(this));
         llBackTransDown.setDuration(300);
         ObjectAnimator bgTransIn = ObjectAnimator.ofFloat(img_ticket, "alpha", 0.2f, 1f);
         bgTransIn.setDuration(300);
@@ -1004,12 +1005,16 @@ public class EticketTabulationDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Fills speed in km/h and the GPS time, then shows the window above the bus marker. The
+     * Fills speed in km/h and the GPS time, then shows the window above the bus marker. With
+     * reverseGeoCode it also asks for the bus's street, whose result fills tv_address. The
      * density offsets differ from the station window, for example -65 here against -60 there at
      * density 2.0.
      */
     private void showBusInfoWinow(boolean reverseGeoCode) {
         if (bus_latLng != null) {
+            if (reverseGeoCode && mSearch_bus != null) {
+                mSearch_bus.reverseGeoCode(new ReverseGeoCodeOption().location(bus_latLng));
+            }
             if (gpsBean != null) {
                 tv_speed.setText(getResources().getString(R.string.speed_text) + gpsBean.getSpeed() + "km/h");
                 tv_time.setText(getResources().getString(R.string.time_text) + gpsBean.getTime());
@@ -1554,6 +1559,7 @@ public class EticketTabulationDetailsActivity extends BaseActivity {
             mBaiduMap.setMyLocationEnabled(false);
             mMapView.onDestroy();
             mSearch.destroy();
+            mSearch_bus.destroy();
             mMapView = null;
         }
         if (mBtmDesList != null && mBtmDesList.size() > 0) {

@@ -201,6 +201,8 @@ public class MyOrderActivity extends BaseActivity implements OnRefreshListener2<
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentPage=0;
+		// The end-of-list footer comes back with the last page, so it is taken off before reloading.
+		plv_content.getRefreshableView().removeFooterView(footView);
 		doGetOrderListByV2_1(currentPage,true);
 	}
 

@@ -195,8 +195,9 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(OrderDetailActivity.this, MainFragmentActivity.class);
-				// Opens the main screen with 1 passed as "setDefaultFragment".
+				// Opens the main screen with 1 passed as "setDefaultFragment", in place of the one below.
 				intent.putExtra("setDefaultFragment", 1);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 		});

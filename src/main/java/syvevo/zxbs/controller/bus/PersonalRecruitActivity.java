@@ -357,9 +357,8 @@ public class PersonalRecruitActivity extends BaseActivity implements
 								// empty list.
 								if(dataSet.size()==0){
 									dataSet.add(getResources().getString(R.string.choose_cities_tip));
-								}else{
-									cityAdapter.notifyDataSetChanged();
 								}
+								cityAdapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 							}
 						}
@@ -397,6 +396,7 @@ public class PersonalRecruitActivity extends BaseActivity implements
 			url = LibApplication.SERVER_URL
 					+ "/app_lineInfo/queryMySelfZMline.action";
 		}
+		final int tab = flag;
 		client.post(url, params, new MyAsyncHttpResponseHandler(
 				PersonalRecruitActivity.this, !slient) {
 			@Override
@@ -404,8 +404,10 @@ public class PersonalRecruitActivity extends BaseActivity implements
 					byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 				// flag picks the same slot in refreshListViews, adapters and busOnlineModelLists.
-				// 0 is my recruitment and 1 is other lines.
-				refreshListViews.get(flag).onRefreshComplete();
+				// 0 is my recruitment and 1 is other lines. A reply for a tab left meanwhile is
+				// dropped.
+				refreshListViews.get(tab).onRefreshComplete();
+				if (tab != flag) return;
 				if (!StringUtils.isEmpty(pCallbackValue)) {
 					GetBusLineListJson getBusLineListJson = new GetBusLineListJson(
 							pCallbackValue);

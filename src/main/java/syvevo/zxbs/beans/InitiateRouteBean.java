@@ -1,0 +1,97 @@
+package syvevo.zxbs.beans;
+
+/**
+ * 我发起/我报名的线路（enrollLineList 的一行）
+ */
+public class InitiateRouteBean {
+	/** 发车时间 */
+	private String a1;
+	/** 票价 */
+	private String a2;
+	/** 上车站 */
+	private String a3;
+	/** 下车站 */
+	private String a4;
+	/** 距离（公里） */
+	private String a5;
+	/** 预计用时（分钟） */
+	private String a6;
+	/** 已报名人数 */
+	private String a7;
+	/** 线路id */
+	private String a8;
+	/** 状态 */
+	private String a9;
+
+	public String getA1() {
+		return a1;
+	}
+
+	public void setA1(String a1) {
+		this.a1 = a1;
+	}
+
+	public String getA2() {
+		return a2;
+	}
+
+	public void setA2(String a2) {
+		this.a2 = a2;
+	}
+
+	public String getA3() {
+		return a3;
+	}
+
+	public void setA3(String a3) {
+		this.a3 = a3;
+	}
+
+	public String getA4() {
+		return a4;
+	}
+
+	public void setA4(String a4) {
+		this.a4 = a4;
+	}
+
+	public String getA5() {
+		return a5;
+	}
+
+	public void setA5(String a5) {
+		this.a5 = a5;
+	}
+
+	public String getA6() {
+		return a6;
+	}
+
+	public void setA6(String a6) {
+		this.a6 = a6;
+	}
+
+	public String getA7() {
+		return a7;
+	}
+
+	public void setA7(String a7) {
+		this.a7 = a7;
+	}
+
+	public String getA8() {
+		return a8;
+	}
+
+	public void setA8(String a8) {
+		this.a8 = a8;
+	}
+
+	public String getA9() {
+		return a9;
+	}
+
+	public void setA9(String a9) {
+		this.a9 = a9;
+	}
+}
