@@ -333,7 +333,7 @@ final class BookActions {
 	}
 
 	/** The boarding and alighting station indexes of the ride slineId (the whole line when unknown). */
-	private static int[] ends(JsonObject line, String slineId) {
+	static int[] ends(JsonObject line, String slineId) {
 		List<String> ids = LineActions.stationIds(line);
 		JsonObject sl = State.byId("slines", slineId);
 		int b = sl == null ? -1 : ids.indexOf(State.str(sl, "bStationId"));
@@ -351,28 +351,28 @@ final class BookActions {
 	}
 
 	/** The class's departure "HH:mm" at station index b. */
-	private static String boardTime(JsonObject line, JsonObject cls, int b) {
+	static String boardTime(JsonObject line, JsonObject cls, int b) {
 		String[] hm = State.str(cls, "departTime").split(":");
 		int t = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) + line.getAsJsonArray("minutes").get(b).getAsInt();
 		return String.format("%02d:%02d", t / 60 % 24, t % 60);
 	}
 
 	/** Whether the day's sale has stopped: STOP_MINUTES after departure at the boarding station. */
-	private static boolean stopped(JsonObject line, JsonObject cls, int b, String date) {
+	static boolean stopped(JsonObject line, JsonObject cls, int b, String date) {
 		return day(0).equals(date) && minutesNow() > minutes(boardTime(line, cls, b)) + STOP_MINUTES;
 	}
 
-	private static boolean runs(JsonObject cls, String date) {
+	static boolean runs(JsonObject cls, String date) {
 		for (String d : State.str(cls, "days").split(",")) if (d.trim().equals(String.valueOf(weekday(date)))) return true;
 		return false;
 	}
 
-	private static boolean inSale(String date) {
+	static boolean inSale(String date) {
 		return date.compareTo(day(0)) >= 0 && date.compareTo(day(SALE_DAYS - 1)) <= 0;
 	}
 
 	/** Seats taken on lineClassId. */
-	private static int sold(String lineClassId) {
+	static int sold(String lineClassId) {
 		int n = 0;
 		for (JsonObject t : State.where("tickets", "lineClassId", lineClassId)) if (!freesSeat(t)) n++;
 		return n;
@@ -412,7 +412,7 @@ final class BookActions {
 	}
 
 	/** 1 Monday ... 7 Sunday. */
-	private static int weekday(String date) {
+	static int weekday(String date) {
 		Calendar cal = Calendar.getInstance();
 		try {
 			cal.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));

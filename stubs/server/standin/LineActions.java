@@ -1,4 +1,4 @@
-// Stand-in backend (not the real server): lines, stations, search, custom line requests, cities.
+// Stand-in backend (not the real server): lines, stations, search, custom line requests, cities, station photos.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -21,7 +21,9 @@ import java.util.List;
  * {@code userLines} {id, userId, cityId, stime, xtime, haddr, caddr, hlat, hlon, clat, clon, km,
  * minutes, price, state ("0" applying), enrollUserIds [user ids, the proposer first], createTime}:
  * the custom lines proposed with addUserLine; their id is the app's lineId of an enrollable line.
- * History reads table {@code orders} rows {userId, lineId, slineId, price}, newest last.
+ * {@code stationImages} {id, stationId, userId, file, desc, createTime}: photo file names uploaded
+ * for a station (the bytes are dropped), listed by getStationImages. Also the bus-arrival stations.
+ * History reads the paid rows (state "1") of table {@code orders} {userId, lineId, slineId, price}, newest last.
  */
 final class LineActions {
 	/** A station this close to a searched point (km) counts as near it. */
@@ -42,6 +44,50 @@ final class LineActions {
 		s.on("/app_lineInfo/queryLineAndUserAppListByPage", LineActions::search);
 		s.on("/app_lineInfo/getHistoryLine", LineActions::history);
 		s.on("/app_lineInfo/addUserLine", LineActions::addUserLine);
+		s.on("/app_lineInfo/getBusPosition", LineActions::busAt);
+		s.on("/app_lineInfo/getStationImages", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject p : State.where("stationImages", "stationId", r.param("stationId"))) {
+				out.add(Server.obj("a1", r.base + "/app_lineInfo/stations/" + State.str(p, "stationId") + "/images/" + State.str(p, "file")));
+			}
+			return out;
+		});
+		// the upload path holds the station id, so each station gets its own route
+		for (JsonObject st : State.rows("stations")) {
+			String id = State.str(st, "id");
+			s.on("/app_lineInfo/stations/" + id + "/images", r -> {
+				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				for (String file : r.files.values()) {
+					State.insert("stationImages", Server.obj("stationId", id, "userId", State.str(r.user(), "id"), "file", file,
+							"desc", r.param("desc"), "createTime", time));
+				}
+				return Server.obj("a1", r.files.isEmpty() ? "0" : "1");
+			});
+		}
+	}
+
+	/**
+	 * A bus of the line has reached the station: a1 its name, a2 / a3 the next two stations ("" past
+	 * the terminus), a4 the plate of the bus running the line's class now (else its first class's bus,
+	 * else a bus of the line).
+	 */
+	private static Object busAt(Req r) {
+		JsonObject line = State.byId("lines", r.param("lineId"));
+		List<String> ids = line == null ? new ArrayList<String>() : stationIds(line);
+		int i = ids.indexOf(r.param("stationId"));
+		if (i < 0) return Server.obj("a1", "", "a2", "", "a3", "", "a4", "");
+		JsonArray m = line.getAsJsonArray("minutes");
+		String hm = new SimpleDateFormat("HH:mm").format(new Date());
+		int now = Integer.parseInt(hm.substring(0, 2)) * 60 + Integer.parseInt(hm.substring(3));
+		JsonObject bus = null;
+		for (JsonObject c : State.where("classes", "lineId", State.str(line, "id"))) {
+			String[] d = State.str(c, "departTime").split(":");
+			int dep = Integer.parseInt(d[0]) * 60 + Integer.parseInt(d[1]);
+			if (bus == null || now >= dep && now <= dep + m.get(m.size() - 1).getAsInt()) bus = State.byId("buses", State.str(c, "busId"));
+		}
+		if (bus == null) bus = State.find("buses", "lineId", State.str(line, "id"));
+		return Server.obj("a1", name(ids.get(i)), "a2", i + 1 < ids.size() ? name(ids.get(i + 1)) : "",
+				"a3", i + 2 < ids.size() ? name(ids.get(i + 2)) : "", "a4", State.str(bus, "plateNo"));
 	}
 
 	/** Stations of the city whose name or address holds the text (all of the city for ""). */
@@ -97,7 +143,7 @@ final class LineActions {
 	}
 
 	/**
-	 * The logged-in user's bought rides (a8 "1"), newest first; else (or with none) the lines
+	 * The logged-in user's paid rides (a8 "1"), newest first; else (or with none) the lines
 	 * nearest the position (a8 "2").
 	 */
 	private static Object history(Req r) {
@@ -110,7 +156,7 @@ final class LineActions {
 				JsonObject o = orders.get(i);
 				JsonObject sl = State.byId("slines", State.str(o, "slineId"));
 				JsonObject line = State.byId("lines", State.str(o, "lineId"));
-				if (line == null || seen.contains(State.str(o, "slineId"))) continue;
+				if (line == null || !"1".equals(State.str(o, "state")) || seen.contains(State.str(o, "slineId"))) continue;
 				seen.add(State.str(o, "slineId"));
 				JsonObject ride = ride(line, sl == null ? 0 : index(line, State.str(sl, "bStationId")),
 						sl == null ? stationIds(line).size() - 1 : index(line, State.str(sl, "eStationId")));

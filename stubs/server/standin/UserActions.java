@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 
 /** Stand-in backend: common data, ads, version, SMS code, login and logout, balance. */
-final class UserActions {
+public final class UserActions {
 	/** SMS codes sent, by phone: {code, sent time ms}. */
 	static final Map<String, String[]> CODES = new HashMap<String, String[]>();
 	private static final Random RANDOM = new Random();
@@ -55,7 +55,7 @@ final class UserActions {
 	}
 
 	/** The code last sent to a phone, for tests and the console; null when none. */
-	static String codeFor(String phone) {
+	public static String codeFor(String phone) {
 		String[] c = CODES.get(phone);
 		return c == null ? null : c[0];
 	}

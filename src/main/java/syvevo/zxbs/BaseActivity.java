@@ -89,6 +89,9 @@ public class BaseActivity extends SwipeBackActivity {
 	public boolean isFinish;
 	protected Context context;
 	protected boolean destroyed;
+	/** 新年主题（新年车标）与新年挂件，节日期间由子类打开 */
+	protected boolean newYearTheme;
+	protected boolean isNewYear;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -489,6 +492,27 @@ public class BaseActivity extends SwipeBackActivity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
+	}
+
+	/** 4.4 及以上状态栏透明，页面画到状态栏下 */
+	protected void initStatusBar() {
+		if (android.os.Build.VERSION.SDK_INT >= 19) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		}
+	}
+
+	/** 透明状态栏；translucentNavigation 为 true 时导航栏也透明 */
+	protected void initWindowStyle(boolean translucentNavigation) {
+		initStatusBar();
+		if (translucentNavigation && android.os.Build.VERSION.SDK_INT >= 19) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		}
+	}
+
+	/** 城市为 "all" 或当前选择的城市 */
+	protected boolean isCurrentCity(String cityName) {
+		return "all".equals(cityName) || StringUtils.isNotEmpty(application.current_city)
+				&& application.current_city.equals(cityName);
 	}
 
 	public class ComeBackListener implements View.OnTouchListener {

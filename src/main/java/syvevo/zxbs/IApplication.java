@@ -7,6 +7,9 @@ import org.apache.http.Header;
 import android.content.Context;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import syvevo.lib.LibApplication;
 import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.zxbs.beans.AppConfigModel;
@@ -53,6 +56,13 @@ public class IApplication extends LibApplication {
 	public static String driverUrl = SERVER_URL + "/driver/index.html";
 	public static String charterBusUrl = SERVER_URL + "/charterBus/index.html";
 	public static String busOwnerUrl = SERVER_URL + "/busOwner/index.html";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// 首页广告、车票和站点图片都用ImageLoader显示
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
 
 	/**
 	 * 是否有登录用户

@@ -56,6 +56,8 @@ public class RouteSearchBean implements Serializable {
 	private String costTime;
 	// 分享链接
 	private String shareUrl;
+	// 接驳线的车牌号
+	private String carNumbers;
 	// 途经站点
 	private List<StationsBean> stations;
 
@@ -157,6 +159,10 @@ public class RouteSearchBean implements Serializable {
 
 	public String getShareUrl() {
 		return shareUrl;
+	}
+
+	public String getCarNumbers() {
+		return carNumbers;
 	}
 
 	public void setA12(String a12) {

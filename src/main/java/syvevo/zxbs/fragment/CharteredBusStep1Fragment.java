@@ -296,7 +296,7 @@ public class CharteredBusStep1Fragment extends BaseFragment {
 						GetCharterCityInfoJson parse = new GetCharterCityInfoJson(
 								pCallbackValue);
 						charterCityBeans = parse.parseCharterCityInfoJson();
-						if (charterCityBeans != null) {
+						if (charterCityBeans != null && !charterCityBeans.isEmpty()) {
 							dataSet.clear();
 							for (CharterCityBean charterCityBean : charterCityBeans) {
 								dataSet.add(charterCityBean.getDepartureCity());

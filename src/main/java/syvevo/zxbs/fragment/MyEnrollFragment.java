@@ -141,6 +141,8 @@ public class MyEnrollFragment extends BaseFragmentV4 implements
 		// Skip the request when detached, since the callback reads getResources() and the views.
 		if (!isAdded())
 			return;
+		// A reload from the tab keeps the pull-up paging in step.
+		this.currentPage = currentPage;
 		AsyncHttpClient asyclient = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();
 		params.put("type", "1");// 0 发起 1 报名

@@ -135,6 +135,8 @@ public class MyInitiateFragment extends BaseFragmentV4 implements OnRefreshListe
 	public void doGetMyInitiateRouteList(final int currentPage, boolean showLoading, int size) {
 		// Skip when detached, because the callback needs getResources() and the views.
 		if (!isAdded()) return;
+		// A reload from the tab keeps the pull-up paging in step.
+		this.currentPage = currentPage;
 		
 		AsyncHttpClient asyclient = AsyHttpUtils.getAsyClient();
 		RequestParams params = new RequestParams();

@@ -5,6 +5,7 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.HomePageAdcolumnBean;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,10 +43,12 @@ public class BaseTicketDetailActivity extends BaseActivity {
     protected ImageView newYearImage;
     /** 广告显示的视图 */
     public ImageView adImage;
+    /** 广告的链接：登录用户用adLink，未登录用户用noLoginAdLink */
+    protected String adLink, noLoginAdLink;
 
     private String formatTime(String timeString, long trainTime) {
         String startTimeString = "";
-        if (ae.a(timeString)) {
+        if (StringUtils.isEmpty(timeString)) {
             return startTimeString;
         }
 
@@ -98,7 +102,7 @@ public class BaseTicketDetailActivity extends BaseActivity {
             for (int i = 0; i < IApplication.adcolumnBeans.size(); i++) {
                 if ("5"
                         .equals(IApplication.adcolumnBeans.get(i).getType())) {
-                    if (ae.b(IApplication.adcolumnBeans.get(i).getUrl())
+                    if (StringUtils.isNotEmpty(IApplication.adcolumnBeans.get(i).getUrl())
                             && isCurrentCity(IApplication.adcolumnBeans
                                     .get(i).getCityName())) {
                         tempList.add(IApplication.adcolumnBeans.get(i));
@@ -121,6 +125,26 @@ public class BaseTicketDetailActivity extends BaseActivity {
     protected void showNewYearImage() {
         if (isNewYear) {
             newYearImage.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** 广告图片加载完成后显示在广告位上 */
+    static class AdImageListener extends SimpleImageLoadingListener {
+        private final BaseTicketDetailActivity host;
+        private final HomePageAdcolumnBean adBean;
+
+        AdImageListener(BaseTicketDetailActivity host, HomePageAdcolumnBean adBean) {
+            this.host = host;
+            this.adBean = adBean;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (loadedImage != null && host.adImage != null) {
+                adBean.setBitmap(loadedImage);
+                host.adImage.setImageBitmap(loadedImage);
+                host.adImage.setVisibility(View.VISIBLE);
+            }
         }
     }
 }

@@ -1,12 +1,14 @@
 package syvevo.zxbs.controller.bus;
 
-import a.a.a.a.g.b;
-
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.EnrollLineInfoBean;
 import syvevo.zxbs.utils.ConfirmDialog;
+import syvevo.zxbs.utils.DialogUtil;
+import syvevo.zxbs.utils.PayUtils;
+import syvevo.zxbs.utils.Result;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +16,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,6 +28,11 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import java.text.DecimalFormat;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.cookie.Cookie;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @类说明: 众筹下单支付页面
@@ -106,7 +115,7 @@ public class CrowdFundingPaySelectActivity extends BaseActivity {
 
     private void initTopBar() {
         findViewById(R.id.rl_top_bar).setOnTouchListener(
-                new TouchBlockListener());
+                new ComeBackListener());
         TextView tvTitle = (TextView) findViewById(R.id.tv_middle_title);
         tvTitle.setText(R.string.crowd_funding);
     }
@@ -137,13 +146,13 @@ public class CrowdFundingPaySelectActivity extends BaseActivity {
     // 构建需要发送的cookie数据
     private String buildCookieHeader() {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
-        List<b> listCookies = myCookieStore.getCookies();
+        List<Cookie> listCookies = myCookieStore.getCookies();
 
         StringBuffer cookieSB = new StringBuffer();
         for (int i = 0; i < listCookies.size(); i++) {
-            b cookie = listCookies.get(i);
-            String name = cookie.a();
-            String value = cookie.b();
+            Cookie cookie = listCookies.get(i);
+            String name = cookie.getName();
+            String value = cookie.getValue();
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
                 continue;
             }
@@ -238,4 +247,140 @@ public class CrowdFundingPaySelectActivity extends BaseActivity {
         finish();
     }
 
+    // 选微信支付
+    static class WeChatSelectListener implements View.OnClickListener {
+        private final CrowdFundingPaySelectActivity host;
+
+        WeChatSelectListener(CrowdFundingPaySelectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.weChatChecked.setImageResource(R.drawable.choose_ok);
+            host.weChatChecked.setTag(R.drawable.choose_ok);
+            host.aliPayChecked.setImageResource(R.drawable.choose_no);
+            host.aliPayChecked.setTag(null);
+        }
+    }
+
+    // 选支付宝支付
+    static class AliPaySelectListener implements View.OnClickListener {
+        private final CrowdFundingPaySelectActivity host;
+
+        AliPaySelectListener(CrowdFundingPaySelectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.aliPayChecked.setImageResource(R.drawable.choose_ok);
+            host.aliPayChecked.setTag(R.drawable.choose_ok);
+            host.weChatChecked.setImageResource(R.drawable.choose_no);
+            host.weChatChecked.setTag(null);
+        }
+    }
+
+    // 去支付：微信 "3"，支付宝 "2"
+    static class PayButtonListener implements View.OnClickListener {
+        private final CrowdFundingPaySelectActivity host;
+
+        PayButtonListener(CrowdFundingPaySelectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (Integer.valueOf(R.drawable.choose_ok).equals(host.weChatChecked.getTag())) {
+                host.requestPayment("3");
+            } else {
+                host.requestPayment("2");
+            }
+        }
+    }
+
+    // 支付参数：a1 为 "1" 时，微信为预支付信息本身，支付宝为 result 中的订单串
+    static class PayUrlResponseHandler extends MyAsyncHttpResponseHandler {
+        private final CrowdFundingPaySelectActivity host;
+        private final String type;
+
+        PayUrlResponseHandler(CrowdFundingPaySelectActivity host, Context context, boolean isShow, String type) {
+            super(context, isShow);
+            this.host = host;
+            this.type = type;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            try {
+                JSONObject obj = new JSONObject(pCallbackValue);
+                if ("1".equals(obj.optString("a1"))) {
+                    if ("3".equals(type)) {
+                        PayUtils.doWeixinPayPlugin(host, pCallbackValue);
+                    } else {
+                        PayUtils.doZfbPayPlugin(host, obj.optString("result"), host.handler);
+                    }
+                    return;
+                }
+            } catch (JSONException e) {
+            } catch (NullPointerException e) {
+            }
+            host.showResultDialog(host.getString(R.string.pay_fail_tip),
+                    host.getString(R.string.you_order_number) + host.orderNo + host.getString(R.string.pay_fail_tip), false);
+        }
+    }
+
+    // 支付宝支付结果：9000 成功
+    static class PayHandler extends Handler {
+        private final CrowdFundingPaySelectActivity host;
+
+        PayHandler(CrowdFundingPaySelectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != PayUtils.SDK_PAY_FLAG) return;
+            Result result = new Result((String) msg.obj);
+            result.parseResult();
+            if ("9000".equals(result.getKey())) {
+                host.goToResultPage();
+                return;
+            }
+            String title = host.getString("6001".equals(result.getKey()) ? R.string.pay_cancel : R.string.pay_fail_tip);
+            host.showResultDialog(title,
+                    host.getString(R.string.you_order_number) + host.orderNo + host.getString(R.string.pay_fail_tip), false);
+        }
+    }
+
+    static class DialogConfirmListener implements DialogUtil.DialogSubmitInterface {
+        private final CrowdFundingPaySelectActivity host;
+        private final ConfirmDialog dialog;
+
+        DialogConfirmListener(CrowdFundingPaySelectActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            dialog.dismiss();
+        }
+    }
+
+    static class DialogCancelListener implements DialogUtil.DialogCancelInterface {
+        private final CrowdFundingPaySelectActivity host;
+        private final ConfirmDialog dialog;
+
+        DialogCancelListener(CrowdFundingPaySelectActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogCancelCallback() {
+            dialog.dismiss();
+        }
+    }
 }

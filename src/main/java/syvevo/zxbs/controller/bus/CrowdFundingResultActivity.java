@@ -1,15 +1,25 @@
 package syvevo.zxbs.controller.bus;
 
+import syvevo.lib.LibApplication;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.EnrollLineInfoBean;
+import syvevo.zxbs.beans.SharesContentModel;
+import syvevo.zxbs.utils.ConfigSharesPlatforms;
+import syvevo.zxbs.view.CustomShareBoard;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 /**
  * 众筹结果页面，按类型显示不同的进度状态
@@ -30,7 +40,8 @@ public class CrowdFundingResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crowd_funding_result);
-        setBaseFeatureEnabled(false);
+        // Back must go through navigateBackToInitiate, so swipe-back is off here.
+        setSwipeBackEnable(false);
         lineId = getIntent().getStringExtra("lineId");
         enrollLineInfo = (EnrollLineInfoBean) getIntent().getSerializableExtra("EnrollLineInfoBean");
         // Falls back to 1 when the extra is missing, so only the first step is highlighted.
@@ -247,4 +258,54 @@ public class CrowdFundingResultActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    // 点顶部栏左侧五分之一：回到我发起的线路
+    static class TopBarTouchListener implements View.OnTouchListener {
+        private final CrowdFundingResultActivity host;
+
+        TopBarTouchListener(CrowdFundingResultActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            float x = event.getX();
+            if (event.getAction() == MotionEvent.ACTION_UP && x > 0
+                    && x <= host.getResources().getDisplayMetrics().widthPixels / 5) {
+                host.navigateBackToInitiate();
+            }
+            return false;
+        }
+    }
+
+    // 分享这条线路（微信、朋友圈）
+    static class ShareClickListener implements View.OnClickListener {
+        private final CrowdFundingResultActivity host;
+
+        ShareClickListener(CrowdFundingResultActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.share");
+            String route = host.enrollLineInfo == null ? ""
+                    : host.enrollLineInfo.getA4() + " - " + host.enrollLineInfo.getA5();
+            String title = host.getString(R.string.enroll_detail_share_title1) + route
+                    + host.getString(R.string.enroll_detail_share_title2);
+            String url = LibApplication.ENROLL_ROUTE_WEIXIN_SHARE_URL + host.lineId;
+            String content = host.getString(R.string.enroll_detail_share_content1) + route
+                    + host.getString(R.string.enroll_detail_share_content2) + url;
+            SharesContentModel wx = new SharesContentModel();
+            wx.setTitle(title);
+            wx.setContent(content);
+            wx.setTargetUrl(url);
+            ConfigSharesPlatforms platforms = new ConfigSharesPlatforms(host);
+            platforms.setWx_model(wx);
+            platforms.setWxCircle_model(wx);
+            platforms.initPlatForms(controller);
+            CustomShareBoard board = new CustomShareBoard(controller, host, null);
+            board.setAnimationStyle(R.style.AnimBottom);
+            board.showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        }
+    }
 }

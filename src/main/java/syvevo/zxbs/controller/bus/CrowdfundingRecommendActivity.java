@@ -1,6 +1,8 @@
 package syvevo.zxbs.controller.bus;
 
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
@@ -11,9 +13,14 @@ import syvevo.zxbs.beans.InitiateRouteBean;
 import syvevo.zxbs.beans.SearchSuggestionBean;
 import syvevo.zxbs.utils.ConfirmDialog;
 import syvevo.zxbs.utils.CustomDialog;
+import syvevo.zxbs.utils.DialogUtil;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,6 +32,10 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 自定义众筹
@@ -41,6 +52,8 @@ public class CrowdfundingRecommendActivity extends BaseActivity {
     SearchSuggestionBean startStation;
     SearchSuggestionBean endStation;
     CrowdfundingBean crowdBean;
+    // 发起线路是否成功（AddLineResponseHandler 写入）
+    boolean success;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +140,7 @@ public class CrowdfundingRecommendActivity extends BaseActivity {
     }
 
     private void setListeners() {
-        topBar.setOnTouchListener(new TouchBlockListener());
+        topBar.setOnTouchListener(new ComeBackListener());
         crowdButton.setOnClickListener(new CrowdButtonClickListener(this));
         bottomBar.setOnClickListener(new BottomBarClickListener(this));
         listView.setOnItemClickListener(new RouteItemClickListener(this));
@@ -158,8 +171,8 @@ public class CrowdfundingRecommendActivity extends BaseActivity {
         params.put("clon", endStation.getLng());
         // cityName is sent only when city info is known; the other eight parameters are always
         // sent.
-        if(cityInfo != null) {
-            params.put("cityName", cityInfo.cityName);
+        if(application.current_city != null) {
+            params.put("cityName", application.current_city);
         }
 
         // The handler receives both this activity and the passed context, which need not be the
@@ -182,6 +195,130 @@ public class CrowdfundingRecommendActivity extends BaseActivity {
             customDialog
                     .setOnCancelListener(new FailDialogCancelListener(this,
                             customDialog));
+        }
+    }
+
+    // 我要众筹：先弹出说明
+    static class CrowdButtonClickListener implements View.OnClickListener {
+        private final CrowdfundingRecommendActivity host;
+
+        CrowdButtonClickListener(CrowdfundingRecommendActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.showConfirmDialog();
+        }
+    }
+
+    // 底部栏：同“我要众筹”
+    static class BottomBarClickListener implements View.OnClickListener {
+        private final CrowdfundingRecommendActivity host;
+
+        BottomBarClickListener(CrowdfundingRecommendActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.showConfirmDialog();
+        }
+    }
+
+    // 说明框确定：提交发起线路
+    static class ConfirmDialogListener implements DialogUtil.DialogSubmitInterface {
+        private final CrowdfundingRecommendActivity host;
+        private final ConfirmDialog dialog;
+
+        ConfirmDialogListener(CrowdfundingRecommendActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            dialog.dismiss();
+            host.submitRecommendLine(host);
+        }
+    }
+
+    // 推荐线路点击：线路详情（第0行是下拉刷新的头）
+    static class RouteItemClickListener implements AdapterView.OnItemClickListener {
+        private final CrowdfundingRecommendActivity host;
+
+        RouteItemClickListener(CrowdfundingRecommendActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position < 1 || position > host.routeList.size()) return;
+            Intent intent = new Intent(host, EnrollRouteDetailActivity.class);
+            intent.putExtra("lineId", host.routeList.get(position - 1).getA8());
+            host.startActivity(intent);
+        }
+    }
+
+    // 发起线路结果：a1 "1" 成功，"0" 失败，"2" 超过5条，"3" 已报名
+    static class AddLineResponseHandler extends MyAsyncHttpResponseHandler {
+        private final CrowdfundingRecommendActivity host;
+
+        AddLineResponseHandler(CrowdfundingRecommendActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            String a1 = "";
+            try {
+                a1 = new JSONObject(pCallbackValue).optString("a1");
+            } catch (JSONException e) {
+            } catch (NullPointerException e) {
+            }
+            host.success = "1".equals(a1);
+            if (host.success) {
+                host.startActivity(new Intent(host, MyInitiateRouteActivity.class));
+                host.finish();
+            } else if ("2".equals(a1)) {
+                ToastUtil.doToast(host, host.getString(R.string.more_than_5_lines));
+            } else if ("3".equals(a1)) {
+                ToastUtil.doToast(host, host.getString(R.string.have_enrolled_this_line));
+            } else {
+                host.showFailDialog();
+            }
+        }
+    }
+
+    static class FailDialogListener implements CustomDialog.DialogSubmitInterface {
+        private final CrowdfundingRecommendActivity host;
+        private final CustomDialog dialog;
+
+        FailDialogListener(CrowdfundingRecommendActivity host, CustomDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            dialog.dismiss();
+        }
+    }
+
+    static class FailDialogCancelListener implements DialogInterface.OnCancelListener {
+        private final CrowdfundingRecommendActivity host;
+        private final CustomDialog dialog;
+
+        FailDialogCancelListener(CrowdfundingRecommendActivity host, CustomDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onCancel(DialogInterface d) {
+            dialog.dismiss();
         }
     }
 }

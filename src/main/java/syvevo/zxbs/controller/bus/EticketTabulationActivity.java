@@ -1,12 +1,17 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.LibApplication;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.DensityUtils;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.JsonUtils;
+import syvevo.lib.util.SharPreferenceTool;
+import syvevo.lib.util.TimeTool;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.EticketAdapter;
 import syvevo.zxbs.beans.EticketBean;
+import syvevo.zxbs.controller.common.LoginActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,18 +19,28 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows the user's e-tickets a page at a time, five per page, in a pull-to-refresh list, and
@@ -76,7 +91,7 @@ public class EticketTabulationActivity extends BaseActivity {
 	private void bindListeners() {
 		listView.setOnRefreshListener(new EticketRefreshListener(this));
 		listView.setOnItemClickListener(new EticketItemClickListener(this));
-		topBar.setOnTouchListener(new TopBarTouchListener());
+		topBar.setOnTouchListener(new ComeBackListener());
 	}
 
 	/**
@@ -187,5 +202,184 @@ public class EticketTabulationActivity extends BaseActivity {
 		client.post(LibApplication.SERVER_URL
 				+"/sysCommon/getCommonData.action",
                 response);
+	}
+
+	/**
+	 * Pull-down reloads type 1 from page 0 with both footers removed; pull-up asks for the next
+	 * page of the type on show.
+	 */
+	static class EticketRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final EticketTabulationActivity host;
+
+		EticketRefreshListener(EticketTabulationActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			host.currentPage = 0;
+			host.footerMode = 1;
+			ListView list = (ListView) host.listView.getRefreshableView();
+			list.removeFooterView(host.buttonFooterView);
+			list.removeFooterView(host.footerView);
+			host.loadTickets(host.currentPage, 1, false);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			host.currentPage++;
+			host.loadTickets(host.currentPage, host.footerMode, false);
+		}
+	}
+
+	/**
+	 * The row after the list's header, the tickets and its own footer is the button footer, which
+	 * loads the past tickets; any other row opens its ticket's detail.
+	 */
+	static class EticketItemClickListener implements AdapterView.OnItemClickListener {
+		private final EticketTabulationActivity host;
+
+		EticketItemClickListener(EticketTabulationActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position == host.tickets.size() + 2) {
+				host.currentPage = 0;
+				host.loadTickets(host.currentPage, 2, true);
+			} else {
+				Intent intent = new Intent(host, EticketTabulationDetailsActivity.class);
+				intent.putExtra("EticketBean", (EticketBean) host.adapter.getItem(position - 1));
+				host.startActivityForResult(intent, REQUEST_RELOAD);
+			}
+		}
+	}
+
+	/**
+	 * One page of type 1 (usable) or 2 (past) tickets. An empty first page of type 1 goes on to
+	 * type 2; a short page ends its type; "0" means not logged in.
+	 */
+	static class TicketListResponseHandler extends MyAsyncHttpResponseHandler {
+		private final EticketTabulationActivity host;
+		private final int page;
+		private final int type;
+
+		TicketListResponseHandler(EticketTabulationActivity host, Context context, Boolean isRefresh, int page, int type) {
+			super(context, isRefresh);
+			this.host = host;
+			this.page = page;
+			this.type = type;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			host.listView.onRefreshComplete();
+			if (StringUtils.isEmpty(pCallbackValue)) {
+				return;
+			}
+			try {
+				JSONObject object = new JSONObject(pCallbackValue);
+				String status = object.optString("a1");
+				if ("1".equals(status)) {
+					JSONArray array = object.optJSONArray("list");
+					List<EticketBean> list = null;
+					if (array != null) {
+						list = JsonUtils.jsonToArray(array.toString(), new TypeToken<ArrayList<EticketBean>>() {
+						}.getType());
+					}
+					if (page == 0) {
+						if (type == 1) {
+							host.tickets.clear();
+						}
+						if (list == null || list.size() == 0) {
+							if (type == 1) {
+								host.footerMode = 2;
+								host.currentPage = 0;
+								host.loadTickets(0, 2, false);
+							} else if (host.tickets.size() == 0) {
+								host.noContentLayout.setVisibility(View.VISIBLE);
+								host.adapter.notifyDataSetChanged();
+							} else {
+								host.updateFooter(2);
+							}
+							return;
+						}
+					}
+					if (list != null && list.size() > 0) {
+						for (EticketBean bean : list) {
+							bean.setType(type);
+						}
+						host.noContentLayout.setVisibility(View.GONE);
+						host.listView.setMode(Mode.BOTH);
+						if (page == 0 && type == 2 && host.tickets.size() > 0) {
+							list.get(0).setFirstPastTicket(true);
+							((ListView) host.listView.getRefreshableView()).removeFooterView(host.buttonFooterView);
+						}
+						host.tickets.addAll(list);
+						host.adapter.notifyDataSetChanged();
+						host.loadCommonData();
+						if (list.size() < host.pageSize) {
+							host.updateFooter(type);
+						}
+					} else {
+						host.updateFooter(type);
+					}
+				} else if ("0".equals(status)) {
+					Intent intent = new Intent(host, LoginActivity.class);
+					intent.putExtra("EnrollOnlineActivity", "EticketTabulationActivity");
+					host.startActivityForResult(intent, REQUEST_REFRESH_LIST);
+				}
+			} catch (JSONException e) {
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
+			host.listView.onRefreshComplete();
+		}
+	}
+
+	/**
+	 * Server time (a1) and the minutes before departure (a3) and after arrival (a4) that tickets
+	 * are checked, for the rows' states; without a reply, the stored offset and values.
+	 */
+	static class CommonDataResponseHandler extends MyAsyncHttpResponseHandler {
+		private final EticketTabulationActivity host;
+
+		CommonDataResponseHandler(EticketTabulationActivity host, Context context, boolean showProgress) {
+			super(context, showProgress);
+			this.host = host;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (StringUtils.isEmpty(pCallbackValue)) {
+				return;
+			}
+			try {
+				JSONObject object = new JSONObject(pCallbackValue);
+				Date date = TimeTool.StrToDate(object.optString("a1"));
+				if (date != null) {
+					host.adapter.setA3(object.optString("a3"));
+					host.adapter.setA4(object.optString("a4"));
+					host.adapter.setServiceTime(date.getTime());
+					host.adapter.notifyDataSetChanged();
+				}
+			} catch (JSONException e) {
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
+			host.adapter.setServiceTime(System.currentTimeMillis() + SharPreferenceTool.getLongValue(host.prefs, "deValue"));
+			host.adapter.setA3(SharPreferenceTool.getValue(host.prefs, "a3"));
+			host.adapter.setA4(SharPreferenceTool.getValue(host.prefs, "a4"));
+			host.adapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -11,6 +11,7 @@ import syvevo.zxbs.beans.StationBean;
 import syvevo.zxbs.network.ImageUploadRequest;
 import syvevo.zxbs.utils.BitmapUtils;
 import syvevo.zxbs.utils.ConfirmDialog;
+import syvevo.zxbs.utils.DialogUtil;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.view.MyGridView;
 import syvevo.zxbs.view.TitleBarView;
@@ -19,6 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -26,11 +28,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -56,6 +63,8 @@ public class LoadUpImagesActivity extends BaseActivity {
     private final int REQUEST_CODE_GALLERY = 2;
     private final int REQUEST_CODE_CAMERA = 1;
     private final String MIME_TYPE_IMAGE = "image/*";
+    private final int REQUEST_CODE_PERMISSION = 3;
+    private StoragePermissionCallback permissionCallback;
     List<PictureBean> selectedPictures = new ArrayList<>();
 
     @Override
@@ -128,7 +137,7 @@ public class LoadUpImagesActivity extends BaseActivity {
         ivDelete.setOnClickListener(new FullImageDeleteListener(this, dialog,
                 viewPager, tvDescribe, tvIndex));
         //图片滑动切换
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -236,6 +245,29 @@ public class LoadUpImagesActivity extends BaseActivity {
      */
     final void requestStoragePermission() {
         this.requestPermission(new StoragePermissionCallback(this), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+    }
+
+    /**
+     * 请求运行时权限：都已有时直接回调，否则在 onRequestPermissionsResult 中回调
+     */
+    private void requestPermission(StoragePermissionCallback callback, String[] permissions) {
+        permissionCallback = callback;
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
+                return;
+            }
+        }
+        callback.onGranted();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissionCallback != null) {
+            permissionCallback.onGranted();
+        }
     }
 
     /**
@@ -353,4 +385,215 @@ public class LoadUpImagesActivity extends BaseActivity {
         }
     }
 
+    // 点图片：“+”选图，其他看大图
+    static class PictureItemClickListener implements AdapterView.OnItemClickListener {
+        private final LoadUpImagesActivity host;
+
+        PictureItemClickListener(LoadUpImagesActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            PictureBean pb = host.pictures.get(position);
+            if (pb.getPictureType() == PictureBean.PictureType.ADD) {
+                host.requestStoragePermission();
+            } else {
+                host.showFullImage(pb);
+            }
+        }
+    }
+
+    static class SubmitClickListener implements View.OnClickListener {
+        private final LoadUpImagesActivity host;
+
+        SubmitClickListener(LoadUpImagesActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.uploadPictures();
+        }
+    }
+
+    static class TitleBarBackListener implements TitleBarView.OnComeBackClickListener {
+        private final LoadUpImagesActivity host;
+
+        TitleBarBackListener(LoadUpImagesActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onComeBackClick() {
+            host.finish();
+        }
+    }
+
+    // 上传结果：成功后关闭页面
+    static class UploadCallback implements ImageUploadRequest.Callback {
+        private final LoadUpImagesActivity host;
+        private final CustomProgressDialog progressDialog;
+
+        UploadCallback(LoadUpImagesActivity host, CustomProgressDialog progressDialog) {
+            this.host = host;
+            this.progressDialog = progressDialog;
+        }
+
+        @Override
+        public void onResult(boolean success, String response) {
+            progressDialog.dismiss();
+            if (success) {
+                ToastUtil.doToast(host, host.getString(R.string.upload_success));
+                host.finish();
+            } else {
+                ToastUtil.doToast(host, host.getString(R.string.upload_fail));
+            }
+        }
+    }
+
+    static class FullImageCloseListener implements View.OnClickListener {
+        private final LoadUpImagesActivity host;
+        private final Dialog dialog;
+
+        FullImageCloseListener(LoadUpImagesActivity host, Dialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    static class FullImageDeleteListener implements View.OnClickListener {
+        private final LoadUpImagesActivity host;
+        private final Dialog dialog;
+        private final ViewPager viewPager;
+        private final TextView tvDescribe;
+        private final TextView tvIndex;
+
+        FullImageDeleteListener(LoadUpImagesActivity host, Dialog dialog, ViewPager viewPager,
+                                TextView tvDescribe, TextView tvIndex) {
+            this.host = host;
+            this.dialog = dialog;
+            this.viewPager = viewPager;
+            this.tvDescribe = tvDescribe;
+            this.tvIndex = tvIndex;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.showDeleteConfirm(dialog, viewPager, tvDescribe, tvIndex);
+        }
+    }
+
+    static class DeleteConfirmListener implements DialogUtil.DialogSubmitInterface {
+        private final LoadUpImagesActivity host;
+        private final Dialog dialog;
+        private final ViewPager viewPager;
+        private final TextView tvDescribe;
+        private final TextView tvIndex;
+        private final ConfirmDialog confirm;
+
+        DeleteConfirmListener(LoadUpImagesActivity host, Dialog dialog, ViewPager viewPager,
+                              TextView tvDescribe, TextView tvIndex, ConfirmDialog confirm) {
+            this.host = host;
+            this.dialog = dialog;
+            this.viewPager = viewPager;
+            this.tvDescribe = tvDescribe;
+            this.tvIndex = tvIndex;
+            this.confirm = confirm;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            host.deletePicture(dialog, viewPager, tvDescribe, tvIndex);
+            confirm.dismiss();
+        }
+    }
+
+    static class DeleteCancelListener implements DialogUtil.DialogCancelInterface {
+        private final LoadUpImagesActivity host;
+        private final ConfirmDialog confirm;
+
+        DeleteCancelListener(LoadUpImagesActivity host, ConfirmDialog confirm) {
+            this.host = host;
+            this.confirm = confirm;
+        }
+
+        @Override
+        public void dialogCancelCallback() {
+            confirm.dismiss();
+        }
+    }
+
+    // 有读存储权限后打开相册
+    static class StoragePermissionCallback {
+        private final LoadUpImagesActivity host;
+
+        StoragePermissionCallback(LoadUpImagesActivity host) {
+            this.host = host;
+        }
+
+        void onGranted() {
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setType(host.MIME_TYPE_IMAGE);
+            host.startPickerForResult(intent, host.REQUEST_CODE_GALLERY);
+        }
+    }
+
+    static class StationContentClickListener implements View.OnClickListener {
+        private final LoadUpImagesActivity host;
+
+        StationContentClickListener(LoadUpImagesActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.stationContent.setCursorVisible(true);
+        }
+    }
+
+    // 输入描述时光标可见；有图片才可提交
+    static class StationContentTextWatcher implements TextWatcher {
+        private final LoadUpImagesActivity host;
+
+        StationContentTextWatcher(LoadUpImagesActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            host.stationContent.setCursorVisible(true);
+            host.submitButton.setEnabled(host.pictures != null && host.pictures.size() > 1);
+        }
+    }
+
+    // 图片格子：最后一格是“+”
+    static class PictureGridAdapter extends AreaListAdapter<PictureBean> {
+        private final LoadUpImagesActivity host;
+
+        PictureGridAdapter(LoadUpImagesActivity host, android.content.Context context, int layoutRes,
+                           List<PictureBean> list) {
+            super(context, layoutRes, list);
+            this.host = host;
+        }
+
+        @Override
+        protected void bindView(View convertView, PictureBean item, int position) {
+            ImageView iv = (ImageView) convertView.findViewById(R.id.iv_picture);
+            iv.setImageBitmap(item.getmBitmap());
+        }
+    }
 }

@@ -1,20 +1,31 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.LibApplication;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
+import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.BusLineAdapter;
 import syvevo.zxbs.adapter.StationNameAdapter;
 import syvevo.zxbs.beans.BusOnlineModel;
+import syvevo.zxbs.controller.common.LoginActivity;
+import syvevo.zxbs.controller.parseData.GetBusLineListJson;
+import syvevo.zxbs.utils.ViewUtil;
 import syvevo.zxbs.view.SyvevoEditTextView;
 import syvevo.zxbs.view.SelectPopupWindow;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -27,6 +38,11 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Lists bus lines of lineType 3 for the current city, five per page, optionally filtered by a
@@ -76,7 +92,7 @@ public class OfficialRecruitActivity extends BaseActivity implements
 	private void bindListeners() {
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(new LineItemClickListener(this));
-		topBar.setOnTouchListener(new TopBarTouchListener());
+		topBar.setOnTouchListener(new ComeBackListener());
 		cityView.setOnClickListener(new RightTitleClickListener(this));
 		stationListView.setOnItemClickListener(new StationItemClickListener(
 				this));
@@ -88,7 +104,7 @@ public class OfficialRecruitActivity extends BaseActivity implements
 		lines = new ArrayList<BusOnlineModel>();
 		lineAdapter = new BusLineAdapter(lines, this);
 		listView.setAdapter(lineAdapter);
-		cityView.setText(CityConfig.cityName);
+		cityView.setText(application.current_city);
 		titleView.setText(getResources().getString(R.string.bus_zm_line));
 	}
 
@@ -144,9 +160,9 @@ public class OfficialRecruitActivity extends BaseActivity implements
 			params.put("stationName", stationName);
 		params.put("currentPage", String.valueOf(currentPage));
 		params.put("lineType", "3");
-		// The city is read when the request is made, so a changed CityConfig.cityName applies to
-		// the next load.
-		params.put("cityName", CityConfig.cityName);
+		// The city is read when the request is made, so a changed current_city applies to the
+		// next load.
+		params.put("cityName", application.current_city);
 		LineListResponseHandler response = new LineListResponseHandler(this,
 				this, !isPullUp, currentPage, size, stationName);
 		client.post(LibApplication.SERVER_URL
@@ -189,5 +205,185 @@ public class OfficialRecruitActivity extends BaseActivity implements
 		currentPage++;
 		loadLines(currentPage, true, 0, stationName);
 
+	}
+
+	/** 线路点击：打开报名页（列表第0行是下拉刷新的头） */
+	static class LineItemClickListener implements AdapterView.OnItemClickListener {
+		private final OfficialRecruitActivity host;
+
+		LineItemClickListener(OfficialRecruitActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < 1 || position > host.lines.size()) return;
+			Intent intent = new Intent(host, EnrollOnlineActivity.class);
+			intent.putExtra("busline_id", host.lines.get(position - 1).getBusLineId());
+			host.startActivityForResult(intent, REQUEST_REFRESH);
+		}
+	}
+
+	/** 右上角城市：弹出/收起城市列表，最高为屏幕的三分之一 */
+	static class RightTitleClickListener implements View.OnClickListener {
+		private final OfficialRecruitActivity host;
+
+		RightTitleClickListener(OfficialRecruitActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (host.selectorView != null && host.selectorView.isShowing()) {
+				host.selectorView.dismiss();
+				return;
+			}
+			int height = Math.min(ViewUtil.getListViewHeightBasedOnChildren(host.stationListView),
+					host.getWindowManager().getDefaultDisplay().getHeight() / 3);
+			host.selectorView = new SelectPopupWindow(host.stationListView, ViewGroup.LayoutParams.MATCH_PARENT, height);
+			host.selectorView.showAtLocation(host.mainLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		}
+	}
+
+	/** 选中城市：重新加载第一页 */
+	static class StationItemClickListener implements AdapterView.OnItemClickListener {
+		private final OfficialRecruitActivity host;
+
+		StationItemClickListener(OfficialRecruitActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String city = host.stationNames.get(position);
+			host.application.current_city = city;
+			host.cityView.setText(city);
+			host.currentPage = 0;
+			host.loadLines(0, false, 0, host.stationName);
+			if (host.selectorView != null) host.selectorView.dismiss();
+		}
+	}
+
+	/** 发起线路：未登录先登录 */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final OfficialRecruitActivity host;
+
+		SubmitClickListener(OfficialRecruitActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (IApplication.userInfor == null) {
+				Intent intent = new Intent(host, LoginActivity.class);
+				intent.putExtra("EnrollOnlineActivity", "OfficialRecruitActivity");
+				host.startActivityForResult(intent, REQUEST_REFRESH);
+			} else {
+				host.startActivity(new Intent(host, CustomIndividualLineActivity.class));
+			}
+		}
+	}
+
+	/** 按站名搜索 */
+	static class SearchTextWatcher implements TextWatcher {
+		private final OfficialRecruitActivity host;
+
+		SearchTextWatcher(OfficialRecruitActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			host.stationName = s.toString();
+			host.currentPage = 0;
+			host.loadLines(0, true, 0, host.stationName);
+		}
+	}
+
+	/** 线路列表：第0页替换，之后追加；不足一页时到底 */
+	static class LineListResponseHandler extends MyAsyncHttpResponseHandler {
+		private final OfficialRecruitActivity host;
+		private final int page;
+
+		LineListResponseHandler(OfficialRecruitActivity host, Context context, boolean showDialog, int page,
+				int size, String stationName) {
+			super(context, showDialog);
+			this.host = host;
+			this.page = page;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			host.listView.onRefreshComplete();
+			if (StringUtils.isEmpty(pCallbackValue)) return;
+			List<BusOnlineModel> list = new GetBusLineListJson(pCallbackValue).parseBusLineJson();
+			ListView refreshableView = host.listView.getRefreshableView();
+			if (page == 0) {
+				host.lines.clear();
+				refreshableView.removeFooterView(host.footerView);
+				host.listView.setMode(PullToRefreshBase.Mode.BOTH);
+				if (list == null || list.size() == 0) {
+					host.lineCountView.setText("0");
+					host.lineAdapter.notifyDataSetChanged();
+					host.listView.setVisibility(View.GONE);
+					host.noContentLayout.setVisibility(View.VISIBLE);
+					return;
+				}
+			}
+			if (list != null && list.size() > 0) {
+				host.lines.addAll(list);
+				host.lineCountView.setText(list.get(0).getLineNums());
+				host.lineAdapter.notifyDataSetChanged();
+				host.listView.setVisibility(View.VISIBLE);
+				host.noContentLayout.setVisibility(View.GONE);
+				if (list.size() < host.pageSize) {
+					refreshableView.addFooterView(host.footerView, null, false);
+					host.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				}
+			} else {
+				refreshableView.addFooterView(host.footerView, null, false);
+				host.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
+			host.listView.onRefreshComplete();
+		}
+	}
+
+	/** 城市列表：[{a1: 城市名}] */
+	static class CityListResponseHandler extends MyAsyncHttpResponseHandler {
+		private final OfficialRecruitActivity host;
+
+		CityListResponseHandler(OfficialRecruitActivity host, Context context, boolean showDialog) {
+			super(context, showDialog);
+			this.host = host;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (StringUtils.isEmpty(pCallbackValue)) return;
+			try {
+				JSONArray array = new JSONArray(pCallbackValue);
+				host.stationNames.clear();
+				for (int i = 0; i < array.length(); i++) {
+					host.stationNames.add(array.getJSONObject(i).getString("a1"));
+				}
+				host.stationAdapter.notifyDataSetChanged();
+			} catch (JSONException e) {
+			}
+		}
 	}
 }

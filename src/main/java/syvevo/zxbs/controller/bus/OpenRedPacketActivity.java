@@ -5,10 +5,13 @@ import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.CouponAdapter;
 import syvevo.zxbs.beans.CouponBean2;
+import syvevo.zxbs.controller.campaign.CouponActivity;
 import syvevo.zxbs.utils.ViewUtils;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -80,5 +83,62 @@ public class OpenRedPacketActivity extends BaseActivity {
         closeButton.setOnClickListener(new CouponCloseListener(this));
         couponList.setOnItemClickListener(new CouponItemClickListener(this));
         couponButton.setOnClickListener(new CouponButtonListener(this));
+    }
+
+    // 列表排好后回到顶部
+    static class CouponListPostRunnable implements Runnable {
+        private final OpenRedPacketActivity host;
+
+        CouponListPostRunnable(OpenRedPacketActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.contentScroll.scrollTo(0, 0);
+        }
+    }
+
+    static class CouponCloseListener implements View.OnClickListener {
+        private final OpenRedPacketActivity host;
+
+        CouponCloseListener(OpenRedPacketActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    // 点某张券：到我的优惠券
+    static class CouponItemClickListener implements AdapterView.OnItemClickListener {
+        private final OpenRedPacketActivity host;
+
+        CouponItemClickListener(OpenRedPacketActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            host.startActivity(new Intent(host, CouponActivity.class));
+            host.finish();
+        }
+    }
+
+    // 查看优惠券
+    static class CouponButtonListener implements View.OnClickListener {
+        private final OpenRedPacketActivity host;
+
+        CouponButtonListener(OpenRedPacketActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.startActivity(new Intent(host, CouponActivity.class));
+            host.finish();
+        }
     }
 }

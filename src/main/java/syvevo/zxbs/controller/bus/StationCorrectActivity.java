@@ -1,10 +1,11 @@
 package syvevo.zxbs.controller.bus;
 
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
-import syvevo.zxbs.beans.BusDetailsBean;
 import syvevo.zxbs.beans.StationBean;
 import syvevo.zxbs.utils.MapUtils;
 import syvevo.zxbs.utils.ScreenUtils;
@@ -12,8 +13,12 @@ import syvevo.zxbs.view.RightSlideArrowLinearLayout;
 import syvevo.zxbs.view.SubmitSuccessDialog;
 import syvevo.zxbs.view.TitleBarView;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -26,16 +31,27 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class StationCorrectActivity extends BaseActivity {
     private MapView mapView;
@@ -48,7 +64,7 @@ public class StationCorrectActivity extends BaseActivity {
 
     private View markerInfoView;
     private TextView markerNameText;
-    BusDetailsBean.StationsBean selectedStation;
+    StationBean selectedStation;
     //基地址拖动view(图片-坐标显示名称)
     private ImageView needleImage;
     TextView needleNameText;
@@ -121,11 +137,12 @@ public class StationCorrectActivity extends BaseActivity {
 
     private void initSelectedStation() {
         markerIcons = new ArrayList<>();
-        selectedStation = (BusDetailsBean.StationsBean) getIntent().getSerializableExtra("selectBean");
+        // Every caller puts "selectBean" as a StationBean (A2 name, A3 lng, A4 lat).
+        selectedStation = (StationBean) getIntent().getSerializableExtra("selectBean");
         if (selectedStation != null) {
             handleButton.setVisibility(View.VISIBLE);
-            String stationName = selectedStation.getName();
-            if (org.apache.a.a.ae.a((CharSequence) stationName)) {
+            String stationName = selectedStation.getA2();
+            if (StringUtils.isEmpty((CharSequence) stationName)) {
                 stationName = "";
             }
             titleBar.setTitles(stationName, "");
@@ -139,7 +156,7 @@ public class StationCorrectActivity extends BaseActivity {
         mapView = (MapView) findViewById(R.id.map_View);
         baiduMap = mapView.getMap();
         geoCoder = GeoCoder.newInstance();
-        location = locationHolder.location;
+        location = application.mLocation;
         MapUtils.initMap(mapView, baiduMap, location);
         if (selectedStation != null) {
             MapUtils.setZoom(baiduMap, DEFAULT_ZOOM);
@@ -155,8 +172,8 @@ public class StationCorrectActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", selectedStation);
-        double baiduLat = selectedStation.getBaiduLat();
-        double baiduLng = selectedStation.getBaiduLng();
+        double baiduLat = Double.parseDouble(selectedStation.getA4());
+        double baiduLng = Double.parseDouble(selectedStation.getA3());
         stationLatLng = new LatLng(baiduLat, baiduLng);
         OverlayOptions option = new MarkerOptions().position(stationLatLng)
                 .icon(iconMarker).extraInfo(bundle);
@@ -182,7 +199,7 @@ public class StationCorrectActivity extends BaseActivity {
      */
     private void showInfoWindow(LatLng baiduLatLngC) {
         StationBean bean = new StationBean();
-        bean.setIsPassPt(selectedStation.isPassPt());
+        bean.setPassPt(selectedStation.isPassPt());
         bean.setUserStation(selectedStation.isUserStation());
         int yOffset_passPt = MapUtils.getInfoWindowOffset(this, bean);
         final BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(markerInfoView);
@@ -220,4 +237,165 @@ public class StationCorrectActivity extends BaseActivity {
         }
     }
 
+    // 地图加载完：显示站点信息窗
+    static class MapLoadedCallback implements BaiduMap.OnMapLoadedCallback {
+        private final StationCorrectActivity host;
+
+        MapLoadedCallback(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onMapLoaded() {
+            if (host.stationLatLng != null) host.showInfoWindow(host.stationLatLng);
+        }
+    }
+
+    // 点站点标注：重新显示信息窗
+    static class MarkerClickListener implements BaiduMap.OnMarkerClickListener {
+        private final StationCorrectActivity host;
+
+        MarkerClickListener(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onMarkerClick(Marker marker) {
+            if (host.stationLatLng != null) host.showInfoWindow(host.stationLatLng);
+            return true;
+        }
+    }
+
+    // 地图拖动结束：中心针所指的位置，反查地址
+    static class MapStatusChangeListener implements BaiduMap.OnMapStatusChangeListener {
+        private final StationCorrectActivity host;
+
+        MapStatusChangeListener(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onMapStatusChangeStart(MapStatus status) {
+        }
+
+        @Override
+        public void onMapStatusChange(MapStatus status) {
+        }
+
+        @Override
+        public void onMapStatusChangeFinish(MapStatus status) {
+            host.needleLatLng = status.target;
+            host.loadingLayout.setVisibility(View.VISIBLE);
+            host.geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(status.target));
+        }
+    }
+
+    // 反查到的地址显示在针上
+    static class GeoCodeResultListener implements OnGetGeoCoderResultListener {
+        private final StationCorrectActivity host;
+
+        GeoCodeResultListener(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onGetGeoCodeResult(GeoCodeResult result) {
+        }
+
+        @Override
+        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+            host.loadingLayout.setVisibility(View.GONE);
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+                host.needleNameText.setText(result.getAddress());
+            }
+        }
+    }
+
+    static class CorrectBackListener implements TitleBarView.OnComeBackClickListener {
+        private final StationCorrectActivity host;
+
+        CorrectBackListener(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onComeBackClick() {
+            host.finish();
+        }
+    }
+
+    // 提交纠错：针所指位置（未拖动时为站点原位置）
+    static class HandleClickListener implements View.OnClickListener {
+        private final StationCorrectActivity host;
+
+        HandleClickListener(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.selectedStation == null) return;
+            LatLng p = host.needleLatLng != null ? host.needleLatLng : host.stationLatLng;
+            host.submitCorrection(String.valueOf(p.latitude), String.valueOf(p.longitude),
+                    host.selectedStation.getA1(), host.descEdit.getText().toString());
+        }
+    }
+
+    // 描述字数
+    static class CorrectDescWatcher implements TextWatcher {
+        private final StationCorrectActivity host;
+
+        CorrectDescWatcher(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            host.numberText.setText(s.length() + "/100");
+        }
+    }
+
+    static class SubmitDismissListener implements DialogInterface.OnDismissListener {
+        private final StationCorrectActivity host;
+
+        SubmitDismissListener(StationCorrectActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            host.finish();
+        }
+    }
+
+    // 纠错结果：a1 "1" 成功
+    static class CorrectSubmitCallback extends MyAsyncHttpResponseHandler {
+        private final StationCorrectActivity host;
+
+        CorrectSubmitCallback(StationCorrectActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            try {
+                if ("1".equals(new JSONObject(pCallbackValue).optString("a1"))) {
+                    host.submitSuccessDialog.showAndAutoDismiss();
+                    return;
+                }
+            } catch (Exception e) {
+            }
+            ToastUtil.doToast(host, host.getString(R.string.data_exception));
+        }
+    }
 }

@@ -5,19 +5,25 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.adapter.TicketListAdapter;
 import syvevo.zxbs.beans.EticketBean;
+import syvevo.zxbs.controller.common.LoginActivity;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.DensityUtils;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.JsonUtils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -25,6 +31,12 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists e-tickets five per request, either unused tickets (type 1) or past tickets (type 2). The
@@ -121,7 +133,7 @@ public class TicketActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        topBar.setOnTouchListener(new BaseActivity.TouchBlockListener());
+        topBar.setOnTouchListener(new BaseActivity.ComeBackListener());
         ticketList.setOnRefreshListener(new TicketRefreshListener(this));
         ticketList.setOnItemClickListener(new TicketItemClickListener(this));
         rightTitle.setOnClickListener(new OrderClickListener(this));
@@ -207,6 +219,141 @@ public class TicketActivity extends BaseActivity {
                     loadTickets(currentPage, ticketType, true);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Pull-down reloads the opening type from page 0 with both footers removed; pull-up asks for
+     * the next page of the type on show.
+     */
+    static class TicketRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        private final TicketActivity host;
+
+        TicketRefreshListener(TicketActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            host.currentPage = 0;
+            host.ticketType = "oldTickets".equals(host.ticketFlag) ? TYPE_OLD_TICKETS : TYPE_NEW_TICKETS;
+            ListView list = (ListView) host.ticketList.getRefreshableView();
+            list.removeFooterView(host.buttonFooter);
+            list.removeFooterView(host.moreFooter);
+            host.loadTickets(host.currentPage, host.ticketType, false);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            host.currentPage++;
+            host.loadTickets(host.currentPage, host.ticketType, false);
+        }
+    }
+
+    /**
+     * The button footer (after the list's header, the tickets and its own footer) loads the past
+     * tickets; a ticket opens its detail, which shows it by its line type.
+     */
+    static class TicketItemClickListener implements AdapterView.OnItemClickListener {
+        private final TicketActivity host;
+
+        TicketItemClickListener(TicketActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (host.buttonFooterShown && position == host.tickets.size() + 2) {
+                host.currentPage = 0;
+                host.loadTickets(host.currentPage, TYPE_OLD_TICKETS, true);
+            } else if (position >= 1 && position <= host.tickets.size()) {
+                Intent intent = new Intent(host, TicketDetailsActivity.class);
+                intent.putExtra("EticketBean", host.tickets.get(position - 1));
+                host.startActivityForResult(intent, 1);
+            }
+        }
+    }
+
+    static class OrderClickListener implements View.OnClickListener {
+        private final TicketActivity host;
+
+        OrderClickListener(TicketActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.startActivity(new Intent(host, MyOrderActivity.class));
+        }
+    }
+
+    /**
+     * One page of tickets of a type. A fresh first page replaces the list; an empty first page of
+     * unused tickets goes on to the past ones; a short page ends its type.
+     */
+    static class TicketListResponseHandler extends MyAsyncHttpResponseHandler {
+        private final TicketActivity host;
+        private final int page;
+        private final int type;
+
+        TicketListResponseHandler(TicketActivity host, Context context, Boolean isShowLoading, int page, int type) {
+            super(context, isShowLoading);
+            this.host = host;
+            this.page = page;
+            this.type = type;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            host.ticketList.onRefreshComplete();
+            if (StringUtils.isEmpty(pCallbackValue)) {
+                return;
+            }
+            try {
+                JSONObject object = new JSONObject(pCallbackValue);
+                if ("0".equals(object.optString("a1"))) {
+                    Intent intent = new Intent(host, LoginActivity.class);
+                    intent.putExtra("EnrollOnlineActivity", "TicketActivity");
+                    host.startActivityForResult(intent, 2);
+                    return;
+                }
+                JSONArray array = object.optJSONArray("list");
+                List<EticketBean> list = array == null ? null : JsonUtils.<EticketBean>jsonToArray(array.toString(),
+                        new TypeToken<ArrayList<EticketBean>>() {
+                        }.getType());
+                // A first page of the opening type replaces the list; past tickets after unused
+                // ones are added below them.
+                if (page == 0 && type == ("oldTickets".equals(host.ticketFlag) ? TYPE_OLD_TICKETS : TYPE_NEW_TICKETS)) {
+                    host.tickets.clear();
+                    host.needRefresh = false;
+                }
+                if (list != null && list.size() > 0) {
+                    for (EticketBean bean : list) {
+                        bean.setType(type);
+                    }
+                    if (page == 0 && type == TYPE_OLD_TICKETS && host.tickets.size() > 0) {
+                        list.get(0).setFirstPastTicket(true);
+                    }
+                    host.tickets.addAll(list);
+                    host.ticketList.setMode(PullToRefreshBase.Mode.BOTH);
+                }
+                host.adapter.notifyDataSetChanged();
+                host.emptyDataLayout.setVisibility(host.tickets.size() == 0 ? View.VISIBLE : View.GONE);
+                if (page == 0 && type == TYPE_NEW_TICKETS && (list == null || list.size() == 0)) {
+                    host.ticketType = TYPE_OLD_TICKETS;
+                    host.loadTickets(0, TYPE_OLD_TICKETS, false);
+                } else if (list == null || list.size() < host.pageSize) {
+                    host.toggleFooter(type);
+                }
+            } catch (JSONException e) {
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            host.ticketList.onRefreshComplete();
         }
     }
 }

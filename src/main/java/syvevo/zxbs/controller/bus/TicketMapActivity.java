@@ -60,7 +60,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -265,7 +265,7 @@ public class TicketMapActivity extends BaseActivity {
         mapView = (MapView) findViewById(R.id.map_View);
         baiduMap = mapView.getMap();
         routeSearch = RoutePlanSearch.newInstance();
-        location = LocationCache.location;
+        location = application.mLocation;
         MapUtils.setupMap(mapView, baiduMap, location);
     }
 
@@ -384,7 +384,7 @@ public class TicketMapActivity extends BaseActivity {
 
         titleBar.setOnComeBackClickListener(new TitleBarView.OnComeBackClickListener() {
             @Override
-            public void onComeBack() {
+            public void onComeBackClick() {
                 finish();
             }
         });
@@ -464,7 +464,7 @@ public class TicketMapActivity extends BaseActivity {
     final void refreshBusLocation() {
         // && binds tighter than ||, so this reads (commuter ticket and the vehicle-number check)
         // or any transfer ticket. An intercity ticket always gets the toast.
-        if (commuterTicket != null && ae.b(commuterTicket.getVehicleNumber())
+        if (commuterTicket != null && StringUtils.isNotEmpty(commuterTicket.getVehicleNumber())
                 || transferTicket != null) {
             // The handler is created lazily and kept. Each call posts pollRunnable once more, and
             // every posted copy reschedules itself. One removeCallbacks(pollRunnable) cancels all
@@ -602,7 +602,7 @@ public class TicketMapActivity extends BaseActivity {
                     // angle of "30" gives setRotate(-120); a missing angle counts as 0 and gives
                     // -90.
                     float angle;
-                    if (ae.b(bean.getAngle())) {
+                    if (StringUtils.isNotEmpty(bean.getAngle())) {
                         angle = Float.parseFloat(bean.getAngle()) + 90.0f;
                     }
                     else {
@@ -651,7 +651,7 @@ public class TicketMapActivity extends BaseActivity {
      */
     private LatLng parseLatLng(String lat, String lng) {
         LatLng latLng = null;
-        if (ae.b(lat) && ae.b(lng)) {
+        if (StringUtils.isNotEmpty(lat) && StringUtils.isNotEmpty(lng)) {
             try {
                 double latitude = Double.parseDouble(lat);
                 double longitude = Double.parseDouble(lng);
@@ -733,7 +733,7 @@ public class TicketMapActivity extends BaseActivity {
             return;
         }
         float angle = 0;
-        if (ae.b(bean.getAngle())) {
+        if (StringUtils.isNotEmpty(bean.getAngle())) {
             angle = Float.parseFloat(bean.getAngle()) + 90f;
         }
         else {
@@ -812,7 +812,7 @@ public class TicketMapActivity extends BaseActivity {
                                     stationBean.setA3(bean.getLng());
                                     stationBean.setA4(bean.getLat());
                                     stationBean.setA5("1");
-                                    stationBean.setLine(commuterTicket.getLine_name());
+                                    stationBean.setLine(commuterTicket.getLineName());
                                     stationBean.setA2(bean.getStationName());
                                     stationBean.setDistance("");
                                     stations.add(stationBean);
@@ -864,7 +864,7 @@ public class TicketMapActivity extends BaseActivity {
                         for (LinestationBean bean : beans) {
                             StationBean stationBean = new StationBean();
                             stationBean.setId(bean.getId());
-                            stationBean.setLine(commuterTicket.getLine_name());
+                            stationBean.setLine(commuterTicket.getLineName());
                             stationBean.setA2(bean.getStationName());
                             stationBean.setA3(bean.getStationLongitude());
                             stationBean.setA4(bean.getStationLatitude());
@@ -936,7 +936,7 @@ public class TicketMapActivity extends BaseActivity {
     final void selectCurrentStation() {
         if (stations == null) {return;}
         String bstation = "";
-        if (ae.b(stationName)) {
+        if (StringUtils.isNotEmpty(stationName)) {
             bstation = stationName;
         }
         else if (commuterTicket != null) {
@@ -967,7 +967,7 @@ public class TicketMapActivity extends BaseActivity {
         String bstation = commuterTicket.getBstation();
         String estation = commuterTicket.getEstation();
         // Both station names are required before anything is marked.
-        if (ae.a(bstation) || ae.a(estation)) {
+        if (StringUtils.isEmpty(bstation) || StringUtils.isEmpty(estation)) {
             return;
         }
         for (StationBean station : stations) {
@@ -1082,11 +1082,11 @@ public class TicketMapActivity extends BaseActivity {
             estation = intercityTicket.getEstation();
         }
 
-        if (!ae.a(bstation) && bstation.equals(station.getA2())) {
+        if (!StringUtils.isEmpty(bstation) && bstation.equals(station.getA2())) {
             iv.setImageResource(R.drawable.map_station_on);
             station.setUserStation(true);
         }
-        else if (!ae.a(estation) && estation.equals(station.getA2())) {
+        else if (!StringUtils.isEmpty(estation) && estation.equals(station.getA2())) {
             iv.setImageResource(R.drawable.map_station_off);
             station.setUserStation(true);
         }

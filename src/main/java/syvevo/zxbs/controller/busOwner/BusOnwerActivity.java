@@ -4,7 +4,9 @@ import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.controller.bus.ChooseToBookActivity2;
+import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.view.WebViewWithProgress;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
 
 import android.content.Context;
@@ -21,6 +23,9 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * Shows the bus owner web page, passing the session id as the "sid" query parameter. Page script
@@ -128,7 +133,7 @@ public class BusOnwerActivity extends BaseActivity {
         params.put("currentPage", 0);
         params.put("pageSize", 1);
         params.put("useState", "unused");
-        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", new CouponRequestHandler(this, context, false));
+        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", params, new CouponRequestHandler(this, context, false));
     }
 
     @Override
@@ -169,4 +174,89 @@ public class BusOnwerActivity extends BaseActivity {
         }
     }
 
+    static class FinishClickListener implements View.OnClickListener {
+        private final BusOnwerActivity host;
+
+        FinishClickListener(BusOnwerActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    // 返回：网页能后退先后退，否则关闭
+    static class BackClickListener implements View.OnClickListener {
+        private final BusOnwerActivity host;
+
+        BackClickListener(BusOnwerActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.webView.canGoBack()) {
+                host.webView.goBack();
+            } else {
+                host.finish();
+            }
+        }
+    }
+
+    // 网页加载完：有历史时显示关闭按钮，收起键盘
+    static class PageLoadFinishListener implements WebViewWithProgress.OnLoadFinishListener {
+        private final BusOnwerActivity host;
+
+        PageLoadFinishListener(BusOnwerActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onLoadFinish() {
+            host.finishButton.setVisibility(host.webView.canGoBack() ? View.VISIBLE : View.GONE);
+            host.hideKeyboard();
+        }
+    }
+
+    static class RefreshPageRunnable implements Runnable {
+        private final BusOnwerActivity host;
+
+        RefreshPageRunnable(BusOnwerActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.webView.reload();
+        }
+    }
+
+    // 用优惠券接口探测登录：a1 "0" 未登录则去登录（回来后刷新），已登录则刷新页面
+    static class CouponRequestHandler extends MyAsyncHttpResponseHandler {
+        private final BusOnwerActivity host;
+
+        CouponRequestHandler(BusOnwerActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            String a1 = "";
+            try {
+                a1 = new JSONObject(pCallbackValue).optString("a1");
+            } catch (Exception e) {
+            }
+            if ("0".equals(a1)) {
+                Intent intent = new Intent(host, LoginActivity.class);
+                intent.putExtra("EnrollOnlineActivity", "BusOnwerActivity");
+                host.startActivityForResult(intent, REQUEST_LOGIN);
+            } else {
+                host.refreshPage();
+            }
+        }
+    }
 }

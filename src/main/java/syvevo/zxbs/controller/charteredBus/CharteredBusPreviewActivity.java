@@ -607,7 +607,20 @@ public class CharteredBusPreviewActivity extends BaseActivity {
 								for(CharterCityBean charterCityBean:charterCityBeans){
 									dataSet.add(charterCityBean.getDepartureCity());
 								}
-								adapter.notifyDataSetChanged();
+								adapter_city.notifyDataSetChanged();
+								// A draft without a city (Step1's list did not load) takes the city shown, else the first one,
+								// so that publishing has the codes to send.
+								if(IApplication.charterBusInfoBean != null && IApplication.charterBusInfoBean.getCharterCityBean() == null && !charterCityBeans.isEmpty()){
+									CharterCityBean city = charterCityBeans.get(0);
+									for(CharterCityBean charterCityBean:charterCityBeans){
+										if(charterCityBean.getDepartureCity().equals(tv_departure_city.getText().toString())){
+											city = charterCityBean;
+											break;
+										}
+									}
+									IApplication.charterBusInfoBean.setCharterCityBean(city);
+									tv_departure_city.setText(city.getDepartureCity());
+								}
 								int totalHeight = ViewUtil.getListViewHeightBasedOnChildren(city_list);
 								int height = (int) ScreenUtil.getHight(CharteredBusPreviewActivity.this);
 								cityListPopupWindow = new SelectPopupWindow(CharteredBusPreviewActivity.this, city_list); 
@@ -770,7 +783,7 @@ public class CharteredBusPreviewActivity extends BaseActivity {
 		et_start.setText(IApplication.charterBusInfoBean.getStartStation());
 		et_end.setText(IApplication.charterBusInfoBean.getEndStation());
 		et_arrange.setText(IApplication.charterBusInfoBean.getTravelArrangements());
-		// Without a city bean, the label shows the default city. No bean is set for it.
+		// Without a city bean, the label shows the default city. The city list reply then sets its bean.
 		tv_departure_city.setText(IApplication.charterBusInfoBean.getCharterCityBean()==null?getResources().getString(R.string.shenzhen):IApplication.charterBusInfoBean.getCharterCityBean().getDepartureCity());
 		//需求信息part2
 		tv_departure_time.setText(IApplication.charterBusInfoBean.getDepartureTime());

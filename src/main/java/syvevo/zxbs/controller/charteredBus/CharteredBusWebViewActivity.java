@@ -1,10 +1,15 @@
 package syvevo.zxbs.controller.charteredBus;
 
+import syvevo.lib.LibApplication;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
+import syvevo.zxbs.controller.common.LoginActivity;
+import syvevo.zxbs.utils.PayUtils;
 import syvevo.zxbs.utils.PriceFormatUtil;
+import syvevo.zxbs.utils.Result;
 import syvevo.zxbs.view.PaymentChoicesDialog;
 import syvevo.zxbs.view.WebViewWithProgress;
 
@@ -15,6 +20,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
@@ -26,7 +33,10 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 这是包租车的Activity。
@@ -173,9 +183,9 @@ public class CharteredBusWebViewActivity extends BaseActivity {
     }
 
     private void notifyPayResult(String result) {
-        // ae.b(payExtra) chooses the runnable that passes the result back to the page. Both are
+        // StringUtils.isNotEmpty(payExtra) chooses the runnable that passes the result back to the page. Both are
         // posted to the WebView's UI queue.
-        if(ae.b(payExtra)){
+        if(StringUtils.isNotEmpty(payExtra)){
             webView.post(new ConditionalCallbackRunnable(this,result));
         }else {
             webView.post(new CallbackRunnable(this,result));
@@ -190,7 +200,7 @@ public class CharteredBusWebViewActivity extends BaseActivity {
         params.put("pageSize", 1);
         params.put("useState", "unused");
 
-        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", new CouponsResponseHandler(
+        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", params, new CouponsResponseHandler(
                 CharteredBusWebViewActivity.this, context, false));
     }
 
@@ -277,4 +287,212 @@ public class CharteredBusWebViewActivity extends BaseActivity {
         }
     }
 
+    /** 支付宝支付的结果（PayUtils.SDK_PAY_FLAG）：resultStatus 9000 为成功，其余为失败 */
+    static class CharteredBusUiHandler extends Handler {
+        private final CharteredBusWebViewActivity act;
+
+        CharteredBusUiHandler(CharteredBusWebViewActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != PayUtils.SDK_PAY_FLAG) return;
+            Result result = new Result((String) msg.obj);
+            result.parseResult();
+            if ("9000".equals(result.getKey())) {
+                act.notifyPayResult("success");
+                act.dismissPaymentDialog();
+            } else {
+                act.notifyPayResult("fail");
+            }
+        }
+    }
+
+    /** 关闭按钮：离开H5页 */
+    static class FinishClickListener implements View.OnClickListener {
+        private final CharteredBusWebViewActivity act;
+
+        FinishClickListener(CharteredBusWebViewActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onClick(View v) {
+            act.hideSoftInput();
+            act.finish();
+        }
+    }
+
+    /** 返回按钮：H5页能后退就后退一页，否则离开 */
+    static class BackClickListener implements View.OnClickListener {
+        private final CharteredBusWebViewActivity act;
+
+        BackClickListener(CharteredBusWebViewActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onClick(View v) {
+            act.hideSoftInput();
+            if (act.webView.canGoBack()) {
+                act.webView.goBack();
+            } else {
+                act.finish();
+            }
+        }
+    }
+
+    /** 页面加载完：能后退时才显示关闭按钮 */
+    static class LoadFinishListener implements WebViewWithProgress.OnLoadFinishListener {
+        private final CharteredBusWebViewActivity act;
+
+        LoadFinishListener(CharteredBusWebViewActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onLoadFinish() {
+            act.finishButton.setVisibility(act.webView.canGoBack() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    static class ReloadRunnable implements Runnable {
+        private final CharteredBusWebViewActivity act;
+
+        ReloadRunnable(CharteredBusWebViewActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void run() {
+            act.webView.reload();
+        }
+    }
+
+    /** 把支付结果交给页面的 onPayResult(result) */
+    static class CallbackRunnable implements Runnable {
+        private final CharteredBusWebViewActivity act;
+        private final String result;
+
+        CallbackRunnable(CharteredBusWebViewActivity act, String result) {
+            this.act = act;
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            act.webView.loadUrl("javascript:onPayResult('" + result + "')");
+        }
+    }
+
+    /** 带着 doPayOrder 的附加参数交回支付结果：onPayResult(result, payExtra) */
+    static class ConditionalCallbackRunnable implements Runnable {
+        private final CharteredBusWebViewActivity act;
+        private final String result;
+
+        ConditionalCallbackRunnable(CharteredBusWebViewActivity act, String result) {
+            this.act = act;
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            act.webView.loadUrl("javascript:onPayResult('" + result + "','" + act.payExtra + "')");
+        }
+    }
+
+    /** 用优惠券接口探登录状态：a1 为 "0"（未登录）时去登录，回来后刷新页面；已登录则直接刷新 */
+    static class CouponsResponseHandler extends MyAsyncHttpResponseHandler {
+        private final CharteredBusWebViewActivity act;
+
+        CouponsResponseHandler(CharteredBusWebViewActivity act, Context context, boolean isShow) {
+            super(context, isShow);
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue)) return;
+            try {
+                if ("0".equals(new JSONObject(pCallbackValue).optString("a1"))) {
+                    Intent intent = new Intent(act, LoginActivity.class);
+                    intent.putExtra("EnrollOnlineActivity", "CharteredBusWebViewActivity");
+                    act.startActivityForResult(intent, PAY_REQUEST_CODE);
+                } else {
+                    act.reloadPage();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 选定支付方式后支付页面给出的订单（payExtra 为订单号，payType 为支付信息接口的订单类别）：
+     * 先取支付信息，再按所选方式生成支付单并调起支付宝或微信
+     */
+    static class PayChoiceSuccessListener implements PaymentChoicesDialog.OnPayListener {
+        private final CharteredBusWebViewActivity act;
+        private final String payType;
+
+        PayChoiceSuccessListener(CharteredBusWebViewActivity act, String payType) {
+            this.act = act;
+            this.payType = payType;
+        }
+
+        @Override
+        public void onPay(int type, final int channel) {
+            final String orderNo = act.payExtra == null ? "" : act.payExtra;
+            RequestParams params = new RequestParams();
+            params.put("orderNo", orderNo);
+            params.put("payType", payType);
+            AsyHttpUtils.getAsyClient().post(LibApplication.SERVER_URL + "/app_book/payInfo.action", params,
+                    new MyAsyncHttpResponseHandler(act, true) {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            super.onSuccess(statusCode, headers, responseBody);
+                            final boolean ali = channel == PaymentChoicesDialog.PAY_TYPE_ALIPAY;
+                            RequestParams p = new RequestParams();
+                            p.put("orderNo", orderNo);
+                            AsyHttpUtils.getAsyClient().post(LibApplication.PAY_URL
+                                    + (ali ? "/ali_pay/bulidAliPayOrder.action" : "/weixin_pay/bulidWeiXinPayOrder.action"), p,
+                                    new MyAsyncHttpResponseHandler(act, true) {
+                                        @Override
+                                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                                            super.onSuccess(statusCode, headers, responseBody);
+                                            String result = "";
+                                            try {
+                                                result = new JSONObject(pCallbackValue).optString("result");
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            if (ali && result.length() > 5) {
+                                                PayUtils.doZfbPayPlugin(act, result, act.uiHandler);
+                                            } else if (!ali && !"".equals(result) && !"-1".equals(result)) {
+                                                PayUtils.doWeixinPayPlugin(act, result);
+                                            } else {
+                                                act.notifyPayResult("fail");
+                                            }
+                                        }
+                                    });
+                        }
+                    });
+        }
+    }
+
+    /** 没选支付方式就关了对话框：告诉页面支付未完成 */
+    static class PayChoiceFailListener implements PaymentChoicesDialog.OnCancelPayListener {
+        private final CharteredBusWebViewActivity act;
+
+        PayChoiceFailListener(CharteredBusWebViewActivity act, String payType) {
+            this.act = act;
+        }
+
+        @Override
+        public void onCancelPay(int type) {
+            act.notifyPayResult("fail");
+        }
+    }
 }

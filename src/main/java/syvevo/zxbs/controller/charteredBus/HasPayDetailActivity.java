@@ -176,7 +176,8 @@ public class HasPayDetailActivity extends BaseActivity {
 					GetCharteredBusInfoJson busInfoJson = new GetCharteredBusInfoJson(pCallbackValue);
 					//解析返回的包车数据
 					CharterBusInfoBean busInfoBean = busInfoJson.parseCharterBusInfoJson();
-					if (busInfoBean != null) {
+					// State "0" (not logged in) carries no line: it ends in the toast below.
+					if (busInfoBean != null && !"0".equals(busInfoBean.getState())) {
 						// The bean is stored in the application-wide field before the preview
 						// starts. The intent carries only the comeFrom marker.
 						IApplication.charterBusInfoBean = busInfoBean;
@@ -301,7 +302,7 @@ public class HasPayDetailActivity extends BaseActivity {
 										buffer.append("\n" + busInfoBean.getTotalSeat() + getResources().getString(R.string.seat) + busInfoBean.getBusType() + " \t" + busInfoBean.getTotalBus() + getResources().getString(R.string.total) + "\t" + getResources().getString(R.string.bus_age)
 												+ busInfoBean.getBusAge() + getResources().getString(R.string.year) + ";");
 									} else {
-										buffer.append(busInfoBean.getTotalSeat() + getResources().getString(R.string.seat) + busInfoBean.getBusType() + getResources().getString(R.string.total) + "\t" + busInfoBean.getTotalBus() + "\t" + getResources().getString(R.string.bus_age) + busInfoBean.getBusAge()
+										buffer.append(busInfoBean.getTotalSeat() + getResources().getString(R.string.seat) + busInfoBean.getBusType() + " \t" + busInfoBean.getTotalBus() + getResources().getString(R.string.total) + "\t" + getResources().getString(R.string.bus_age) + busInfoBean.getBusAge()
 												+ getResources().getString(R.string.year) + ";");
 									}
 								}

@@ -86,6 +86,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
      */
     private List<Integer> remainPayTimes;//剩余支付时间
     private List<Timer> timers;//剩余支付时间计时器
+    private boolean loginShown;//已打开过登录页
     /**
      * Created with no Looper argument, so it is bound to the thread that builds the activity, the
      * main thread. Timer threads and the adapter send messages here so that views are touched only
@@ -120,7 +121,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                     timer.cancel();
                                     timers.remove(timer);
                                     //剩余支付时间为0时，这条数据直接去掉
-                                    remainPayTimes.remove(remainPayTimes.get(i));
+                                    remainPayTimes.remove(i);
                                     adapters.get(tag).dataSet.remove(temp.get(i));
                                     arrayList.get(tag).remove(temp.get(i));
                                     adapters.get(tag).setDataList(arrayList.get(tag));
@@ -401,6 +402,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                 // Runs while tag still names the old tab. Its rows are cleared, its footer removed
                 // and its selection mode turned off before tag moves to the new page.
                 arrayList.get(tag).clear();
+                adapters.get(tag).notifyDataSetChanged();
                 //按钮恢复原状
                 tv_right_title.setText(getResources().getString(R.string.tv_clear));
                 tv_right_title.setVisibility(View.INVISIBLE);
@@ -549,6 +551,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                 arrayList.get(tag).remove(temp.get(i));
             }
         }
+        adapters.get(tag).notifyDataSetChanged();
         if (adapters.get(tag).dataSet.size() == 0) {
             btnDel.setEnabled(false);
             ToastUtil.doToast(getApplicationContext(), getResources().getString(R.string.list_is_null));
@@ -670,11 +673,11 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                         orderModel.setOverTime(object.optString("a9", ""));
                                         arrayList.get(tag).add(orderModel);
                                     }
-                                    // Only the released tab starts countdowns. The whole
-                                    // accumulated list is passed, so every page load rebuilds all
+                                    // Only the released tab starts countdowns. A copy of the
+                                    // whole accumulated list is passed, so every page load rebuilds all
                                     // timers, not just the new rows.
                                     if(arrayList.get(tag).size() > 0){
-                                        refrushPayOrderTime(arrayList.get(tag));
+                                        refrushPayOrderTime(copyData(arrayList.get(tag)));
                                     }
                                     // A page shorter than PAGESIZE is taken as the last one. With
                                     // PAGESIZE 5, a page of 3 rows switches the list to pull-down
@@ -697,9 +700,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                 }
                             }
                         }else {
-                            Intent intent = new Intent(MyCharteredBusActivity.this, LoginActivity.class);
-                            intent.putExtra("EnrollOnlineActivity", "MyCharteredBusActivity");
-                            startActivity(intent);
+                            toLogin();
                         }
                     }catch (JSONException e){
                         ToastUtil.doToast(MyCharteredBusActivity.this, getResources().getString(R.string.data_exception));
@@ -796,9 +797,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                 }
                             }
                         }else {
-                            Intent intent = new Intent(MyCharteredBusActivity.this, LoginActivity.class);
-                            intent.putExtra("EnrollOnlineActivity", "MyCharteredBusActivity");
-                            startActivity(intent);
+                            toLogin();
                         }
                     }catch (JSONException e){
                         ToastUtil.doToast(MyCharteredBusActivity.this, getResources().getString(R.string.data_exception));
@@ -895,9 +894,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                 }
                             }
                         }else {
-                            Intent intent = new Intent(MyCharteredBusActivity.this, LoginActivity.class);
-                            intent.putExtra("EnrollOnlineActivity", "MyCharteredBusActivity");
-                            startActivity(intent);
+                            toLogin();
                         }
                     }catch (JSONException e){
                         ToastUtil.doToast(MyCharteredBusActivity.this, getResources().getString(R.string.data_exception));
@@ -915,6 +912,21 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                 refreshListViews.get(tag).onRefreshComplete();
             }
         });
+    }
+
+    /**
+     * A list reply other than "1" means not logged in: login opens once; coming back from it
+     * still logged out (onResume reloads) closes this screen instead of opening login again.
+     */
+    private void toLogin() {
+        if (loginShown) {
+            finish();
+            return;
+        }
+        loginShown = true;
+        Intent intent = new Intent(MyCharteredBusActivity.this, LoginActivity.class);
+        intent.putExtra("EnrollOnlineActivity", "MyCharteredBusActivity");
+        startActivity(intent);
     }
 
     /**包车订单的支付时间刷新*/
@@ -935,8 +947,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
             long ct = TimeTool.strToUTCLong(m.getServerTime());
             // First pass: rows whose payment window has already run out are dropped before any
             // timer is made, so no countdown ever starts at zero or below. It reads from tempData
-            // and removes from arrayList, so it relies on the caller passing a different list
-            // object or on removals not shifting the loop.
+            // (a copy) and removes from arrayList, so removals do not shift the loop.
             int intervalTime = (int) (ct-ot);
             if (intervalTime >= (Integer.parseInt(m.getOverTime()) * 60)) {
                 arrayList.get(tag).remove(tempData.get(i));

@@ -9,6 +9,7 @@ import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CouponBean;
 import syvevo.zxbs.beans.MerchantsOfferModel;
 import syvevo.zxbs.controller.bus.OrderPaySelectActivity;
+import syvevo.zxbs.controller.campaign.UseCouponActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.controller.parseData.GetCharteredBusInfoJson;
 
@@ -161,6 +162,20 @@ public class QuotationDetailActivity extends BaseActivity {
 					startActivity(intent);
 				}
 
+			}
+		});
+
+		tv_coupon_moeny.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 选择优惠券：报价给出了使用优惠券的最低金额(a18)且订单金额达到时才可选，结果在 onActivityResult 的 1 中
+				if (useCouponMinPrice != null && !"".equals(useCouponMinPrice)
+						&& offer_total_ >= Double.parseDouble(useCouponMinPrice)) {
+					Intent intent = new Intent(QuotationDetailActivity.this, UseCouponActivity.class);
+					intent.putExtra("orderPrice", "" + offer_total_);
+					intent.putExtra("comeFrom", "QuotationDetailActivity");
+					startActivityForResult(intent, 1);
+				}
 			}
 		});
 

@@ -265,7 +265,8 @@ public class ReleasedDetailActivity extends BaseActivity {
 					// screen. The busInfoBean field stays unchanged.
 					CharterBusInfoBean busInfoBean = busInfoJson
 							.parseCharterBusInfoJson();
-					if (busInfoBean != null) {
+					// State "0" (not logged in) carries no line: it ends in the toast below.
+					if (busInfoBean != null && !"0".equals(busInfoBean.getState())) {
 						IApplication.charterBusInfoBean = busInfoBean;
 						Intent intent = new Intent(
 								ReleasedDetailActivity.this,

@@ -1,15 +1,18 @@
 package syvevo.zxbs.controller.driver;
 
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
+import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.view.WebViewWithProgress;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -18,6 +21,9 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * Shows the driver page in a WebView. The page reaches native code through the object named
@@ -102,7 +108,7 @@ public class DriverActivity extends BaseActivity {
         params.put("pageSize", 1);
         params.put("useState", "unused");
 
-        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", new DriverCouponsResponseHandler(
+        client.post(IApplication.SERVER_URL + "/api/v1/coupon/coupons", params, new DriverCouponsResponseHandler(
                 DriverActivity.this, context, false));
     }
 
@@ -146,4 +152,88 @@ public class DriverActivity extends BaseActivity {
         }
     }
 
+    static class DriverFinishClickListener implements View.OnClickListener {
+        private final DriverActivity host;
+
+        DriverFinishClickListener(DriverActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    // 返回：网页能后退先后退，否则关闭
+    static class DriverBackClickListener implements View.OnClickListener {
+        private final DriverActivity host;
+
+        DriverBackClickListener(DriverActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.webView.canGoBack()) {
+                host.webView.goBack();
+            } else {
+                host.finish();
+            }
+        }
+    }
+
+    // 网页加载完：有历史时显示关闭按钮
+    static class DriverLoadFinishListener implements WebViewWithProgress.OnLoadFinishListener {
+        private final DriverActivity host;
+
+        DriverLoadFinishListener(DriverActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onLoadFinish() {
+            host.finishButton.setVisibility(host.webView.canGoBack() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    static class DriverReloadRunnable implements Runnable {
+        private final DriverActivity host;
+
+        DriverReloadRunnable(DriverActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.webView.reload();
+        }
+    }
+
+    // 用优惠券接口探测登录：a1 "0" 未登录则去登录（回来后刷新），已登录则刷新页面
+    static class DriverCouponsResponseHandler extends MyAsyncHttpResponseHandler {
+        private final DriverActivity host;
+
+        DriverCouponsResponseHandler(DriverActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            String a1 = "";
+            try {
+                a1 = new JSONObject(pCallbackValue).optString("a1");
+            } catch (Exception e) {
+            }
+            if ("0".equals(a1)) {
+                Intent intent = new Intent(host, LoginActivity.class);
+                intent.putExtra("EnrollOnlineActivity", "DriverActivity");
+                host.startActivityForResult(intent, REFRESH_REQUEST_CODE);
+            } else {
+                host.reloadPage();
+            }
+        }
+    }
 }

@@ -3,8 +3,11 @@ package syvevo.zxbs.controller.interCity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.EticketBean;
+import syvevo.zxbs.beans.HomePageAdcolumnBean;
 import syvevo.zxbs.beans.IntercityLineTicketDetailBean;
 import syvevo.zxbs.controller.bus.BaseTicketDetailActivity;
+import syvevo.zxbs.controller.bus.BusTicketRefundActivity;
+import syvevo.zxbs.controller.bus.HomePagerAdContentActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.ScreenUtils;
@@ -12,7 +15,10 @@ import syvevo.zxbs.view.TitleBarView;
 import syvevo.lib.util.TimeTool;
 import syvevo.lib.util.DensityUtils;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.view.ToastUtil;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +33,11 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -79,7 +89,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
     private int state = STATE_NOT_DEPARTED;
     String textColor = "#000000";
     /**
-     * Written by updateCurrentDate as yyyy-MM-dd and null until its first call.
+     * Written by updateCurrentDate as yyyy-MM-dd HH:mm:ss and null until its first call.
      */
     String currentDate;
     long timeDiff;
@@ -193,7 +203,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
                 if (text.equals("退票")) {
                     goToLogin();
                 } else {
-                    goToLogin();
+                    rebook();
                 }
             }
         });
@@ -216,8 +226,8 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
 
         titleBar.setOnCenterButtonClickListener(new TitleBarView.OnCenterButtonClickListener() {
             @Override
-            public void centerButtonClick() {
-                referListener();
+            public void onCenterButtonClick(String name) {
+                referListener(name);
             }
         });
     }
@@ -239,6 +249,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
         dataLoader.loadData(context, true, new LineDataLoader.DataListener() {
             @Override
             public void completeLoadData() {
+                updateCurrentDate();
                 requestTicketDetail();
             }
         });
@@ -247,7 +258,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
     final void updateCurrentDate() {
         // A new formatter per call, because SimpleDateFormat keeps mutable state and is not
         // thread-safe.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         currentDate = sdf.format(new Date(System.currentTimeMillis()));
     }
 
@@ -336,7 +347,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
         long advanceTime = -advanceMinutes * 60 * 1000;
         if (!StringUtils.isEmpty(currentDate) && currentDate.length() >= 16) {
             String startSegment = currentDate.substring(0, 16);
-            String endSegment = "";
+            String endSegment = detailBean.getTicketDate() + " " + detailBean.getStartTime();
             Date startTime = TimeTool.StrToDate(startSegment);
             Date endTime = TimeTool.StrToDate(endSegment);
             if (startTime != null && endTime != null) {
@@ -362,7 +373,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
         public void run() {
             // The chain ends itself without reposting once state leaves STATE_NOT_DEPARTED.
             if (state != STATE_NOT_DEPARTED) return;
-            timeDiff = Math.abs(timeDiff);
+            timeDiff = Math.abs(timeDiff) - 1000;
 
             if ((timeDiff % oneMinuteMillis) == 0) {
                 updateCurrentDate();
@@ -543,4 +554,65 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
     }
 
     private static final int STATE_UNUSED = 7;
+
+    /** 透明标题栏，内容延伸到状态栏下 */
+    private void applyTitleBarDefaults() {
+        titleBar.applyStyle();
+        setupStatusBar();
+    }
+
+    /** 打开广告（互动公告）页面 */
+    void goToHuDongGongGao(String link) {
+        if (StringUtils.isEmpty(link)) return;
+        HomePageAdcolumnBean bean = new HomePageAdcolumnBean();
+        bean.setLink(link);
+        Intent intent = new Intent(context, HomePagerAdContentActivity.class);
+        intent.putExtra("HomePageAdcolumnBean", bean);
+        startActivity(intent);
+    }
+
+    /** 标题栏中间按钮：退票、乘车须知 */
+    void referListener(String name) {
+        if (getString(R.string.title_refund).equals(name)) {
+            Intent intent = new Intent(context, BusTicketRefundActivity.class);
+            intent.putExtra("localId", ticket.getTicketId());
+            intent.putExtra("EticketBean", ticket);
+            startActivityForResult(intent, REQUEST_LOGIN);
+        } else if (getString(R.string.title_notice).equals(name)) {
+            startActivity(new Intent(context, RidingNoticeActivity.class));
+        }
+    }
+
+    /** 再次购票：打开本线路的城际购票页 */
+    void rebook() {
+        if (detailBean == null) return;
+        Intent intent = new Intent(context, OverlanderChooseToBookActivity.class);
+        intent.putExtra("lineId", detailBean.getLineId());
+        intent.putExtra("bstationId", detailBean.getBstationId());
+        intent.putExtra("estationId", detailBean.getEstationId());
+        startActivity(intent);
+    }
+
+    /** 城际车票详情：status "1" 时 result 为车票详情 */
+    static class TicketDetailResponseHandler extends MyAsyncHttpResponseHandler {
+        private final CityLineTicketDetailActivity activity;
+
+        TicketDetailResponseHandler(CityLineTicketDetailActivity activity, Context context, boolean isShow) {
+            super(context, isShow);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (activity.isFinish || StringUtils.isEmpty(pCallbackValue)) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if ("1".equals(json.getString("status"))) {
+                activity.detailBean = json.getObject("result", IntercityLineTicketDetailBean.class);
+                activity.applyTicketStatus();
+            } else {
+                ToastUtil.doToast(activity, json.getString("message"));
+            }
+        }
+    }
 }

@@ -43,18 +43,18 @@ public class RidingNoticeActivity extends BaseActivity {
     }
 
     private void loadNoticePage() {
-        webView.loadUrl("http://static.bus-app.example/common/ccxz.html");
+        webView.loadUrl("file:///android_asset/ccxz.html");
     }
 
     private void setTopBarTouchListener() {
-        topBar.setOnTouchListener(new TouchBlockListener());
+        topBar.setOnTouchListener(new ComeBackListener());
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first steps back through the page history. With no history left, it clears the
-        // cache and closes the screen. Repeated key events are ignored, and returning true
-        // consumes every key, not only back.
+        // cache and closes the screen. Repeated key events are ignored; other keys keep their
+        // default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()
                 && event.getRepeatCount() == 0) {
             webView.goBack();
@@ -62,6 +62,6 @@ public class RidingNoticeActivity extends BaseActivity {
             webView.clearCache(true);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
