@@ -31,11 +31,9 @@ final class TicketActions {
 
 	static void register(Server s) {
 		// type 1: usable tickets (earliest first), type 2: past or refunded ones (latest first)
-		s.on("/app_book/getTicktListByV2_3", r -> {
-			JsonObject u = r.user();
-			if (u == null) return Server.obj("a1", "0");
-			return Server.obj("a1", "1", "list", page(tickets(u, r.intParam("type", 1) == 1), r, TicketActions::eticket));
-		});
+		Server.Action list = r -> r.user() == null ? Server.obj("a1", "0")
+				: Server.obj("a1", "1", "list", page(tickets(r.user(), r.intParam("type", 1) == 1), r, TicketActions::eticket));
+		s.on("/app_book/getTicktListByV2_3", list);
 		s.on("/app_ticket/showTicket_V2_3", TicketActions::show);
 		s.on("/app_ticket/changeTicketDetail_V2_1", r -> detail(r, t -> Server.obj("a1", State.str(t, "id"),
 				"a2", State.str(t, "lineClassId"), "a3", State.str(t, "price"), "a4", State.str(t, "date"),
@@ -84,7 +82,32 @@ final class TicketActions {
 		});
 		s.on("/app_book/getOrderInfoByV2_1", TicketActions::orderInfo);
 		s.on("/app_lineInfo/getStationsByLineId", TicketActions::stations);
-		s.on("/app_GPS/getBusPosition", TicketActions::busPosition);
+		s.on("/app_GPS/getBusPosition", r -> {
+			JsonObject bus = State.find("buses", "plateNo", r.param("No"));
+			JsonObject line = State.byId("lines", r.param("lineBaseId", State.str(bus, "lineId")));
+			return bus == null || line == null ? Server.obj("lat", "0", "lon", "0") : position(bus, line);
+		});
+		// every bus of the line where position puts it
+		s.on("/app_GPS/getTranshipBusPosition", r -> {
+			JsonArray l = new JsonArray();
+			JsonObject line = State.byId("lines", r.param("lineId"));
+			for (JsonObject bus : line == null ? new ArrayList<JsonObject>() : State.where("buses", "lineId", r.param("lineId"))) {
+				JsonObject p = position(bus, line);
+				l.add(Server.obj("lat", p.get("lat"), "lon", p.get("lon"), "angle", p.get("angle"), "vehicleNo", State.str(bus, "plateNo")));
+			}
+			return Server.obj("list", l);
+		});
+		s.on("/app_GPS/getBusStation", r -> {
+			JsonArray l = new JsonArray();
+			JsonObject line = State.byId("lines", r.param("lineBaseId"));
+			for (String id : line == null ? new ArrayList<String>() : LineActions.stationIds(line)) {
+				JsonObject st = State.byId("stations", id);
+				l.add(Server.obj("id", id, "lng", State.str(st, "lng"), "lat", State.str(st, "lat"), "stationName", State.str(st, "name")));
+			}
+			return l;
+		});
+		// the ticket list of the other version: the same rows
+		s.on("/app_book/getNewTicketList", list);
 	}
 
 	/** The ticket as the ticket list shows it (EticketBean keys). */
@@ -255,14 +278,10 @@ final class TicketActions {
 	}
 
 	/**
-	 * Where the bus with plate No is (RouteGPSBean keys, lat/lon as GPS): on the way along the line
-	 * during one of its classes today, else waiting at the first station of its next class or at the
-	 * terminus. lat = lon = "0" for an unknown bus or line.
+	 * Where the bus is (RouteGPSBean keys, lat/lon as GPS): on the way along the line during one of
+	 * its classes today, else waiting at the first station of its next class or at the terminus.
 	 */
-	private static Object busPosition(Req r) {
-		JsonObject bus = State.find("buses", "plateNo", r.param("No"));
-		JsonObject line = State.byId("lines", r.param("lineBaseId", State.str(bus, "lineId")));
-		if (bus == null || line == null) return Server.obj("lat", "0", "lon", "0");
+	private static JsonObject position(JsonObject bus, JsonObject line) {
 		JsonArray m = line.getAsJsonArray("minutes");
 		int last = m.get(m.size() - 1).getAsInt();
 		double now = (System.currentTimeMillis() - ms(null, "00:00")) / 60000.0, t = last;

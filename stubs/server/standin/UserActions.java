@@ -22,6 +22,7 @@ public final class UserActions {
 		CODES.clear();
 		s.on("/sysCommon/getCommonData", r -> Server.obj(
 				"a1", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+				"a2", State.str(State.config(), "seatsTight"),
 				"a3", State.str(State.config(), "ticketMinutesBefore"),
 				"a4", State.str(State.config(), "ticketMinutesAfter")));
 		s.on("/app_carpooling/getAdInfoList", UserActions::ads);

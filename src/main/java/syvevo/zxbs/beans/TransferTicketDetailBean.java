@@ -28,6 +28,8 @@ public class TransferTicketDetailBean implements Parcelable, Serializable {
 	private String alias;
 	private String bstation;
 	private String estation;
+	private String bstationId;
+	private String estationId;
 	private String bstationStatus;
 	private String estationStatus;
 	private String shareUrl;
@@ -152,6 +154,22 @@ public class TransferTicketDetailBean implements Parcelable, Serializable {
 
 	public void setEstation(String estation) {
 		this.estation = estation;
+	}
+
+	public String getBstationId() {
+		return bstationId;
+	}
+
+	public void setBstationId(String bstationId) {
+		this.bstationId = bstationId;
+	}
+
+	public String getEstationId() {
+		return estationId;
+	}
+
+	public void setEstationId(String estationId) {
+		this.estationId = estationId;
 	}
 
 	public String getBstationStatus() {

@@ -252,7 +252,7 @@ public class TicketActivity extends BaseActivity {
 
     /**
      * The button footer (after the list's header, the tickets and its own footer) loads the past
-     * tickets; a ticket opens its detail, which shows it by its line type.
+     * tickets; a ticket opens the ticket detail screen.
      */
     static class TicketItemClickListener implements AdapterView.OnItemClickListener {
         private final TicketActivity host;
@@ -267,7 +267,7 @@ public class TicketActivity extends BaseActivity {
                 host.currentPage = 0;
                 host.loadTickets(host.currentPage, TYPE_OLD_TICKETS, true);
             } else if (position >= 1 && position <= host.tickets.size()) {
-                Intent intent = new Intent(host, TicketDetailsActivity.class);
+                Intent intent = new Intent(host, EticketTabulationDetailsActivity.class);
                 intent.putExtra("EticketBean", host.tickets.get(position - 1));
                 host.startActivityForResult(intent, 1);
             }

@@ -138,7 +138,9 @@ public class TicketMapActivity extends BaseActivity {
                     }
                     stationNameView.setText(currentStation.getA2());
                     updateActionText();
-                    LatLng point = parseLatLng(currentStation.getA4(), currentStation.getA3());
+                    // Station coordinates are Baidu ones, used as given like the markers.
+                    LatLng point = StringUtils.isEmpty(currentStation.getA4()) || StringUtils.isEmpty(currentStation.getA3()) ? null
+                            : new LatLng(Double.parseDouble(currentStation.getA4()), Double.parseDouble(currentStation.getA3()));
                     if (point != null) {
                         showStationInfoWindow(point);
                     }
@@ -304,7 +306,6 @@ public class TicketMapActivity extends BaseActivity {
                 // currentStation must be set first, because showStationInfoWindow reads it to
                 // compute the window offset.
                 currentStation = stationBean;
-                point = MapUtils.convertCoordinate(point);
                 showStationInfoWindow(point);
                 return true;
             }
@@ -1050,7 +1051,7 @@ public class TicketMapActivity extends BaseActivity {
                         baiduMap.addOverlay(options);
                     }
                 }
-                if (i == 0 || i == stations.size() - 1) {
+                if (i == 0 || i == permitStations.size() - 1) {
                     station.setPassPt(false);
                 }
                 else {
@@ -1102,7 +1103,7 @@ public class TicketMapActivity extends BaseActivity {
         stationIcons.add(descriptor);
         Bundle extraInfo = new Bundle();
         extraInfo.putSerializable("data", station);
-        // Station coordinates are placed as given, without MapUtils.convertCoordinate.
+        // Station coordinates are Baidu ones, placed as given, without MapUtils.convertCoordinate.
         double latitude = Double.parseDouble(station.getA4());
         double longitude = Double.parseDouble(station.getA3());
         LatLng position = new LatLng(latitude, longitude);

@@ -3,10 +3,15 @@ package syvevo.zxbs.controller.tranship;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.EticketBean;
+import syvevo.zxbs.beans.HomePageAdcolumnBean;
+import syvevo.zxbs.beans.MetaDataBean;
 import syvevo.zxbs.beans.TransferTicketDetailBean;
 import syvevo.zxbs.beans.WeiXinShareBean;
 import syvevo.zxbs.controller.bus.BaseTicketDetailActivity;
+import syvevo.zxbs.controller.bus.HomePagerAdContentActivity;
+import syvevo.zxbs.controller.bus.TicketMapActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
+import syvevo.zxbs.controller.interCity.RidingNoticeActivity;
 import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.utils.ViewUtils;
@@ -15,7 +20,10 @@ import syvevo.zxbs.view.TitleBarView;
 import syvevo.lib.util.TimeTool;
 import syvevo.lib.util.DensityUtils;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.view.ToastUtil;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
@@ -33,7 +41,11 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.a.a.ae;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -112,7 +124,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
         // Without the ticket extra, nothing is loaded and the layout stays as inflated.
         if (ticketBean != null) {
             lineType = ticketBean.getLineType();
-            if (ae.a(lineType)) {
+            if (StringUtils.isEmpty(lineType)) {
                 lineType = "";
             }
             loadLineData();
@@ -149,7 +161,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
     private void initTitleBar() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         titleBar.setTransparent(true);
-        initStatusBar();
+        setupStatusBar();
         if (Build.VERSION.SDK_INT >= 19) {
             adjustTitleBarMargin();
         }
@@ -208,8 +220,8 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
     }
 
     final void updateCurrentDate() {
-        // Date only, 10 chars ("2024-01-31" shape). No time part is included.
-        currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
+        // Date and time, 19 chars ("2024-01-31 08:00:00" shape), as the server time is given.
+        currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
     }
 
     final void requestTicketDetail() {
@@ -238,7 +250,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
             checkCountdown(waitDate);
         } else if ("1".equals(checkStatus)) {
             state = STATE_CHECKING;
-            if (ae.b(detailBean.getBgColor())) {
+            if (StringUtils.isNotEmpty(detailBean.getBgColor())) {
                 // The server sends the color without "#". Color.parseColor in drawTicketBackground
                 // needs the prefix and throws on a malformed value.
                 bgColor = "#" + detailBean.getBgColor();
@@ -259,9 +271,9 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
 
     private void checkCountdown(String waitDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        // Only a value of 11 chars or more is used, cut to its first 11. A shorter value,
-        // including the 10-char output of updateCurrentDate, falls back to the device clock.
-        String current = ae.b(currentDate)
+        // Only a value of 11 chars or more is used, cut to its first 11. A shorter value falls
+        // back to the device clock.
+        String current = StringUtils.isNotEmpty(currentDate)
                 && currentDate.length() >= 11 ? currentDate.substring(0, 11) : format.format(new Date(System
                 .currentTimeMillis()));
 
@@ -291,9 +303,9 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
         // it is -1,800,000 ms. At 08:00 for a 09:00 start the difference is -3,600,000, which is
         // below it, so the countdown runs. From 08:30 on it no longer starts.
         long threshouldMillis = -(advanceMinutes * 60 * 1000);
-        // This needs at least "yyyy-MM-dd HH:mm" (16 chars). The 10-char value set by
-        // updateCurrentDate does not qualify, so then state and the countdown are left unchanged.
-        if (!ae.a(currentDate) && currentDate.length() >= 16) {
+        // This needs at least "yyyy-MM-dd HH:mm" (16 chars); a shorter value leaves state and the
+        // countdown unchanged.
+        if (!StringUtils.isEmpty(currentDate) && currentDate.length() >= 16) {
             String currDateStr = currentDate.substring(0, 16);
             Date currTime = TimeTool.StrToDate(currDateStr);
             Date startTime = TimeTool.StrToDate(startDate);
@@ -330,7 +342,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
         fillTicketInfo();
         boolean hasTransfer = false;
         String costMinute = detailBean.getCostTime();
-        if (ae.b(costMinute)) {
+        if (StringUtils.isNotEmpty(costMinute)) {
             costMinute = costMinute + context.getString(R.string.minute);
             hasTransfer = true;
             transferDistanceLayout.setVisibility(View.VISIBLE);
@@ -361,7 +373,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
                     setTransferHighlight(true);
                 }
                 // Blinking only starts when the bus alias has text.
-                if (detailBean != null && ae.b(detailBean.getAlias())) {
+                if (detailBean != null && StringUtils.isNotEmpty(detailBean.getAlias())) {
                     startBlink();
                 }
                 lineImage.setImageResource(R.drawable.ticket_green_line);
@@ -453,7 +465,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
                 downStationText.setTextColor(ContextCompat.getColor(context, R.color.text_tip));
             }
             transferText.setText(detailBean.getLineName());
-            if (ae.b(detailBean.getFontColor())) {
+            if (StringUtils.isNotEmpty(detailBean.getFontColor())) {
                 fontColor = "#" + detailBean.getFontColor();
             }
             String lineType = detailBean.getLineSubType();
@@ -515,6 +527,231 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
                     setResult(RESULT_OK);
                 }
                 break;
+        }
+    }
+
+    /** 在地图上查看车票的线路和站点（stationName 为要选中的站点，检票中时显示车辆） */
+    final void showOnMap(String stationName) {
+        if (detailBean == null) return;
+        Intent intent = new Intent(context, TicketMapActivity.class);
+        intent.putExtra("TransferTicketDetailBean", detailBean);
+        intent.putExtra("stationName", stationName);
+        intent.putExtra("ticketState", state == STATE_CHECKING ? TicketMapActivity.STATE_ACTIVE
+                : TicketMapActivity.STATE_DEFAULT);
+        startActivity(intent);
+    }
+
+    /** 打开广告（互动公告）页面 */
+    final void openAdLink(String link) {
+        if (StringUtils.isEmpty(link)) return;
+        HomePageAdcolumnBean bean = new HomePageAdcolumnBean();
+        bean.setLink(link);
+        Intent intent = new Intent(context, HomePagerAdContentActivity.class);
+        intent.putExtra("HomePageAdcolumnBean", bean);
+        startActivity(intent);
+    }
+
+    /** 车牌号闪烁：每500毫秒显示/隐藏一次 */
+    static class BlinkTask implements Runnable {
+        private final TransferLineTicketDetailActivity host;
+
+        BlinkTask(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.busNumberText.setVisibility(host.busNumberText.getVisibility() == View.VISIBLE
+                    ? View.INVISIBLE : View.VISIBLE);
+            if (host.blinkHandler != null) {
+                host.blinkHandler.postDelayed(this, 500);
+            }
+        }
+    }
+
+    /** 发车前倒计时：每秒减一秒，每过pollIntervalMs重新获取车票详情 */
+    static class CountdownTask implements Runnable {
+        private final TransferLineTicketDetailActivity host;
+
+        CountdownTask(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            if (host.state != STATE_NOT_DEPARTURE) return;
+            host.countdownMillis -= 1000;
+            if (host.countdownMillis % host.pollIntervalMs == 0) {
+                host.updateCurrentDate();
+                host.requestTicketDetail();
+            }
+            if (host.countdownHandler != null) {
+                host.countdownHandler.postDelayed(this, 1000);
+            }
+        }
+    }
+
+    /** 车牌号布局完成后，宽度不小于高度 */
+    static class BusNumberPostTask implements Runnable {
+        private final TransferLineTicketDetailActivity host;
+
+        BusNumberPostTask(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.busNumberText.setMinWidth(host.busNumberText.getHeight());
+        }
+    }
+
+    static class UpLayoutClickListener implements View.OnClickListener {
+        private final TransferLineTicketDetailActivity host;
+
+        UpLayoutClickListener(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.detailBean != null) host.showOnMap(host.detailBean.getBstation());
+        }
+    }
+
+    static class DownLayoutClickListener implements View.OnClickListener {
+        private final TransferLineTicketDetailActivity host;
+
+        DownLayoutClickListener(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.detailBean != null) host.showOnMap(host.detailBean.getEstation());
+        }
+    }
+
+    /** 底部按钮：检票中查看车辆位置，已使用/已退票再次购票 */
+    static class HandleClickListener implements View.OnClickListener {
+        private final TransferLineTicketDetailActivity host;
+
+        HandleClickListener(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String text = host.handleButton.getText().toString();
+            if (text.equals(host.getString(R.string.get_bus_position))) {
+                host.showOnMap(null);
+            } else if (text.equals(host.getString(R.string.booking_ticket)) && host.detailBean != null) {
+                Intent intent = new Intent(host, SingleTranShipBookActivity.class);
+                intent.putExtra("lineId", host.detailBean.getLineBaseId());
+                intent.putExtra("bstationId", host.detailBean.getBstationId());
+                intent.putExtra("estationId", host.detailBean.getEstationId());
+                host.startActivityForResult(intent, REQUEST_REFRESH);
+            }
+        }
+    }
+
+    /** 广告图片：登录用户和未登录用户打开各自的链接 */
+    static class HelpClickListener implements View.OnClickListener {
+        private final TransferLineTicketDetailActivity host;
+
+        HelpClickListener(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.openAdLink(IApplication.hasLoginUserData() ? host.adLink : host.noLoginAdLink);
+        }
+    }
+
+    static class ShareClickListener implements TitleBarView.OnShareClickListener {
+        private final TransferLineTicketDetailActivity host;
+
+        ShareClickListener(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onShareClick() {
+            host.share();
+        }
+    }
+
+    /** 标题栏中间按钮：乘车须知 */
+    static class CenterClickListener implements TitleBarView.OnCenterButtonClickListener {
+        private final TransferLineTicketDetailActivity host;
+
+        CenterClickListener(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onCenterButtonClick(String name) {
+            if (host.getString(R.string.title_notice).equals(name)) {
+                host.startActivity(new Intent(host, RidingNoticeActivity.class));
+            }
+        }
+    }
+
+    static class ComeBackClickListener implements TitleBarView.OnComeBackClickListener {
+        private final TransferLineTicketDetailActivity host;
+
+        ComeBackClickListener(TransferLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onComeBackClick() {
+            host.finish();
+        }
+    }
+
+    /** 公共数据加载完：以服务器时间为当前时间（没有时用本机时间），再请求车票详情 */
+    static class LineLoadCallback implements LineDataLoader.DataListener {
+        private final TransferLineTicketDetailActivity host;
+        private final LineDataLoader loader;
+
+        LineLoadCallback(TransferLineTicketDetailActivity host, LineDataLoader loader) {
+            this.host = host;
+            this.loader = loader;
+        }
+
+        @Override
+        public void completeLoadData() {
+            MetaDataBean metaData = loader.getMetaData(host);
+            if (metaData != null && StringUtils.isNotEmpty(metaData.getNow())) {
+                host.currentDate = metaData.getNow();
+            } else {
+                host.updateCurrentDate();
+            }
+            host.requestTicketDetail();
+        }
+    }
+
+    /** 接驳车票详情：status "1" 时 result 为车票详情 */
+    static class TicketDetailResponseHandler extends MyAsyncHttpResponseHandler {
+        private final TransferLineTicketDetailActivity host;
+
+        TicketDetailResponseHandler(TransferLineTicketDetailActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (host.isFinish || StringUtils.isEmpty(pCallbackValue)) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if ("1".equals(json.getString("status"))) {
+                host.detailBean = json.getObject("result", TransferTicketDetailBean.class);
+                host.refreshState();
+            } else {
+                ToastUtil.doToast(host, json.getString("message"));
+            }
         }
     }
 
