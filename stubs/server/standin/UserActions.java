@@ -31,6 +31,8 @@ public final class UserActions {
 			return Server.obj("a1", State.str(c, "versionName"), "a2", url(r, State.str(c, "apkUrl")),
 					"a3", State.str(c, "versionCode"), "a4", State.str(c, "forceUpdate"), "a5", State.str(c, "notes"));
 		});
+		// the package the version reply points at (UpdateService downloads it)
+		s.on(State.str(State.config(), "apkUrl"), r -> "stand-in apk " + State.str(State.config(), "versionName"));
 		s.on("/app_loginAndRegister/sendCommenMsg", r -> {
 			String tel = r.param("tel").trim();
 			if (!tel.matches("1\\d{10}")) return Server.obj("a1", "0");

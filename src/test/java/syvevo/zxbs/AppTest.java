@@ -43,6 +43,9 @@ public abstract class AppTest {
 		LibApplication.ENROLL_ROUTE_WEIXIN_SHARE_URL = servers.http + "/share?id=";
 		IApplication.ip = servers.tcpHost;
 		IApplication.port = servers.tcpPort;
+		IApplication.driverUrl = servers.http + "/driver/index.html";
+		IApplication.charterBusUrl = servers.http + "/charterBus/index.html";
+		IApplication.busOwnerUrl = servers.http + "/busOwner/index.html";
 	}
 
 	@After

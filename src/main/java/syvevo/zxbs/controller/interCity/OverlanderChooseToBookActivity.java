@@ -5,6 +5,8 @@ import syvevo.lib.util.DateUtils;
 import syvevo.lib.util.DensityUtils;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.lib.util.SharPreferenceTool;
+import syvevo.lib.util.TimeTool;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
@@ -15,13 +17,18 @@ import syvevo.zxbs.adapter.StationAdapter;
 import syvevo.zxbs.adapter.WeekAdapter;
 import syvevo.zxbs.beans.IntercityLineDetailBean;
 import syvevo.zxbs.beans.IntercityLineScheduleBean;
+import syvevo.zxbs.beans.MetaDataBean;
 import syvevo.zxbs.beans.StationBean;
 import syvevo.zxbs.controller.bus.BaiduPanoramaActivity;
 import syvevo.zxbs.controller.bus.OrderPaySuccessActivity;
+import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.utils.ConfirmDialog;
+import syvevo.zxbs.utils.DialogUtil;
 import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.MapUtils;
+import syvevo.zxbs.utils.PayUtils;
 import syvevo.zxbs.utils.PriceFormatUtil;
+import syvevo.zxbs.utils.Result;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.utils.ViewUtils;
 import syvevo.zxbs.view.MyGridView;
@@ -30,6 +37,8 @@ import syvevo.zxbs.view.ReceiveCouponShareView;
 import syvevo.zxbs.view.TitleBarView;
 
 import android.animation.ObjectAnimator;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
@@ -42,6 +51,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -58,6 +69,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -69,23 +81,41 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapPoi;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.route.BikingRouteResult;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
+import com.baidu.mapapi.search.route.IndoorRouteResult;
+import com.baidu.mapapi.search.route.MassTransitRouteResult;
+import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.baidu.mapapi.search.route.TransitRouteResult;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -270,7 +300,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        initStatusBar(false);
+        initStatusBar();
         registerWeixinReceiver();
         initViews();
         initData();
@@ -430,7 +460,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      * @param totalPrice 总价
      */
     private void showPaymentChoices(String totalPrice) {
-        if (isActivityFinished) return;
+        if (isFinish) return;
 
         PaymentChoicesDialog choicesDialog = new PaymentChoicesDialog();
         Bundle bundle = new Bundle();
@@ -515,14 +545,14 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         String message = getErrorMessage(errorCode);
 
         final ConfirmDialog messageDialog = new ConfirmDialog(context, null,
-                message, "确认", false);
+                message, "确认", true);
 
         messageDialog.show();
 
         messageDialog.setOnConfirmListener(new ErrorDialogConfirmListener(this, messageDialog));
     }
 
-    @android.support.annotation.x
+    @android.support.annotation.NonNull
     private String getErrorMessage(String errorCode) {
         String message = "";
 
@@ -731,10 +761,10 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     /**
      * 返回给定的起点站和终点站，并标记各站点的选择类型
      */
-    @android.support.annotation.x
+    @android.support.annotation.NonNull
     final List<IntercityLineDetailBean.IntercityLineBean.StationsBean> getSelectedStations() {
         List<IntercityLineDetailBean.IntercityLineBean.StationsBean> selectedStations = new ArrayList<>();
-        if (ae.b(beginStationId) && ae.b(endStationId)) {
+        if (StringUtils.isNotEmpty(beginStationId) && StringUtils.isNotEmpty(endStationId)) {
             for (IntercityLineDetailBean.IntercityLineBean.StationsBean station : allStations) {
                 if (beginStationId.equals(station.getSiteId())) {
 
@@ -784,7 +814,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         resetStationTypes(allStations);
         for (IntercityLineDetailBean.IntercityLineBean.StationsBean station : allStations) {
             IntercityLineDetailBean.IntercityLineBean intercityLineBean = lineDetail.getIntercityLine();
-            if (intercityLineBean != null && ae.b(intercityLineBean.getBstationId())
+            if (intercityLineBean != null && StringUtils.isNotEmpty(intercityLineBean.getBstationId())
                     && intercityLineBean.getBstationId().equals(station.getSiteId())) {
                 station.setType(1);
                 break;
@@ -793,7 +823,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
 
         for (IntercityLineDetailBean.IntercityLineBean.StationsBean station : allStations) {
             IntercityLineDetailBean.IntercityLineBean intercityLineBean = lineDetail.getIntercityLine();
-            if (intercityLineBean != null && ae.b(intercityLineBean.getEstationId())
+            if (intercityLineBean != null && StringUtils.isNotEmpty(intercityLineBean.getEstationId())
                     && intercityLineBean.getEstationId().equals(station.getSiteId())) {
                 station.setType(2);
                 break;
@@ -1053,7 +1083,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
 
         for (IntercityLineScheduleBean curMonthDataBean : curMonthDataBeanList) {
             for (IntercityLineScheduleBean lineDetailBean : list) {
-                if (ae.b(lineDetailBean.getDate())
+                if (StringUtils.isNotEmpty(lineDetailBean.getDate())
                         && lineDetailBean.getDate().equals(curMonthDataBean.getDate())) {
                     curMonthDataBean.setDataType(0);
                     curMonthDataBean.setPrice(lineDetailBean.getPrice());
@@ -1161,7 +1191,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      */
     private void showStationWindow(LatLng selectedLatLng, IntercityLineDetailBean.IntercityLineBean.StationsBean station) {
         StationBean stationBean = new StationBean();
-        stationBean.setIsPassPt(station.isPassPt());
+        stationBean.setPassPt(station.isPassPt());
         stationBean.setUserStation(station.isUserStation());
 
         int markerHeight = MapUtils.getMarkerOffset(this, stationBean);
@@ -1249,11 +1279,11 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      */
     private MarkerOptions createMarkerOptions(IntercityLineDetailBean.IntercityLineBean.StationsBean stationBean) {
         ImageView imageView = new ImageView(this);
-        if (!ae.a(beginStationId) && beginStationId.equals(stationBean.getSiteId())) {
+        if (!StringUtils.isEmpty(beginStationId) && beginStationId.equals(stationBean.getSiteId())) {
             imageView.setImageResource(R.drawable.map_station_on);
             stationBean.setUserStation(true);
             stationBean.setPassPt(false);
-        } else if (!ae.a(endStationId) && endStationId.equals(stationBean.getSiteId())) {
+        } else if (!StringUtils.isEmpty(endStationId) && endStationId.equals(stationBean.getSiteId())) {
             imageView.setImageResource(R.drawable.map_station_off);
             stationBean.setUserStation(true);
             stationBean.setPassPt(false);
@@ -1364,17 +1394,17 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     }
 
 
-    private class myOnPageChangeListener implements ViewPager.d {
+    private class myOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             switch (position) {
                 case 0:
                     leftArrow.setVisibility(View.GONE);
@@ -1429,7 +1459,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     }
 
     private void showPayResult(String title, String message, boolean isSuccess) {
-        if (isActivityFinished) return;
+        if (isFinish) return;
         final ConfirmDialog confirmDialog = new ConfirmDialog(context, title, message,
                 getResources().getString(R.string.click_ok), isSuccess);
         confirmDialog.show();
@@ -1464,8 +1494,8 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     }
 
     private void initUser() {
-        locationHelper.load(context, false);
-        locationHelper.setCallback(new LineDataCallback(this));
+        locationHelper.requestMetaData(context, false);
+        locationHelper.setOnLoadListener(new LineDataCallback(this));
     }
 
     private void registerWeixinReceiver() {
@@ -1572,7 +1602,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
             new Handler().postDelayed(new DisclaimerCancelRunnable(this), 800);
         }
 
-        @android.support.annotation.y
+        @android.support.annotation.Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.dialog_disclaimer_layout, container, false);
@@ -1599,5 +1629,914 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 车票张数上限：4张，所选日期余票更少时为余票数
+     */
+    final int maxTicketNumber() {
+        if (selectedSchedule != null && selectedSchedule.getFreeSeats() > 0) {
+            return Math.min(4, selectedSchedule.getFreeSeats());
+        }
+        return 4;
+    }
 
+    /**
+     * 根据张数刷新加减按钮、张数、总价和预订按钮
+     */
+    final void updateTicketViews() {
+        boolean canAdd = ticketNumber < maxTicketNumber();
+        addTicketView.setImageResource(canAdd ? R.drawable.add_selector_icon : R.drawable.iv_disable_add);
+        addTicketView.setTag(canAdd ? R.drawable.add_selector_icon : R.drawable.iv_disable_add);
+        delView.setImageResource(ticketNumber > 0 ? R.drawable.del_selector_icon : R.drawable.iv_disable_del);
+        delView.setTag(ticketNumber > 0 ? R.drawable.del_selector_icon : R.drawable.iv_disable_del);
+        ticketNumberView.setText("" + ticketNumber);
+        updatePrice();
+        updateOrderButton();
+    }
+
+    /**
+     * 向支付服务请求订单的支付信息，再调起微信或支付宝
+     */
+    final void requestPay(final boolean weixin) {
+        RequestParams params = new RequestParams();
+        params.put("orderNo", orderId);
+        String path = weixin ? "/weixin_pay/bulidWeiXinPayOrder.action" : "/ali_pay/bulidAliPayOrder.action";
+        AsyHttpUtils.getAsyClient().post(LibApplication.PAY_URL + path, params, new MyAsyncHttpResponseHandler(this, true) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+                String result = StringUtils.isEmpty(pCallbackValue) ? null
+                        : JSON.parseObject(pCallbackValue).getString("result");
+                if (weixin && result != null && !"-1".equals(result)) {
+                    PayUtils.doWeixinPayPlugin(OverlanderChooseToBookActivity.this, result);
+                } else if (!weixin && result != null && result.length() > 5) {
+                    PayUtils.doZfbPayPlugin(OverlanderChooseToBookActivity.this, result, mainHandler);
+                } else {
+                    ToastUtil.doToast(context, getString(weixin ? R.string.wx_pay_fail : R.string.zfb_pay_fail));
+                }
+            }
+        });
+    }
+
+    /**
+     * 选中站点：地图移到站点并显示站点信息窗口
+     */
+    static class StationInfoHandler extends Handler {
+        private final OverlanderChooseToBookActivity host;
+
+        StationInfoHandler(OverlanderChooseToBookActivity host) {
+            super(Looper.getMainLooper());
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            IntercityLineDetailBean.IntercityLineBean.StationsBean station =
+                    (IntercityLineDetailBean.IntercityLineBean.StationsBean) msg.obj;
+            if (host.isFinish || host.baiduMap == null) return;
+            LatLng latLng = new LatLng(station.getBaiduLat(), station.getBaiduLng());
+            host.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
+            MapUtils.setZoom(host.baiduMap, station.getType() == 0 ? 15 : 18);
+            host.stationNameView.setText(station.getName());
+            if (station.getType() == 0) {
+                host.getOnView.setVisibility(View.GONE);
+            } else {
+                host.getOnView.setVisibility(View.VISIBLE);
+                host.getOnView.setText(station.getType() == 1 ? R.string.aboard_station : R.string.off_station);
+            }
+            host.walkingDistanceView.setText(station.getTip());
+            host.panoramaView.setVisibility(View.VISIBLE);
+            access$6700(host, latLng, station);
+        }
+    }
+
+    /**
+     * what 0：隐藏信息窗口；what PayUtils.SDK_PAY_FLAG：支付宝支付结果
+     */
+    static class MainHandler extends Handler {
+        private final OverlanderChooseToBookActivity host;
+
+        MainHandler(OverlanderChooseToBookActivity host) {
+            super(Looper.getMainLooper());
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (host.isFinish) return;
+            if (msg.what == PayUtils.SDK_PAY_FLAG) {
+                Result result = new Result((String) msg.obj);
+                result.parseResult();
+                host.payFinished = true;
+                if ("9000".equals(result.getKey())) {
+                    host.startPaySuccess();
+                } else {
+                    access$6800(host, host.getString(R.string.pay_fail), host.getString(R.string.you_order_number)
+                            + host.orderId + host.getString(R.string.pay_fail_tip), false);
+                }
+            } else if (host.baiduMap != null) {
+                host.baiduMap.hideInfoWindow();
+                host.selectedStation = null;
+            }
+        }
+    }
+
+    /**
+     * 站点列表有内容时滚动到顶部（超过5站时先滚到底再平滑滚回），可带进入动画
+     */
+    static class ScrollStationsRunnable implements Runnable {
+        private final OverlanderChooseToBookActivity host;
+        private final RecyclerView recyclerView;
+        private final boolean smooth;
+
+        ScrollStationsRunnable(OverlanderChooseToBookActivity host, RecyclerView recyclerView, boolean smooth) {
+            this.host = host;
+            this.recyclerView = recyclerView;
+            this.smooth = smooth;
+        }
+
+        @Override
+        public void run() {
+            if (recyclerView.getAdapter() == null) return;
+            int count = recyclerView.getAdapter().getItemCount();
+            if (count <= 0) return;
+            if (smooth) {
+                recyclerView.setLayoutAnimation(host.createLayoutAnimation());
+            }
+            if (count > 5) {
+                recyclerView.scrollToPosition(count - 1);
+                recyclerView.smoothScrollToPosition(0);
+            } else {
+                recyclerView.scrollToPosition(0);
+            }
+        }
+    }
+
+    /** 站点列表展开后重新布局 */
+    static class ExpandAnimatorListener extends AnimatorListenerAdapter {
+        private final OverlanderChooseToBookActivity host;
+
+        ExpandAnimatorListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            host.stationsContainer.requestLayout();
+        }
+    }
+
+    /** 站点列表收起后恢复为内容高度 */
+    static class CollapseAnimatorListener extends AnimatorListenerAdapter {
+        private final OverlanderChooseToBookActivity host;
+
+        CollapseAnimatorListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            host.stationsContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            host.stationsContainer.requestLayout();
+        }
+    }
+
+    /** 购票面板收起后隐藏背景和面板，恢复选择日期按钮 */
+    static class HidePanelAnimatorListener extends AnimatorListenerAdapter {
+        private final OverlanderChooseToBookActivity host;
+
+        HidePanelAnimatorListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            host.bookingPanelBg.setVisibility(View.GONE);
+            host.contentLayout.setVisibility(View.GONE);
+            host.dateChooseWrapLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        CloseClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.hideBookingPanel();
+        }
+    }
+
+    static class DelTicketClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        DelTicketClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.ticketNumber > 0) {
+                host.ticketNumber--;
+            }
+            host.updateTicketViews();
+        }
+    }
+
+    static class AddTicketClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        AddTicketClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.ticketNumber < host.maxTicketNumber()) {
+                host.ticketNumber++;
+            }
+            host.updateTicketViews();
+        }
+    }
+
+    static class StationItemClickListener implements StationAdapter.OnItemClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        StationItemClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(int position, View v) {
+            access$6500(host, (IntercityLineDetailBean.IntercityLineBean.StationsBean) v.getTag());
+        }
+    }
+
+    /** 手柄：展开全部站点或收起为所选站点 */
+    static class HandleClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        HandleClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.bookingPanelBg.getVisibility() == View.VISIBLE) return;
+            host.toggleStationPanel();
+            if ((int) host.handleImage.getTag() == R.drawable.iv_station_pull) {
+                host.expandStationList();
+            } else {
+                host.collapseStationList();
+            }
+        }
+    }
+
+    static class StationMarkerClickListener implements BaiduMap.OnMarkerClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        StationMarkerClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onMarkerClick(Marker marker) {
+            Bundle bundle = marker.getExtraInfo();
+            if (bundle == null) return false;
+            access$6500(host, (IntercityLineDetailBean.IntercityLineBean.StationsBean) bundle.getSerializable("data"));
+            return true;
+        }
+    }
+
+    /** 触摸地图时不再隐藏信息窗口 */
+    static class MapTouchListener implements BaiduMap.OnMapTouchListener {
+        private final OverlanderChooseToBookActivity host;
+
+        MapTouchListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onTouch(MotionEvent motionEvent) {
+            host.mainHandler.removeMessages(0);
+        }
+    }
+
+    /** 点击地图空白处隐藏站点信息窗口 */
+    static class MapClickListener implements BaiduMap.OnMapClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        MapClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onMapClick(LatLng latLng) {
+            if (host.selectedStation != null) {
+                host.mainHandler.sendEmptyMessage(0);
+            }
+        }
+
+        @Override
+        public boolean onMapPoiClick(MapPoi mapPoi) {
+            return false;
+        }
+    }
+
+    static class MapStatusChangeListener implements BaiduMap.OnMapStatusChangeListener {
+        private final OverlanderChooseToBookActivity host;
+
+        MapStatusChangeListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onMapStatusChangeStart(MapStatus mapStatus) {
+        }
+
+        @Override
+        public void onMapStatusChange(MapStatus mapStatus) {
+        }
+
+        @Override
+        public void onMapStatusChangeFinish(MapStatus mapStatus) {
+        }
+    }
+
+    /** 驾车路线规划结果：沿各站画线，并让全线可见 */
+    static class RoutePlanResultListener implements OnGetRoutePlanResultListener {
+        private final OverlanderChooseToBookActivity host;
+
+        RoutePlanResultListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onGetDrivingRouteResult(DrivingRouteResult result) {
+            if (host.baiduMap == null || result == null || result.getRouteLines() == null
+                    || result.getRouteLines().isEmpty()) return;
+            host.baiduMap.addOverlay(new PolylineOptions().points(host.routeLatLngs).width(10).color(0xff0BCBFF));
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            for (LatLng latLng : host.routeLatLngs) {
+                builder.include(latLng);
+            }
+            host.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+        }
+
+        @Override
+        public void onGetWalkingRouteResult(WalkingRouteResult result) {
+        }
+
+        @Override
+        public void onGetTransitRouteResult(TransitRouteResult result) {
+        }
+
+        @Override
+        public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
+        }
+
+        @Override
+        public void onGetIndoorRouteResult(IndoorRouteResult result) {
+        }
+
+        @Override
+        public void onGetBikingRouteResult(BikingRouteResult result) {
+        }
+    }
+
+    static class LeftArrowClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        LeftArrowClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int current = host.viewPager.getCurrentItem();
+            if (current > 0) {
+                host.viewPager.setCurrentItem(current - 1, true);
+            }
+        }
+    }
+
+    static class RightArrowClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        RightArrowClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int current = host.viewPager.getCurrentItem();
+            if (current < host.pages.size() - 1) {
+                host.viewPager.setCurrentItem(current + 1, true);
+            }
+        }
+    }
+
+    /** 选择日期：展开所选站点，打开购票面板（排班未加载时先加载） */
+    static class ChooseDateClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        ChooseDateClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.lineDetail == null) return;
+            host.expandStationsIfPushed();
+            host.showBookingPanel();
+            host.isScheduleEmpty();
+        }
+    }
+
+    /** 预订：未登录先登录；选好日期和张数后，首次预订先看免责声明，再下单 */
+    static class OrderOkClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        OrderOkClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.isDoubleClick()) return;
+            if (IApplication.userInfor == null) {
+                Intent intent = new Intent(host, LoginActivity.class);
+                intent.putExtra("EnrollOnlineActivity", "OverlanderChooseToBookActivity");
+                host.startActivityForResult(intent, 2);
+                return;
+            }
+            if (host.selectedSchedule == null) {
+                if (host.lineDetail != null && !host.bookingPanelShown) {
+                    host.showBookingPanel();
+                }
+                ToastUtil.doToast(host, host.getString(R.string.intercity_choose_date));
+                return;
+            }
+            if (host.ticketNumber == 0) {
+                ToastUtil.doToast(host, host.getString(R.string.intercity_choose_num));
+                return;
+            }
+            if (host.isScheduleEmpty()) return;
+            if (SharPreferenceTool.getBValue(host.checkPrefs, DISCLAIMER_READ)) {
+                host.bookTicket();
+            } else {
+                host.showDisclaimer();
+            }
+        }
+    }
+
+    /** 免责声明已读（不再提示）的标记 */
+    static final String DISCLAIMER_READ = "intercityDisclaimerRead";
+
+    /** 回到用户当前位置 */
+    static class UserLocationClickListener implements View.OnClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        UserLocationClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            BDLocation location = ((LibApplication) host.getApplication()).mLocation;
+            if (location != null) {
+                host.currentLocation = location;
+            }
+            if (host.currentLocation != null && host.baiduMap != null) {
+                MapUtils.moveTo(host.baiduMap, new LatLng(host.currentLocation.getLatitude(),
+                        host.currentLocation.getLongitude()));
+            }
+        }
+    }
+
+    /** 支付宝支付 */
+    static class PaymentSelectListener implements PaymentChoicesDialog.ChoiceListener {
+        private final OverlanderChooseToBookActivity host;
+
+        PaymentSelectListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onChoice() {
+            host.payFinished = true;
+            host.requestPay(false);
+        }
+    }
+
+    /** 微信支付，结果由广播返回 */
+    static class PaymentConfirmListener implements PaymentChoicesDialog.PayListener {
+        private final OverlanderChooseToBookActivity host;
+
+        PaymentConfirmListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onPay() {
+            host.payFinished = true;
+            host.requestPay(true);
+        }
+    }
+
+    /** 未选择支付方式就关闭支付框时取消订单 */
+    static class PaymentDismissListener implements PaymentChoicesDialog.DismissListener {
+        private final OverlanderChooseToBookActivity host;
+
+        PaymentDismissListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onDismissed() {
+            if (!host.payFinished && !host.isFinish) {
+                host.cancelOrder();
+            }
+            host.payFinished = true;
+        }
+    }
+
+    /** 取消订单的结果提示 */
+    static class CancelOrderResponseHandler extends MyAsyncHttpResponseHandler {
+        private final OverlanderChooseToBookActivity host;
+
+        CancelOrderResponseHandler(OverlanderChooseToBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.isFinish) return;
+            String message = JSON.parseObject(pCallbackValue).getString("message");
+            if (message != null) {
+                ToastUtil.doToast(host, message);
+            }
+        }
+    }
+
+    /** 下单结果：status "1" 成功，result 中为订单号和总价；其余为错误码 */
+    static class BookResponseHandler extends MyAsyncHttpResponseHandler {
+        private final OverlanderChooseToBookActivity host;
+
+        BookResponseHandler(OverlanderChooseToBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.isFinish) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            String status = json.getString("status");
+            if ("1".equals(status)) {
+                JSONObject result = json.getJSONObject("result");
+                host.orderId = result.getString("orderId");
+                host.payInfo = result.getString("payInfo");
+                host.payFinished = false;
+                access$11000(host, result.getString("price"));
+            } else if (host.getErrorMessage(status).length() > 0) {
+                host.showErrorDialog(status);
+            } else {
+                ToastUtil.doToast(host, json.getString("message"));
+            }
+        }
+    }
+
+    static class ErrorDialogConfirmListener implements DialogUtil.DialogSubmitInterface {
+        private final OverlanderChooseToBookActivity host;
+        private final ConfirmDialog dialog;
+
+        ErrorDialogConfirmListener(OverlanderChooseToBookActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            dialog.dismiss();
+        }
+    }
+
+    static class ComeBackClickListener implements TitleBarView.OnComeBackClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        ComeBackClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onComeBackClick() {
+            host.finish();
+        }
+    }
+
+    /** 标题栏右侧“须知”：乘车须知 */
+    static class ShareClickListener implements TitleBarView.OnShareClickListener {
+        private final OverlanderChooseToBookActivity host;
+
+        ShareClickListener(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onShareClick() {
+            host.startActivity(new Intent(host, RidingNoticeActivity.class));
+        }
+    }
+
+    /** 标题栏布局后：站点列表收起时的高度与展开后的最大高度 */
+    static class TitleBarPostRunnable implements Runnable {
+        private final OverlanderChooseToBookActivity host;
+        private final TitleBarView titleBarView;
+
+        TitleBarPostRunnable(OverlanderChooseToBookActivity host, TitleBarView titleBarView) {
+            this.host = host;
+            this.titleBarView = titleBarView;
+        }
+
+        @Override
+        public void run() {
+            host.stationsHeightPull = DensityUtils.dip2px(host, 90);
+            int free = ScreenUtils.getScreenHeight(host) - titleBarView.getBottom() - DensityUtils.dip2px(host, 90);
+            host.stationsHeightPush = Math.max(host.stationsHeightPull, free * 2 / 3);
+        }
+    }
+
+    /** 线路信息：标记上下车站点，画站点和路线，显示站点列表并加载排班 */
+    static class LineInfoResponseHandler extends MyAsyncHttpResponseHandler {
+        private final OverlanderChooseToBookActivity host;
+
+        LineInfoResponseHandler(OverlanderChooseToBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.isFinish) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if (!"1".equals(json.getString("status"))) {
+                ToastUtil.doToast(host, host.getString(R.string.intercity_no_line));
+                return;
+            }
+            host.lineDetail = json.getObject("result", IntercityLineDetailBean.class);
+            host.allStations = host.lineDetail.getStations();
+            IntercityLineDetailBean.IntercityLineBean line = host.lineDetail.getIntercityLine();
+            if (host.beginStationId == null && line != null) {
+                host.beginStationId = line.getBstationId();
+                host.endStationId = line.getEstationId();
+            }
+            host.markBoardingStops(host.allStations);
+            host.addStationMarkers();
+            access$9700(host, host.allStations);
+            host.planRoute();
+            host.tempStations = host.allStations;
+            access$6900(host, host.getSelectedStations(), true);
+            access$10600(host, host.tempStations);
+            host.isScheduleEmpty();
+        }
+    }
+
+    /** 全部站点列表的宽度：不超过屏幕宽度 */
+    static class TempStationsLayoutRunnable implements Runnable {
+        private final OverlanderChooseToBookActivity host;
+        private final FullyLinearLayoutManager layoutManager;
+        private final List<IntercityLineDetailBean.IntercityLineBean.StationsBean> stations;
+
+        TempStationsLayoutRunnable(OverlanderChooseToBookActivity host, FullyLinearLayoutManager layoutManager,
+                List<IntercityLineDetailBean.IntercityLineBean.StationsBean> stations) {
+            this.host = host;
+            this.layoutManager = layoutManager;
+            this.stations = stations;
+        }
+
+        @Override
+        public void run() {
+            if (stations == null || layoutManager.getItemCount() == 0) return;
+            ViewGroup.LayoutParams params = host.tempStationsRecyclerView.getLayoutParams();
+            params.width = Math.min(ScreenUtils.getScreenWidth(host), Math.max(host.tempStationsRecyclerView.getMeasuredWidth(),
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            host.tempStationsRecyclerView.setLayoutParams(params);
+        }
+    }
+
+    static class TempStationsScrollRunnable implements Runnable {
+        private final OverlanderChooseToBookActivity host;
+        private final FullyLinearLayoutManager layoutManager;
+
+        TempStationsScrollRunnable(OverlanderChooseToBookActivity host, FullyLinearLayoutManager layoutManager) {
+            this.host = host;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void run() {
+            if (layoutManager.getItemCount() > 0) {
+                host.tempStationsRecyclerView.scrollToPosition(0);
+            }
+        }
+    }
+
+    static class MonthGridRunnable implements Runnable {
+        private final OverlanderChooseToBookActivity host;
+        private final MyGridView gridView;
+
+        MonthGridRunnable(OverlanderChooseToBookActivity host, MyGridView gridView) {
+            this.host = host;
+            this.gridView = gridView;
+        }
+
+        @Override
+        public void run() {
+            gridView.requestLayout();
+        }
+    }
+
+    /** 点选有班次的日期：选中格子，记下日期和单价，刷新张数与总价 */
+    static class DayItemClickListener implements AdapterView.OnItemClickListener {
+        private final OverlanderChooseToBookActivity host;
+        private final MyGridView gridView;
+        private final ScheduleAdapter adapter;
+
+        DayItemClickListener(OverlanderChooseToBookActivity host, MyGridView gridView, ScheduleAdapter adapter) {
+            this.host = host;
+            this.gridView = gridView;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            IntercityLineScheduleBean day = (IntercityLineScheduleBean) adapter.getItem(position);
+            if (day.getDataType() != 0 || day.getFreeSeats() <= 0 || host.isDoubleClick()) return;
+            if (host.tempView != null) {
+                access$9600(host, host.tempView);
+            }
+            access$6600(host, view);
+            host.tempView = view;
+            host.selectedSchedule = day;
+            host.selectedDate = day.getDate();
+            host.unitPrice = new BigDecimal(day.getPrice());
+            host.selectedIndex = position;
+            host.updateYearMonth(day.getDate());
+            host.ticketNumber = Math.max(1, Math.min(host.ticketNumber, host.maxTicketNumber()));
+            host.updateTicketViews();
+        }
+    }
+
+    /** 支付结果对话框：成功时关闭页面 */
+    static class PayResultConfirmListener implements DialogUtil.DialogSubmitInterface {
+        private final OverlanderChooseToBookActivity host;
+        private final ConfirmDialog dialog;
+        private final boolean isSuccess;
+
+        PayResultConfirmListener(OverlanderChooseToBookActivity host, ConfirmDialog dialog, boolean isSuccess) {
+            this.host = host;
+            this.dialog = dialog;
+            this.isSuccess = isSuccess;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            dialog.dismiss();
+            if (isSuccess) {
+                host.finish();
+            }
+        }
+    }
+
+    static class PayResultCancelListener implements DialogUtil.DialogCancelInterface {
+        private final OverlanderChooseToBookActivity host;
+        private final ConfirmDialog dialog;
+
+        PayResultCancelListener(OverlanderChooseToBookActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogCancelCallback() {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 公共数据加载完：记下服务器时间与本机时间之差(deValue，用于今天/明天/后天)和当前位置
+     */
+    static class LineDataCallback implements LineDataLoader.DataListener {
+        private final OverlanderChooseToBookActivity host;
+
+        LineDataCallback(OverlanderChooseToBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void completeLoadData() {
+            MetaDataBean metaData = host.locationHelper.getMetaData(host);
+            Date now = metaData == null ? null : TimeTool.StrToDate(metaData.getNow());
+            if (now != null) {
+                SharPreferenceTool.putValue(host.checkPrefs, "deValue", now.getTime() - System.currentTimeMillis());
+            }
+            BDLocation location = ((LibApplication) host.getApplication()).mLocation;
+            if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
+                host.currentLocation = location;
+                host.userLocationView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /** 排班：按日期排序后分月显示日历 */
+    static class ScheduleResponseHandler extends MyAsyncHttpResponseHandler {
+        private final OverlanderChooseToBookActivity host;
+
+        ScheduleResponseHandler(OverlanderChooseToBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.isFinish) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if (!"1".equals(json.getString("status"))) {
+                ToastUtil.doToast(host, json.getString("message"));
+                return;
+            }
+            List<IntercityLineScheduleBean> list = JSON.parseArray(json.getString("result"), IntercityLineScheduleBean.class);
+            Collections.sort(list, new Comparator<IntercityLineScheduleBean>() {
+                @Override
+                public int compare(IntercityLineScheduleBean a, IntercityLineScheduleBean b) {
+                    return a.getDate().compareTo(b.getDate());
+                }
+            });
+            host.scheduleList = list;
+            host.pages.clear();
+            host.initScheduleData();
+            host.updateMonthTabs();
+        }
+    }
+
+    /** 取消免责声明后，稍后清掉对话框引用 */
+    static class DisclaimerCancelRunnable implements Runnable {
+        private final DisclaimerDialogFragment fragment;
+
+        DisclaimerCancelRunnable(DisclaimerDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            OverlanderChooseToBookActivity host = (OverlanderChooseToBookActivity) fragment.getActivity();
+            if (host != null && host.disclaimerFragment == fragment) {
+                host.disclaimerFragment = null;
+            }
+        }
+    }
+
+    /** “不再提示”勾选切换 */
+    static class DisclaimerCheckClickListener implements View.OnClickListener {
+        private final DisclaimerDialogFragment fragment;
+
+        DisclaimerCheckClickListener(DisclaimerDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean checked = (int) fragment.checkIcon.getTag() == R.drawable.refund_reason_selected;
+            int icon = checked ? R.drawable.refund_reason_normal : R.drawable.refund_reason_selected;
+            fragment.checkIcon.setImageResource(icon);
+            fragment.checkIcon.setTag(icon);
+        }
+    }
+
+    /** “我知道了”：记下是否不再提示，关闭声明并下单 */
+    static class DisclaimerKnowClickListener implements View.OnClickListener {
+        private final DisclaimerDialogFragment fragment;
+
+        DisclaimerKnowClickListener(DisclaimerDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            OverlanderChooseToBookActivity host = (OverlanderChooseToBookActivity) fragment.getActivity();
+            if (host == null) return;
+            boolean checked = (int) fragment.checkIcon.getTag() == R.drawable.refund_reason_selected;
+            SharPreferenceTool.putValue(host.checkPrefs, DISCLAIMER_READ, checked);
+            fragment.dismiss();
+            host.bookTicket();
+        }
+    }
 }

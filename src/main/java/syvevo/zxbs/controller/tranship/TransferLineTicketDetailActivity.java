@@ -31,6 +31,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -534,7 +535,7 @@ public class TransferLineTicketDetailActivity extends BaseTicketDetailActivity {
     final void showOnMap(String stationName) {
         if (detailBean == null) return;
         Intent intent = new Intent(context, TicketMapActivity.class);
-        intent.putExtra("TransferTicketDetailBean", detailBean);
+        intent.putExtra("TransferTicketDetailBean", (Parcelable) detailBean);
         intent.putExtra("stationName", stationName);
         intent.putExtra("ticketState", state == STATE_CHECKING ? TicketMapActivity.STATE_ACTIVE
                 : TicketMapActivity.STATE_DEFAULT);

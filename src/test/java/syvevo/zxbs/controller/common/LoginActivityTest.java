@@ -1,0 +1,103 @@
+package syvevo.zxbs.controller.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import standin.State;
+import standin.UserActions;
+import syvevo.zxbs.AppTest;
+import syvevo.zxbs.IApplication;
+import syvevo.zxbs.R;
+import syvevo.zxbs.controller.charteredBus.MyCharteredBusActivity;
+import syvevo.zxbs.fragment.MainFragmentActivity;
+import syvevo.zxbs.view.GridPasswordView;
+import syvevo.zxbs.view.WebViewWithProgress;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends AppTest {
+
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	/** Opens login tagged as the caller does, asks for the SMS code and types it (or a wrong one). */
+	private LoginActivity login(String caller, boolean wrong) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+		if (caller != null) intent.putExtra("EnrollOnlineActivity", caller);
+		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) a.findViewById(R.id.et_tele)).setText(PHONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_code).getVisibility());
+		a.findViewById(R.id.btn_code).performClick();
+		await("the SMS code", () -> UserActions.codeFor(PHONE) != null);
+		settle();
+		String code = UserActions.codeFor(PHONE);
+		if (wrong) code = (code.charAt(0) == '0' ? "1" : "0") + code.substring(1);
+		((GridPasswordView) a.findViewById(R.id.grid_code)).setPassword(code);
+		await("the login reply", () -> a.isFinishing() || toast() != null);
+		return a;
+	}
+
+	@Test
+	public void smsCodeLogsInStartsNetServiceAndReturnsOk() throws Exception {
+		LoginActivity a = login("CouponActivity", false);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(PHONE, IApplication.userInfor.getA6());
+		assertEquals("1", IApplication.userInfor.getA2());
+		assertFalse(a.getSharedPreferences("check", 0).getBoolean("notLogin", true));
+		assertEquals("syvevo.bus.net.netService", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+	}
+
+	@Test
+	public void loginPropertiesDecidesWhereLoginReturns() throws Exception {
+		LoginActivity a = login("MenuLeftFragment", false); // finish: back to the plain caller
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		login(null, false);
+		assertEquals(MainFragmentActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		login("CharteredBusStep1Activity", false);
+		assertEquals(MyCharteredBusActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongCodeAndDisabledAccountAreRefused() throws Exception {
+		LoginActivity a = login("CouponActivity", true);
+		assertEquals(a.getString(R.string.error_code), toast());
+		assertFalse(a.isFinishing());
+		assertNull(IApplication.userInfor);
+		State.find("users", "phone", PHONE).addProperty("state", "3");
+		ShadowToast.reset();
+		a = login("CouponActivity", false);
+		assertEquals(a.getString(R.string.account_forbidden_to_use), toast());
+		assertNull(IApplication.userInfor);
+	}
+
+	@Test
+	public void termsLinkShowsTheTerms() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.ll_privacy).performClick();
+		UseTermsActivity terms = next(UseTermsActivity.class);
+		assertEquals("file:///android_asset/useritem.html", shadowOf(((WebViewWithProgress) terms
+				.findViewById(R.id.viewWithProgress)).getWebView()).getLastLoadedUrl());
+	}
+}
