@@ -23,8 +23,8 @@ import java.util.List;
  * price, state "0" unpaid / "1" paid, createTime, payTime}, paid through
  * /weixin_pay/orders/ORDERNO or /ali_pay/orders/ORDERNO and the pay service's notice.
  * <p>
- * Station reports: {@code stationCorrections} {stationId, userId, lat, lng, desc, createTime},
- * {@code stationImages} {stationId, userId, desc, files [names], createTime}.
+ * Station reports: {@code stationCorrections} {stationId, userId, lat, lng, desc, createTime}
+ * (photos are LineActions' {@code stationImages}).
  */
 final class EnrollActions {
 	private static Server server;
@@ -225,21 +225,13 @@ final class EnrollActions {
 				|| !"0".equals(State.str(o, "state")) ? null : o;
 	}
 
-	/** A station's position report and photos: a1 "1" when taken (photos need at least one image). */
+	/** A station's position report: a1 "1" when taken. (Photos: LineActions' /stations/ID/images, read by getStationImages.) */
 	private static void stationRoutes(String stationId) {
 		server.on("/app_lineInfo/stations/" + stationId + "/correct", r -> {
 			if (r.param("lat").isEmpty() || r.param("lng").isEmpty()) return Server.obj("a1", "0");
 			State.insert("stationCorrections", Server.obj("stationId", stationId, "userId", r.user() == null ? "" : id(r.user()),
 					"lat", r.param("lat"), "lng", r.param("lng"), "desc", r.param("desc"), "createTime", MessageActions.now()));
 			return Server.obj("a1", "1");
-		});
-		server.on("/app_lineInfo/stations/" + stationId + "/images", r -> {
-			if (r.files.isEmpty()) throw new IllegalArgumentException("no image");
-			JsonArray files = new JsonArray();
-			for (String f : r.files.values()) files.add(f);
-			State.insert("stationImages", Server.obj("stationId", stationId, "userId", r.user() == null ? "" : id(r.user()),
-					"desc", r.param("desc"), "files", files, "createTime", MessageActions.now()));
-			return Server.obj("a1", "1", "a2", String.valueOf(files.size()));
 		});
 	}
 

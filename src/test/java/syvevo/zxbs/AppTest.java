@@ -92,7 +92,11 @@ public abstract class AppTest {
 		post("/app_loginAndRegister/login.action", p, reply);
 		UserInfoModel user = new com.google.gson.Gson().fromJson(reply[0], UserInfoModel.class);
 		IApplication.userInfor = user;
-		RuntimeEnvironment.getApplication().getSharedPreferences("check", 0).edit().putBoolean("notLogin", false).commit();
+		// the prefs LoginActivity.initUserData writes (RouteFragment rebuilds userInfor from them)
+		RuntimeEnvironment.getApplication().getSharedPreferences("check", 0).edit().putBoolean("notLogin", false)
+				.putString("userName", user.getA6()).putString("password", user.getA8()).putString("userId", user.getA2())
+				.putString("nickName", user.getA4()).putString("gender", user.getA5()).putString("echoId", user.getA3())
+				.putString("rmdSwitch", user.getA13()).putString("imId", user.getA12()).putString("state", user.getA1()).commit();
 		return user;
 	}
 

@@ -52,7 +52,7 @@ public class MainFragmentActivityTest extends AppTest {
 		return main;
 	}
 
-	static <T> T tab(MainFragmentActivity main, Class<T> type) {
+	public static <T> T tab(MainFragmentActivity main, Class<T> type) {
 		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
 			if (type.isInstance(f)) return type.cast(f);
 		}
@@ -146,7 +146,7 @@ public class MainFragmentActivityTest extends AppTest {
 		IApplication.userInfor = new UserInfoModel();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(main.getString(R.string.exit_app), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.exit_app), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());

@@ -8,6 +8,7 @@ import syvevo.zxbs.beans.CouponBean2;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.JsonUtils;
+import syvevo.lib.util.TimeTool;
 import syvevo.lib.view.ToastUtil;
 
 import android.content.Context;
@@ -163,6 +164,8 @@ public class InvalidCouponActivity extends BaseActivity implements PullToRefresh
                 if (list != null) {
                     host.coupons.addAll(list);
                 }
+                // 按今天的日期计算剩余天数（未设置时适配器无法计算）
+                host.couponAdapter.setCurDate(TimeTool.getDate());
                 host.couponAdapter.notifyDataSetChanged();
                 ListView listView = host.couponList.getRefreshableView();
                 listView.removeFooterView(host.moreFooter);

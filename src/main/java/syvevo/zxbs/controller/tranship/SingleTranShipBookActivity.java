@@ -4,12 +4,15 @@ import syvevo.lib.LibApplication;
 import syvevo.lib.util.DateUtils;
 import syvevo.lib.util.DensityUtils;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
 import syvevo.zxbs.adapter.StationAdapter;
 import syvevo.zxbs.beans.CouponBean2;
+import syvevo.zxbs.beans.CouponBean;
 import syvevo.zxbs.beans.RouteSearchBean;
 import syvevo.zxbs.beans.ScheduleBean;
 import syvevo.zxbs.beans.SearchSuggestionBean;
@@ -19,17 +22,23 @@ import syvevo.zxbs.beans.TranshipBusPositionBean;
 import syvevo.zxbs.beans.WeiXinShareBean;
 import syvevo.zxbs.controller.bus.OrderPaySuccessActivity;
 import syvevo.zxbs.controller.bus.PictruePanoramaActivity;
+import syvevo.zxbs.controller.campaign.UseCouponActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.coupon.CouponValueCalculator;
 import syvevo.zxbs.utils.ConfirmDialog;
+import syvevo.zxbs.utils.DialogUtil;
 import syvevo.zxbs.utils.MapUtils;
+import syvevo.zxbs.utils.PayUtils;
 import syvevo.zxbs.utils.PriceFormatUtil;
+import syvevo.zxbs.utils.Result;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.view.PaymentChoicesDialog;
 import syvevo.zxbs.view.ReceiveCouponShareView;
 import syvevo.zxbs.view.TitleBarView;
 
 import android.animation.ObjectAnimator;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -41,9 +50,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -67,23 +79,40 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.route.BikingRouteResult;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
+import com.baidu.mapapi.search.route.IndoorRouteResult;
+import com.baidu.mapapi.search.route.MassTransitRouteResult;
+import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -241,7 +270,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
             }
             // Double.parseDouble throws on a threshold that is not numeric. The exception leaves
             // findBestCoupon, which is declared to throw.
-            if (ae.b(couponCon) && (orderPrice.doubleValue() >= Double.parseDouble(couponCon))) {
+            if (StringUtils.isNotEmpty(couponCon) && (orderPrice.doubleValue() >= Double.parseDouble(couponCon))) {
                 preferenceCoupons.add(coupons.get(i));
             }
         }
@@ -585,7 +614,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
                 planWalkingRoute();
                 return;
             }
-            if (ae.b(startBean.getLat()) && ae.b(startBean.getLng())) {
+            if (StringUtils.isNotEmpty(startBean.getLat()) && StringUtils.isNotEmpty(startBean.getLng())) {
                 double lng = Double.parseDouble(startBean.getLng());
                 double lat = Double.parseDouble(startBean.getLat());
                 LatLng latLng = new LatLng(lat, lng);
@@ -605,7 +634,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
             if (endBean == null) {
                 return;
             }
-            if (ae.b(endBean.getLat()) && ae.b(endBean.getLng())) {
+            if (StringUtils.isNotEmpty(endBean.getLat()) && StringUtils.isNotEmpty(endBean.getLng())) {
                 double lng = Double.parseDouble(endBean.getLng());
                 double lat = Double.parseDouble(endBean.getLat());
                 LatLng latLng = new LatLng(lat, lng);
@@ -627,7 +656,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
         ImageView view = new ImageView(this);
         LatLng latLng = null;
         if (point != null) {
-            if (ae.b(point.getLat()) && ae.b(point.getLng())) {
+            if (StringUtils.isNotEmpty(point.getLat()) && StringUtils.isNotEmpty(point.getLng())) {
                 double lng = Double.parseDouble(point.getLng());
                 double lat = Double.parseDouble(point.getLat());
                 latLng = new LatLng(lat, lng);
@@ -744,7 +773,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
             // 30 gives setRotate(-120). With no angle the rotation is -90. The centred anchor
             // makes the icon turn around its middle.
             float angle = 90;
-            if (ae.b(positionBean.getAngle())) {
+            if (StringUtils.isNotEmpty(positionBean.getAngle())) {
                 angle += Float.parseFloat(positionBean.getAngle());
             }
             marker.setRotate(-angle);
@@ -786,7 +815,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
     }
 
     private LatLng toLatLng(String s_lat, String s_lon) {
-        if (ae.b(s_lat) && ae.b(s_lon)) {
+        if (StringUtils.isNotEmpty(s_lat) && StringUtils.isNotEmpty(s_lon)) {
             try {
                 double lat = Double.parseDouble(s_lat);
                 double lon = Double.parseDouble(s_lon);
@@ -884,9 +913,9 @@ public class SingleTranShipBookActivity extends BaseActivity {
             return;
         }
         // 起始点
-        if (startBean != null && routeInfo != null && ae.b(routeInfo.getBstation())) {
+        if (startBean != null && routeInfo != null && StringUtils.isNotEmpty(routeInfo.getBstation())) {
             if (routeInfo.getBstation().equals(currentStation.getA2())) {
-                if (ae.b(startBean.getWalkingDistance())) {
+                if (StringUtils.isNotEmpty(startBean.getWalkingDistance())) {
                     walkingDistanceView.setVisibility(View.VISIBLE);
                     walkingDistanceView.setText(context.getString(R.string.walking_distance1) + startBean.getWalkingDistance() + context.getString(R.string.walking_distance2));
                     markerStationLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -899,9 +928,9 @@ public class SingleTranShipBookActivity extends BaseActivity {
             markerStationLayout.setGravity(Gravity.CENTER);
         }
         // 终点
-        if (endBean != null && routeInfo != null && ae.b(routeInfo.getEstation())) {
+        if (endBean != null && routeInfo != null && StringUtils.isNotEmpty(routeInfo.getEstation())) {
             if (routeInfo.getEstation().equals(currentStation.getA2())) {
-                if (ae.b(endBean.getWalkingDistance())) {
+                if (StringUtils.isNotEmpty(endBean.getWalkingDistance())) {
                     walkingDistanceView.setVisibility(View.VISIBLE);
                     walkingDistanceView.setText(context.getString(R.string.walking_distance1) + endBean.getWalkingDistance() + context.getString(R.string.walking_distance2));
                     markerStationLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -1147,11 +1176,11 @@ public class SingleTranShipBookActivity extends BaseActivity {
 
     private StationBean findStationByName(List<StationBean> stations, String name) {
         // The exact name is matched, and the first station with that name wins.
-        if (stations == null || ae.a(name)) {
+        if (stations == null || StringUtils.isEmpty(name)) {
             return null;
         }
         for (StationBean stationBean : stations) {
-            if (ae.a(stationBean.getA2())) {
+            if (StringUtils.isEmpty(stationBean.getA2())) {
                 continue;
             }
             if (name.equals(stationBean.getA2())) {
@@ -1165,7 +1194,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
      * 更新当前的站点
      */
     private void updateCurrentStation(StationBean stationBean) {
-        if (stationBean == null || ae.a(stationBean.getA3()) || ae.a(stationBean.getA4()) || callbackHandler == null) {
+        if (stationBean == null || StringUtils.isEmpty(stationBean.getA3()) || StringUtils.isEmpty(stationBean.getA4()) || callbackHandler == null) {
             return;
         }
         currentStation = stationBean;
@@ -1309,10 +1338,10 @@ public class SingleTranShipBookActivity extends BaseActivity {
         // The boarding name is checked first, so a station that is both boarding and alighting
         // gets the boarding icon. Types other than "0", "1" and "2" leave the ImageView with no
         // image.
-        if (!ae.a(bStationName) && bStationName.equals(station.getA2())) {
+        if (!StringUtils.isEmpty(bStationName) && bStationName.equals(station.getA2())) {
             stationView.setImageResource(R.drawable.map_station_on);
             station.setUserStation(true);
-        } else if (!ae.a(eStationName) && eStationName.equals(station.getA2())) {
+        } else if (!StringUtils.isEmpty(eStationName) && eStationName.equals(station.getA2())) {
             stationView.setImageResource(R.drawable.map_station_off);
             station.setUserStation(true);
         } else {
@@ -1405,10 +1434,9 @@ public class SingleTranShipBookActivity extends BaseActivity {
                 break;
             case REQUEST_COUPON:
                 if (resultCode == RESULT_OK) {
-                    // This assumes the coupon screen returns an Intent with a "my_coupon" extra.
-                    // The coupon is revalued against the current order price before the open
+                    // The coupon screen returns the picked CouponBean as "my_coupon". The coupon is revalued against the current order price before the open
                     // dialog redraws. A resultCode of 8 clears the selection instead.
-                    selectedCoupon = (CouponBean2) data.getSerializableExtra("my_coupon");
+                    selectedCoupon = toCouponBean2((CouponBean) data.getSerializableExtra("my_coupon"));
                     String couponValue = calcCouponValue(getOrderPrice(), buildClassList(), selectedCoupon);
                     selectedCoupon.setRealFaceValue(couponValue);
                     if (payDialog != null) {
@@ -1497,7 +1525,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
                 reChooseView.setVisibility(View.GONE);
                 couponChooseLayout.setVisibility(View.VISIBLE);
                 BigDecimal orderPrice = getOrderPrice();
-                if (ae.b(selectedCoupon.getRealFaceValue())) {
+                if (StringUtils.isNotEmpty(selectedCoupon.getRealFaceValue())) {
                     BigDecimal realPrice = new BigDecimal(selectedCoupon.getRealFaceValue());
                     String realFaceValue= selectedCoupon.getRealFaceValue();
                     // The discount shown is capped at the order price. A coupon worth 5 on a price
@@ -1551,7 +1579,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
                 String couponMoney = selectedCoupon.getRealFaceValue();
                 // A value that ends in "0" loses its fractional part, so "5.0" shows as "5". A
                 // value with no dot, such as "10", is unchanged.
-                if ((ae.b(couponMoney) && couponMoney.endsWith("0"))) {
+                if ((StringUtils.isNotEmpty(couponMoney) && couponMoney.endsWith("0"))) {
                     String[] moneyStrings = couponMoney.split("\\.");
                     if (moneyStrings != null && moneyStrings.length > 0) {
                         couponMoney = moneyStrings[0];
@@ -1562,7 +1590,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
                 couponDescribeView.setText(R.string.yuan_text1);
             } else if ("discount".equals(selectedCoupon.getCouponType())) {
                 String couponValue = selectedCoupon.getCouponValue();
-                if ((ae.b(couponValue) && couponValue.endsWith("0"))) {
+                if ((StringUtils.isNotEmpty(couponValue) && couponValue.endsWith("0"))) {
                     String[] moneyStrings = couponValue.split("\\.");
                     if (moneyStrings != null && moneyStrings.length > 0) {
                         couponValue = moneyStrings[0];
@@ -1718,7 +1746,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
     private boolean hasStationWithTime() {
         if (stations != null) {
             for (StationBean station : stations) {
-                if (ae.b(station.getA6())) {
+                if (StringUtils.isNotEmpty(station.getA6())) {
                     return true;
                 }
             }
@@ -1746,4 +1774,732 @@ public class SingleTranShipBookActivity extends BaseActivity {
     }
 
     private FullyLinearLayoutManager layoutManager;
+
+    /**
+     * 向支付服务请求订单的支付信息，再调起微信或支付宝
+     */
+    final void requestPay(final boolean weixin) {
+        RequestParams params = new RequestParams();
+        params.put("orderNo", orderNumber);
+        String path = weixin ? "/weixin_pay/bulidWeiXinPayOrder.action" : "/ali_pay/bulidAliPayOrder.action";
+        AsyHttpUtils.getAsyClient().post(LibApplication.PAY_URL + path, params, new MyAsyncHttpResponseHandler(this, true) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+                String result = StringUtils.isEmpty(pCallbackValue) ? null
+                        : JSON.parseObject(pCallbackValue).getString("result");
+                if (weixin && result != null && !"-1".equals(result)) {
+                    PayUtils.doWeixinPayPlugin(SingleTranShipBookActivity.this, result);
+                } else if (!weixin && result != null && result.length() > 5) {
+                    PayUtils.doZfbPayPlugin(SingleTranShipBookActivity.this, result, uiHandler);
+                } else {
+                    ToastUtil.doToast(context, getString(weixin ? R.string.wx_pay_fail : R.string.zfb_pay_fail));
+                }
+            }
+        });
+    }
+
+    /** 选券页返回的券：在本线路可用的券中找同一张，找不到时按面值券处理 */
+    private CouponBean2 toCouponBean2(CouponBean couponBean) {
+        if (coupons != null) {
+            for (CouponBean2 coupon : coupons) {
+                if (couponBean.getCouponId() != null && couponBean.getCouponId().equals(coupon.getDetailId())) {
+                    return coupon;
+                }
+            }
+        }
+        CouponBean2 coupon = new CouponBean2();
+        coupon.setDetailId(couponBean.getCouponId());
+        coupon.setCouponName(couponBean.getCouponName());
+        coupon.setCouponValue(couponBean.getAmount());
+        coupon.setCouponCon(couponBean.getUseCondition());
+        coupon.setCouponType("common");
+        return coupon;
+    }
+
+    /** 优惠券列表(a1 "1" 时 list)：去掉不可用的，排序并选出最佳的券 */
+    static class CouponLoadCallback extends MyAsyncHttpResponseHandler {
+        private final SingleTranShipBookActivity host;
+
+        CouponLoadCallback(SingleTranShipBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.destroyed) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if (!"1".equals(json.getString("a1")) || host.routeInfo == null) return;
+            host.coupons = JSON.parseArray(json.getString("list"), CouponBean2.class);
+            host.removeUnusableCoupons(host.coupons);
+            host.sortCoupons();
+            try {
+                host.selectedCoupon = host.findBestCoupon();
+            } catch (Exception e) {
+                host.selectedCoupon = null;
+            }
+            host.showingCoupon = host.selectedCoupon;
+        }
+    }
+
+    /** 按优惠后与订单金额的差值从小到大 */
+    static class CouponValueComparator implements Comparator<CouponBean2> {
+        private final SingleTranShipBookActivity host;
+
+        CouponValueComparator(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public int compare(CouponBean2 a, CouponBean2 b) {
+            return Double.compare(a.getdValue(), b.getdValue());
+        }
+    }
+
+    /** 差值相同时：抵扣券优先，其次折扣券、面值券；同类先到期的优先 */
+    static class CouponPriorityComparator implements Comparator<CouponBean2> {
+        private final SingleTranShipBookActivity host;
+
+        CouponPriorityComparator(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public int compare(CouponBean2 a, CouponBean2 b) {
+            int ra = rank(a.getCouponType()), rb = rank(b.getCouponType());
+            if (ra != rb) return ra - rb;
+            return String.valueOf(a.getExpirationTime()).compareTo(String.valueOf(b.getExpirationTime()));
+        }
+
+        private static int rank(String type) {
+            return "deduct".equals(type) ? 0 : "discount".equals(type) ? 1 : 2;
+        }
+    }
+
+    /** 优惠券显示顺序：先到期的在前 */
+    static class CouponSortComparator implements Comparator<CouponBean2> {
+        private final SingleTranShipBookActivity host;
+
+        CouponSortComparator(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public int compare(CouponBean2 a, CouponBean2 b) {
+            return String.valueOf(a.getExpirationTime()).compareTo(String.valueOf(b.getExpirationTime()));
+        }
+    }
+
+    /** 接驳线详情：status "1" 时 result 为线路 */
+    static class TranshipLineCallback extends MyAsyncHttpResponseHandler {
+        private final SingleTranShipBookActivity host;
+
+        TranshipLineCallback(SingleTranShipBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.destroyed) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if ("1".equals(json.getString("status"))) {
+                host.routeInfo = new Gson().fromJson(json.getString("result"), RouteSearchBean.class);
+                host.showRoute();
+            } else {
+                ToastUtil.doToast(host, json.getString("message"));
+            }
+        }
+    }
+
+    /** 环线：列出全部站点并标记上下车站点 */
+    static class CircleScrollRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+
+        CircleScrollRunnable(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.selectedIndex = Math.max(0, host.stations.indexOf(host.currentStation));
+            host.refreshStationsWithOrder(host.stations);
+            host.stationRecyclerView.scrollToPosition(host.selectedIndex);
+        }
+    }
+
+    /** 环线：标题让出起止时间的位置 */
+    static class CircleLayoutRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+
+        CircleLayoutRunnable(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            int width = host.titleTimeLayout.getWidth() - host.startTimeView.getWidth()
+                    - host.endTimeView.getWidth() - host.dividerView.getWidth();
+            if (width > 0) {
+                host.titleView.setMaxWidth(width);
+            }
+        }
+    }
+
+    /** 单程：列表滚到当前选择的上车站点 */
+    static class SingleScrollRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+
+        SingleScrollRunnable(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.selectedIndex = Math.max(0, host.stations.indexOf(host.currentStation));
+            host.stationAdapter.setSelectedIndex(host.selectedIndex);
+            host.stationAdapter.refresh();
+        }
+    }
+
+    static class TempListScrollRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+        private final FullyLinearLayoutManager layoutManager;
+        private final List<StationBean> stations;
+
+        TempListScrollRunnable(SingleTranShipBookActivity host, FullyLinearLayoutManager layoutManager, List<StationBean> stations) {
+            this.host = host;
+            this.layoutManager = layoutManager;
+            this.stations = stations;
+        }
+
+        @Override
+        public void run() {
+            if (stations != null && layoutManager.getItemCount() > 0) {
+                host.tempStationList.scrollToPosition(0);
+            }
+        }
+    }
+
+    static class TempListLayoutRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+        private final FullyLinearLayoutManager layoutManager;
+
+        TempListLayoutRunnable(SingleTranShipBookActivity host, FullyLinearLayoutManager layoutManager) {
+            this.host = host;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void run() {
+            if (layoutManager.getItemCount() > 0) {
+                host.tempStationList.scrollToPosition(0);
+            }
+        }
+    }
+
+    /** 手柄：展开全部站点或收起为上下车站点 */
+    static class HandleClickListener implements View.OnClickListener {
+        private final SingleTranShipBookActivity host;
+
+        HandleClickListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.stations == null) return;
+            host.toggleStationList();
+            if ((int) host.handleImage.getTag() == R.drawable.iv_station_pull) {
+                host.expandStationList();
+            } else {
+                host.collapseStationList();
+            }
+        }
+    }
+
+    static class StationItemClickListener implements StationAdapter.OnItemClickListener {
+        private final SingleTranShipBookActivity host;
+
+        StationItemClickListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(int position, View v) {
+            host.selectedIndex = position;
+            host.stationAdapter.setSelectedIndex(position);
+            host.stationAdapter.refresh();
+            host.updateCurrentStation((StationBean) v.getTag());
+        }
+    }
+
+    static class MarkerClickListener implements BaiduMap.OnMarkerClickListener {
+        private final SingleTranShipBookActivity host;
+
+        MarkerClickListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onMarkerClick(Marker marker) {
+            Bundle bundle = marker.getExtraInfo();
+            if (bundle == null || !(bundle.getSerializable("data") instanceof StationBean)) return false;
+            host.updateCurrentStation((StationBean) bundle.getSerializable("data"));
+            return true;
+        }
+    }
+
+    /** 驾车路线画线后规划步行路线；步行结果画线并标出用户的起点/终点 */
+    static class RoutePlanResultListener implements OnGetRoutePlanResultListener {
+        private final SingleTranShipBookActivity host;
+
+        RoutePlanResultListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onGetDrivingRouteResult(DrivingRouteResult result) {
+            if (host.baiduMap == null || result == null || result.getRouteLines() == null
+                    || result.getRouteLines().isEmpty()) return;
+            host.baiduMap.addOverlay(new PolylineOptions().points(host.routePoints).width(10).color(0xff0BCBFF));
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            for (LatLng latLng : host.routePoints) {
+                builder.include(latLng);
+            }
+            host.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+            host.planWalkingRoute();
+        }
+
+        @Override
+        public void onGetWalkingRouteResult(WalkingRouteResult result) {
+            if (host.baiduMap == null) return;
+            if (result != null && result.getRouteLines() != null && !result.getRouteLines().isEmpty()) {
+                List<LatLng> points = new ArrayList<>();
+                for (WalkingRouteLine.WalkingStep step : result.getRouteLines().get(0).getAllStep()) {
+                    points.addAll(step.getWayPoints());
+                }
+                if (points.size() > 1) {
+                    host.baiduMap.addOverlay(new PolylineOptions().points(points).width(6).color(0xff52AE48));
+                }
+            }
+            if (!host.walkingFallbackDone) {
+                host.addEndpointMarker(host.startBean, 1);
+                host.walkingFallbackDone = true;
+                host.planWalkingRoute();
+            } else {
+                host.addEndpointMarker(host.endBean, 2);
+            }
+        }
+
+        @Override
+        public void onGetTransitRouteResult(TransitRouteResult result) {
+        }
+
+        @Override
+        public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
+        }
+
+        @Override
+        public void onGetIndoorRouteResult(IndoorRouteResult result) {
+        }
+
+        @Override
+        public void onGetBikingRouteResult(BikingRouteResult result) {
+        }
+    }
+
+    /** 购票：未登录先登录，否则显示支付详情 */
+    static class SubmitClickListener implements View.OnClickListener {
+        private final SingleTranShipBookActivity host;
+
+        SubmitClickListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.isDoubleClick()) return;
+            if (IApplication.userInfor == null) {
+                host.goLogin();
+            } else if (host.routeInfo != null) {
+                host.showPayDetails();
+            }
+        }
+    }
+
+    static class UserLocationClickListener implements View.OnClickListener {
+        private final SingleTranShipBookActivity host;
+
+        UserLocationClickListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            BDLocation location = ((LibApplication) host.getApplication()).mLocation;
+            if (location != null) {
+                host.location = location;
+            }
+            if (host.location != null && host.baiduMap != null) {
+                MapUtils.moveTo(host.baiduMap, new LatLng(host.location.getLatitude(), host.location.getLongitude()));
+            }
+        }
+    }
+
+    /** 下单结果：成功时记下订单号并选择支付方式（优惠后无需支付时直接成功） */
+    static class BookingResponseHandler extends MyAsyncHttpResponseHandler {
+        private final SingleTranShipBookActivity host;
+
+        BookingResponseHandler(SingleTranShipBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.destroyed) return;
+            TranShipOrderBean orderBean = JSON.parseObject(pCallbackValue, TranShipOrderBean.class);
+            if ("1".equals(orderBean.getStatus()) && orderBean.getResult() != null) {
+                host.orderNumber = orderBean.getResult().getOrder().getOrderNumber();
+                if ("1".equals(orderBean.getResult().getOrder().getStatus())) {
+                    host.openPaySuccess();
+                } else {
+                    host.showPaymentChoices(orderBean);
+                }
+            } else {
+                host.showPayResultDialog(host.getString(R.string.pay_fail), orderBean.getMessage(), false);
+            }
+        }
+    }
+
+    /** 每10秒刷新一次线路上车辆的位置 */
+    static class RefreshRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+
+        RefreshRunnable(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            if (host.destroyed) return;
+            host.loadBusPositions(host.routeInfo != null ? host.routeInfo.getLineId() : host.lineId);
+            if (host.refreshHandler != null) {
+                host.refreshHandler.postDelayed(this, 10 * 1000);
+            }
+        }
+    }
+
+    /** 选中站点：地图移到站点，填写并显示站点信息窗口 */
+    static class StationInfoHandler extends Handler {
+        private final SingleTranShipBookActivity host;
+
+        StationInfoHandler(SingleTranShipBookActivity host) {
+            super(Looper.getMainLooper());
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            StationBean station = (StationBean) msg.obj;
+            if (host.destroyed || host.baiduMap == null) return;
+            LatLng latLng = new LatLng(Double.parseDouble(station.getA4()), Double.parseDouble(station.getA3()));
+            host.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
+            MapUtils.setZoom(host.baiduMap, 17);
+            host.stationNameView.setText(station.getA2());
+            if (station.getStationType() == 0) {
+                host.getOnView.setVisibility(View.GONE);
+            } else {
+                host.getOnView.setVisibility(View.VISIBLE);
+                host.getOnView.setText(station.getStationType() == -1 ? R.string.aboard_station : R.string.off_station);
+            }
+            host.updateWalkingDistanceViews();
+            host.showInfoWindow(latLng, station);
+        }
+    }
+
+    /** what 0：隐藏信息窗口；what PayUtils.SDK_PAY_FLAG：支付宝支付结果 */
+    static class UiHandler extends Handler {
+        private final SingleTranShipBookActivity host;
+
+        UiHandler(SingleTranShipBookActivity host) {
+            super(Looper.getMainLooper());
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (host.destroyed) return;
+            if (msg.what == PayUtils.SDK_PAY_FLAG) {
+                Result result = new Result((String) msg.obj);
+                result.parseResult();
+                if ("9000".equals(result.getKey())) {
+                    host.openPaySuccess();
+                } else {
+                    host.showPayResultDialog(host.getString(R.string.pay_fail), host.getString(R.string.you_order_number)
+                            + host.orderNumber + host.getString(R.string.pay_fail_tip), false);
+                }
+            } else if (host.baiduMap != null) {
+                host.baiduMap.hideInfoWindow();
+            }
+        }
+    }
+
+    /** 车辆位置(list)：清掉旧的车辆标记后重画 */
+    static class BusPositionResponseHandler extends MyAsyncHttpResponseHandler {
+        private final SingleTranShipBookActivity host;
+
+        BusPositionResponseHandler(SingleTranShipBookActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (StringUtils.isEmpty(pCallbackValue) || host.destroyed) return;
+            JSONArray list = JSON.parseObject(pCallbackValue).getJSONArray("list");
+            if (list == null) return;
+            host.clearBusMarkers();
+            host.recycleBusIcons();
+            if (host.busMarkers != null) host.busMarkers.clear();
+            if (host.busIcons != null) host.busIcons.clear();
+            host.drawBusMarkers(JSON.parseArray(list.toJSONString(), TranshipBusPositionBean.class));
+        }
+    }
+
+    /** 支付宝支付 */
+    static class PaymentChoiceListener implements PaymentChoicesDialog.ChoiceListener {
+        private final SingleTranShipBookActivity host;
+        private final TranShipOrderBean order;
+
+        PaymentChoiceListener(SingleTranShipBookActivity host, TranShipOrderBean order) {
+            this.host = host;
+            this.order = order;
+        }
+
+        @Override
+        public void onChoice() {
+            host.requestPay(false);
+        }
+    }
+
+    /** 微信支付，结果由广播返回 */
+    static class PaymentPayListener implements PaymentChoicesDialog.PayListener {
+        private final SingleTranShipBookActivity host;
+
+        PaymentPayListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onPay() {
+            host.requestPay(true);
+        }
+    }
+
+    /** 关闭支付框后重新取优惠券（已用掉的券不再可选） */
+    static class PaymentDismissListener implements PaymentChoicesDialog.DismissListener {
+        private final SingleTranShipBookActivity host;
+        private final TranShipOrderBean order;
+
+        PaymentDismissListener(SingleTranShipBookActivity host, TranShipOrderBean order) {
+            this.host = host;
+            this.order = order;
+        }
+
+        @Override
+        public void onDismissed() {
+            if (!host.destroyed) {
+                host.selectedCoupon = null;
+                host.requestCoupons();
+            }
+        }
+    }
+
+    static class ComeBackClickListener implements TitleBarView.OnComeBackClickListener {
+        private final SingleTranShipBookActivity host;
+
+        ComeBackClickListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onComeBackClick() {
+            host.finish();
+        }
+    }
+
+    static class ShareClickListener implements TitleBarView.OnShareClickListener {
+        private final SingleTranShipBookActivity host;
+
+        ShareClickListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onShareClick() {
+            host.shareToWeixin();
+        }
+    }
+
+    /** 标题栏布局后：站点列表展开后的高度(收起时为0) */
+    static class TitleBarMarginRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+        private final TitleBarView titleBar;
+
+        TitleBarMarginRunnable(SingleTranShipBookActivity host, TitleBarView titleBar) {
+            this.host = host;
+            this.titleBar = titleBar;
+        }
+
+        @Override
+        public void run() {
+            host.contentMargin = titleBar.getBottom();
+            host.fullHeight = 0;
+            host.collapsedHeight = 0;
+            int free = ScreenUtils.getScreenHeight(host) - host.contentMargin - DensityUtils.dip2px(host, 90);
+            host.expandedHeight = Math.max(DensityUtils.dip2px(host, 90), free * 2 / 3);
+        }
+    }
+
+    /** 滚动站点列表，让选中的站点留出 listOffset 的位置 */
+    static class ScrollStationRunnable implements Runnable {
+        private final SingleTranShipBookActivity host;
+        private final RecyclerView recyclerView;
+        private final boolean highLight;
+
+        ScrollStationRunnable(SingleTranShipBookActivity host, RecyclerView recyclerView, boolean highLight) {
+            this.host = host;
+            this.recyclerView = recyclerView;
+            this.highLight = highLight;
+        }
+
+        @Override
+        public void run() {
+            if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0) return;
+            if (highLight) {
+                recyclerView.setLayoutAnimation(host.createLayoutAnimation());
+            }
+            int position = Math.min(Math.max(0, host.selectedIndex), recyclerView.getAdapter().getItemCount() - 1);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position,
+                    DensityUtils.dip2px(host, host.listOffset));
+        }
+    }
+
+    /** 收起后恢复上下车站点列表 */
+    static class CollapseAnimatorListener extends AnimatorListenerAdapter {
+        private final SingleTranShipBookActivity host;
+
+        CollapseAnimatorListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            host.tempStationList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** 展开后全部站点列表代替上下车站点列表 */
+    static class ExpandAnimatorListener extends AnimatorListenerAdapter {
+        private final SingleTranShipBookActivity host;
+
+        ExpandAnimatorListener(SingleTranShipBookActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if ("SINGLE".equals(host.routeInfo.getLineSubType())) {
+                host.tempStationList.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** 确认支付：关闭对话框并下单 */
+    static class OrderOkClickListener implements View.OnClickListener {
+        private final PayDetailsDialogFragment fragment;
+
+        OrderOkClickListener(PayDetailsDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SingleTranShipBookActivity host = (SingleTranShipBookActivity) fragment.getActivity();
+            fragment.dismiss();
+            if (host != null) {
+                host.submitBooking();
+            }
+        }
+    }
+
+    /** 选择优惠券 */
+    static class CouponChooseClickListener implements View.OnClickListener {
+        private final PayDetailsDialogFragment fragment;
+
+        CouponChooseClickListener(PayDetailsDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SingleTranShipBookActivity host = (SingleTranShipBookActivity) fragment.getActivity();
+            if (host == null || host.routeInfo == null) return;
+            Intent intent = new Intent(host, UseCouponActivity.class);
+            intent.putExtra("orderPrice", host.routeInfo.getPrice());
+            intent.putExtra("comeFrom", "SingleTranShipBookActivity");
+            host.startActivityForResult(intent, REQUEST_COUPON);
+        }
+    }
+
+    /** 券的面值与说明同高 */
+    static class CouponLayoutRunnable implements Runnable {
+        private final PayDetailsDialogFragment fragment;
+
+        CouponLayoutRunnable(PayDetailsDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.couponDescribeLayout.setMinimumHeight(fragment.couponMoneyView.getHeight());
+        }
+    }
+
+    static class ConfirmClickListener implements DialogUtil.DialogSubmitInterface {
+        private final SingleTranShipBookActivity host;
+        private final ConfirmDialog dialog;
+
+        ConfirmClickListener(SingleTranShipBookActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            dialog.dismiss();
+        }
+    }
+
+    static class CancelClickListener implements DialogUtil.DialogCancelInterface {
+        private final SingleTranShipBookActivity host;
+        private final ConfirmDialog dialog;
+
+        CancelClickListener(SingleTranShipBookActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogCancelCallback() {
+            dialog.dismiss();
+        }
+    }
 }

@@ -4,11 +4,14 @@ import syvevo.lib.LibApplication;
 import syvevo.lib.util.TimeTool;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.lib.util.DensityUtils;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
 import syvevo.zxbs.adapter.StationListAdapter;
+import syvevo.zxbs.adapter.StationAdapter;
 import syvevo.zxbs.beans.RouteGPSBean;
 import syvevo.zxbs.beans.RouteSearchBean;
 import syvevo.zxbs.beans.StationBean;
@@ -18,8 +21,11 @@ import syvevo.zxbs.controller.bus.BaiduPanoramaActivity;
 import syvevo.zxbs.controller.bus.OrderPaySuccessActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.utils.ConfirmDialog;
+import syvevo.zxbs.utils.DialogUtil;
 import syvevo.zxbs.utils.MapUtils;
+import syvevo.zxbs.utils.PayUtils;
 import syvevo.zxbs.utils.PriceFormatter;
+import syvevo.zxbs.utils.Result;
 import syvevo.zxbs.view.PaymentChoicesDialog;
 
 import android.content.BroadcastReceiver;
@@ -28,6 +34,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -46,14 +53,28 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.route.BikingRouteResult;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
+import com.baidu.mapapi.search.route.IndoorRouteResult;
+import com.baidu.mapapi.search.route.MassTransitRouteResult;
+import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -63,6 +84,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 /**
  * <p>
@@ -154,7 +176,7 @@ public class TranShipBookActivity extends BaseActivity {
 		eStationId = getIntent().getStringExtra("estationId");// 下车点 id
 		startSearchBean = (StationSearchBean) getIntent().getSerializableExtra("startBean");
 		endSearchBean = (StationSearchBean) getIntent().getSerializableExtra("endBean");
-		initBase(false);
+		setupWindow(false);
 		registerPayReceiver(); // 注册支付回调的广播
 
 		initViews();
@@ -215,7 +237,7 @@ public class TranShipBookActivity extends BaseActivity {
 		}
 		// 时间提示
 		if (StringUtils
-				.a(routeBean.getCostTime())) {
+				.isEmpty(routeBean.getCostTime())) {
 			costTimeTipLayout.setVisibility(View.GONE);
 		} else {
 			costTimeTipLayout.setVisibility(View.VISIBLE);
@@ -248,7 +270,7 @@ public class TranShipBookActivity extends BaseActivity {
 	}
 	private void bindListeners() {
 		stationAdapter.setListener(new StationAdapterListener(this));
-		topBarLayout.setOnTouchListener(new BaseActivity.TopBarTouchListener());
+		topBarLayout.setOnTouchListener(new BaseActivity.ComeBackListener());
 		baiduMap.setOnMarkerClickListener(new MarkerClickListener(this));
 		routeSearch.setOnGetRoutePlanResultListener(new RoutePlanResultListener(this));
 		submitLayout.setOnClickListener(new SubmitClickListener(this));
@@ -263,8 +285,8 @@ public class TranShipBookActivity extends BaseActivity {
 		if (!walkingRetried) {// 首先规划上车点
 			if (startSearchBean != null && bsbean != null) {
 				if (StringUtils
-						.b((CharSequence) startSearchBean.getA2()) && StringUtils
-						.b((CharSequence) startSearchBean.getA3())) {
+						.isNotEmpty((CharSequence) startSearchBean.getA2()) && StringUtils
+						.isNotEmpty((CharSequence) startSearchBean.getA3())) {
 					double lng = Double.parseDouble(startSearchBean.getA2());
 					double lat = Double.parseDouble(startSearchBean.getA3());
 					LatLng start = new LatLng(lat, lng);
@@ -282,8 +304,8 @@ public class TranShipBookActivity extends BaseActivity {
 			}
 		} else {
 			if (endSearchBean != null && esbean != null && StringUtils
-						.b((CharSequence) endSearchBean.getA2()) && StringUtils
-						.b((CharSequence) endSearchBean.getA3())) {
+						.isNotEmpty((CharSequence) endSearchBean.getA2()) && StringUtils
+						.isNotEmpty((CharSequence) endSearchBean.getA3())) {
 				double lng = Double.parseDouble(endSearchBean.getA2());
 				double lat = Double.parseDouble(endSearchBean.getA3());
 				LatLng start = new LatLng(lat, lng);
@@ -301,8 +323,8 @@ public class TranShipBookActivity extends BaseActivity {
 		ImageView view = new ImageView(this);
 		LatLng latLng = null;
 		if (bean != null && StringUtils
-					.b((CharSequence) bean.getA2()) && StringUtils
-					.b((CharSequence) bean.getA3())) {
+					.isNotEmpty((CharSequence) bean.getA2()) && StringUtils
+					.isNotEmpty((CharSequence) bean.getA3())) {
 			double lng = Double.parseDouble(bean.getA2());
 			double lat = Double.parseDouble(bean.getA3());
 			latLng = new LatLng(lat, lng);
@@ -376,7 +398,7 @@ public class TranShipBookActivity extends BaseActivity {
 			if (busLatLng != null) {
 				busIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus1);
 				float angle = 90f;
-				if (StringUtils.b((CharSequence) busGps.getAngle())) {
+				if (StringUtils.isNotEmpty((CharSequence) busGps.getAngle())) {
 					angle = 90 + Float.parseFloat(busGps.getAngle());
 				}
 				MarkerOptions option = new MarkerOptions().position(busLatLng).icon(busIcon).zIndex(0);
@@ -409,7 +431,7 @@ public class TranShipBookActivity extends BaseActivity {
 					carNumberView.setText(routeBean.getCarNumbers());
 				}
 				final int yOffset = MapUtils
-						.getBusWindowOffset(this);
+						.getBusInfoOffset(this);
 				if (baiduMap != null) {
 					InfoWindow busInfoWindow = new InfoWindow(busInfoView, busLatLng, DensityUtils.dip2px(context, yOffset));
 					baiduMap.showInfoWindow(busInfoWindow);
@@ -492,11 +514,11 @@ public class TranShipBookActivity extends BaseActivity {
 	}
 	final void updateWalkingDistance() {
 		if (selectedStation != null) { // 更新StationSearchBean
-			if (startSearchBean != null && routeBean != null && StringUtils.b((CharSequence)
+			if (startSearchBean != null && routeBean != null && StringUtils.isNotEmpty((CharSequence)
                     routeBean.getBstation())) {
 				// 判断是否为上车点
 				if (routeBean.getBstation().equals(selectedStation.getA2()) && StringUtils
-                        .b((CharSequence) startSearchBean.getWalkingDistance())) {
+                        .isNotEmpty((CharSequence) startSearchBean.getWalkingDistance())) {
                     walkingDistanceView.setVisibility(View.VISIBLE);
 					walkingDistanceView.setTextColor(ContextCompat.getColor(context,
 							R.color.mine_green_bg));
@@ -513,10 +535,10 @@ public class TranShipBookActivity extends BaseActivity {
 				markerStationLayout.setGravity(Gravity.CENTER);
 			}
 			if (endSearchBean != null && routeBean != null && StringUtils
-                    .b((CharSequence) routeBean.getEstation())) {
+                    .isNotEmpty((CharSequence) routeBean.getEstation())) {
 				// 判断是否为下车点
 				if (routeBean.getEstation().equals(selectedStation.getA2()) && StringUtils
-                        .b((CharSequence) endSearchBean.getWalkingDistance())) {
+                        .isNotEmpty((CharSequence) endSearchBean.getWalkingDistance())) {
                     walkingDistanceView.setVisibility(View.VISIBLE);
 					walkingDistanceView.setTextColor(ContextCompat.getColor(context,
 							R.color.station_window_red_color));
@@ -607,9 +629,9 @@ public class TranShipBookActivity extends BaseActivity {
 		stationAdapter.refresh();
 	}
 	private StationBean findStationByName(List<StationBean> beans, String stationName) {// 根据站点的name去站点列表找对应的StationBean
-		if (beans != null && !StringUtils.a((CharSequence) stationName)) {
+		if (beans != null && !StringUtils.isEmpty((CharSequence) stationName)) {
 			for (StationBean bean : beans) {
-				if (!StringUtils.a((CharSequence) bean.getA2())) {
+				if (!StringUtils.isEmpty((CharSequence) bean.getA2())) {
 					if (stationName.equals(bean.getA2())) {
 						return bean;
 					}
@@ -619,7 +641,7 @@ public class TranShipBookActivity extends BaseActivity {
 		return null;
 	}
 	private void selectStation(StationBean station) {//直接根据站点的StationBean选择
-		if (station != null && !StringUtils.a((CharSequence) station.getA3()) && !StringUtils.a((CharSequence) station.getA4())
+		if (station != null && !StringUtils.isEmpty((CharSequence) station.getA3()) && !StringUtils.isEmpty((CharSequence) station.getA4())
 				&& markerHandler != null) {
 			selectedStation = station;
 			Message msg = markerHandler.obtainMessage(0, station);
@@ -729,10 +751,10 @@ public class TranShipBookActivity extends BaseActivity {
 		view.setImageResource(R.drawable.map_on2);
 		String bstation = routeBean.getBstation();
 		String estation = routeBean.getEstation();
-		if (!StringUtils.a((CharSequence) bstation) && bstation.equals(bean.getA2())) {
+		if (!StringUtils.isEmpty((CharSequence) bstation) && bstation.equals(bean.getA2())) {
 			view.setImageResource(R.drawable.map_station_on);
 			bean.setUserStation(true);
-		} else if (!StringUtils.a((CharSequence) estation) && estation.equals(bean.getA2())) {
+		} else if (!StringUtils.isEmpty((CharSequence) estation) && estation.equals(bean.getA2())) {
 			view.setImageResource(R.drawable.map_station_off);
 			bean.setUserStation(true);
 		} else if ("1".equals(bean.getA5())) {
@@ -814,7 +836,7 @@ public class TranShipBookActivity extends BaseActivity {
 	}
 
 	private void showErrorDialog(String title, String msg, boolean isTicketError){
-		if(!dialogBlocked){
+		if(!isFinish){
 			ConfirmDialog dialog = new ConfirmDialog(context, title, msg,
 					getResources().getString(R.string.click_ok), isTicketError);
 			dialog.show();
@@ -870,6 +892,414 @@ public class TranShipBookActivity extends BaseActivity {
 				intent.putExtra("selectBean", selectedStation);
 				startActivity(intent);
 			}
+		}
+	}
+
+	/**
+	 * 向支付服务请求订单的支付信息，再调起微信或支付宝
+	 */
+	final void requestPay(final boolean weixin) {
+		RequestParams params = new RequestParams();
+		params.put("orderNo", orderNumber);
+		String path = weixin ? "/weixin_pay/bulidWeiXinPayOrder.action" : "/ali_pay/bulidAliPayOrder.action";
+		AsyHttpUtils.getAsyClient().post(LibApplication.PAY_URL + path, params, new MyAsyncHttpResponseHandler(this, true) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+				String result = StringUtils.isEmpty(pCallbackValue) ? null
+						: JSON.parseObject(pCallbackValue).getString("result");
+				if (weixin && result != null && !"-1".equals(result)) {
+					PayUtils.doWeixinPayPlugin(TranShipBookActivity.this, result);
+				} else if (!weixin && result != null && result.length() > 5) {
+					PayUtils.doZfbPayPlugin(TranShipBookActivity.this, result, messageHandler);
+				} else {
+					ToastUtil.doToast(context, getString(weixin ? R.string.wx_pay_fail : R.string.zfb_pay_fail));
+				}
+			}
+		});
+	}
+
+	/** 每10秒刷新一次车辆位置（车牌号取线路的第一辆车） */
+	static class RefreshRunnable implements Runnable {
+		private final TranShipBookActivity host;
+
+		RefreshRunnable(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void run() {
+			if (host.destroyed || host.routeBean == null) return;
+			String carNumbers = host.routeBean.getCarNumbers();
+			String carNumber = StringUtils.isEmpty(carNumbers) ? "" : carNumbers.split(",")[0];
+			host.loadBusPosition(carNumber, host.routeBean.getLineId());
+			if (host.refreshHandler != null) {
+				host.refreshHandler.postDelayed(this, 10 * 1000);
+			}
+		}
+	}
+
+	/** 选中站点：地图移到站点，填写并显示站点信息窗口 */
+	static class MarkerHandler extends Handler {
+		private final TranShipBookActivity host;
+
+		MarkerHandler(TranShipBookActivity host) {
+			super(Looper.getMainLooper());
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			StationBean station = (StationBean) msg.obj;
+			if (host.destroyed || host.baiduMap == null) return;
+			LatLng latLng = new LatLng(Double.parseDouble(station.getA4()), Double.parseDouble(station.getA3()));
+			host.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
+			MapUtils.setZoom(host.baiduMap, 17);
+			host.stationNameView.setText(station.getA2());
+			if (station.getStationType() == 0) {
+				host.getView.setVisibility(View.GONE);
+			} else {
+				host.getView.setVisibility(View.VISIBLE);
+				host.getView.setText(station.getStationType() == -1 ? R.string.aboard_station : R.string.off_station);
+			}
+			host.updateWalkingDistance();
+			host.showStationInfoWindow(latLng, station);
+		}
+	}
+
+	/** what 0：隐藏信息窗口；what PayUtils.SDK_PAY_FLAG：支付宝支付结果 */
+	static class MessageHandler extends Handler {
+		private final TranShipBookActivity host;
+
+		MessageHandler(TranShipBookActivity host) {
+			super(Looper.getMainLooper());
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (host.destroyed) return;
+			if (msg.what == PayUtils.SDK_PAY_FLAG) {
+				Result result = new Result((String) msg.obj);
+				result.parseResult();
+				if ("9000".equals(result.getKey())) {
+					host.openPaySuccess();
+				} else {
+					host.showErrorDialog(host.getString(R.string.pay_fail), host.getString(R.string.you_order_number)
+							+ host.orderNumber + host.getString(R.string.pay_fail_tip), false);
+				}
+			} else if (host.baiduMap != null) {
+				host.baiduMap.hideInfoWindow();
+			}
+		}
+	}
+
+	/** 接驳线详情：status "1" 时 result 为线路 */
+	static class TranShipLineResponseHandler extends MyAsyncHttpResponseHandler {
+		private final TranShipBookActivity host;
+
+		TranShipLineResponseHandler(TranShipBookActivity host, Context context, boolean isShow) {
+			super(context, isShow);
+			this.host = host;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (StringUtils.isEmpty(pCallbackValue) || host.destroyed) return;
+			JSONObject json = JSON.parseObject(pCallbackValue);
+			if ("1".equals(json.getString("status"))) {
+				host.routeBean = new Gson().fromJson(json.getString("result"), RouteSearchBean.class);
+				host.showRouteDetail();
+			} else {
+				ToastUtil.doToast(host, json.getString("message"));
+			}
+		}
+	}
+
+	/** 耗时提示的横线与提示文字同宽 */
+	static class CostTipPostRunnable implements Runnable {
+		private final TranShipBookActivity host;
+
+		CostTipPostRunnable(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void run() {
+			host.hLineView.getLayoutParams().width = host.costTipView.getWidth();
+			host.hLineView.requestLayout();
+		}
+	}
+
+	/** 耗时提示的竖线与提示框同高 */
+	static class CostTimeTipRunnable implements Runnable {
+		private final TranShipBookActivity host;
+
+		CostTimeTipRunnable(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void run() {
+			host.verLineView.getLayoutParams().height = host.costTimeTipLayout.getHeight();
+			host.verLineView.requestLayout();
+		}
+	}
+
+	/** 延迟显示站点列表 */
+	static class StationsDelayedRunnable implements Runnable {
+		private final TranShipBookActivity host;
+
+		StationsDelayedRunnable(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void run() {
+			if (!host.destroyed) {
+				host.refreshStations(host.stations);
+			}
+		}
+	}
+
+	static class StationAdapterListener implements StationAdapter.OnItemClickListener {
+		private final TranShipBookActivity host;
+
+		StationAdapterListener(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(int position, View v) {
+			host.currentIndex = position;
+			host.selectStation((StationBean) v.getTag());
+			host.refreshStations(host.stations);
+		}
+	}
+
+	static class MarkerClickListener implements BaiduMap.OnMarkerClickListener {
+		private final TranShipBookActivity host;
+
+		MarkerClickListener(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public boolean onMarkerClick(Marker marker) {
+			Bundle bundle = marker.getExtraInfo();
+			if (bundle == null || !(bundle.getSerializable("data") instanceof StationBean)) return false;
+			host.selectStation((StationBean) bundle.getSerializable("data"));
+			return true;
+		}
+	}
+
+	/** 驾车路线画线后规划步行路线；步行结果画线并标出用户的起点/终点 */
+	static class RoutePlanResultListener implements OnGetRoutePlanResultListener {
+		private final TranShipBookActivity host;
+
+		RoutePlanResultListener(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onGetDrivingRouteResult(DrivingRouteResult result) {
+			if (host.baiduMap == null || result == null || result.getRouteLines() == null
+					|| result.getRouteLines().isEmpty()) return;
+			host.baiduMap.addOverlay(new PolylineOptions().points(host.routePoints).width(10).color(0xff0BCBFF));
+			LatLngBounds.Builder builder = new LatLngBounds.Builder();
+			for (LatLng latLng : host.routePoints) {
+				builder.include(latLng);
+			}
+			host.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+			host.planWalkingRoute();
+		}
+
+		@Override
+		public void onGetWalkingRouteResult(WalkingRouteResult result) {
+			if (host.baiduMap == null) return;
+			if (result != null && result.getRouteLines() != null && !result.getRouteLines().isEmpty()) {
+				List<LatLng> points = new ArrayList<>();
+				for (WalkingRouteLine.WalkingStep step : result.getRouteLines().get(0).getAllStep()) {
+					points.addAll(step.getWayPoints());
+				}
+				if (points.size() > 1) {
+					host.baiduMap.addOverlay(new PolylineOptions().points(points).width(6).color(0xff52AE48));
+				}
+			}
+			if (!host.walkingRetried) {
+				host.addEndpointMarker(host.startSearchBean, 1);
+				host.walkingRetried = true;
+				host.planWalkingRoute();
+			} else {
+				host.addEndpointMarker(host.endSearchBean, 2);
+			}
+		}
+
+		@Override
+		public void onGetTransitRouteResult(TransitRouteResult result) {
+		}
+
+		@Override
+		public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
+		}
+
+		@Override
+		public void onGetIndoorRouteResult(IndoorRouteResult result) {
+		}
+
+		@Override
+		public void onGetBikingRouteResult(BikingRouteResult result) {
+		}
+	}
+
+	/** 购票：未登录先登录，否则下单 */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final TranShipBookActivity host;
+
+		SubmitClickListener(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (host.isDoubleClick()) return;
+			if (IApplication.userInfor == null) {
+				host.openLogin();
+			} else if (host.routeBean != null) {
+				host.submitBooking();
+			}
+		}
+	}
+
+	static class LocateClickListener implements View.OnClickListener {
+		private final TranShipBookActivity host;
+
+		LocateClickListener(TranShipBookActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			BDLocation location = ((LibApplication) host.getApplication()).mLocation;
+			if (location != null) {
+				host.location = location;
+			}
+			if (host.location != null && host.baiduMap != null) {
+				MapUtils.moveTo(host.baiduMap, new LatLng(host.location.getLatitude(), host.location.getLongitude()));
+			}
+		}
+	}
+
+	/** 下单结果：成功时记下订单号并选择支付方式（无需支付时直接成功） */
+	static class BookTranshipResponseHandler extends MyAsyncHttpResponseHandler {
+		private final TranShipBookActivity host;
+
+		BookTranshipResponseHandler(TranShipBookActivity host, Context context, boolean isShow) {
+			super(context, isShow);
+			this.host = host;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (StringUtils.isEmpty(pCallbackValue) || host.destroyed) return;
+			TranShipOrderBean orderBean = JSON.parseObject(pCallbackValue, TranShipOrderBean.class);
+			if ("1".equals(orderBean.getStatus()) && orderBean.getResult() != null) {
+				host.orderNumber = orderBean.getResult().getOrder().getOrderNumber();
+				if ("1".equals(orderBean.getResult().getOrder().getStatus())) {
+					host.openPaySuccess();
+				} else {
+					host.showPaymentDialog(orderBean);
+				}
+			} else {
+				host.showErrorDialog(host.getString(R.string.pay_fail), orderBean.getMessage(), false);
+			}
+		}
+	}
+
+	/** 车辆位置：换掉旧的车辆标记 */
+	static class BusPositionResponseHandler extends MyAsyncHttpResponseHandler {
+		private final TranShipBookActivity host;
+
+		BusPositionResponseHandler(TranShipBookActivity host, Context context, boolean isShow) {
+			super(context, isShow);
+			this.host = host;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (StringUtils.isEmpty(pCallbackValue) || host.destroyed) return;
+			host.busGps = new Gson().fromJson(pCallbackValue, RouteGPSBean.class);
+			if (host.busMarker != null) {
+				host.busMarker.remove();
+				host.busMarker = null;
+			}
+			host.updateBusPosition(host.busGps);
+		}
+	}
+
+	/** 未选支付方式就关闭了支付框 */
+	static class PayCancelListener implements PaymentChoicesDialog.OnCancelPayListener {
+		private final TranShipBookActivity host;
+		private final TranShipOrderBean order;
+
+		PayCancelListener(TranShipBookActivity host, TranShipOrderBean order) {
+			this.host = host;
+			this.order = order;
+		}
+
+		@Override
+		public void onCancelPay(int type) {
+			host.showErrorDialog(host.getString(R.string.pay_cancel), host.getString(R.string.you_order_number)
+					+ host.orderNumber + host.getString(R.string.pay_fail_tip), false);
+		}
+	}
+
+	/** 选择了微信或支付宝 */
+	static class PayConfirmListener implements PaymentChoicesDialog.OnPayListener {
+		private final TranShipBookActivity host;
+		private final TranShipOrderBean order;
+
+		PayConfirmListener(TranShipBookActivity host, TranShipOrderBean order) {
+			this.host = host;
+			this.order = order;
+		}
+
+		@Override
+		public void onPay(int type, int payType) {
+			host.requestPay(payType == PaymentChoicesDialog.PAY_TYPE_WEIXIN);
+		}
+	}
+
+	static class ConfirmDialogOkListener implements DialogUtil.DialogSubmitInterface {
+		private final TranShipBookActivity host;
+		private final ConfirmDialog dialog;
+
+		ConfirmDialogOkListener(TranShipBookActivity host, ConfirmDialog dialog) {
+			this.host = host;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void dialogSubmitCallback() {
+			dialog.dismiss();
+		}
+	}
+
+	static class ConfirmDialogCancelListener implements DialogUtil.DialogCancelInterface {
+		private final TranShipBookActivity host;
+		private final ConfirmDialog dialog;
+
+		ConfirmDialogCancelListener(TranShipBookActivity host, ConfirmDialog dialog) {
+			this.host = host;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void dialogCancelCallback() {
+			dialog.dismiss();
 		}
 	}
 }

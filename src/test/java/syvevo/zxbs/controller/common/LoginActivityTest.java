@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import standin.Server;
 import standin.State;
 import standin.UserActions;
 import syvevo.zxbs.AppTest;
@@ -32,22 +33,26 @@ import syvevo.zxbs.view.WebViewWithProgress;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
 
-	static String toast() {
+	public static String toast() {
 		return ShadowToast.getLatestToast() == null ? null
 				: ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	/** Opens login tagged as the caller does, asks for the SMS code and types it (or a wrong one). */
 	private LoginActivity login(String caller, boolean wrong) throws Exception {
+		return login(caller, PHONE, wrong);
+	}
+
+	private LoginActivity login(String caller, final String phone, boolean wrong) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		if (caller != null) intent.putExtra("EnrollOnlineActivity", caller);
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) a.findViewById(R.id.et_tele)).setText(PHONE);
+		((EditText) a.findViewById(R.id.et_tele)).setText(phone);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_code).getVisibility());
 		a.findViewById(R.id.btn_code).performClick();
-		await("the SMS code", () -> UserActions.codeFor(PHONE) != null);
+		await("the SMS code", () -> UserActions.codeFor(phone) != null);
 		settle();
-		String code = UserActions.codeFor(PHONE);
+		String code = UserActions.codeFor(phone);
 		if (wrong) code = (code.charAt(0) == '0' ? "1" : "0") + code.substring(1);
 		((GridPasswordView) a.findViewById(R.id.grid_code)).setPassword(code);
 		await("the login reply", () -> a.isFinishing() || toast() != null);
@@ -85,9 +90,9 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(a.getString(R.string.error_code), toast());
 		assertFalse(a.isFinishing());
 		assertNull(IApplication.userInfor);
-		State.find("users", "phone", PHONE).addProperty("state", "3");
+		State.insert("users", Server.obj("phone", "13900139000", "state", "3"));
 		ShadowToast.reset();
-		a = login("CouponActivity", false);
+		a = login("CouponActivity", "13900139000", false);
 		assertEquals(a.getString(R.string.account_forbidden_to_use), toast());
 		assertNull(IApplication.userInfor);
 	}

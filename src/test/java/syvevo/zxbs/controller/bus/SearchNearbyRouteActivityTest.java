@@ -1,0 +1,49 @@
+package syvevo.zxbs.controller.bus;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import standin.Server;
+import standin.State;
+import syvevo.zxbs.HomeTest;
+import syvevo.zxbs.R;
+import syvevo.zxbs.beans.RouteSearchBean;
+
+/** Nearby lines: the lines near the user, filtered by the station name typed. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchNearbyRouteActivityTest extends HomeTest {
+
+	@Test
+	public void linesNearHereNarrowAsTheUserTypes() throws Exception {
+		State.insert("userLines", Server.obj("userId", "1", "cityId", "1", "stime", "07:30", "xtime", "18:00", "haddr", "科技园",
+				"caddr", "少年宫", "hlat", "22.540503", "hlon", "113.953386", "clat", "22.563037", "clon", "114.059622",
+				"km", "12", "minutes", "24", "price", "6", "state", "0", "enrollUserIds", new JsonArray()));
+		locateAtStation2();
+		SearchNearbyRouteActivity screen = Robolectric.buildActivity(SearchNearbyRouteActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lvw_routes)).getRefreshableView();
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		await("the booking line, then the custom line", () -> rows.getWrappedAdapter().getCount() == 2);
+		assertEquals("科技园", ((RouteSearchBean) rows.getItem(1)).getA5());
+		assertEquals("少年宫", ((RouteSearchBean) rows.getItem(2)).getA6());
+
+		TextView search = (TextView) screen.findViewById(R.id.tv_search);
+		search.setText("车公庙");
+		await("the line through 车公庙", () -> rows.getWrappedAdapter().getCount() == 1);
+		assertEquals("1", ((RouteSearchBean) rows.getItem(1)).getA1());
+		search.setText("龙华");
+		await("nothing near", () -> screen.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.lvw_routes).getVisibility());
+	}
+}
