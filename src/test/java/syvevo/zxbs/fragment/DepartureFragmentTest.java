@@ -63,7 +63,7 @@ public class DepartureFragmentTest extends HomeTest {
 	/** The user drags the list's end up past the footer. */
 	private static void pullUp(PullToRefreshListView view) throws Exception {
 		ListView list = view.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2); // the last row; the footers are not selectable
 		await("the list's end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
 		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
 		long t = SystemClock.uptimeMillis();

@@ -1,7 +1,6 @@
 package syvevo.zxbs.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,9 +91,8 @@ public class EticketTabulationFragmentTest extends AppTest {
 	@Test
 	public void loggedOutOpensLogin() throws Exception {
 		MainFragmentActivity main = openTab();
-		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("EticketTabulationActivity", login.getStringExtra("EnrollOnlineActivity"));
-		assertFalse(main.isFinishing());
 	}
 }

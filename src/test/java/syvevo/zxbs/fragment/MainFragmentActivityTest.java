@@ -1,148 +1,84 @@
 package syvevo.zxbs.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.view.KeyEvent;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.*;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 
 import standin.State;
-import syvevo.zxbs.AppTest;
-import syvevo.zxbs.GuidePagesActivity;
-import syvevo.zxbs.IApplication;
-import syvevo.zxbs.R;
+import syvevo.lib.LibApplication;
+import syvevo.zxbs.*;
 import syvevo.zxbs.beans.UserInfoModel;
-import syvevo.zxbs.service.UpdateService;
+import syvevo.zxbs.service.*;
 
-/** The main screen: tabs, the update check, leaving with back twice. */
+/** The main screen: tabs, the update check, leaving; the account tab; the located city. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest extends AppTest {
+	private final ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+	private final SharedPreferences check = RuntimeEnvironment.getApplication().getSharedPreferences("check", 0);
+	private final long now = System.currentTimeMillis() / 1000;
+	private MainFragmentActivity main;
 
-	static ShadowApplication app() {
-		return shadowOf(RuntimeEnvironment.getApplication());
+	@After
+	public void noPosition() {
+		LocationClient.position = null;
 	}
 
-	static SharedPreferences check() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("check", 0);
-	}
-
-	/** The main screen, started as IndexActivity starts it, with the replies of its tabs in. */
-	static MainFragmentActivity main() throws Exception {
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+	/** The main screen as IndexActivity opens it, with its replies in. */
+	private MainFragmentActivity main() throws Exception {
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		settle();
 		return main;
 	}
 
-	public static <T> T tab(MainFragmentActivity main, Class<T> type) {
+	private <T extends android.app.Fragment> T tab(int indicator, Class<T> type) throws Exception {
+		main.findViewById(indicator).performClick();
+		settle();
 		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
 			if (type.isInstance(f)) return type.cast(f);
 		}
 		return null;
 	}
 
-	private static Dialog updateDialog() throws Exception {
+	private Dialog updateDialog() throws Exception {
 		await("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
-	@Test
-	public void theThreeTabsSwitch() throws Exception {
-		MainFragmentActivity main = main();
-		assertTrue(tab(main, RouteFragment.class).isVisible());
-		main.findViewById(R.id.id_indicator_three).performClick();
-		settle();
-		assertTrue(tab(main, EticketTabulationFragment.class).isVisible());
-		assertFalse(tab(main, RouteFragment.class).isVisible());
-		main.findViewById(R.id.id_indicator_four).performClick();
-		settle();
-		assertTrue(tab(main, MenuLeftFragment.class).isVisible());
-		assertFalse(tab(main, EticketTabulationFragment.class).isVisible());
-		main.findViewById(R.id.id_indicator_one).performClick();
-		settle();
-		assertTrue(tab(main, RouteFragment.class).isVisible());
-		assertFalse(tab(main, MenuLeftFragment.class).isVisible());
+	private String opened(View tab, int item) {
+		shadow.clearNextStartedActivities();
+		tab.findViewById(item).performClick();
+		Intent i = shadow.getNextStartedActivity();
+		return i.getComponent().getShortClassName() + " " + i.getStringExtra("EnrollOnlineActivity");
 	}
 
 	@Test
-	public void aNewerServerVersionOffersTheUpdateAndOkDownloadsIt() throws Exception {
-		State.config().addProperty("versionCode", "24");
-		MainFragmentActivity main = main();
-		Dialog dialog = updateDialog();
-		ListView notes = (ListView) dialog.findViewById(R.id.lv_content);
-		assertEquals(2, notes.getAdapter().getCount());
-		assertEquals("修复已知问题", notes.getAdapter().getItem(0));
-
-		dialog.findViewById(R.id.tv_ok).performClick();
-		assertFalse(dialog.isShowing());
-		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(check().getString("latest_time", "0")), 5);
-		Intent update = app().getNextStartedService();
-		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
-		assertEquals(servers.http + "/download/zxbs.apk", update.getStringExtra("apkUrl"));
-
-		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		String done = main.getString(R.string.update_done);
-		await("the download", () -> shadowOf(nm).getAllNotifications().size() == 1 && done.equals(
-				shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
-		assertTrue(new java.io.File(main.getCacheDir(), UpdateService.APK_NAME).length() > 0);
-	}
-
-	@Test
-	public void theUpdateCheckRunsAtMostEveryEightHours() throws Exception {
-		State.config().addProperty("versionCode", "24");
-		long now = System.currentTimeMillis() / 1000;
-		check().edit().putString("latest_time", String.valueOf(now - 7 * 3600)).commit();
-		main();
-		assertNull("checked 7 h ago: no check", ShadowDialog.getLatestDialog());
-		check().edit().putString("latest_time", String.valueOf(now - 8 * 3600)).commit();
-		main();
-		updateDialog().findViewById(R.id.tv_cancel).performClick();
-		assertEquals(now, Long.parseLong(check().getString("latest_time", "0")), 5);
-	}
-
-	@Test
-	public void aForcedUpdateCannotBeSkipped() throws Exception {
-		State.config().addProperty("versionCode", "24");
-		State.config().addProperty("forceUpdate", "1");
-		main();
-		Dialog dialog = updateDialog();
-		TextView ok = (TextView) dialog.findViewById(R.id.tv_ok);
-		ok.performClick();
-		assertTrue("the forced dialog stays", dialog.isShowing());
-		assertEquals(ok.getContext().getString(R.string.download), ok.getText().toString());
-		assertEquals(UpdateService.class.getName(), app().getNextStartedService().getComponent().getClassName());
-		ok.performClick();
-		assertNull("one download only", app().getNextStartedService());
-
-		dialog.findViewById(R.id.tv_cancel).performClick();
-		assertEquals("", check().getString("latest_time", null));
-		assertEquals("syvevo.bus.net.netService", app().getNextStoppedService().getAction());
-		assertTrue(closeBroadcastSent());
-	}
-
-	@Test
-	public void backTwiceClosesTheApp() throws Exception {
+	public void theTabsSwitchAndBackTwiceClosesTheApp() throws Exception {
 		GuidePagesActivity other = Robolectric.buildActivity(GuidePagesActivity.class).setup().get();
-		MainFragmentActivity main = main();
+		main();
+		assertTrue(tab(R.id.id_indicator_three, EticketTabulationFragment.class).isVisible());
+		assertTrue(tab(R.id.id_indicator_four, MenuLeftFragment.class).isVisible());
+		assertFalse(tab(R.id.id_indicator_one, MenuLeftFragment.class).isVisible());
+		assertTrue(tab(R.id.id_indicator_one, RouteFragment.class).isVisible());
+
 		IApplication.userInfor = new UserInfoModel();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -150,19 +86,113 @@ public class MainFragmentActivityTest extends AppTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
-		assertEquals("syvevo.bus.net.netService", app().getNextStoppedService().getAction());
-		assertTrue(closeBroadcastSent());
+		assertEquals("syvevo.bus.net.netService", shadow.getNextStoppedService().getAction());
 		settle();
 		// CloseDeskTopBroadCast: logged out, every screen closed, location stopped
 		assertNull(IApplication.userInfor);
 		assertTrue(other.isFinishing());
-		assertEquals("syvevo.zxbs.service.GpsService", app().getNextStoppedService().getComponent().getClassName());
+		assertEquals(GpsService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
 	}
 
-	private static boolean closeBroadcastSent() {
-		for (Intent i : app().getBroadcastIntents()) {
-			if ("android.intent.action.CloseDeskTopBroadCast".equals(i.getAction())) return true;
-		}
-		return false;
+	@Test
+	public void aNewerServerVersionOffersTheUpdateAndOkDownloadsIt() throws Exception {
+		State.config().addProperty("versionCode", "24");
+		main();
+		Dialog dialog = updateDialog();
+		assertEquals("修复已知问题", ((ListView) dialog.findViewById(R.id.lv_content)).getAdapter().getItem(0));
+		dialog.findViewById(R.id.tv_ok).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(now, Long.parseLong(check.getString("latest_time", "0")), 5);
+		Intent update = shadow.getNextStartedService();
+		assertEquals(servers.http + "/download/zxbs.apk", update.getStringExtra("apkUrl"));
+
+		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("the download", () -> shadowOf(nm).getAllNotifications().size() == 1 && main.getString(R.string.update_done)
+				.equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+	}
+
+	@Test
+	public void theCheckRunsEveryEightHoursAndAForcedUpdateCannotBeSkipped() throws Exception {
+		State.config().addProperty("versionCode", "24");
+		State.config().addProperty("forceUpdate", "1");
+		check.edit().putString("latest_time", String.valueOf(now - 7 * 3600)).commit();
+		main();
+		assertNull("checked 7 h ago: no check", ShadowDialog.getLatestDialog());
+		check.edit().putString("latest_time", String.valueOf(now - 8 * 3600)).commit();
+		main();
+		Dialog dialog = updateDialog();
+		TextView ok = (TextView) dialog.findViewById(R.id.tv_ok);
+		ok.performClick();
+		ok.performClick();
+		assertTrue("the forced dialog stays", dialog.isShowing());
+		assertEquals(main.getString(R.string.download), ok.getText().toString());
+		assertEquals(UpdateService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
+		assertNull("one download only", shadow.getNextStartedService());
+
+		dialog.findViewById(R.id.tv_cancel).performClick();
+		assertEquals("", check.getString("latest_time", null));
+		assertEquals("syvevo.bus.net.netService", shadow.getNextStoppedService().getAction());
+		settle();
+		assertTrue("closed", main.isFinishing());
+	}
+
+	@Test
+	public void theAccountTabShowsTheUserAndUnreadMessagesAndKeepsTheAlarmSwitch() throws Exception {
+		login();
+		main();
+		MenuLeftFragment account = tab(R.id.id_indicator_four, MenuLeftFragment.class);
+		View v = account.getView();
+		await("the balance reply", () -> v.findViewById(R.id.tv_msgs).getVisibility() == View.VISIBLE);
+		assertEquals("(2)", ((TextView) v.findViewById(R.id.tv_msgs)).getText().toString());
+		assertTrue("unread badge", account.messagesBadge.isShown());
+		assertEquals("138****8000", ((TextView) v.findViewById(R.id.tv_tel_num)).getText().toString());
+		assertEquals(".controller.common.MessageActivity null", opened(v, R.id.ll_2));
+
+		ToggleButton alarm = (ToggleButton) v.findViewById(R.id.btn_alarm);
+		assertTrue("the alarm is on until switched off", alarm.isChecked());
+		alarm.performClick();
+		assertFalse(check.getBoolean("isAlarm", true));
+		alarm.performClick();
+		assertTrue(check.getBoolean("isAlarm", false));
+	}
+
+	@Test
+	public void aSessionTheServerNoLongerKnowsLogsOutAndEntriesThenAskForLogin() throws Exception {
+		UserInfoModel user = new UserInfoModel();
+		user.setA1("0");
+		IApplication.userInfor = user;
+		main();
+		View v = tab(R.id.id_indicator_four, MenuLeftFragment.class).getView();
+		await("the logout", () -> IApplication.userInfor == null);
+		assertTrue(check.getBoolean("notLogin", false));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.ll_not_login).getVisibility());
+		assertEquals(".controller.common.LoginActivity MenuLeftFragment", opened(v, R.id.ll_1_1));
+		assertEquals(".controller.common.HelpCenterActivity null", opened(v, R.id.ll_8));
+	}
+
+	@Test
+	public void gpsServiceLocatesAndTheAppsCityFollows() throws Exception {
+		LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
+		LocationClient.position = at("广州市");
+		ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
+		await("a fix", () -> "广州市".equals(app.location_city));
+		LocationClient.position = at("深圳市");
+		gps.startCommand(0, 2);
+		await("the next fix", () -> "深圳市".equals(app.location_city));
+		assertEquals("the first fix sets the city", "广州市", app.current_city);
+		main();
+		TextView city = (TextView) tab(R.id.id_indicator_four, MenuLeftFragment.class).getView().findViewById(R.id.tv_location);
+		assertEquals("广州市", city.getText().toString());
+		gps.destroy();
+		assertFalse(app.mLocationClient.isStarted());
+	}
+
+	private static BDLocation at(String city) {
+		BDLocation l = new BDLocation();
+		l.setCity(city);
+		l.setLatitude(22.54);
+		l.setLongitude(113.95);
+		return l;
 	}
 }

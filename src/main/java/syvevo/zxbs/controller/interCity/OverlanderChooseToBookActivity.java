@@ -1585,7 +1585,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     }
 
     @SuppressLint("ValidFragment")
-    class DisclaimerDialogFragment extends DialogFragment {
+    public static class DisclaimerDialogFragment extends DialogFragment {
         private WebView webView;
         ImageView checkIcon;
         private TextView knowButton;
@@ -2084,7 +2084,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
                 return;
             }
             if (host.isScheduleEmpty()) return;
-            if (SharPreferenceTool.getBValue(host.checkPrefs, DISCLAIMER_READ)) {
+            if (host.checkPrefs.getBoolean(DISCLAIMER_READ, false)) {
                 host.bookTicket();
             } else {
                 host.showDisclaimer();

@@ -2,7 +2,6 @@ package syvevo.zxbs.controller.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -14,15 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.lbsapi.panoramaview.PanoramaView;
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.*;
 
 import standin.Server;
 import standin.State;
@@ -35,14 +33,9 @@ import syvevo.zxbs.beans.StationBean;
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapActivityTest extends AppTest {
 
-	/** Station 3 (世界之窗) as the map's stations carry it: a1 id, a2 name, a3 lng, a4 lat. */
-	private static StationBean station() {
-		StationBean s = new StationBean();
-		s.setA1("3");
-		s.setA2("世界之窗");
-		s.setA3("113.979486");
-		s.setA4("22.537221");
-		return s;
+	private static <T extends Activity> T start(Class<T> type, String extra, java.io.Serializable value) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value)
+				.putExtra("comeFrom", "TicketMapActivity")).setup().get();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -62,8 +55,7 @@ public class RouteMapActivityTest extends AppTest {
 		OrderModel order = new OrderModel();
 		order.setA8("1");
 		order.setA11("粤B12345");
-		RouteMapActivity screen = Robolectric.buildActivity(RouteMapActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RouteMapActivity.class).putExtra("orderModel", order)).setup().get();
+		RouteMapActivity screen = start(RouteMapActivity.class, "orderModel", order);
 		await("stations and bus", () -> markers(screen).size() == 6);
 		List<String> names = new ArrayList<String>();
 		for (Marker m : markers(screen)) {
@@ -76,14 +68,16 @@ public class RouteMapActivityTest extends AppTest {
 
 	@Test
 	public void thePanoramaScreensShowTheStation() throws Exception {
-		Intent intent = new Intent().putExtra("selectBean", station()).putExtra("comeFrom", "TicketMapActivity");
-		BaiduPanoramaActivity pano = Robolectric.buildActivity(BaiduPanoramaActivity.class,
-				new Intent(intent).setClass(RuntimeEnvironment.getApplication(), BaiduPanoramaActivity.class)).setup().get();
+		StationBean station = new StationBean(); // station 3 as the map's stations carry it
+		station.setA1("3");
+		station.setA2("世界之窗");
+		station.setA3("113.979486");
+		station.setA4("22.537221");
+		BaiduPanoramaActivity pano = start(BaiduPanoramaActivity.class, "selectBean", station);
 		assertEquals("世界之窗", ((TextView) pano.findViewById(R.id.tv_middle_title)).getText().toString());
 
 		State.insert("stationImages", Server.obj("stationId", "3", "userId", "1", "file", "a.jpg"));
-		PictruePanoramaActivity photos = Robolectric.buildActivity(PictruePanoramaActivity.class,
-				new Intent(intent).setClass(RuntimeEnvironment.getApplication(), PictruePanoramaActivity.class)).setup().get();
+		PictruePanoramaActivity photos = start(PictruePanoramaActivity.class, "selectBean", station);
 		ViewGroup content = (ViewGroup) photos.findViewById(R.id.fl_content);
 		await("the station's photo", () -> ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildCount() == 1);
 		photos.titleBar.findViewById(R.id.ll_title_right).performClick();
@@ -93,8 +87,6 @@ public class RouteMapActivityTest extends AppTest {
 		assertEquals(View.GONE, content.getChildAt(0).getVisibility());
 
 		photos.findViewById(R.id.tv_load_up).performClick();
-		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoadUpImagesActivity.class.getName(), upload.getComponent().getClassName());
-		assertEquals("3", ((StationBean) upload.getSerializableExtra("selectBean")).getA1());
+		assertEquals("3", ((StationBean) next(LoadUpImagesActivity.class).getIntent().getSerializableExtra("selectBean")).getA1());
 	}
 }

@@ -1,13 +1,18 @@
 package syvevo.zxbs.controller.bus;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 import standin.Server;
 import standin.State;
 import syvevo.zxbs.AppTest;
+import syvevo.zxbs.beans.EticketBean;
 
 /** Test data for the ticket screens: paid orders and tickets in the stand-in, as BookActions makes them on payment. */
 public final class TicketData {
@@ -45,6 +51,25 @@ public final class TicketData {
 		return State.insert("tickets", Server.obj("orderNo", no, "userId", user, "lineId", "3", "slineId", "", "classId", "4",
 				"lineClassId", "4_" + date, "date", date, "time", time, "price", "5", "state", state, "bStationId", "9",
 				"eStationId", "10", "busId", "3", "createTime", day(-5) + " 09:01:00"));
+	}
+
+	/** The ticket as the ticket list hands it on (a1 its lineClassId, a3 its order, a4 its price). */
+	public static EticketBean bean(JsonObject t) {
+		EticketBean b = new EticketBean();
+		b.setA1(State.str(t, "lineClassId"));
+		b.setA3(State.str(t, "orderNo"));
+		b.setA4(State.str(t, "price"));
+		return b;
+	}
+
+	/** The screen started with the extras name, value, ... and set up as Android does. */
+	public static <T extends Activity> T open(Class<T> screen, Object... extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int k = 0; k < extras.length; k += 2) {
+			if (extras[k + 1] instanceof String) i.putExtra((String) extras[k], (String) extras[k + 1]);
+			else i.putExtra((String) extras[k], (Serializable) extras[k + 1]);
+		}
+		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
 	/** Taps item position of a list or grid as the user does. */

@@ -1,9 +1,7 @@
 package syvevo.zxbs.controller.campaign;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static syvevo.zxbs.controller.common.LoginActivityTest.toast;
 

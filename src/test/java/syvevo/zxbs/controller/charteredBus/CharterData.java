@@ -17,7 +17,7 @@ import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.AppTest;
 
 /** Test data for the charter screens: requests published to the stand-in as the preview screen publishes them. */
-final class CharterData {
+public final class CharterData {
 	private CharterData() {
 	}
 
@@ -26,29 +26,33 @@ final class CharterData {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() + hours * 3600000L);
 	}
 
-	/** The logged-in user publishes a request (a return trip when ret is given); its row in the stand-in. */
-	static JsonObject publish(String start, String ret) throws Exception {
-		String[] kv = {"businessType", "1", "beginAddress", "科技园", "endAddress", "东部华侨城", "journeyRemark", "一日游",
-				"charteredMode", ret == null ? "1" : "2", "startTime", start, "provinceCode", "440000", "cityCode", "440300",
-				"cityName", "深圳市", "carAge", "0", "totalPassengers", "30", "totalCars", "1", "needInvoice", "0",
-				"contacts", "张三", "contactPhone", AppTest.PHONE, "savaType", "1"};
+	/** The stand-in's reply to path with the name/value pairs, through the app's own HTTP client (its session). */
+	public static String reply(String path, String... kv) throws Exception {
 		RequestParams p = new RequestParams();
 		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		if (ret != null) p.put("returnTime", ret);
-		final int[] status = {0};
-		AsyHttpUtils.getAsyClient().post(LibApplication.SERVER_URL + "/app_chartered/saveCharteredLine.action", p,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(int s, org.apache.http.Header[] h, byte[] body) {
-						status[0] = s;
-					}
+		final String[] body = {null};
+		AsyHttpUtils.getAsyClient().post(LibApplication.SERVER_URL + path, p, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int s, org.apache.http.Header[] h, byte[] b) {
+				body[0] = new String(b);
+			}
 
-					@Override
-					public void onFailure(int s, org.apache.http.Header[] h, byte[] body, Throwable e) {
-						status[0] = -1;
-					}
-				});
-		AppTest.await("the request published", () -> status[0] != 0);
+			@Override
+			public void onFailure(int s, org.apache.http.Header[] h, byte[] b, Throwable e) {
+				body[0] = "failed " + s;
+			}
+		});
+		AppTest.await(path, () -> body[0] != null);
+		return body[0];
+	}
+
+	/** The logged-in user publishes a request (a return trip when ret is given); its row in the stand-in. */
+	static JsonObject publish(String start, String ret) throws Exception {
+		reply("/app_chartered/saveCharteredLine.action", "businessType", "1", "beginAddress", "科技园", "endAddress", "东部华侨城",
+				"journeyRemark", "一日游", "charteredMode", ret == null ? "1" : "2", "startTime", start, "returnTime",
+				ret == null ? "" : ret, "provinceCode", "440000", "cityCode", "440300", "cityName", "深圳市", "carAge", "0",
+				"totalPassengers", "30", "totalCars", "1", "needInvoice", "0", "contacts", "张三", "contactPhone", AppTest.PHONE,
+				"savaType", "1");
 		List<JsonObject> lines = State.rows("charterLines");
 		return lines.get(lines.size() - 1);
 	}

@@ -154,7 +154,7 @@ public class CharterOrderTest extends AppTest {
 
 		h.findViewById(R.id.merchants_layout).performClick();
 		CharteredBusOrderDetailActivity o = next(CharteredBusOrderDetailActivity.class);
-		await("the quote", () -> shown(o).contains("¥" + State.str(bid, "fuel")));
+		await("the quote", () -> shown(o).contains(o.getString(R.string.yuan) + State.str(bid, "fuel")));
 		o.findViewById(R.id.charteredbus_company).performClick();
 		BusinesseIntroActivity b = next(BusinesseIntroActivity.class);
 		WebView intro = (WebView) b.findViewById(R.id.businesse_detail);

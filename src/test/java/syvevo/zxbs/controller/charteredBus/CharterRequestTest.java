@@ -25,19 +25,23 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import standin.State;
+import syvevo.lib.LibApplication;
 import syvevo.zxbs.AppTest;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CharterBusInfoBean;
 import syvevo.zxbs.controller.bus.TicketData;
 import syvevo.zxbs.controller.common.LoginActivity;
+import syvevo.zxbs.fragment.CharteredBusStep1Fragment;
 import syvevo.zxbs.view.DatePicker;
 import syvevo.zxbs.view.TimePicker;
+import syvevo.zxbs.view.WebViewWithProgress;
 
-/** The charter request: steps 1 to 3, the preview and its publishing, the agreement. */
+/** The charter request: steps 1 to 3 (and the other versions' step 1 and city list), the agreement, the preview and its publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class CharterRequestTest extends AppTest {
 
@@ -89,6 +93,10 @@ public class CharterRequestTest extends AppTest {
 		CharteredBusStep3Activity s3 = next(CharteredBusStep3Activity.class);
 		type(s3, R.id.et_contact, "张三");
 		type(s3, R.id.et_tel_num, PHONE);
+		s3.findViewById(R.id.tv_charter_protocol).performClick();
+		WebView rule = (WebView) next(LookCharterProtocolActivity.class).findViewById(R.id.wv_charter_rule);
+		await("the agreement", () -> shadowOf(rule).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(rule).getLastLoadDataWithBaseURL().data.contains("包车服务协议"));
 		s3.findViewById(R.id.ll_next).performClick();
 
 		CharteredBusPreviewActivity p = next(CharteredBusPreviewActivity.class);
@@ -153,19 +161,41 @@ public class CharterRequestTest extends AppTest {
 		type(s3, R.id.et_tel_num, "1234567");
 		assertTrue(s3.findViewById(R.id.ll_next).isEnabled());
 		s3.findViewById(R.id.tv_charter_protocol).performClick();
-		assertEquals(LookCharterProtocolActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		next(LookCharterProtocolActivity.class);
+		await("the not-logged-in toast", () -> s3.getString(R.string.not_login).equals(TicketData.toast()));
 	}
 
 	@Test
-	public void theAgreementShowsToALoggedInUserOnly() throws Exception {
-		LookCharterProtocolActivity out = Robolectric.buildActivity(LookCharterProtocolActivity.class).setup().get();
-		await("the reply", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(out.getString(R.string.not_login), TicketData.toast());
-		login();
-		LookCharterProtocolActivity in = Robolectric.buildActivity(LookCharterProtocolActivity.class).setup().get();
-		WebView wv = (WebView) in.findViewById(R.id.wv_charter_rule);
-		await("the agreement", () -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("包车服务协议"));
+	public void stepOneFragmentOfAnotherVersionTakesTheCityAndTheTextsToStepTwo() throws Exception {
+		IApplication.charterBusInfoBean = null;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new CharteredBusStep1Fragment()).commitNow();
+		await("the cities", () -> "深圳市".equals(text(host, R.id.tv_departure_city)));
+		type(host, R.id.et_start, "科技园");
+		type(host, R.id.et_end, "东部华侨城");
+		assertFalse(host.findViewById(R.id.ll_next).isEnabled());
+		type(host, R.id.et_arrange, "一日游");
+		host.findViewById(R.id.ll_next).performClick();
+		next(CharteredBusStep2Activity.class);
+		assertEquals("科技园", IApplication.charterBusInfoBean.getStartStation());
+		assertEquals("440300", IApplication.charterBusInfoBean.getCharterCityBean().getAreaCode());
+	}
+
+	@Test
+	public void chooseCityOfAnotherVersionTakesTheTappedCity() throws Exception {
+		ChooseCityActivity a = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.city_list);
+		await("the cities", () -> list.getAdapter().getCount() == 2);
+		TicketData.tap(list, 1);
+		assertEquals("广州市", ((LibApplication) a.getApplication()).current_city);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theWebCharterPageStarts() throws Exception {
+		CharteredBusWebViewActivity a = Robolectric.buildActivity(CharteredBusWebViewActivity.class).setup().get();
+		WebView page = ((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView();
+		assertFalse(a.isFinishing());
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(IApplication.charterBusUrl + "?sid="));
 	}
 }

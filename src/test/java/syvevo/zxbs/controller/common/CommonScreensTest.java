@@ -1,8 +1,6 @@
 package syvevo.zxbs.controller.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static syvevo.zxbs.controller.common.LoginActivityTest.toast;
 
@@ -14,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,7 +70,7 @@ public class CommonScreensTest extends AppTest {
 		await("the latest-version toast", () -> a.getString(R.string.current_latest_version).equals(toast()));
 		State.config().addProperty("versionCode", "24");
 		a.findViewById(R.id.bus_setting_ll_update).performClick();
-		await("the update dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null
+		await("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
 		ListView notes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
 		assertEquals("优化车辆到站提醒", notes.getAdapter().getItem(1));
@@ -81,14 +80,18 @@ public class CommonScreensTest extends AppTest {
 		assertEquals(servers.http + "/download/zxbs.apk", update.getStringExtra("apkUrl"));
 	}
 
+	private static String loaded(Activity a) {
+		return shadowOf(((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView()).getLastLoadedUrl();
+	}
+
 	@Test
-	public void aboutLeadsToTheWebsite() throws Exception {
+	public void termsAndAboutLeadToTheirPages() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.ll_privacy).performClick();
+		assertEquals("file:///android_asset/useritem.html", loaded(next(UseTermsActivity.class)));
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		a.findViewById(R.id.bus_setting_ll_aboutus).performClick();
 		next(AboutusActivity.class).findViewById(R.id.tv_check).performClick();
-		OfficialWebsiteActivity web = next(OfficialWebsiteActivity.class);
-		assertEquals(a.getString(R.string.website_address), shadowOf(((WebViewWithProgress) web
-				.findViewById(R.id.viewWithProgress)).getWebView()).getLastLoadedUrl());
+		assertEquals(a.getString(R.string.website_address), loaded(next(OfficialWebsiteActivity.class)));
 	}
 
 	@Test
@@ -189,6 +192,15 @@ public class CommonScreensTest extends AppTest {
 		assertEquals("RecommendActivity", login.getStringExtra("EnrollOnlineActivity"));
 		shadowOf(b).receiveResult(login, RecommendActivity.RESULT_CANCELED, null);
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void webPageShowsItsTitleAndGetsAScheme() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
+				.putExtra("title", "活动").putExtra("url", "www.busline.example/a");
+		CommonWebViewActivity a = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
+		assertEquals("活动", ((TextView) a.findViewById(R.id.tv_middle_title)).getText().toString());
+		assertEquals("https://www.busline.example/a", loaded(a));
 	}
 
 	@Test

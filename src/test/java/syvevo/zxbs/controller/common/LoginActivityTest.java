@@ -1,9 +1,6 @@
 package syvevo.zxbs.controller.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -28,7 +25,6 @@ import syvevo.zxbs.R;
 import syvevo.zxbs.controller.charteredBus.MyCharteredBusActivity;
 import syvevo.zxbs.fragment.MainFragmentActivity;
 import syvevo.zxbs.view.GridPasswordView;
-import syvevo.zxbs.view.WebViewWithProgress;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
@@ -52,6 +48,7 @@ public class LoginActivityTest extends AppTest {
 		a.findViewById(R.id.btn_code).performClick();
 		await("the SMS code", () -> UserActions.codeFor(phone) != null);
 		settle();
+		assertTrue(((TextView) a.findViewById(R.id.btn_code)).getText().toString().matches("\\d+s")); // the countdown
 		String code = UserActions.codeFor(phone);
 		if (wrong) code = (code.charAt(0) == '0' ? "1" : "0") + code.substring(1);
 		((GridPasswordView) a.findViewById(R.id.grid_code)).setPassword(code);
@@ -95,14 +92,5 @@ public class LoginActivityTest extends AppTest {
 		a = login("CouponActivity", "13900139000", false);
 		assertEquals(a.getString(R.string.account_forbidden_to_use), toast());
 		assertNull(IApplication.userInfor);
-	}
-
-	@Test
-	public void termsLinkShowsTheTerms() throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		a.findViewById(R.id.ll_privacy).performClick();
-		UseTermsActivity terms = next(UseTermsActivity.class);
-		assertEquals("file:///android_asset/useritem.html", shadowOf(((WebViewWithProgress) terms
-				.findViewById(R.id.viewWithProgress)).getWebView()).getLastLoadedUrl());
 	}
 }
