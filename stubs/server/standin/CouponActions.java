@@ -88,7 +88,9 @@ final class CouponActions {
 			for (JsonObject c : mine(u)) {
 				String st = state(c);
 				String newState = "used".equals(st) || "expired".equals(st) ? st : "unused";
-				if (states.contains(newState) && (category.isEmpty() || State.str(c, "category").isEmpty()
+				// 不指定状态时（下单选券）只给现在可用的券
+				boolean usableNow = !r.param("useState").isEmpty() || !"unstart".equals(st);
+				if (states.contains(newState) && usableNow && (category.isEmpty() || State.str(c, "category").isEmpty()
 						|| State.str(c, "category").equals(category))) {
 					match.add(c);
 				}

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.google.gson.JsonArray;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +20,32 @@ import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Server;
+import standin.State;
+import syvevo.zxbs.beans.StationSearchBean;
+
 /** Base of the home-area tests: the user stands at the 科技园 station (深圳市, 深南大道). */
 public abstract class HomeTest extends AppTest {
+	protected static final StationSearchBean HERE = station("科技园", "113.953386", "22.540503"),
+			EXPO = station("会展中心", "114.061463", "22.537339");
+
+	/** A station as the station searches hand it back (a1 name, a2 longitude, a3 latitude). */
+	protected static StationSearchBean station(String name, String lng, String lat) {
+		StationSearchBean bean = new StationSearchBean();
+		bean.setA1(name);
+		bean.setA2(lng);
+		bean.setA3(lat);
+		return bean;
+	}
+
+	/** A custom line (stand-in table userLines) from HERE, named home, to end, 07:05 - 17:05, proposed by userId. */
+	protected static void userLine(String userId, String home, StationSearchBean end) {
+		JsonArray users = new JsonArray();
+		users.add(userId);
+		State.insert("userLines", Server.obj("userId", userId, "cityId", "1", "stime", "07:05", "xtime", "17:05", "haddr", home,
+				"caddr", end.getA1(), "hlat", HERE.getA3(), "hlon", HERE.getA2(), "clat", end.getA3(), "clon", end.getA2(),
+				"km", "11", "minutes", "22", "price", "6", "state", "0", "enrollUserIds", users));
+	}
 
 	protected static IApplication app() {
 		return (IApplication) RuntimeEnvironment.getApplication();

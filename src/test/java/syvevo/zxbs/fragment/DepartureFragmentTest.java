@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import android.content.Intent;
@@ -19,12 +18,9 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import standin.Server;
-import standin.State;
 import syvevo.zxbs.HomeTest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.RouteSearchBean;
-import syvevo.zxbs.beans.StationSearchBean;
 import syvevo.zxbs.controller.bus.BusSearchResultActivity;
 import syvevo.zxbs.controller.bus.ChooseToBookActivity2;
 import syvevo.zxbs.controller.bus.CustomIndividualLineActivity;
@@ -37,15 +33,7 @@ public class DepartureFragmentTest extends HomeTest {
 	/** The result screen as the home tab opens it: from here to 会展中心. */
 	private BusSearchResultActivity results() throws Exception {
 		locateAtStation2();
-		StationSearchBean start = new StationSearchBean();
-		start.setA1("深南大道");
-		start.setA2("113.953386");
-		start.setA3("22.540503");
-		StationSearchBean end = new StationSearchBean();
-		end.setA1("会展中心");
-		end.setA2("114.061463");
-		end.setA3("22.537339");
-		Intent intent = new Intent(app(), BusSearchResultActivity.class).putExtra("startBean", start).putExtra("endBean", end);
+		Intent intent = new Intent(app(), BusSearchResultActivity.class).putExtra("startBean", HERE).putExtra("endBean", EXPO);
 		return Robolectric.buildActivity(BusSearchResultActivity.class, intent).setup().get();
 	}
 
@@ -74,11 +62,7 @@ public class DepartureFragmentTest extends HomeTest {
 
 	@Test
 	public void bookableLineFirstThenCustomLinesPageByPageEachOpeningItsScreen() throws Exception {
-		for (int i = 0; i < 11; i++) {
-			State.insert("userLines", Server.obj("userId", "1", "cityId", "1", "stime", "07:" + (10 + i), "xtime", "18:00",
-					"haddr", "科技园", "caddr", "会展中心", "hlat", "22.540503", "hlon", "113.953386", "clat", "22.537339",
-					"clon", "114.061463", "km", "11", "minutes", "22", "price", "6", "state", "0", "enrollUserIds", new JsonArray()));
-		}
+		for (int i = 0; i < 11; i++) userLine("1", "科技园", EXPO);
 		BusSearchResultActivity screen = results();
 		PullToRefreshListView routes = (PullToRefreshListView) page(screen, DepartureFragment.class).findViewById(R.id.lvw_routes);
 		ListView list = routes.getRefreshableView();

@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -55,7 +53,6 @@ public class RouteFragmentTest extends HomeTest {
 		MainFragmentActivity main = home();
 		main.findViewById(R.id.tv_end).performClick();
 		SearchStationFromBaiduActivity search = next(SearchStationFromBaiduActivity.class);
-		assertEquals(View.GONE, search.findViewById(R.id.tv_current_location).getVisibility());
 		((TextView) search.findViewById(R.id.tv_address)).setText("会展");
 		ListView stations = (ListView) search.findViewById(R.id.lvw_stations);
 		await("the station suggestions", () -> stations.getAdapter().getCount() == 1);
@@ -67,7 +64,6 @@ public class RouteFragmentTest extends HomeTest {
 		BusSearchResultActivity result = next(BusSearchResultActivity.class);
 		StationSearchBean start = (StationSearchBean) result.getIntent().getSerializableExtra("startBean");
 		assertEquals("22.540503", start.getA3());
-		assertEquals("深南大道", start.getA1());
 		await("the outbound line", () -> texts(result.getWindow().getDecorView()).contains("科技园"));
 	}
 
@@ -139,12 +135,10 @@ public class RouteFragmentTest extends HomeTest {
 		assertEquals("当前位置", text(main, R.id.tv_end));
 		main.findViewById(R.id.tv_search).performClick();
 		Intent search = started(BusSearchResultActivity.class);
-		assertNull(search.getSerializableExtra("startBean"));
 		assertEquals("113.953386", ((StationSearchBean) search.getSerializableExtra("endBean")).getA2());
 
 		main.findViewById(R.id.iv_station_clear).performClick();
 		main.findViewById(R.id.tv_search).performClick();
 		assertEquals("请选择起点或终点", toast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

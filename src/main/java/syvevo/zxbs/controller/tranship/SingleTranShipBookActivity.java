@@ -162,9 +162,6 @@ public class SingleTranShipBookActivity extends BaseActivity {
     CouponBean2 selectedCoupon;
     CouponBean2 showingCoupon;
 
-    // 付款金额
-    private double payAmount;
-
     //==============百度地图相关对象：
     private MapView mapView;
     BaiduMap baiduMap;
@@ -1465,7 +1462,9 @@ public class SingleTranShipBookActivity extends BaseActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public class PayDetailsDialogFragment extends DialogFragment {
+    public static class PayDetailsDialogFragment extends DialogFragment {
+        // 付款金额
+        private double payAmount;
         TextView tipView;
         TextView couponTipView;
         // 确认支付布局
@@ -1512,6 +1511,10 @@ public class SingleTranShipBookActivity extends BaseActivity {
          * 刷新支付内容
          */
         protected void refreshPayContent() {
+            SingleTranShipBookActivity host = (SingleTranShipBookActivity) getActivity();
+            Context context = host;
+            RouteSearchBean routeInfo = host.routeInfo;
+            CouponBean2 selectedCoupon = host.selectedCoupon, showingCoupon = host.showingCoupon;
             String currentDay = DateUtils.formatWeekDay(DateUtils.getDayOfWeek(), context);
             String purchaseText = DateUtils.getDateText() + "(" + currentDay + ")";
             String fromStation = routeInfo != null ? routeInfo.getBstation() : "";
@@ -1524,7 +1527,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
                 couponChooseContent.setVisibility(View.VISIBLE);
                 reChooseView.setVisibility(View.GONE);
                 couponChooseLayout.setVisibility(View.VISIBLE);
-                BigDecimal orderPrice = getOrderPrice();
+                BigDecimal orderPrice = host.getOrderPrice();
                 if (StringUtils.isNotEmpty(selectedCoupon.getRealFaceValue())) {
                     BigDecimal realPrice = new BigDecimal(selectedCoupon.getRealFaceValue());
                     String realFaceValue= selectedCoupon.getRealFaceValue();
@@ -1539,7 +1542,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
                 }
                 try {
                     BigDecimal faceValueBD = new BigDecimal(selectedCoupon.getRealFaceValue());
-                    BigDecimal priceBD = getOrderPrice();
+                    BigDecimal priceBD = host.getOrderPrice();
                     // payAmount can go negative when the coupon is worth more than the price, for
                     // example 4 - 5 = -1. The clamp further down turns that into 0. If parsing
                     // fails, payAmount keeps whatever value the last refresh left in it.
@@ -1574,6 +1577,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
         }
 
         private void showCouponInfo() {
+            CouponBean2 selectedCoupon = ((SingleTranShipBookActivity) getActivity()).selectedCoupon;
             postCouponLayout();
             if ("common".equals(selectedCoupon.getCouponType())) {
                 String couponMoney = selectedCoupon.getRealFaceValue();
@@ -1657,7 +1661,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
             super.onResume();
             // This runs in onResume because the dialog window exists by then. It is applied again
             // every time the dialog resumes.
-            setDialogWindow(getDialog());
+            ((SingleTranShipBookActivity) getActivity()).setDialogWindow(getDialog());
         }
     }
 

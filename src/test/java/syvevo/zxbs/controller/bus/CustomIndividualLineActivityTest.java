@@ -10,13 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import android.app.Dialog;
 import android.content.Intent;
 
-import standin.Server;
 import standin.State;
 import syvevo.zxbs.HomeTest;
 import syvevo.zxbs.R;
@@ -27,24 +25,17 @@ import syvevo.zxbs.controller.common.LoginActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CustomIndividualLineActivityTest extends HomeTest {
 
-	private static final String[] HOME = {"科技园", "113.953386", "22.540503"}, WORK = {"会展中心", "114.061463", "22.537339"},
-			WINDOW = {"世界之窗", "113.979486", "22.537221"};
-
 	private CustomIndividualLineActivity form() throws Exception {
 		locateAtStation2();
 		return Robolectric.buildActivity(CustomIndividualLineActivity.class).setup().get();
 	}
 
 	/** The station field opens the map picker, which hands the station back. */
-	private static void pick(CustomIndividualLineActivity form, int field, String[] station) {
+	private static void pick(CustomIndividualLineActivity form, int field, StationSearchBean station) {
 		form.findViewById(field).performClick();
 		Intent picker = started(HomepageStationSearchActivity.class);
 		assertEquals("CustomIndividualLineActivity", picker.getStringExtra("comeFrom"));
-		StationSearchBean bean = new StationSearchBean();
-		bean.setA1(station[0]);
-		bean.setA2(station[1]);
-		bean.setA3(station[2]);
-		shadowOf(form).receiveResult(picker, HomepageStationSearchActivity.RESULT_CODE0, new Intent().putExtra("Bean", bean));
+		shadowOf(form).receiveResult(picker, HomepageStationSearchActivity.RESULT_CODE0, new Intent().putExtra("Bean", station));
 	}
 
 	/** Work and off times from the picker's preselection (07:05 and 17:05). */
@@ -71,8 +62,8 @@ public class CustomIndividualLineActivityTest extends HomeTest {
 	public void aProposedLineShowsUnderMyRoutes() throws Exception {
 		login();
 		CustomIndividualLineActivity form = form();
-		pick(form, R.id.tv_start, HOME);
-		pick(form, R.id.tv_end, WORK);
+		pick(form, R.id.tv_start, HERE);
+		pick(form, R.id.tv_end, EXPO);
 		times(form);
 		assertEquals("07:05", text(form, R.id.tv_work));
 		assertEquals("success", submit(form, "the success dialog"));
@@ -90,8 +81,8 @@ public class CustomIndividualLineActivityTest extends HomeTest {
 		assertEquals("请选择上班时间", submit(form, "the time check"));
 		times(form);
 		assertEquals("请选择家的地址", submit(form, "the station check"));
-		pick(form, R.id.tv_start, HOME);
-		pick(form, R.id.tv_end, HOME);
+		pick(form, R.id.tv_start, HERE);
+		pick(form, R.id.tv_end, HERE);
 		form.findViewById(R.id.tv_release).performClick();
 		assertEquals("CustomIndividualLineActivity", started(LoginActivity.class).getStringExtra("EnrollOnlineActivity"));
 		login();
@@ -101,20 +92,13 @@ public class CustomIndividualLineActivityTest extends HomeTest {
 	@Test
 	public void theServerRefusesAJoinedLineAndASixthLine() throws Exception {
 		String me = login().getA2();
-		for (int i = 0; i < 5; i++) {
-			JsonArray users = new JsonArray();
-			users.add(me);
-			State.insert("userLines", Server.obj("userId", me, "cityId", "1", "stime", "07:05", "xtime", "17:05",
-					"haddr", i == 0 ? "科技园" : "家" + i, "caddr", "会展中心", "hlat", "22.540503", "hlon", "113.953386",
-					"clat", "22.537339", "clon", "114.061463", "km", "11", "minutes", "22", "price", "6", "state", "0",
-					"enrollUserIds", users));
-		}
+		for (int i = 0; i < 5; i++) userLine(me, i == 0 ? "科技园" : "家" + i, EXPO);
 		CustomIndividualLineActivity form = form();
-		pick(form, R.id.tv_start, HOME);
-		pick(form, R.id.tv_end, WORK);
+		pick(form, R.id.tv_start, HERE);
+		pick(form, R.id.tv_end, EXPO);
 		times(form);
 		assertEquals("您已报名该线路", submit(form, "the joined-line reply"));
-		pick(form, R.id.tv_end, WINDOW);
+		pick(form, R.id.tv_end, station("世界之窗", "113.979486", "22.537221"));
 		assertEquals("最多只能定制5条线路", submit(form, "the limit reply"));
 		assertEquals(5, State.rows("userLines").size());
 	}

@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import android.view.View;
@@ -15,8 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import standin.Server;
-import standin.State;
 import syvevo.zxbs.HomeTest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.RouteSearchBean;
@@ -27,9 +24,7 @@ public class SearchNearbyRouteActivityTest extends HomeTest {
 
 	@Test
 	public void linesNearHereNarrowAsTheUserTypes() throws Exception {
-		State.insert("userLines", Server.obj("userId", "1", "cityId", "1", "stime", "07:30", "xtime", "18:00", "haddr", "科技园",
-				"caddr", "少年宫", "hlat", "22.540503", "hlon", "113.953386", "clat", "22.563037", "clon", "114.059622",
-				"km", "12", "minutes", "24", "price", "6", "state", "0", "enrollUserIds", new JsonArray()));
+		userLine("1", "科技园", station("少年宫", "114.059622", "22.563037"));
 		locateAtStation2();
 		SearchNearbyRouteActivity screen = Robolectric.buildActivity(SearchNearbyRouteActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lvw_routes)).getRefreshableView();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 
@@ -83,6 +84,13 @@ public class InterCityTest extends AppTest {
 		return false;
 	}
 
+	/** String extras of the intent, joined by spaces. */
+	public static String extras(Intent i, String... keys) {
+		StringBuilder b = new StringBuilder();
+		for (String k : keys) b.append(b.length() > 0 ? " " : "").append(i.getStringExtra(k));
+		return b.toString();
+	}
+
 	static void later() throws Exception {
 		Thread.sleep(510);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510));
@@ -103,8 +111,11 @@ public class InterCityTest extends AppTest {
 		return i;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The texts of the views, joined by spaces. */
+	public static String text(Activity a, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) a.findViewById(id)).getText());
+		return b.toString();
 	}
 
 	@Test
@@ -112,8 +123,7 @@ public class InterCityTest extends AppTest {
 		login();
 		OverlanderChooseToBookActivity a = open();
 		choose(a, TicketData.day(1), 2);
-		assertEquals("2", text(a, R.id.tv_ticket_number));
-		assertEquals("70.0", text(a, R.id.tv_order_amount));
+		assertEquals("2 70.0", text(a, R.id.tv_ticket_number, R.id.tv_order_amount));
 		a.findViewById(R.id.ll_order_ok).performClick();
 		Dialog disclaimer = dialogWith(R.id.tv_i_know); // the first booking shows the disclaimer
 		assertEquals("file:///android_asset/disclaimer.html",
@@ -138,7 +148,7 @@ public class InterCityTest extends AppTest {
 		assertEquals(a.getString(R.string.login), text(a, R.id.tv_order_ok));
 		a.findViewById(R.id.ll_order_ok).performClick();
 		Intent login = started(LoginActivity.class);
-		assertEquals("OverlanderChooseToBookActivity", login.getStringExtra("EnrollOnlineActivity"));
+		assertEquals("OverlanderChooseToBookActivity", extras(login, "EnrollOnlineActivity"));
 		login();
 		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
 		assertEquals(a.getString(R.string.bus_pay_requestion), text(a, R.id.tv_order_ok));
@@ -168,18 +178,28 @@ public class InterCityTest extends AppTest {
 		await("its message", () -> "订单已取消".equals(TicketData.toast()));
 	}
 
-	/** The phone user's ticket of line 101 from station 102 to 4, opened as the ticket list gives it. */
-	static CityLineTicketDetailActivity ticket(String date, String time, String state) throws Exception {
-		JsonObject t = State.insert("tickets", Server.obj("orderNo", "202401010101", "userId", "1", "lineId", "101",
-				"classId", "101", "lineClassId", "101_" + date, "date", date, "time", time, "price", "35", "state", state,
-				"bStationId", "102", "eStationId", "4", "busId", "101"));
+	/** The phone user's ticket (line, stations from to), opened as the ticket list gives it, once its state shows. */
+	public static <T extends Activity> T ticket(Class<T> screen, String line, String from, String to, String date, String time,
+			String state) throws Exception {
+		JsonObject t = State.insert("tickets", Server.obj("orderNo", "202401010101", "userId", "1", "lineId", line, "classId",
+				line, "lineClassId", line + "_" + date, "date", date, "time", time, "price", "2", "state", state,
+				"bStationId", from, "eStationId", to, "busId", line));
 		EticketBean bean = new EticketBean();
 		bean.setTicketId(State.str(t, "id"));
-		bean.setLineType("city_line");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CityLineTicketDetailActivity.class).putExtra("EticketBean", bean);
-		CityLineTicketDetailActivity a = Robolectric.buildActivity(CityLineTicketDetailActivity.class, i).setup().get();
-		await("the ticket", () -> a.detailBean != null);
+		bean.setLineType(line.equals("101") ? "city_line" : "tranship");
+		T a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("EticketBean", bean))
+				.setup().get();
+		await("the ticket", () -> text(a, R.id.tv_state).length() > 0);
 		return a;
+	}
+
+	static CityLineTicketDetailActivity ticket(String date, String time, String state) throws Exception {
+		return ticket(CityLineTicketDetailActivity.class, "101", "102", "4", date, time, state);
+	}
+
+	/** A date and time from now, for a ride about to go. */
+	public static String[] inMinutes(int m) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() + m * 60000L).split(" ");
 	}
 
 	@Test
@@ -187,35 +207,28 @@ public class InterCityTest extends AppTest {
 		login();
 		String date = TicketData.day(1);
 		CityLineTicketDetailActivity a = ticket(date, "08:15", "0");
-		assertEquals("东莞市", text(a, R.id.tv_up_city));
-		assertEquals("深圳市", text(a, R.id.tv_down_city));
-		assertEquals("南城客运站", text(a, R.id.tv_up));
-		assertEquals("车公庙", text(a, R.id.tv_down));
+		assertEquals("东莞市 深圳市 南城客运站 车公庙 车牌号 粤S80101",
+				text(a, R.id.tv_up_city, R.id.tv_down_city, R.id.tv_up, R.id.tv_down, R.id.tv_bus_number));
 		assertTrue(text(a, R.id.tv_code).matches("\\d{6}"));
-		assertEquals("车牌号 粤S80101", text(a, R.id.tv_bus_number));
 		String[] d = date.split("-");
-		assertEquals("发车时间：" + Integer.parseInt(d[1]) + "月" + Integer.parseInt(d[2]) + "日08:15", text(a, R.id.tv_departure_time));
-		assertEquals(a.getString(R.string.not_departure), text(a, R.id.tv_state));
+		assertEquals("发车时间：" + Integer.parseInt(d[1]) + "月" + Integer.parseInt(d[2]) + "日08:15 " + a.getString(R.string.not_departure),
+				text(a, R.id.tv_departure_time, R.id.tv_state));
 	}
 
 	@Test
 	public void ticketStateFollowsCheckAndRefundAndAUsedOneBooksAgain() throws Exception {
 		login();
-		long soon = System.currentTimeMillis() + 10 * 60000L; // 10 minutes to go: checking
-		CityLineTicketDetailActivity checking = ticket(new java.text.SimpleDateFormat("yyyy-MM-dd").format(soon),
-				new java.text.SimpleDateFormat("HH:mm").format(soon), "0");
+		String[] soon = inMinutes(10); // checking starts 30 minutes before
+		CityLineTicketDetailActivity checking = ticket(soon[0], soon[1], "0");
 		assertEquals(checking.getString(R.string.checking_ticket), text(checking, R.id.tv_state));
 		CityLineTicketDetailActivity refunded = ticket(TicketData.day(1), "08:15", "4"); // refunded wins over not departed
 		assertEquals(refunded.getString(R.string.ticket_state_refunded), text(refunded, R.id.tv_state));
 
 		CityLineTicketDetailActivity used = ticket(TicketData.day(-1), "08:15", "0");
-		assertEquals(used.getString(R.string.ticket_state_used), text(used, R.id.tv_state));
-		assertEquals(used.getString(R.string.booking_ticket), text(used, R.id.tv_handle));
+		assertEquals(used.getString(R.string.ticket_state_used) + " " + used.getString(R.string.booking_ticket),
+				text(used, R.id.tv_state, R.id.tv_handle));
 		used.findViewById(R.id.tv_handle).performClick();
-		Intent again = started(OverlanderChooseToBookActivity.class);
-		assertEquals("101", again.getStringExtra("lineId"));
-		assertEquals("102", again.getStringExtra("bstationId"));
-		assertEquals("4", again.getStringExtra("estationId"));
+		assertEquals("101 102 4", extras(started(OverlanderChooseToBookActivity.class), "lineId", "bstationId", "estationId"));
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static syvevo.zxbs.controller.interCity.InterCityTest.dialogWith;
+import static syvevo.zxbs.controller.interCity.InterCityTest.extras;
 import static syvevo.zxbs.controller.interCity.InterCityTest.started;
+import static syvevo.zxbs.controller.interCity.InterCityTest.text;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +27,10 @@ import standin.State;
 import syvevo.zxbs.AppTest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CouponBean;
-import syvevo.zxbs.beans.EticketBean;
 import syvevo.zxbs.controller.bus.OrderPaySuccessActivity;
 import syvevo.zxbs.controller.bus.TicketData;
 import syvevo.zxbs.controller.bus.TicketMapActivity;
+import syvevo.zxbs.controller.interCity.InterCityTest;
 import syvevo.zxbs.controller.campaign.UseCouponActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.wxapi.WXPayEntryActivity;
@@ -58,7 +60,7 @@ public class TranshipTest extends AppTest {
 		return ids;
 	}
 
-	static String text(Dialog d, int id) {
+	static String shown(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
@@ -72,10 +74,10 @@ public class TranshipTest extends AppTest {
 		assertTrue(shown, shown.contains("松山湖地铁站") && shown.contains("大学路"));
 		a.findViewById(R.id.ll_choose_submit).performClick();
 		Dialog details = dialogWith(R.id.tv_coupon_tip);
-		String tip = text(details, R.id.tv_tip);
+		String tip = shown(details, R.id.tv_tip);
 		assertTrue(tip, tip.contains("松山湖地铁站—大学路") && tip.contains("购买后不可退票"));
-		assertEquals("已使用1张优惠券，优惠0.4元", text(details, R.id.tv_coupon_tip));
-		assertEquals("1.6", text(details, R.id.tv_order_amount));
+		assertEquals("已使用1张优惠券，优惠0.4元", shown(details, R.id.tv_coupon_tip));
+		assertEquals("1.6", shown(details, R.id.tv_order_amount));
 
 		details.findViewById(R.id.ll_order_ok).performClick();
 		Dialog pay = dialogWith(R.id.ll_weixin_apy);
@@ -97,7 +99,7 @@ public class TranshipTest extends AppTest {
 		await("the user's coupons", () -> a.coupons != null);
 		a.findViewById(R.id.ll_choose_submit).performClick();
 		Dialog details = dialogWith(R.id.tv_coupon_tip);
-		assertEquals("0.0", text(details, R.id.tv_order_amount));
+		assertEquals("0.0", shown(details, R.id.tv_order_amount));
 
 		details.findViewById(R.id.ll_coupon_choose_content).performClick();
 		Intent picker = started(UseCouponActivity.class);
@@ -107,7 +109,7 @@ public class TranshipTest extends AppTest {
 		picked.setAmount("1");
 		picked.setUseCondition("0");
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("my_coupon", picked));
-		assertEquals("1.0", text(details, R.id.tv_order_amount));
+		assertEquals("1.0", shown(details, R.id.tv_order_amount));
 		details.findViewById(R.id.ll_order_ok).performClick();
 		dialogWith(R.id.ll_weixin_apy);
 		JsonObject order = State.find("orders", "kind", "tranship");
@@ -127,62 +129,38 @@ public class TranshipTest extends AppTest {
 		login();
 		TranShipBookActivity a = open(TranShipBookActivity.class);
 		await("the line", () -> a.routeBean != null);
-		assertEquals("松山湖接驳线", ((TextView) a.findViewById(R.id.tv_tran_ship_title)).getText().toString());
-		assertEquals("07:30", ((TextView) a.findViewById(R.id.tv_start_time)).getText().toString());
-		assertEquals("2", ((TextView) a.findViewById(R.id.tv_price)).getText().toString());
-		assertEquals("15分钟", ((TextView) a.findViewById(R.id.tv_cost_time)).getText().toString());
+		assertEquals("松山湖接驳线 07:30 09:15 2 15分钟",
+				text(a, R.id.tv_tran_ship_title, R.id.tv_start_time, R.id.tv_end_time, R.id.tv_price, R.id.tv_cost_time));
 		a.findViewById(R.id.ll_choose_submit).performClick();
 		Dialog pay = dialogWith(R.id.tv_content_1);
 		JsonObject order = State.find("orders", "kind", "tranship");
 		assertEquals("2.00", State.str(order, "due"));
 		assertEquals("", State.str(order, "couponId"));
-		String content = text(pay, R.id.tv_content_1);
+		String content = shown(pay, R.id.tv_content_1);
 		assertTrue(content, content.contains("支付2元") && content.contains("松山湖地铁站—大学路"));
 	}
 
-	/** The phone user's ticket of line 102 from station 104 to 106, opened as the ticket list gives it. */
 	static TransferLineTicketDetailActivity ticket(String date, String time, String state) throws Exception {
-		JsonObject t = State.insert("tickets", Server.obj("orderNo", "202401010102", "userId", "1", "lineId", "102",
-				"classId", "102", "lineClassId", "102_" + date, "date", date, "time", time, "price", "2", "state", state,
-				"bStationId", "104", "eStationId", "106", "busId", "102"));
-		EticketBean bean = new EticketBean();
-		bean.setTicketId(State.str(t, "id"));
-		bean.setLineType("tranship");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), TransferLineTicketDetailActivity.class).putExtra("EticketBean", bean);
-		TransferLineTicketDetailActivity a = Robolectric.buildActivity(TransferLineTicketDetailActivity.class, i).setup().get();
-		await("the ticket", () -> a.detailBean != null);
-		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return InterCityTest.ticket(TransferLineTicketDetailActivity.class, "102", "104", "106", date, time, state);
 	}
 
 	@Test
 	public void usedTicketShowsItsRideAndBooksAgain() throws Exception {
 		login();
 		TransferLineTicketDetailActivity a = ticket(TicketData.day(-1), "07:30", "0");
-		assertEquals("松山湖地铁站", text(a, R.id.tv_up));
-		assertEquals("大学路", text(a, R.id.tv_down));
-		assertEquals("松山湖接驳线", text(a, R.id.tv_transfer));
-		assertEquals("07:30", text(a, R.id.tv_departure_time));
-		assertEquals("15分钟", text(a, R.id.tv_transfer_minute));
-		assertEquals(a.getString(R.string.ticket_state_used), text(a, R.id.tv_state));
+		assertEquals("松山湖地铁站 大学路 松山湖接驳线 07:30 15分钟 " + a.getString(R.string.ticket_state_used), text(a, R.id.tv_up,
+				R.id.tv_down, R.id.tv_transfer, R.id.tv_departure_time, R.id.tv_transfer_minute, R.id.tv_state));
 		a.findViewById(R.id.tv_handle).performClick();
-		Intent again = started(SingleTranShipBookActivity.class);
-		assertEquals("102", again.getStringExtra("lineId"));
-		assertEquals("104", again.getStringExtra("bstationId"));
-		assertEquals("106", again.getStringExtra("estationId"));
+		assertEquals("102 104 106", extras(started(SingleTranShipBookActivity.class), "lineId", "bstationId", "estationId"));
 	}
 
 	@Test
 	public void checkingTicketShowsTheBusAndARefundedOneSaysSo() throws Exception {
 		login();
-		long soon = System.currentTimeMillis() + 10 * 60000L; // 10 minutes to go: checking
-		TransferLineTicketDetailActivity checking = ticket(new java.text.SimpleDateFormat("yyyy-MM-dd").format(soon),
-				new java.text.SimpleDateFormat("HH:mm").format(soon), "0");
-		assertEquals(checking.getString(R.string.checking_ticket), text(checking, R.id.tv_state));
-		assertEquals(checking.getString(R.string.get_bus_position), text(checking, R.id.tv_handle));
+		String[] soon = InterCityTest.inMinutes(10);
+		TransferLineTicketDetailActivity checking = ticket(soon[0], soon[1], "0");
+		assertEquals(checking.getString(R.string.checking_ticket) + " " + checking.getString(R.string.get_bus_position),
+				text(checking, R.id.tv_state, R.id.tv_handle));
 		checking.findViewById(R.id.tv_handle).performClick();
 		assertEquals(TicketMapActivity.STATE_ACTIVE, started(TicketMapActivity.class).getIntExtra("ticketState", -1));
 
