@@ -143,7 +143,7 @@ public class CharterRequestTest extends AppTest {
 	}
 
 	@Test
-	public void aReturnBeforeTheDepartureIsRefusedAndStepThreeNeedsSevenDigits() throws Exception {
+	public void aReturnBeforeTheDepartureIsRefusedStepThreeNeedsSevenDigitsAndTheAgreementALogin() throws Exception {
 		IApplication.charterBusInfoBean = new CharterBusInfoBean();
 		CharteredBusStep2Activity s2 = Robolectric.buildActivity(CharteredBusStep2Activity.class).setup().get();
 		s2.findViewById(R.id.rb_return).performClick();
