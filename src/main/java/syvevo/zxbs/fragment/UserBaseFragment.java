@@ -255,7 +255,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     /**
      * 滚动时移动广告和菜单图标
      */
-    protected class ScrollListener implements PullToRefreshScrollView.b {
+    protected class ScrollListener implements MyScrollview.OnScollChangedListener {
         int scrollOffset = 0;
         /**
          * Read once when the listener is built, so menuIcon must already be inflated. A null
@@ -264,7 +264,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         final RelativeLayout.LayoutParams headerLayoutParams = (RelativeLayout.LayoutParams) menuIcon.getLayoutParams();
 
         @Override
-        public void a(View scrollView, int newX, int newY, int oldX, int oldY) {
+        public void onScrollChanged(View scrollView, int newX, int newY, int oldX, int oldY) {
             // Recomputed on every scroll event because mapHeight may change after construction.
             // For example, 578 px minus 76 dp at density 3 (228 px) gives 350 px.
             scrollOffset = mapHeight - DensityUtils.dip2px(activity, 76f);
@@ -1533,17 +1533,17 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
 
     private void showGuideStep4() {
         GuideBuilder builder = new GuideBuilder();
-        builder.a(cancelSearchIcon)
-                .a(180)
-                .e(0)
-                .b(false)
-                .d((int) activity.getResources().getDimension(R.dimen.radius_size))
-                .c(false);
-        builder.a(new Guide4Listener(this));
-        builder.a(new GuideComponent4(activity));
-        Guide guide = builder.a();
-        guide.b(false);
-        guide.a(activity);
+        builder.setTargetView(cancelSearchIcon)
+                .setAlpha(180)
+                .setHighTargetGraphStyle(0)
+                .setOverlayTarget(false)
+                .setHighTargetCorner((int) activity.getResources().getDimension(R.dimen.radius_size))
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new Guide4Listener(this));
+        builder.addComponent(new GuideComponent4(activity));
+        Guide guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(false);
+        guide.show(activity);
     }
 
     protected void animateSearchExpand() {
@@ -1568,19 +1568,19 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
 
     private void showGuideStep3(LinearLayout target) {
         GuideBuilder builder = new GuideBuilder();
-        builder.a(target)
-                .a(180)
-                .e(0)
-                .b(false)
-                .d((int) activity.getResources().getDimension(R.dimen.radius_size))
-                .c(false)
-                .j(DensityUtils.dip2px(activity, 5f))
-                .l(DensityUtils.dip2px(activity, 35f));
-        builder.a(new Guide3Listener(this, target));
-        builder.a(new GuideComponent3(activity));
-        Guide guide = builder.a();
-        guide.b(false);
-        guide.a(activity);
+        builder.setTargetView(target)
+                .setAlpha(180)
+                .setHighTargetGraphStyle(0)
+                .setOverlayTarget(false)
+                .setHighTargetCorner((int) activity.getResources().getDimension(R.dimen.radius_size))
+                .setOutsideTouchable(false)
+                .setHighTargetPaddingLeft(DensityUtils.dip2px(activity, 5f))
+                .setHighTargetPaddingRight(DensityUtils.dip2px(activity, 35f));
+        builder.setOnVisibilityChangedListener(new Guide3Listener(this, target));
+        builder.addComponent(new GuideComponent3(activity));
+        Guide guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(false);
+        guide.show(activity);
     }
 
     protected void loadBackgroundImage() {
@@ -1809,19 +1809,19 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
 
     private void showGuideStep1() {
         GuideBuilder builder = new GuideBuilder();
-        builder.a(cityGuideAnchor)
-                .a(180)
-                .e(0)
-                .b(false)
-                .d((int) activity.getResources().getDimension(R.dimen.radius_size))
-                .c(false)
-                .j(DensityUtils.dip2px(activity, 0f))
-                .l(DensityUtils.dip2px(activity, 0f));
-        builder.a(new Guide1Listener(this));
-        builder.a(new GuideComponent1(activity));
-        Guide guide = builder.a();
-        guide.b(false);
-        guide.a(activity);
+        builder.setTargetView(cityGuideAnchor)
+                .setAlpha(180)
+                .setHighTargetGraphStyle(0)
+                .setOverlayTarget(false)
+                .setHighTargetCorner((int) activity.getResources().getDimension(R.dimen.radius_size))
+                .setOutsideTouchable(false)
+                .setHighTargetPaddingLeft(DensityUtils.dip2px(activity, 0f))
+                .setHighTargetPaddingRight(DensityUtils.dip2px(activity, 0f));
+        builder.setOnVisibilityChangedListener(new Guide1Listener(this));
+        builder.addComponent(new GuideComponent1(activity));
+        Guide guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(false);
+        guide.show(activity);
     }
 
     private void showGuideStep2IfNeeded() {
@@ -1832,19 +1832,19 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
 
     private void showGuideStep2() {
         GuideBuilder builder = new GuideBuilder();
-        builder.a(interCityGuideAnchor)
-                .a(180)
-                .e(0)
-                .b(false)
-                .d((int) activity.getResources().getDimension(R.dimen.radius_size))
-                .c(false)
-                .j(DensityUtils.dip2px(activity, 0f))
-                .l(DensityUtils.dip2px(activity, 0f));
-        builder.a(new Guide2Listener(this));
-        builder.a(new GuideComponent2(activity));
-        Guide guide = builder.a();
-        guide.b(false);
-        guide.a(activity);
+        builder.setTargetView(interCityGuideAnchor)
+                .setAlpha(180)
+                .setHighTargetGraphStyle(0)
+                .setOverlayTarget(false)
+                .setHighTargetCorner((int) activity.getResources().getDimension(R.dimen.radius_size))
+                .setOutsideTouchable(false)
+                .setHighTargetPaddingLeft(DensityUtils.dip2px(activity, 0f))
+                .setHighTargetPaddingRight(DensityUtils.dip2px(activity, 0f));
+        builder.setOnVisibilityChangedListener(new Guide2Listener(this));
+        builder.addComponent(new GuideComponent2(activity));
+        Guide guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(false);
+        guide.show(activity);
     }
 
     protected void scheduleScrollLayout() {
