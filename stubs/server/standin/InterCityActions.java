@@ -185,7 +185,7 @@ final class InterCityActions {
 		long now = System.currentTimeMillis(), dep = ms(date, start);
 		JsonObject conf = State.config();
 		String check = now < dep - num(conf, "ticketMinutesBefore") * 60000 ? "0"
-				: now <= ms(date, end) + num(conf, "ticketMinutesAfter") * 60000 ? "1" : "2";
+				: now <= (circle ? ms(date, end) : dep + ride * 60000L) + num(conf, "ticketMinutesAfter") * 60000 ? "1" : "2";
 		JsonObject bus = State.byId("buses", State.str(t, "busId"));
 		JsonObject out = Server.obj("ticketId", State.str(t, "id"), "lineId", State.str(line, "id"),
 				"lineName", State.str(line, "name"), "ticketDate", date, "startTime", start, "endTime", end,

@@ -234,7 +234,7 @@ final class TicketActions {
 		int star = r.intParam("starPoint", 0);
 		if (t == null) return Server.obj("a1", "5");
 		if (star < 1 || star > 5 || "4".equals(shown(t))) return Server.obj("a1", "1");
-		if (System.currentTimeMillis() < ms(t, arrive(t))) return Server.obj("a1", "4");
+		if (System.currentTimeMillis() < arriveMs(t)) return Server.obj("a1", "4");
 		if (comments(t) > 0) return Server.obj("a1", "3");
 		if (r.param("context").length() > 200) return Server.obj("a1", "6");
 		State.insert("comments", Server.obj("userId", State.str(u, "id"), "phone", State.str(u, "phone"), "lineId", State.str(t, "lineId"),
@@ -372,7 +372,7 @@ final class TicketActions {
 
 	/** Not refunded and not over: until ticketMinutesAfter past its arrival. */
 	private static boolean usable(JsonObject t) {
-		return !"4".equals(State.str(t, "state")) && System.currentTimeMillis() <= ms(t, arrive(t)) + minutes("ticketMinutesAfter");
+		return !"4".equals(State.str(t, "state")) && System.currentTimeMillis() <= arriveMs(t) + minutes("ticketMinutesAfter");
 	}
 
 	/** The state the screens see: a rebooked ticket's new half is "2". */
@@ -421,6 +421,12 @@ final class TicketActions {
 		int min = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) + m.get(ids.indexOf(State.str(t, "eStationId"))).getAsInt()
 				- m.get(ids.indexOf(State.str(t, "bStationId"))).getAsInt();
 		return String.format("%02d:%02d", min / 60 % 24, min % 60);
+	}
+
+	/** Epoch ms of the ticket's arrival (past midnight when the ride crosses it). */
+	private static long arriveMs(JsonObject t) {
+		long ms = ms(t, arrive(t));
+		return ms < ms(t, State.str(t, "time")) ? ms + 86400000L : ms;
 	}
 
 	/** Epoch ms of the ticket's date (today for null) at "HH:mm". */

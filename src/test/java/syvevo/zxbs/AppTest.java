@@ -37,6 +37,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startServers() throws Exception {
+		awayFromMidnight();
 		servers = StandIns.start();
 		LibApplication.SERVER_URL = servers.http;
 		LibApplication.PAY_URL = servers.http;
@@ -51,7 +52,24 @@ public abstract class AppTest {
 	@After
 	public void stopServers() {
 		IApplication.userInfor = null;
+		IApplication.adcolumnBeans = null;
+		IApplication.charterBusInfoBean = null;
+		com.baidu.location.LocationClient.position = null;
+		com.alipay.sdk.app.PayTask.setNextResultStatus("6001"); // the pay stand-ins answer cancelled again
+		com.tencent.mm.sdk.openapi.WXAPIFactory.setNextPayResult(-2);
+		com.unionpay.uppay.PayActivity.setNextPayResult("cancel");
 		StandIns.stop();
+	}
+
+	/**
+	 * Tests, the app and the stand-in each read "today" from the clock: a test must not run across midnight.
+	 * Within the last 90 s of a day this waits for the next one.
+	 */
+	private static void awayFromMidnight() throws InterruptedException {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		long left = (24 * 3600 - (c.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + c.get(java.util.Calendar.MINUTE) * 60
+				+ c.get(java.util.Calendar.SECOND))) * 1000L - c.get(java.util.Calendar.MILLISECOND);
+		if (left < 90000) Thread.sleep(left + 1000);
 	}
 
 	/** Idles the main looper until the condition holds (HTTP replies arrive on other threads). */
@@ -64,13 +82,24 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets the HTTP replies in flight arrive. */
+	/** Lets the HTTP replies in flight arrive: at least 300 ms, then until no request has been running for 90 ms (12 s at most). */
 	public static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0, quiet = 0; (i < 10 || quiet < 3) && i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(30);
+			quiet = httpInFlight() ? 0 : quiet + 1;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a thread of the app's HTTP client is still sending a request or delivering its reply. */
+	private static boolean httpInFlight() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if ("com.loopj.android.http.AsyncHttpRequest".equals(e.getClassName())) return true;
+			}
+		}
+		return false;
 	}
 
 	/** The next activity the app started, built and resumed as Android would. */

@@ -97,12 +97,14 @@ public class MainFragmentActivityTest extends AppTest {
 	@Test
 	public void aNewerServerVersionOffersTheUpdateAndOkDownloadsIt() throws Exception {
 		State.config().addProperty("versionCode", "24");
+		long before = System.currentTimeMillis() / 1000;
 		main();
 		Dialog dialog = updateDialog();
 		assertEquals("修复已知问题", ((ListView) dialog.findViewById(R.id.lv_content)).getAdapter().getItem(0));
 		dialog.findViewById(R.id.tv_ok).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(now, Long.parseLong(check.getString("latest_time", "0")), 5);
+		long checked = Long.parseLong(check.getString("latest_time", "0"));
+		assertTrue("the check time is stored", checked >= before && checked <= System.currentTimeMillis() / 1000);
 		Intent update = shadow.getNextStartedService();
 		assertEquals(servers.http + "/download/zxbs.apk", update.getStringExtra("apkUrl"));
 

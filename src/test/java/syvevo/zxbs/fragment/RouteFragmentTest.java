@@ -2,7 +2,6 @@ package syvevo.zxbs.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +114,8 @@ public class RouteFragmentTest extends HomeTest {
 	@Test
 	public void promoShowsOnceADayAndFreeGetOpensItsPage() throws Exception {
 		State.config().addProperty("stopAd", "0");
-		home();
+		// no settle(): the promo closes itself 5.3 s (wall clock) after it shows, whenever the looper runs
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		await("the promo", () -> promo() != null);
 		Dialog promo = promo();
 		promo.findViewById(R.id.tv_free_get).performClick();
@@ -124,7 +124,9 @@ public class RouteFragmentTest extends HomeTest {
 				.getSerializableExtra("HomePageAdcolumnBean");
 		assertEquals("理财推荐", bean.getAdTitle());
 		home();
-		assertNull(promo());
+		int promos = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) promos += d.findViewById(R.id.tv_free_get) != null ? 1 : 0;
+		assertEquals("shown once this day", 1, promos);
 	}
 
 	@Test
