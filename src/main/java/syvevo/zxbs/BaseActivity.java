@@ -487,11 +487,9 @@ public class BaseActivity extends SwipeBackActivity {
 		}
 	}
 
-	/** 状态栏透明（4.4 起），页面内容延伸到状态栏下 */
+	/** 同 initStatusBar */
 	public void setupStatusBar() {
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		}
+		initStatusBar();
 	}
 
 	/** 4.4 及以上状态栏透明，页面画到状态栏下 */
