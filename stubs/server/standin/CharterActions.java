@@ -131,6 +131,33 @@ final class CharterActions {
 		// 包车协议：a1 "0" 未登录
 		s.on("/app_chartered/getUserAgreement", r -> r.user() == null ? Server.obj("a1", "0", "a2", "")
 				: Server.obj("a1", "1", "a2", AGREEMENT));
+		s.on("/charterBus/index.html", CharterActions::page);
+	}
+
+	/**
+	 * The charter web page: the ?sid user's requests and their quotes. A payable quote's link pays it through the
+	 * app (Android.doPayOrder(payType "1", price, quote number)); onPayResult reloads the page once paid.
+	 */
+	private static Object page(Req r) {
+		JsonObject u = EnrollActions.sidUser(r);
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>function onPayResult(result)"
+				+ "{if(result=='success')location.reload();}</script></head><body><h3>包车</h3>");
+		if (u == null) return b.append(EnrollActions.loginLink()).append("</body></html>").toString();
+		for (JsonObject l : State.where("charterLines", "userId", id(u))) {
+			if ("1".equals(State.str(l, "deleted"))) continue;
+			b.append("<p>").append(State.str(l, "begin")).append('—').append(State.str(l, "end")).append(' ')
+					.append(State.str(l, "startTime"));
+			for (JsonObject bid : State.where("charterBids", "lineId", id(l))) {
+				b.append("<br>BC").append(id(bid)).append(' ')
+						.append(State.str(State.byId("charterMerchants", State.str(bid, "merchantId")), "name"))
+						.append(" ¥").append(State.str(bid, "total"));
+				if (id(bid).equals(State.str(l, "bidId"))) b.append(" 已支付");
+				else if (payable(l)) b.append(" <a href=\"javascript:Android.doPayOrder('1','").append(State.str(bid, "total"))
+						.append("','BC").append(id(bid)).append("')\">支付</a>");
+			}
+			b.append("</p>");
+		}
+		return b.append("</body></html>").toString();
 	}
 
 	/**

@@ -267,12 +267,12 @@ final class EnrollActions {
 		return b.append("</body></html>").toString();
 	}
 
-	private static String loginLink() {
+	static String loginLink() {
 		return "<p><a href=\"javascript:Android.goToLogin()\">请先登录</a></p>";
 	}
 
 	/** The user of the session named by ?sid= (the page is loaded outside the app's cookie store). */
-	private static JsonObject sidUser(Req r) {
+	static JsonObject sidUser(Req r) {
 		Session s = server.sessions().get(r.param("sid"));
 		return s != null ? s.user : r.user();
 	}

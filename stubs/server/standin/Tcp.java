@@ -1,5 +1,7 @@
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,7 +11,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -143,9 +147,17 @@ public class Tcp {
 		return sent;
 	}
 
-	/** Whether a bus-arrival on the line concerns the user: until tickets exist, every handshaken user. */
+	/** Whether a bus-arrival on the line concerns the user (by imId): a ticket of the line for today, not rebooked or refunded. */
 	protected boolean concerned(int userId, String lineId) {
-		return true;
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		JsonObject u = State.find("users", "imId", String.valueOf(userId));
+		for (JsonObject t : u == null ? new ArrayList<JsonObject>() : State.where("tickets", "userId", State.str(u, "id"))) {
+			String st = State.str(t, "state");
+			if (lineId.equals(State.str(t, "lineId")) && today.equals(State.str(t, "date")) && !"2".equals(st) && !"4".equals(st)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Body of a message frame (cmd 54/112): des, group, src (0), time s, type, 2-byte length, UTF-8 text. */

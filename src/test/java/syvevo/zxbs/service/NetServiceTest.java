@@ -26,6 +26,7 @@ import standin.State;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.beans.PtgMessageBean;
 import syvevo.zxbs.beans.UserInfoModel;
+import syvevo.zxbs.controller.bus.TicketData;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,11 @@ public class NetServiceTest {
 			assertTrue("handshake of user " + imId, i < 200);
 			Thread.sleep(50);
 		}
-		StandIns.tcp.busArrives("1", "3");
+		assertTrue("no ticket of the line today: nothing sent", StandIns.tcp.busArrives("3", "9").isEmpty());
+		TicketData.ticket(TicketData.day(-1), "08:00", "0");
+		assertTrue("yesterday's ticket: nothing sent", StandIns.tcp.busArrives("3", "9").isEmpty());
+		TicketData.ticket(TicketData.day(0), "08:00", "0");
+		assertEquals(1, StandIns.tcp.busArrives("3", "9").size());
 		for (int i = 0; got.isEmpty(); i++) {
 			assertTrue("IM_SERVICE_ACK_BUS with the arrival", i < 200);
 			Thread.sleep(50);
@@ -78,6 +83,6 @@ public class NetServiceTest {
 		PtgMessageBean m = got.get(0);
 		assertEquals(112, m.getCmd());
 		assertEquals(0, m.getMsgType());
-		assertEquals("1,3", m.getContent());
+		assertEquals("3,9", m.getContent());
 	}
 }

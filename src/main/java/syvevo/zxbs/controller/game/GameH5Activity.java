@@ -1,6 +1,7 @@
 package syvevo.zxbs.controller.game;
 
 import syvevo.zxbs.BaseActivity;
+import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.view.WebViewWithProgress;
 
@@ -54,7 +55,8 @@ public class GameH5Activity extends BaseActivity {
 	
 	private void initData() {
 		tv_middle_title.setText(this.getResources().getString(R.string.game));
-		mWebView.loadUrl("http://h5.iwangame.net/channel/YOUR_CHANNEL_ID/index.html?userid=YOUR_USER_ID&username=YOUR_USER_NAME");
+		mWebView.loadUrl("http://h5.iwangame.net/channel/YOUR_CHANNEL_ID/index.html?userid=" + IApplication.userInfor.getA2()
+				+ "&username=" + IApplication.userInfor.getA4());
 	}
 	
 	private void initEvent() {

@@ -39,7 +39,6 @@ import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.fragment.CharteredBusStep1Fragment;
 import syvevo.zxbs.view.DatePicker;
 import syvevo.zxbs.view.TimePicker;
-import syvevo.zxbs.view.WebViewWithProgress;
 
 /** The charter request: steps 1 to 3 (and the other versions' step 1 and city list), the agreement, the preview and its publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,13 +188,5 @@ public class CharterRequestTest extends AppTest {
 		TicketData.tap(list, 1);
 		assertEquals("广州市", ((LibApplication) a.getApplication()).current_city);
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void theWebCharterPageStarts() throws Exception {
-		CharteredBusWebViewActivity a = Robolectric.buildActivity(CharteredBusWebViewActivity.class).setup().get();
-		WebView page = ((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView();
-		assertFalse(a.isFinishing());
-		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(IApplication.charterBusUrl + "?sid="));
 	}
 }

@@ -71,11 +71,13 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
-	public void h5GameOpensAndBackCloses() throws Exception {
+	public void h5GameOpensForTheUserAndBackCloses() throws Exception {
+		syvevo.zxbs.beans.UserInfoModel user = login();
 		GameH5Activity a = Robolectric.buildActivity(GameH5Activity.class).setup().get();
 		assertEquals(a.getString(R.string.game), text(a, R.id.tv_middle_title));
 		WebView web = ((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView();
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://h5.iwangame.net/channel/"));
+		assertEquals("http://h5.iwangame.net/channel/YOUR_CHANNEL_ID/index.html?userid=" + user.getA2() + "&username="
+				+ user.getA4(), shadowOf(web).getLastLoadedUrl());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 	}
