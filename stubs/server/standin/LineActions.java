@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in backend: line search (booking lines "1" from tables lines/classes/stations, custom lines
@@ -57,9 +58,10 @@ final class LineActions {
 			String id = State.str(st, "id");
 			s.on("/app_lineInfo/stations/" + id + "/images", r -> {
 				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-				for (String file : r.files.values()) {
-					State.insert("stationImages", Server.obj("stationId", id, "userId", State.str(r.user(), "id"), "file", file,
+				for (Map.Entry<String, String> file : r.files.entrySet()) {
+					State.insert("stationImages", Server.obj("stationId", id, "userId", State.str(r.user(), "id"), "file", file.getValue(),
 							"desc", r.param("desc"), "createTime", time));
+					s.files.put("/app_lineInfo/stations/" + id + "/images/" + file.getValue(), r.fileBytes.get(file.getKey()));
 				}
 				return Server.obj("a1", r.files.isEmpty() ? "0" : "1");
 			});

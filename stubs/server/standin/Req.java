@@ -11,8 +11,10 @@ public class Req {
 	public final String path;
 	/** Query, urlencoded-form and multipart text fields (a JSON object body is flattened in too). */
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
-	/** Multipart file parts: field name -> file name (the bytes are accepted and dropped). */
+	/** Multipart file parts: field name -> file name. */
 	public final Map<String, String> files = new LinkedHashMap<String, String>();
+	/** Multipart file parts: field name -> the file's bytes. */
+	public final Map<String, byte[]> fileBytes = new LinkedHashMap<String, byte[]>();
 	public String body = "";
 	/** The base URL the request came to, e.g. http://127.0.0.1:40001 (for links in replies). */
 	public String base = "";

@@ -34,6 +34,8 @@ public class Server {
 	public static final Gson GSON = new Gson();
 	private final Map<String, Action> routes = new ConcurrentHashMap<String, Action>();
 	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+	/** Uploaded files, by the path they are served under (a GET of that path answers the bytes). */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private HttpServer http;
 	private ExecutorService worker;
 
@@ -72,6 +74,11 @@ public class Server {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		byte[] file = file(ex.getRequestURI().getPath());
+		if (file != null) {
+			send(ex, 200, "image/" + (ex.getRequestURI().getPath().endsWith(".png") ? "png" : "jpeg"), file);
+			return;
+		}
 		int code = 200;
 		String out;
 		try {
@@ -96,12 +103,35 @@ public class Server {
 			code = 500;
 			out = "{\"error\":" + GSON.toJson(String.valueOf(e)) + "}";
 		}
-		byte[] b = out.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		send(ex, code, "application/json;charset=UTF-8", out.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, b.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(b);
 		os.close();
+	}
+
+	/**
+	 * An uploaded file at path; else, for an /upload/ path that the state's data names with no file behind it,
+	 * a plain placeholder: one solid PNG, of the size its name gives ("..._480x1080.png"), else 64x64. Else null.
+	 */
+	private byte[] file(String path) throws IOException {
+		byte[] f = files.get(path);
+		if (f != null || !path.startsWith("/upload/") || !State.names(path)) return f;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)x(\\d+)\\.\\w+$").matcher(path);
+		java.awt.image.BufferedImage img = m.find()
+				? new java.awt.image.BufferedImage(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), java.awt.image.BufferedImage.TYPE_INT_RGB)
+				: new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(0x5aa9e6));
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	private Session session(HttpExchange ex) {
@@ -161,7 +191,7 @@ public class Server {
 		}
 	}
 
-	/** Text parts go to params, file parts (with a filename) to files. */
+	/** Text parts go to params, file parts (with a filename) to files and their bytes to fileBytes. */
 	private static void parseMultipart(byte[] body, String boundary, Req r) {
 		String all = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
@@ -173,7 +203,10 @@ public class Server {
 			String name = attr(head, "name");
 			if (name == null) continue;
 			String file = attr(head, "filename");
-			if (file != null) r.files.put(name, new String(file.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			if (file != null) {
+				r.files.put(name, new String(file.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				r.fileBytes.put(name, val.getBytes(StandardCharsets.ISO_8859_1));
+			}
 			else r.params.put(name, new String(val.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -49,6 +50,13 @@ public final class State {
 			config = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
 		}
 		return config;
+	}
+
+	/** Whether a row of a loaded table holds the value (an image path ...) in a field. */
+	public static synchronized boolean names(String value) {
+		String quoted = new JsonPrimitive(value).toString();
+		for (JsonArray t : tables.values()) if (t.toString().contains(quoted)) return true;
+		return false;
 	}
 
 	/** The rows of a table as a list (a copy of the list, the same row objects). */

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,9 +93,13 @@ public class RouteFragmentTest extends HomeTest {
 		web.setChainedAddress(servers.http + "/app_activity/newUser.html");
 		HomePageAdcolumnBean invite = new HomePageAdcolumnBean();
 		invite.setChainedAddress("pig84://setting?x=1");
+		// the images the ad list gives (data of the stand-in, served as placeholders)
+		web.setFtpRelativeAddress(servers.http + State.str(State.rows("ads").get(1).getAsJsonObject("images"), "160*480"));
+		invite.setFtpRelativeAddress(servers.http + State.str(State.rows("ads").get(0).getAsJsonObject("images"), "160*480"));
 		IApplication.adcolumnBeans = Arrays.asList(web, invite);
 		MainFragmentActivity main = home();
 		ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.syvevo_ad)).getChildAt(0);
+		await("the banner's image", () -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
 		pager.getChildAt(0).performClick();
 		HomePagerAdContentActivity ad = next(HomePagerAdContentActivity.class);
 		assertEquals("新用户首单立减", text(ad, R.id.tv_middle_title));

@@ -109,6 +109,10 @@ public class StationReportTest extends AppTest {
 		assertEquals(a.getString(R.string.upload_success), toast());
 		JsonObject row = State.find("stationImages", "stationId", "2");
 		assertEquals("stop.png 新修了候车亭", State.str(row, "file") + " " + State.str(row, "desc"));
+		PictruePanoramaActivity photos = Robolectric.buildActivity(PictruePanoramaActivity.class, station("2")).setup().get();
+		android.view.ViewGroup content = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) photos
+				.findViewById(R.id.fl_content)).getChildAt(0)).getChildAt(0);
+		await("the uploaded photo shown", () -> content.getChildCount() == 1 && ((ImageView) content.getChildAt(0)).getDrawable() != null);
 	}
 
 	@Test

@@ -109,6 +109,7 @@ public class CommonScreensTest extends AppTest {
 		await("the message", () -> "新线路开通".equals(title.getText().toString()));
 		assertEquals("Z002 龙华—会展中心上班线路已开通，欢迎预订。",
 				((TextView) detail.findViewById(R.id.bus_msgdetail_content)).getText().toString());
+		await("the message's image", () -> ((ImageView) detail.findViewById(R.id.bus_msgdetail_img)).getDrawable() != null);
 		list.pause().resume();
 		await("the list to show it read", () -> "1".equals(a.dataSet.get(0).getState()));
 	}
