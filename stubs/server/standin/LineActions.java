@@ -42,6 +42,7 @@ final class LineActions {
 		});
 		s.on("/app_stationMap/queryStationsByStation", LineActions::stations);
 		s.on("/app_lineInfo/queryLineAndUserAppListByPage", LineActions::search);
+		s.on("/app_lineInfo/getApplicationLineList", LineActions::applicationLines);
 		s.on("/app_lineInfo/getHistoryLine", LineActions::history);
 		s.on("/app_lineInfo/addUserLine", LineActions::addUserLine);
 		s.on("/app_lineInfo/getBusPosition", LineActions::busAt);
@@ -140,6 +141,36 @@ final class LineActions {
 		for (int i = page * size; i < rows.size() && i < (page + 1) * size; i++) list.add(rows.get(i));
 		return Server.obj("a1", "2".equals(type) ? "2" : "1", "a2", page == 0 ? "0" : "1",
 				"a3", (page + 1) * size < rows.size() ? "1" : "0", "list", list);
+	}
+
+	/**
+	 * The custom lines (table userLines) from near startLonAndLat to near endLonAndLat ("lon,lat";
+	 * a missing point does not filter), as flat CustomLineSearchBean objects; state "0" is "applying".
+	 */
+	private static Object applicationLines(Req r) {
+		double[] from = lonLat(r.param("startLonAndLat"));
+		double[] to = lonLat(r.param("endLonAndLat"));
+		String city = cityId(r.param("cityName"));
+		JsonArray out = new JsonArray();
+		for (JsonObject u : State.rows("userLines")) {
+			if (city != null && !city.equals(State.str(u, "cityId"))) continue;
+			if (!near(from, new double[] {num(u, "hlat"), num(u, "hlon")}) || !near(to, new double[] {num(u, "clat"), num(u, "clon")})) continue;
+			String state = State.str(u, "state");
+			out.add(Server.obj("lineId", State.str(u, "id"), "startStation", State.str(u, "haddr"), "startTime", State.str(u, "stime"),
+					"price", State.str(u, "price"), "aboardStation", State.str(u, "haddr"), "getOffStation", State.str(u, "caddr"),
+					"distance", State.str(u, "km"), "estimateTime", State.str(u, "minutes"),
+					"enrollNum", String.valueOf(u.getAsJsonArray("enrollUserIds").size()),
+					"lineState", "0".equals(state) ? "applying" : state));
+		}
+		return out;
+	}
+
+	/** {lat, lng} from "lon,lat", or null when absent or 0. */
+	private static double[] lonLat(String lonAndLat) {
+		String[] p = lonAndLat.split(",");
+		if (p.length < 2) return null;
+		double lng = parse(p[0]), lat = parse(p[1]);
+		return lat == 0 && lng == 0 ? null : new double[] {lat, lng};
 	}
 
 	/**

@@ -40,6 +40,8 @@ public class RouteSearchBean implements Serializable {
 	private String lineSubType;
 	// 路线类型
 	private String routeType;
+	// 定制线路状态
+	private String lineState;
 	// 上车站
 	private String bstation;
 	private String bstationId;
@@ -167,6 +169,55 @@ public class RouteSearchBean implements Serializable {
 
 	public void setA12(String a12) {
 		this.a12 = a12;
+	}
+
+	// 另一版本的具名setter（定制线路转成的行）：写入列表所读的a字段，有同名字段的也写入
+	public void setLineId(String lineId) {
+		this.lineId = lineId;
+		this.a1 = lineId;
+	}
+
+	public void setStartStation(String startStation) {
+		this.a2 = startStation;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
+		this.a3 = startTime;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+		this.a4 = price;
+	}
+
+	public void setAboardStation(String aboardStation) {
+		this.a5 = aboardStation;
+	}
+
+	public void setGetOffStation(String getOffStation) {
+		this.a6 = getOffStation;
+	}
+
+	public void setDistance(String distance) {
+		this.a7 = distance;
+	}
+
+	public void setEstimateTime(String estimateTime) {
+		this.a8 = estimateTime;
+	}
+
+	public void setEnrollNum(String enrollNum) {
+		this.a2 = enrollNum;
+	}
+
+	public void setLineState(String lineState) {
+		this.lineState = lineState;
+	}
+
+	public void setRouteType(String routeType) {
+		this.routeType = routeType;
+		this.a12 = routeType;
 	}
 
 	public List<StationsBean> getStations() {

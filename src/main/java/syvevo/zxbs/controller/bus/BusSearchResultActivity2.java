@@ -1,12 +1,16 @@
 package syvevo.zxbs.controller.bus;
 
 import syvevo.lib.LibApplication;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.util.JsonUtils;
+import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CustomLineSearchBean;
 import syvevo.zxbs.beans.RouteSearchBean;
+import syvevo.zxbs.beans.RouteSearchBeanList;
 import syvevo.zxbs.beans.StationSearchBean;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.view.TimePickerDialog;
@@ -19,16 +23,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 /**
  * Lists routes between the two stations passed in the Intent. Pages are requested from the server
@@ -158,7 +169,7 @@ public class BusSearchResultActivity2 extends BaseActivity {
 	 * 绑定事件监听器
 	 */
 	private void bindListeners() {
-		topBar.setOnTouchListener(new TopBarTouchListener());		
+		topBar.setOnTouchListener(new ComeBackListener());		
 		
 		routeList.setOnItemClickListener(new RouteItemClickListener(this));
 		routeList.setOnRefreshListener(new RouteRefreshListener(this));	
@@ -204,7 +215,7 @@ public class BusSearchResultActivity2 extends BaseActivity {
 		params.put("eName", endStation.getName());
 		params.put("eLat", endStation.getLat());
 		params.put("eLon", endStation.getLon());
-		params.put("cityName", CityInfo.cityName);
+		params.put("cityName", app.current_city);
 		params.put("comeOrBack", "1");
 		// Only 0 selects the default size. Any other value, including a negative one, is sent as
 		// given.
@@ -291,6 +302,186 @@ public class BusSearchResultActivity2 extends BaseActivity {
 
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * 点击线路：班线（"1"）去订票，定制线路（"2"）去报名详情，报名后返回时刷新
+	 */
+	static class RouteItemClickListener implements AdapterView.OnItemClickListener {
+		final BusSearchResultActivity2 host;
+
+		RouteItemClickListener(BusSearchResultActivity2 host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 下拉刷新列表的头占第0行
+			RouteSearchBean route = host.routes.get(position - 1);
+			Intent intent;
+			if ("1".equals(route.getRouteType())) {
+				intent = new Intent(host, ChooseToBookActivity2.class);
+				intent.putExtra("lineBaseId", route.getA1());
+				intent.putExtra("slineId", route.getA9());
+				host.startActivity(intent);
+			} else if ("2".equals(route.getRouteType())) {
+				intent = new Intent(host, EnrollRouteDetailActivity.class);
+				intent.putExtra("lineId", route.getA1());
+				host.startActivityForResult(intent, REQUEST_CODE);
+			}
+		}
+	}
+
+	/**
+	 * 下拉从第一页重新加载，上拉加载下一页
+	 */
+	static class RouteRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		final BusSearchResultActivity2 host;
+
+		RouteRefreshListener(BusSearchResultActivity2 host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			host.currentPage = 0;
+			host.loadRoutes(host.currentPage, 0, false);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			host.currentPage++;
+			host.loadRoutes(host.currentPage, 0, false);
+		}
+	}
+
+	/**
+	 * 去定制：先选时间
+	 */
+	static class DoCustomClickListener implements View.OnClickListener {
+		final BusSearchResultActivity2 host;
+
+		DoCustomClickListener(BusSearchResultActivity2 host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.showTimePicker();
+		}
+	}
+
+	/**
+	 * 选好时间：打开定制线路表单，定制成功返回时刷新
+	 */
+	static class TimeConfirmListener implements TimePickerDialog.TimeDialogSubmitInterface {
+		final BusSearchResultActivity2 host;
+
+		TimeConfirmListener(BusSearchResultActivity2 host) {
+			this.host = host;
+		}
+
+		@Override
+		public void dialogSubmitCallback(String time) {
+			host.timePicker.dismiss();
+			host.startActivityForResult(new Intent(host, CustomIndividualLineActivity.class), REQUEST_CODE);
+		}
+	}
+
+	/**
+	 * 取消选择时间
+	 */
+	static class TimeCancelListener implements TimePickerDialog.TimeDialogCancelInterface {
+		final BusSearchResultActivity2 host;
+
+		TimeCancelListener(BusSearchResultActivity2 host) {
+			this.host = host;
+		}
+
+		@Override
+		public void dialogCancelCallback() {
+			host.timePicker.dismiss();
+		}
+	}
+
+	/**
+	 * 一页线路：第0页先清空列表；行按本页类型标记；没有更多时显示“已全部加载”，并接着加上报名中的定制线路
+	 */
+	static class RouteSearchResponseHandler extends MyAsyncHttpResponseHandler {
+		final BusSearchResultActivity2 host;
+		final int page;
+
+		RouteSearchResponseHandler(BusSearchResultActivity2 host, Context context, Boolean isFirst, int page) {
+			super(context, isFirst);
+			this.host = host;
+			this.page = page;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			host.routeList.onRefreshComplete();
+			RouteSearchBeanList result = StringUtils.isEmpty(pCallbackValue) ? null
+					: JsonUtils.jsonToEntity(pCallbackValue, RouteSearchBeanList.class);
+			if (result == null) {
+				ToastUtil.doToast(host, host.getString(R.string.data_exception));
+				return;
+			}
+			ListView lv = host.routeList.getRefreshableView();
+			if (page == 0) {
+				host.routes.clear();
+				lv.removeFooterView(host.footerView);
+			}
+			if (result.getList() != null) {
+				for (RouteSearchBean route : result.getList()) {
+					route.setRouteType(result.getA1());
+				}
+				host.routes.addAll(result.getList());
+			}
+			host.routeAdapter.notifyDataSetChanged();
+			host.routeList.setVisibility(View.VISIBLE);
+			host.emptyLayout.setVisibility(View.GONE);
+			if ("0".equals(result.getA3())) {
+				host.routeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				lv.addFooterView(host.footerView, null, false);
+				host.loadLines();
+			} else {
+				host.routeList.setMode(PullToRefreshBase.Mode.BOTH);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
+			host.routeList.onRefreshComplete();
+		}
+	}
+
+	/**
+	 * 报名中的定制线路：转成线路加在列表后面；一条线路也没有时显示空内容和去定制
+	 */
+	static class ApplicationLineResponseHandler extends MyAsyncHttpResponseHandler {
+		final BusSearchResultActivity2 host;
+
+		ApplicationLineResponseHandler(BusSearchResultActivity2 host, Context context, boolean isShow) {
+			super(context, isShow);
+			this.host = host;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (StringUtils.isNotEmpty(pCallbackValue)) {
+				List<CustomLineSearchBean> lines = JsonUtils.jsonToArray(pCallbackValue,
+						new TypeToken<List<CustomLineSearchBean>>() {}.getType());
+				host.routes.addAll(host.convertToRoutes(lines));
+				host.routeAdapter.notifyDataSetChanged();
+			}
+			if (host.routes.isEmpty()) {
+				host.routeList.setVisibility(View.GONE);
+				host.emptyLayout.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 }
