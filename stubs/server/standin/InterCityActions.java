@@ -169,10 +169,11 @@ final class InterCityActions {
 
 	/**
 	 * A ticket of the session's user on a line of kind (IntercityLineTicketDetailBean or
-	 * TransferTicketDetailBean keys). checkStatus: "0" until ticketMinutesBefore before departure,
+	 * TransferTicketDetailBean keys), or status "5" when not logged in. checkStatus: "0" until ticketMinutesBefore before departure,
 	 * "1" until ticketMinutesAfter past the arrival (a circle line: past its endTime), then "2".
 	 */
 	private static Object ticket(Req r, String kind) {
+		if (r.user() == null) return fail("5", "请先登录");
 		JsonObject t = State.byId("tickets", r.param("ticketId"));
 		JsonObject line = t == null ? null : line(State.str(t, "lineId"), kind);
 		if (line == null || !mine(t, r.user())) return fail("0", "车票不存在");

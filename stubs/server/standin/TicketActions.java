@@ -35,6 +35,9 @@ final class TicketActions {
 				: Server.obj("a1", "1", "list", page(tickets(r.user(), r.intParam("type", 1) == 1), r, TicketActions::eticket));
 		s.on("/app_book/getTicktListByV2_3", list);
 		s.on("/app_ticket/showTicket_V2_3", TicketActions::show);
+		// the commuter ticket detail and slide-to-open of the other version
+		s.on("/app_ticket/showTicket", TicketActions::showCommuter);
+		s.on("/app_ticket/openTicket", TicketActions::open);
 		s.on("/app_ticket/changeTicketDetail_V2_1", r -> detail(r, t -> Server.obj("a1", State.str(t, "id"),
 				"a2", State.str(t, "lineClassId"), "a3", State.str(t, "price"), "a4", State.str(t, "date"),
 				"a5", week(State.str(t, "date")), "a6", rebookState(t))));
@@ -133,8 +136,61 @@ final class TicketActions {
 		return Server.obj("a1", "1", "a2", State.str(t, "id"), "a3", State.str(t, "price"), "a4", st,
 				"a6", name(State.str(t, "bStationId")), "a7", name(State.str(t, "eStationId")), "a8", State.str(t, "lineId"),
 				"a9", State.str(t, "time"), "a10", State.str(t, "date"), "a11", State.str(bus, "plateNo"),
-				"a12", issued ? COLOURS[(int) (start / 86400000L % COLOURS.length)] : "", "a13", String.valueOf(comments(t)),
+				"a12", issued ? colour(start) : "", "a13", String.valueOf(comments(t)),
 				"a14", State.str(t, "slineId"));
+	}
+
+	/**
+	 * The ticket as CommuterLineTicketDetailBean keys, in {status "1", result}; status "5" not logged
+	 * in, "0" no such ticket. ticketStatus "0" before the check window, "1" in it (bgColor the day's
+	 * colour), "2" after; openTime once the ticket is opened.
+	 */
+	private static Object showCommuter(Req r) {
+		JsonObject u = r.user();
+		if (u == null) return Server.obj("status", "5", "message", "请先登录");
+		JsonObject t = ticket(u, r.param("leaseOrderNo"), r.param("cid"));
+		if (t == null) return Server.obj("status", "0", "message", "车票不存在");
+		JsonObject line = State.byId("lines", State.str(t, "lineId")), bus = State.byId("buses", State.str(t, "busId"));
+		long start = ms(t, State.str(t, "time"));
+		String check = checkStatus(t), date = State.str(t, "date");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return Server.obj("status", "1", "message", "", "result", Server.obj("localId", State.str(t, "id"),
+				"price", State.str(t, "price"), "status", shown(t), "ticketStatus", check, "bstation", name(State.str(t, "bStationId")),
+				"estation", name(State.str(t, "eStationId")), "lineBaseId", State.str(t, "lineId"), "slineId", State.str(t, "slineId"),
+				"lineName", State.str(line, "name"), "firstStation", name(LineActions.stationIds(line).get(0)),
+				"orderDate", date, "orderStartTime", State.str(t, "time"), "startTime", State.str(t, "time"), "endTime", arrive(t),
+				"checkTimeStart", f.format(new Date(start - minutes("ticketMinutesBefore"))),
+				"checkTimeEnd", f.format(new Date(start + minutes("ticketMinutesAfter"))),
+				"vehicleNumber", State.str(bus, "plateNo"), "bgColor", "1".equals(check) ? colour(start) : "", "fontColor", "ffffff",
+				"count", String.valueOf(comments(t)), "changeStatus", rebookState(t), "returnStatus", refundState(t),
+				"bstationStatus", "1", "estationStatus", "1", "resetTicket", "0", "openTime", State.str(t, "openTime"),
+				"leaseOrderTime", State.str(t, "createTime"), "shareUrl", r.base + "/share?lineId=" + State.str(t, "lineId")));
+	}
+
+	/**
+	 * Opens the ticket localId once, in its check window: status "1" with result.openTime; "5" not
+	 * logged in, "0" refused (message why).
+	 */
+	private static Object open(Req r) {
+		JsonObject u = r.user();
+		if (u == null) return Server.obj("status", "5", "message", "请先登录");
+		JsonObject t = State.byId("tickets", r.param("localId"));
+		if (t == null || !mine(t, u) || !live(t)) return Server.obj("status", "0", "message", "车票不存在");
+		if ("4".equals(shown(t)) || !"1".equals(checkStatus(t))) return Server.obj("status", "0", "message", "不在检票时间内，不能开票");
+		if (!State.str(t, "openTime").isEmpty()) return Server.obj("status", "0", "message", "车票已开过");
+		t.addProperty("openTime", MessageActions.now());
+		return Server.obj("status", "1", "message", "", "result", Server.obj("openTime", State.str(t, "openTime")));
+	}
+
+	/** "0" before the check window (ticketMinutesBefore before departure), "1" in it, "2" after (ticketMinutesAfter past it). */
+	private static String checkStatus(JsonObject t) {
+		long now = System.currentTimeMillis(), start = ms(t, State.str(t, "time"));
+		return now < start - minutes("ticketMinutesBefore") ? "0" : now <= start + minutes("ticketMinutesAfter") ? "1" : "2";
+	}
+
+	/** The check-in colour of a departure's day. */
+	private static String colour(long start) {
+		return COLOURS[(int) (start / 86400000L % COLOURS.length)];
 	}
 
 	/**

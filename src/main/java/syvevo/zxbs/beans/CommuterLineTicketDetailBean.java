@@ -203,7 +203,7 @@ public class CommuterLineTicketDetailBean implements Parcelable {
 		return estation;
 	}
 
-	public void setDstation(String estation) {
+	public void setEstation(String estation) {
 		this.estation = estation;
 	}
 

@@ -5,24 +5,34 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CommuterLineTicketDetailBean;
 import syvevo.zxbs.beans.EticketBean;
+import syvevo.zxbs.beans.HomePageAdcolumnBean;
 import syvevo.zxbs.beans.IntercityLineTicketDetailBean;
+import syvevo.zxbs.beans.MetaDataBean;
 import syvevo.zxbs.beans.TransferTicketDetailBean;
 import syvevo.zxbs.controller.common.LoginActivity;
+import syvevo.zxbs.controller.interCity.OverlanderChooseToBookActivity;
+import syvevo.zxbs.controller.tranship.SingleTranShipBookActivity;
+import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.TicketDataLoader;
 import syvevo.zxbs.utils.ViewUtils;
 import syvevo.lib.util.TimeTool;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.lib.util.DensityUtils;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.view.ToastUtil;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -38,8 +48,13 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import org.apache.a.a.ae;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -216,7 +231,7 @@ public class TicketDetailsActivity extends BaseActivity {
 		if (eticket != null) {
 			lineType = eticket.getLineType();
 			// 线路类型为空时置为空字符串
-			if (ae.a(lineType)) {
+			if (StringUtils.isEmpty(lineType)) {
 				lineType = "";
 			}
 			loadTicketData();
@@ -311,7 +326,7 @@ public class TicketDetailsActivity extends BaseActivity {
 	private void setListeners() {
 		// This requires initViews to have run first, since every view used here is found there or
 		// in initRefundDialog.
-		titleBar.setOnTouchListener(new BaseActivity.TopBarTouchListener());
+		titleBar.setOnTouchListener(new BaseActivity.ComeBackListener());
 		upLayout.setOnClickListener(new UpLayoutClickListener(this));
 		downLayout.setOnClickListener(new DownLayoutClickListener(this));
 		handleButton.setOnClickListener(new HandleClickListener(this));
@@ -433,7 +448,7 @@ public class TicketDetailsActivity extends BaseActivity {
 				checkDeparture(time);
 			} else if ("1".equals(ticketStatus)) {// 已检票，待使用
 				state = STATE_CHECKING;
-				if (ae.b(commuterTicket.getBgColor())) {// 颜色
+				if (StringUtils.isNotEmpty(commuterTicket.getBgColor())) {// 颜色
 					ticketColor = "#" + commuterTicket.getBgColor();
 				}
 				// A checked ticket no longer needs the countdown. Clearing the flag lets a later
@@ -445,7 +460,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			} else if ("2".equals(ticketStatus)) {// 车票已使用
 				state = STATE_USED;
 				String count = commuterTicket.getCount();
-				if (!ae.a(count)) {
+				if (!StringUtils.isEmpty(count)) {
 					// Integer.parseInt throws NumberFormatException on a count that is not a
 					// number.
 					canEvaluate = Integer.parseInt(count) > 0;
@@ -481,7 +496,7 @@ public class TicketDetailsActivity extends BaseActivity {
 				checkDeparture(time);
 			} else if ("1".equals(checkStatus2)) {// 已检票，待使用
 				state = STATE_CHECKING;
-				if (ae.b(transferTicket.getBgColor())) {// 颜色
+				if (StringUtils.isNotEmpty(transferTicket.getBgColor())) {// 颜色
 					ticketColor = "#" + transferTicket.getBgColor();
 				}
 				if (countdownRunning && countdownHandler != null) {
@@ -491,7 +506,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			} else if ("2".equals(checkStatus2)) {// 车票已使用
 				state = STATE_USED;
 				String commentNum = transferTicket.getCommentNum();
-				if (!ae.a(commentNum)) {
+				if (!StringUtils.isEmpty(commentNum)) {
 					canEvaluate = Integer.parseInt(commentNum) > 0;
 				} else {
 					canEvaluate = false;
@@ -514,7 +529,7 @@ public class TicketDetailsActivity extends BaseActivity {
 		String today;
 		// A value stored by updateCurrentDate is 10 characters long, so it takes this first branch
 		// and reads the system clock again.
-		if (!ae.b(currentDate) || currentDate.length() < 11) {
+		if (!StringUtils.isNotEmpty(currentDate) || currentDate.length() < 11) {
 			today = simpleDateFormat.format(new Date(System.currentTimeMillis()));
 		} else {
 			today = currentDate.substring(0, 11);
@@ -544,7 +559,7 @@ public class TicketDetailsActivity extends BaseActivity {
 		case "work_line":// 上下班班线
 			String startTime = commuterTicket.getStartTime();
 			String endTime = commuterTicket.getEndTime();
-			if (ae.b(startTime) && ae.b(endTime)) {
+			if (StringUtils.isNotEmpty(startTime) && StringUtils.isNotEmpty(endTime)) {
 				rightTicketTime = commuterTicket.getOrderDate() + " " + startTime;
 			} else {
 				rightTicketTime = commuterTicket.getOrderDate() + " " + commuterTicket.getOrderStartTime();
@@ -563,7 +578,7 @@ public class TicketDetailsActivity extends BaseActivity {
 		long minutes = -(countdownStartMinutes * 60 * 1000);// 转换成毫秒
 		// This needs at least "yyyy-MM-dd HH:mm", which is 16 characters. A value written by
 		// updateCurrentDate has only 10 characters, skips this block and leaves state unchanged.
-		if (!ae.a(currentDate) && currentDate.length() >= 16) {
+		if (!StringUtils.isEmpty(currentDate) && currentDate.length() >= 16) {
 			String substring = currentDate.substring(0, 16);
 			Date currentDate = TimeTool.StrToDate(substring);
 			Date parseDate = TimeTool.StrToDate(rightTicketTime);
@@ -611,7 +626,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			break;
 		default:// 其他班线
 			String costTime = transferTicket.getCostTime();
-			if (ae.b(costTime)) {
+			if (StringUtils.isNotEmpty(costTime)) {
 				costTime += context.getString(R.string.minute);
 				transferDistanceLayout.setVisibility(View.VISIBLE);
 				transferMinute.setText(costTime);
@@ -630,7 +645,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			case "work_line":// 上下班班线
 				transferDistanceLayout.setVisibility(View.GONE);
 				// The tip shows a time ten minutes before startTime.
-				if (ae.b(commuterTicket.getStartTime())) {
+				if (StringUtils.isNotEmpty(commuterTicket.getStartTime())) {
 					String text = formatTimeBefore(commuterTicket.getStartTime(), 10);
 					checkTicketTip.setText(context.getString(R.string.check_ticket_tip1) + text
 							+ context.getString(R.string.check_ticket_tip2) + commuterTicket.getBstation()
@@ -666,7 +681,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			case "work_line":// 上下班班线
 				ticketColorLayout.setVisibility(View.VISIBLE);
 				handleButton.setText(getResources().getString(R.string.get_bus_position));
-				if (ae.b(commuterTicket.getStartTime())) {
+				if (StringUtils.isNotEmpty(commuterTicket.getStartTime())) {
 					String text = formatTimeBefore(commuterTicket.getStartTime(), 10);
 					checkTicketTip.setText(context.getString(R.string.check_ticket_tip1) + text
 							+ context.getString(R.string.check_ticket_tip2) + commuterTicket.getBstation()
@@ -677,7 +692,7 @@ public class TicketDetailsActivity extends BaseActivity {
 				// Commuter position polling starts only when a vehicle number is present.
 				if (commuterTicket != null){
 					String vn = commuterTicket.getVehicleNumber();
-					if(ae.b(vn)){
+					if(StringUtils.isNotEmpty(vn)){
 						startLocationPolling();// 获取车辆位置
 					}
 				}
@@ -699,7 +714,7 @@ public class TicketDetailsActivity extends BaseActivity {
 				}
 				if (transferTicket != null) {
 					String alias = transferTicket.getAlias();
-					if (ae.b(alias))
+					if (StringUtils.isNotEmpty(alias))
 						startLocationPolling();// 获取车辆位置
 				}
 				break;
@@ -767,7 +782,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			invalidIcon.setVisibility(View.VISIBLE);
 			if(commuterTicket != null){
 				String resetCause = commuterTicket.getResetCause();
-				if(ae.b(resetCause)){
+				if(StringUtils.isNotEmpty(resetCause)){
 					noticeLayout.setVisibility(View.VISIBLE);
 					noticeText.setText(resetCause);
 				}
@@ -873,7 +888,7 @@ public class TicketDetailsActivity extends BaseActivity {
 				// orderDate is split on "-" into [yyyy, MM, dd], and date becomes MM, the month
 				// text, dd and the day text. Anything after the day stays attached to the third
 				// part.
-				if (!ae.a(orderDate) && orderDate.length() >= 10) {
+				if (!StringUtils.isEmpty(orderDate) && orderDate.length() >= 10) {
 					String[] localDate = orderDate.split("-");
 					if (localDate.length >= 3) {
 						date = localDate[1] + getResources().getString(R.string.month) + localDate[2]
@@ -895,9 +910,9 @@ public class TicketDetailsActivity extends BaseActivity {
 				}
 				String startTime = commuterTicket.getStartTime();
 				String endTime = commuterTicket.getEndTime();
-				if (ae.b(startTime)) {
+				if (StringUtils.isNotEmpty(startTime)) {
 					stationTimeLayout.setVisibility(View.VISIBLE);
-					if (ae.b(startTime)) {
+					if (StringUtils.isNotEmpty(startTime)) {
 						upTime.setText(startTime);
 						departureTime.setText(context.getString(R.string.ticket_departure_date) + date);
 					} else {
@@ -905,7 +920,7 @@ public class TicketDetailsActivity extends BaseActivity {
 						departureTime.setText(context.getString(R.string.ticket_start_time) + date
 								+ commuterTicket.getOrderStartTime());
 					}
-					if (ae.b(endTime)) {
+					if (StringUtils.isNotEmpty(endTime)) {
 						downTime.setText(endTime);
 					} else {
 						downTime.setVisibility(View.INVISIBLE);
@@ -919,7 +934,7 @@ public class TicketDetailsActivity extends BaseActivity {
 				transhipIcon.setVisibility(View.GONE);
 				transferText.setVisibility(View.GONE);
 				String colorText = commuterTicket.getFontColor();
-				if (ae.b(colorText)) {
+				if (StringUtils.isNotEmpty(colorText)) {
 					fontColor = "#" + colorText;
 				}
 
@@ -927,9 +942,9 @@ public class TicketDetailsActivity extends BaseActivity {
 				String content = commuterTicket.getContent();
 				// The naming row shows when either an icon URL or content text is present. The
 				// icon loads asynchronously through ImageLoader.
-				if (ae.b(namingIconUrl) || ae.b(content)) {
+				if (StringUtils.isNotEmpty(namingIconUrl) || StringUtils.isNotEmpty(content)) {
 					namingLayout.setVisibility(View.VISIBLE);
-					if (ae.b(namingIconUrl)) {
+					if (StringUtils.isNotEmpty(namingIconUrl)) {
 						ImageLoader loader = ImageLoader.getInstance();
 						loader.loadImage(namingIconUrl, new NamingImageLoadListener(
 								this));
@@ -963,7 +978,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			downStation.setText(intercityTicket.getEstation());
 			stationTimeLayout.setVisibility(View.GONE);
 			String ticketDate = intercityTicket.getTicketDate();
-			if (!ae.a(ticketDate) && ticketDate.length() >= 10) {
+			if (!StringUtils.isEmpty(ticketDate) && ticketDate.length() >= 10) {
 				String[] localStartDate = ticketDate.split("-");
 				if (localStartDate.length >= 3) {
 					date = localStartDate[1] + getResources().getString(R.string.month)
@@ -994,7 +1009,7 @@ public class TicketDetailsActivity extends BaseActivity {
 				transferText.setText(transferTicket.getLineName());
 				departureTime.setText(transferTicket.getStartTime() + "-" + transferTicket.getEndTime());
 				String colorText = transferTicket.getFontColor();
-				if (ae.b(colorText)) {
+				if (StringUtils.isNotEmpty(colorText)) {
 					fontColor = "#" + colorText;
 				}
 			}
@@ -1057,7 +1072,7 @@ public class TicketDetailsActivity extends BaseActivity {
 	 *            提前的分钟数
 	 */
 	private String formatTimeBefore(String time, long gap) {
-		if (ae.a(time)) {
+		if (StringUtils.isEmpty(time)) {
 			return "";
 		}
 		String result = "";
@@ -1125,7 +1140,7 @@ public class TicketDetailsActivity extends BaseActivity {
 					// The ticket reloads only when data came back with a class id, but RESULT_OK
 					// is passed on either way.
 					if (data != null) {
-						eticket.setClassId(data.getStringExtra("cid"));
+						eticket.setClassId(data.getStringExtra("a2"));
 						requestTicket();
 					}
 					break;
@@ -1146,5 +1161,364 @@ public class TicketDetailsActivity extends BaseActivity {
 			countdownHandler = null;
 		}
 		stopLocationPolling();
+	}
+
+	/**
+	 * 按线路类型请求车票数据
+	 */
+	final void requestTicketData() {
+		switch (lineType) {
+		case "work_line":// 上下班班线
+			requestTicket();
+			break;
+		case "city_line":// 城际班线
+			requestIntercityTicket();
+			break;
+		default:// 其他班线
+			requestTranshipTicket();
+			break;
+		}
+	}
+
+	/**
+	 * 在地图上查看车票的线路和站点（stationName 为要选中的站点，检票中时显示车辆）
+	 */
+	final void showOnMap(String stationName) {
+		Intent intent = new Intent(context, TicketMapActivity.class);
+		switch (lineType) {
+		case "work_line":// 上下班班线
+			if (commuterTicket == null) return;
+			intent.putExtra("CommuterLineTicketDetailBean", commuterTicket);
+			break;
+		case "city_line":// 城际班线
+			if (intercityTicket == null) return;
+			intent.putExtra("IntercityLineTicketDetailBean", intercityTicket);
+			break;
+		default:// 其他班线
+			if (transferTicket == null) return;
+			intent.putExtra("TransferTicketDetailBean", (Parcelable) transferTicket);
+			break;
+		}
+		intent.putExtra("stationName", stationName);
+		intent.putExtra("ticketState", state == STATE_CHECKING ? TicketMapActivity.STATE_ACTIVE
+				: TicketMapActivity.STATE_DEFAULT);
+		startActivity(intent);
+	}
+
+	/**
+	 * 再次购票：打开本线路的购票页
+	 */
+	final void bookAgain() {
+		Intent intent;
+		switch (lineType) {
+		case "work_line":// 上下班班线
+			if (commuterTicket == null) return;
+			intent = new Intent(context, ChooseToBookActivity2.class);
+			intent.putExtra("lineBaseId", commuterTicket.getLineBaseId());
+			intent.putExtra("slineId", commuterTicket.getSlineId());
+			break;
+		case "city_line":// 城际班线
+			if (intercityTicket == null) return;
+			intent = new Intent(context, OverlanderChooseToBookActivity.class);
+			intent.putExtra("lineId", intercityTicket.getLineId());
+			intent.putExtra("bstationId", intercityTicket.getBstationId());
+			intent.putExtra("estationId", intercityTicket.getEstationId());
+			break;
+		default:// 其他班线
+			if (transferTicket == null) return;
+			intent = new Intent(context, SingleTranShipBookActivity.class);
+			intent.putExtra("lineId", transferTicket.getLineBaseId());
+			intent.putExtra("bstationId", transferTicket.getBstationId());
+			intent.putExtra("estationId", transferTicket.getEstationId());
+			break;
+		}
+		startActivity(intent);
+	}
+
+	/** 发车前倒计时：每秒减一秒，每过pollIntervalMs重新获取车票 */
+	static class CountdownTask implements Runnable {
+		private final TicketDetailsActivity host;
+
+		CountdownTask(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void run() {
+			if (host.state != STATE_NOT_DEPARTURE) return;
+			host.timeDiff -= 1000;
+			if (host.timeDiff % host.pollIntervalMs == 0) {
+				host.requestTicketData();
+			}
+			if (host.countdownHandler != null) {
+				host.countdownHandler.postDelayed(this, 1000);
+			}
+		}
+	}
+
+	/** 检票中：车牌号每500毫秒显示/隐藏一次，方便找车 */
+	static class LocationPollTask implements Runnable {
+		private final TicketDetailsActivity host;
+
+		LocationPollTask(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void run() {
+			host.showDetail = !host.showDetail;
+			host.busNumber.setVisibility(host.showDetail ? View.VISIBLE : View.INVISIBLE);
+			if (host.locationHandler != null) {
+				host.locationHandler.postDelayed(this, 500);
+			}
+		}
+	}
+
+	/** 换乘车牌号布局完成后，宽度不小于高度 */
+	static class TransferIconPostTask implements Runnable {
+		private final TicketDetailsActivity host;
+
+		TransferIconPostTask(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void run() {
+			host.busNumber.setMinWidth(host.busNumber.getHeight());
+		}
+	}
+
+	static class UpLayoutClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		UpLayoutClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.showOnMap(host.upStation.getText().toString());
+		}
+	}
+
+	static class DownLayoutClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		DownLayoutClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.showOnMap(host.downStation.getText().toString());
+		}
+	}
+
+	/** 底部按钮：查看线路详情/车辆位置打开地图，再次购票打开购票页 */
+	static class HandleClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		HandleClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = host.handleButton.getText().toString();
+			if (text.equals(host.getString(R.string.booking_ticket))) {
+				host.bookAgain();
+			} else {
+				host.showOnMap(null);
+			}
+		}
+	}
+
+	/** 右侧标题：退票/改签打开对话框，评价打开评价页 */
+	static class RightTitleClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		RightTitleClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = host.rightTitle.getText().toString();
+			if (text.equals(host.getString(R.string.ticket_refund_rebook))) {
+				host.refundDialog.show();
+			} else if (text.equals(host.getString(R.string.evaluation))) {
+				Intent intent = new Intent(host, EvaluationActivity.class);
+				intent.putExtra("orderNo", host.eticket.getOrderNo());
+				intent.putExtra("lineClassId", host.eticket.getClassId());
+				host.startActivity(intent);
+			}
+		}
+	}
+
+	/** 退票：退票页读订单号(a3)和票价(a4) */
+	static class RefundClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		RefundClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.dismissRefundDialog();
+			if (host.commuterTicket == null) return;
+			host.eticket.setA3(host.eticket.getOrderNo());
+			host.eticket.setA4(host.commuterTicket.getPrice());
+			Intent intent = new Intent(host, BusTicketRefundActivity.class);
+			intent.putExtra("localId", host.commuterTicket.getLocalId());
+			intent.putExtra("EticketBean", host.eticket);
+			host.startActivityForResult(intent, REQUEST_REFUND);
+		}
+	}
+
+	static class RebookClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		RebookClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.dismissRefundDialog();
+			if (host.commuterTicket == null) return;
+			Intent intent = new Intent(host, BusRebookActivity.class);
+			intent.putExtra("orderNo", host.eticket.getOrderNo());
+			intent.putExtra("localId", host.commuterTicket.getLocalId());
+			host.startActivityForResult(intent, REQUEST_REBOOK);
+		}
+	}
+
+	static class DialogCloseClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		DialogCloseClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.dismissRefundDialog();
+		}
+	}
+
+	/** 记名附加项：打开它的链接 */
+	static class NamingClickListener implements View.OnClickListener {
+		private final TicketDetailsActivity host;
+
+		NamingClickListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (host.commuterTicket == null || StringUtils.isEmpty(host.commuterTicket.getUrlLink())) return;
+			HomePageAdcolumnBean bean = new HomePageAdcolumnBean();
+			bean.setLink(host.commuterTicket.getUrlLink());
+			Intent intent = new Intent(host, HomePagerAdContentActivity.class);
+			intent.putExtra("HomePageAdcolumnBean", bean);
+			host.startActivity(intent);
+		}
+	}
+
+	/** 记名附加项图标加载完成后显示 */
+	static class NamingImageLoadListener extends SimpleImageLoadingListener {
+		private final TicketDetailsActivity host;
+
+		NamingImageLoadListener(TicketDetailsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			if (loadedImage != null) {
+				host.namingIcon.setImageBitmap(loadedImage);
+			}
+		}
+	}
+
+	/** 公共数据加载完：以服务器时间为当前时间（没有时用本机日期），再请求车票 */
+	static class TicketDataCallback implements LineDataLoader.DataListener {
+		private final TicketDetailsActivity host;
+
+		TicketDataCallback(TicketDetailsActivity host, TicketDataLoader loader) {
+			this.host = host;
+		}
+
+		@Override
+		public void completeLoadData() {
+			MetaDataBean metaData = new LineDataLoader().getMetaData(host);
+			if (metaData != null && StringUtils.isNotEmpty(metaData.getNow())) {
+				host.currentDate = metaData.getNow();
+			} else {
+				host.updateCurrentDate();
+			}
+			host.requestTicketData();
+		}
+	}
+
+	/** 车票详情的回复：status "1" 时 result 为车票详情，"5" 未登录，其他显示 message */
+	abstract static class DetailResponseHandler extends MyAsyncHttpResponseHandler {
+		final TicketDetailsActivity host;
+
+		DetailResponseHandler(TicketDetailsActivity host, Context context, boolean isShow) {
+			super(context, isShow);
+			this.host = host;
+		}
+
+		abstract void onTicket(JSONObject json);
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			if (host.isFinish || StringUtils.isEmpty(pCallbackValue)) return;
+			JSONObject json = JSON.parseObject(pCallbackValue);
+			if ("1".equals(json.getString("status"))) {
+				onTicket(json);
+				host.updateTicketState();
+			} else if ("5".equals(json.getString("status"))) {
+				host.gotoLogin();
+			} else {
+				ToastUtil.doToast(host, json.getString("message"));
+			}
+		}
+	}
+
+	static class TicketResponseHandler extends DetailResponseHandler {
+		TicketResponseHandler(TicketDetailsActivity host, Context context, boolean isShow) {
+			super(host, context, isShow);
+		}
+
+		@Override
+		void onTicket(JSONObject json) {
+			host.commuterTicket = json.getObject("result", CommuterLineTicketDetailBean.class);
+		}
+	}
+
+	static class IntercityTicketResponseHandler extends DetailResponseHandler {
+		IntercityTicketResponseHandler(TicketDetailsActivity host, Context context, boolean isShow) {
+			super(host, context, isShow);
+		}
+
+		@Override
+		void onTicket(JSONObject json) {
+			host.intercityTicket = json.getObject("result", IntercityLineTicketDetailBean.class);
+		}
+	}
+
+	static class TranshipTicketResponseHandler extends DetailResponseHandler {
+		TranshipTicketResponseHandler(TicketDetailsActivity host, Context context, boolean isShow) {
+			super(host, context, isShow);
+		}
+
+		@Override
+		void onTicket(JSONObject json) {
+			host.transferTicket = json.getObject("result", TransferTicketDetailBean.class);
+		}
 	}
 }

@@ -4,9 +4,12 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CommuterLineTicketDetailBean;
 import syvevo.zxbs.beans.EticketBean;
+import syvevo.zxbs.beans.HomePageAdcolumnBean;
+import syvevo.zxbs.beans.MetaDataBean;
 import syvevo.zxbs.beans.TicketInforBean;
 import syvevo.zxbs.beans.WeiXinShareBean;
 import syvevo.zxbs.controller.common.LoginActivity;
+import syvevo.zxbs.controller.interCity.RidingNoticeActivity;
 import syvevo.zxbs.utils.ConfirmDialog;
 import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.ScreenUtils;
@@ -18,7 +21,11 @@ import syvevo.zxbs.view.UnlockView;
 import syvevo.lib.util.TimeTool;
 import syvevo.lib.util.DensityUtils;
 import syvevo.lib.util.AsyHttpUtils;
+import syvevo.lib.MyAsyncHttpResponseHandler;
+import syvevo.lib.view.ToastUtil;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -26,6 +33,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -47,6 +55,10 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -54,7 +66,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 import org.litepal.crud.DataSupport;
 
 public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
@@ -149,7 +162,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
         bindListeners();
         if (ticket != null) {
             lineType = ticket.getLineType();
-            if (ae.a(lineType)) {
+            if (StringUtils.isEmpty(lineType)) {
                 lineType = "";
             }
             loadTicketInfo();
@@ -402,7 +415,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                 if ("0".equals(status)) {
                     checkDate(orderDate);
                 } else if ("1".equals(status)) {
-                    if (ae.b(ticketDetail.getBgColor())) {
+                    if (StringUtils.isNotEmpty(ticketDetail.getBgColor())) {
                         bgColor = "#" + ticketDetail.getBgColor();
                     }
                     // Status "1" stops a pending departure countdown so it no longer fires against
@@ -412,9 +425,9 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                         countdownRunning = false;
                     }
 
-                    // When ae.a holds for the open time the ticket is still unopened and shows the
+                    // When StringUtils.isEmpty holds for the open time the ticket is still unopened and shows the
                     // slide-to-open view. Any other value marks it opened.
-                    if (ae.a(ticketDetail.getOpenTime())) {
+                    if (StringUtils.isEmpty(ticketDetail.getOpenTime())) {
                         state = STATE_CHECKING;
                         opened = false;
                     } else {
@@ -428,7 +441,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                             // on the device that saved it through saveTicketInfo.
                             for (TicketInforBean infor : list) {
                                 String id = infor.getTicketId();
-                                if (ae.b(ticketId) && ticketId.equals(id)) {
+                                if (StringUtils.isNotEmpty(ticketId) && ticketId.equals(id)) {
                                     state = STATE_CHECKING;
                                     break;
                                 }else {
@@ -453,7 +466,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
     private void checkDate(String orderDate) {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String orderDay;
-        if (ae.b(currentDate) && currentDate.length() >= 11) {
+        if (StringUtils.isNotEmpty(currentDate) && currentDate.length() >= 11) {
             orderDay = currentDate.substring(0, 11);
         } else {
             orderDay = format.format(new Date(System.currentTimeMillis()));
@@ -479,7 +492,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
         String checkTimeStart = ticketDetail.getStartTime();
         String checkTimeEnd = ticketDetail.getEndTime();
         String orderStartTime;
-        if (ae.b(checkTimeStart) && ae.b(checkTimeEnd)) {
+        if (StringUtils.isNotEmpty(checkTimeStart) && StringUtils.isNotEmpty(checkTimeEnd)) {
             orderStartTime = ticketDetail.getOrderDate() + " " + checkTimeStart;
         } else {
             orderStartTime = ticketDetail.getOrderDate() + " " +
@@ -489,8 +502,8 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
         // departure. With advanceMinutes 30 this is -1,800,000 ms.
         long advanceMills = -1 * advanceMinutes * 60 * 1000;
         // Needs at least 16 characters because the first 16 are parsed as a date and time. Shorter
-        // or ae.a values return without touching state or the countdown.
-        if (ae.a(currentDate) || currentDate.length() < 16) {
+        // or StringUtils.isEmpty values return without touching state or the countdown.
+        if (StringUtils.isEmpty(currentDate) || currentDate.length() < 16) {
             return;
         }
         Date d1 = TimeTool.StrToDate(currentDate.substring(0, 16));
@@ -659,7 +672,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
         String string = ticketDetail.getCheckTimeStart();
         // For a "yyyy-MM-dd HH:mm:ss" value, characters 11 to 16 give "HH:mm", so "… 07:45:00"
         // becomes "07:45". Shorter values are used whole in the hint.
-        if (ae.b(string) && string.length() >= 19) {
+        if (StringUtils.isNotEmpty(string) && string.length() >= 19) {
             string = string.substring(11, 16);
         }
         tvTopDate.setText(formatOrderDate());
@@ -681,7 +694,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
             arriveDate = "";
         } else {
             String temp = ticketDetail.getOrderDate();
-            if (ae.a(temp) || temp.length() < 10) {
+            if (StringUtils.isEmpty(temp) || temp.length() < 10) {
                 arriveDate = "";
             } else {
                 String[] pars = temp.split("-");
@@ -702,7 +715,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
             String checkTimeEnd = ticketDetail.getEndTime();
             String lineName = ticketDetail.getLineName(); //线路名称
             tvDepartureTime.setVisibility(View.VISIBLE);
-            if (ae.b(checkTimeStart) && ae.b(checkTimeEnd)) {
+            if (StringUtils.isNotEmpty(checkTimeStart) && StringUtils.isNotEmpty(checkTimeEnd)) {
                 llStationTime.setVisibility(View.VISIBLE);
                 tvUpTime.setVisibility(View.VISIBLE);
                 tvDownTime.setVisibility(View.VISIBLE);
@@ -710,28 +723,28 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                 tvUpTime.setText(checkTimeStart);
                 tvDownTime.setText(checkTimeEnd);
 
-                if (ae.b(lineName)) {
+                if (StringUtils.isNotEmpty(lineName)) {
                     tvDepartureTime.setText(lineName);
                     setStationTag(tvStart, 1, isNormal);
                 } else {
                     tvDepartureTime.setText(ticketDetail.getFirstStation());
                     setStationTag(tvStart, 2, isNormal);
                 }
-            } else if (ae.a(checkTimeStart) && ae.a(checkTimeEnd)) {
+            } else if (StringUtils.isEmpty(checkTimeStart) && StringUtils.isEmpty(checkTimeEnd)) {
                 llStationTime.setVisibility(View.GONE);
                 tvUpTime.setVisibility(View.GONE);
                 tvDownTime.setVisibility(View.GONE);
 
                 tvDepartureTime.setText(checkTimeStart + " " + ticketDetail.getFirstStation());
                 setStationTag(tvStart, 2, isNormal);
-            } else if (ae.a(checkTimeStart) || ae.a(checkTimeEnd)) {
+            } else if (StringUtils.isEmpty(checkTimeStart) || StringUtils.isEmpty(checkTimeEnd)) {
                 llStationTime.setVisibility(View.VISIBLE);
                 tvUpTime.setVisibility(View.VISIBLE);
                 tvDownTime.setVisibility(View.VISIBLE);
                 tvUpTime.setText(checkTimeStart);
                 tvDownTime.setText(checkTimeEnd);
 
-                if (ae.b(lineName)) {
+                if (StringUtils.isNotEmpty(lineName)) {
                     tvDepartureTime.setText(lineName);
                     setStationTag(tvStart, 1, isNormal);
                 } else {
@@ -780,10 +793,10 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
             tvState.setVisibility(View.VISIBLE);
 
             // The periodic check only starts for an opened ticket with a vehicle number.
-            if (ticketDetail != null && ae.b(ticketDetail.getVehicleNumber())) {
+            if (ticketDetail != null && StringUtils.isNotEmpty(ticketDetail.getVehicleNumber())) {
                 startCheckTask();
             }
-            if (ae.b(ticketDetail.getBgColor())) {
+            if (StringUtils.isNotEmpty(ticketDetail.getBgColor())) {
                 bgColor = "#" + ticketDetail.getBgColor();
             }
             tvCheckTicket.setVisibility(View.GONE);
@@ -854,7 +867,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                 ViewUtils.markUnavailable(tvDown);
                 tvDown.setTextColor(ContextCompat.getColor(context, R.color.text_tip));
             }
-            if (ae.b(ticketDetail.getFontColor())) {
+            if (StringUtils.isNotEmpty(ticketDetail.getFontColor())) {
                 fontColor = "#" + ticketDetail.getFontColor();
             }
 
@@ -863,12 +876,12 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                 String androidPicUrl = naming.getAndroidPicUrl();
                 String content = naming.getContent();
                 // The naming row appears, and its show event is logged, only when both the picture
-                // url and the content pass ae.b.
-                if (ae.b(androidPicUrl) && ae.b(content)) {
+                // url and the content pass StringUtils.isNotEmpty.
+                if (StringUtils.isNotEmpty(androidPicUrl) && StringUtils.isNotEmpty(content)) {
                     llNaming.setVisibility(View.VISIBLE);
                     StatisticsUtils.onEvent(context, "ticket_naming_show",
                             naming.getContent());
-                    if (ae.b(androidPicUrl)) {
+                    if (StringUtils.isNotEmpty(androidPicUrl)) {
                         ImageLoader.getInstance().loadImage(androidPicUrl, new
                                 NamingImageCallback(this));
                     }
@@ -879,7 +892,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                 String a14 = IApplication.appConfig.getA14();
                 List<String> list = IApplication.appConfig.getList();
                 String lineBaseId = ticketDetail.getLineBaseId();
-                if ("2".equals(a14) && list != null && ae.b(lineBaseId)) {
+                if ("2".equals(a14) && list != null && StringUtils.isNotEmpty(lineBaseId)) {
                     for (String id : list) {
                         if (lineBaseId.equals(id)) {
                             // Shown only when a14 is "2" and the line base id is in the config
@@ -964,5 +977,358 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
             handler = null;
         }
         cancelCheckTask();
+    }
+
+    /** 在地图上查看车票的线路和站点（stationName 为要选中的站点，检票中时显示车辆） */
+    final void showOnMap(String stationName) {
+        if (ticketDetail == null) return;
+        Intent intent = new Intent(context, TicketMapActivity.class);
+        intent.putExtra("CommuterLineTicketDetailBean", ticketDetail);
+        intent.putExtra("stationName", stationName);
+        intent.putExtra("ticketState", state == STATE_CHECKING ? TicketMapActivity.STATE_ACTIVE
+                : TicketMapActivity.STATE_DEFAULT);
+        startActivity(intent);
+    }
+
+    /** 打开链接（广告、记名附加项） */
+    final void openLink(String link) {
+        if (StringUtils.isEmpty(link)) return;
+        HomePageAdcolumnBean bean = new HomePageAdcolumnBean();
+        bean.setLink(link);
+        Intent intent = new Intent(context, HomePagerAdContentActivity.class);
+        intent.putExtra("HomePageAdcolumnBean", bean);
+        startActivity(intent);
+    }
+
+    /** 发车前倒计时：每秒减一秒，每过REFRESH_TIME重新获取车票 */
+    static class CountdownTask implements Runnable {
+        private final WorkLineTicketDetailActivity host;
+
+        CountdownTask(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            if (host.state != STATE_ROUTE) return;
+            host.remainMillis -= 1000;
+            if (host.remainMillis % host.REFRESH_TIME == 0) {
+                host.requestShowTicket();
+            }
+            if (host.handler != null) {
+                host.handler.postDelayed(this, 1000);
+            }
+        }
+    }
+
+    /** 已开票检票中：车牌号每500毫秒显示/隐藏一次，供检票时辨认 */
+    static class CheckTask implements Runnable {
+        private final WorkLineTicketDetailActivity host;
+
+        CheckTask(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            host.tvBusNumber.setVisibility(host.tvBusNumber.getVisibility() == View.VISIBLE
+                    ? View.INVISIBLE : View.VISIBLE);
+            if (host.checkHandler != null) {
+                host.checkHandler.postDelayed(this, 500);
+            }
+        }
+    }
+
+    static class UpClickListener implements View.OnClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        UpClickListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.ticketDetail != null) host.showOnMap(host.ticketDetail.getBstation());
+        }
+    }
+
+    static class DownClickListener implements View.OnClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        DownClickListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.ticketDetail != null) host.showOnMap(host.ticketDetail.getEstation());
+        }
+    }
+
+    /** 底部按钮：再次购票打开本线路的购票页，其他（线路详情、车辆位置）打开地图 */
+    static class HandleClickListener2 implements View.OnClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        HandleClickListener2(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.tvHandle.getText().toString().equals(host.getString(R.string.booking_ticket))) {
+                if (host.ticketDetail == null) return;
+                Intent intent = new Intent(host, ChooseToBookActivity2.class);
+                intent.putExtra("lineBaseId", host.ticketDetail.getLineBaseId());
+                intent.putExtra("slineId", host.ticketDetail.getSlineId());
+                host.startActivity(intent);
+            } else {
+                host.showOnMap(null);
+            }
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        CloseClickListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.dismissRefundDialog();
+        }
+    }
+
+    /** 记名附加项：打开它的链接 */
+    static class NamingClickListener implements View.OnClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        NamingClickListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.ticketDetail != null && host.ticketDetail.getNaming() != null) {
+                host.openLink(host.ticketDetail.getNaming().getUrlLink());
+            }
+        }
+    }
+
+    /** 滑动开票 */
+    static class UnlockListener implements UnlockView.OnUnlockListener {
+        private final WorkLineTicketDetailActivity host;
+
+        UnlockListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onUnlock() {
+            if (!host.allowSlide) return;
+            host.allowSlide = false;
+            host.requestOpenTicket();
+        }
+    }
+
+    /** 广告图片：登录用户和未登录用户打开各自的链接 */
+    static class ExtraClickListener implements View.OnClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        ExtraClickListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.openLink(IApplication.hasLoginUserData() ? host.adLink : host.noLoginAdLink);
+        }
+    }
+
+    static class ShareClickListener2 implements TitleBarView.OnShareClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        ShareClickListener2(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onShareClick() {
+            host.shareTicket();
+        }
+    }
+
+    /** 标题栏中间按钮：改签、退票、乘车须知 */
+    static class CenterClickListener implements TitleBarView.OnCenterButtonClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        CenterClickListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onCenterButtonClick(String name) {
+            if (host.getString(R.string.title_notice).equals(name)) {
+                host.startActivity(new Intent(host, RidingNoticeActivity.class));
+                return;
+            }
+            if (host.ticketDetail == null) return;
+            Intent intent;
+            if (host.getString(R.string.title_rebook).equals(name)) {
+                intent = new Intent(host, BusRebookActivity.class);
+                intent.putExtra("orderNo", host.ticket.getOrderNo());
+            } else if (host.getString(R.string.title_refund).equals(name)) {
+                // 退票页读订单号(a3)和票价(a4)
+                host.ticket.setA3(host.ticket.getOrderNo());
+                host.ticket.setA4(host.ticketDetail.getPrice());
+                intent = new Intent(host, BusTicketRefundActivity.class);
+                intent.putExtra("EticketBean", host.ticket);
+            } else {
+                return;
+            }
+            intent.putExtra("localId", host.ticketDetail.getLocalId());
+            host.startActivityForResult(intent, REQUEST_SHOW_TICKET);
+        }
+    }
+
+    static class ComeBackClickListener implements TitleBarView.OnComeBackClickListener {
+        private final WorkLineTicketDetailActivity host;
+
+        ComeBackClickListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onComeBackClick() {
+            host.finish();
+        }
+    }
+
+    /** 公共数据加载完：以服务器时间为当前时间（没有时用本机日期），再请求车票 */
+    static class LoadCallback implements LineDataLoader.DataListener {
+        private final WorkLineTicketDetailActivity host;
+        private final LineDataLoader loader;
+
+        LoadCallback(WorkLineTicketDetailActivity host, LineDataLoader loader) {
+            this.host = host;
+            this.loader = loader;
+        }
+
+        @Override
+        public void completeLoadData() {
+            MetaDataBean metaData = loader.getMetaData(host);
+            if (metaData != null && StringUtils.isNotEmpty(metaData.getNow())) {
+                host.currentDate = metaData.getNow();
+            } else {
+                host.updateCurrentDate();
+            }
+            host.requestShowTicket();
+        }
+    }
+
+    /** 车票详情：status "1" 时 result 为车票详情，"5" 未登录，其他显示 message */
+    static class ShowTicketHandler extends MyAsyncHttpResponseHandler {
+        private final WorkLineTicketDetailActivity host;
+
+        ShowTicketHandler(WorkLineTicketDetailActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (host.isFinish || StringUtils.isEmpty(pCallbackValue)) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if ("1".equals(json.getString("status"))) {
+                host.ticketDetail = json.getObject("result", CommuterLineTicketDetailBean.class);
+                host.updateTicketState();
+            } else if ("5".equals(json.getString("status"))) {
+                host.gotoLogin();
+            } else {
+                ToastUtil.doToast(host, json.getString("message"));
+            }
+        }
+    }
+
+    /** 开票：成功后记下本机开的票，车票闪一下并重新获取；不能开票时提示原因 */
+    static class OpenTicketHandler extends MyAsyncHttpResponseHandler {
+        private final WorkLineTicketDetailActivity host;
+
+        OpenTicketHandler(WorkLineTicketDetailActivity host, Context context, boolean isShow) {
+            super(context, isShow);
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (host.isFinish || StringUtils.isEmpty(pCallbackValue)) return;
+            JSONObject json = JSON.parseObject(pCallbackValue);
+            if ("1".equals(json.getString("status"))) {
+                host.deleteOldestTicket();
+                host.saveTicketInfo();
+                host.playBlinkAnimation();
+                host.requestShowTicket();
+            } else if ("5".equals(json.getString("status"))) {
+                host.allowSlide = true;
+                host.gotoLogin();
+            } else {
+                host.allowSlide = true;
+                host.showTipDialog(json.getString("message"));
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            host.allowSlide = true;
+        }
+    }
+
+    static class TipConfirmListener implements ConfirmDialog.DialogSubmitInterface {
+        private final WorkLineTicketDetailActivity host;
+        private final ConfirmDialog dialog;
+
+        TipConfirmListener(WorkLineTicketDetailActivity host, ConfirmDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void dialogSubmitCallback() {
+            dialog.dismiss();
+        }
+    }
+
+    /** 车票淡出结束后才允许再次滑动 */
+    static class BlinkListener extends AnimatorListenerAdapter {
+        private final WorkLineTicketDetailActivity host;
+
+        BlinkListener(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            host.allowSlide = true;
+        }
+    }
+
+    /** 记名附加项图标加载完成后显示 */
+    static class NamingImageCallback extends SimpleImageLoadingListener {
+        private final WorkLineTicketDetailActivity host;
+
+        NamingImageCallback(WorkLineTicketDetailActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (loadedImage != null) {
+                host.ivNaming.setImageBitmap(loadedImage);
+            }
+        }
     }
 }
