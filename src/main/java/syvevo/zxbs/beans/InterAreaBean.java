@@ -1,6 +1,7 @@
 package syvevo.zxbs.beans;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.litepal.crud.DataSupport;
@@ -12,6 +13,27 @@ public class InterAreaBean extends DataSupport implements Serializable {
     private String area;
     private String city;
     private boolean currPosition = false;
+    private String name;
+    /**
+     * 地区的经纬度：[经度, 纬度]
+     */
+    private List<String> latlng;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<String> getLatlng() {
+        return latlng;
+    }
+
+    public void setLatlng(List<String> latlng) {
+        this.latlng = latlng;
+    }
 
     public boolean isCurrPosition() {
         return currPosition;

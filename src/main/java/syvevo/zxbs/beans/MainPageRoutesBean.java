@@ -26,6 +26,11 @@ public class MainPageRoutesBean implements Serializable {
 		private String type;
 		private String title;
 		private String price;
+		private String lineId;
+
+		public String getLineId() {
+			return lineId;
+		}
 
 		public String getType() {
 			return type;

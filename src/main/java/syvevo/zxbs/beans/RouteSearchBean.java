@@ -165,6 +165,87 @@ public class RouteSearchBean implements Serializable {
 		return carNumbers;
 	}
 
+	private String firstStation;
+	private String upCity;
+	private String downCity;
+	private String type;
+	private String lineKm;
+	private String enrollNum;
+	private String lineState;
+	private String count;
+
+	public String getFirstStation() {
+		return firstStation;
+	}
+
+	public void setFirstStation(String firstStation) {
+		this.firstStation = firstStation;
+	}
+
+	public void setUpCity(String upCity) {
+		this.upCity = upCity;
+	}
+
+	public void setDownCity(String downCity) {
+		this.downCity = downCity;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setLineKm(String lineKm) {
+		this.lineKm = lineKm;
+	}
+
+	public void setEnrollNum(String enrollNum) {
+		this.enrollNum = enrollNum;
+	}
+
+	public void setLineState(String lineState) {
+		this.lineState = lineState;
+	}
+
+	public void setCount(String count) {
+		this.count = count;
+	}
+
+	public void setLineId(String lineId) {
+		this.lineId = lineId;
+	}
+
+	public void setRouteType(String routeType) {
+		this.routeType = routeType;
+	}
+
+	public void setBstation(String bstation) {
+		this.bstation = bstation;
+	}
+
+	public void setBstationId(String bstationId) {
+		this.bstationId = bstationId;
+	}
+
+	public void setEstation(String estation) {
+		this.estation = estation;
+	}
+
+	public void setEstationId(String estationId) {
+		this.estationId = estationId;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public void setCostTime(String costTime) {
+		this.costTime = costTime;
+	}
+
 	public void setA12(String a12) {
 		this.a12 = a12;
 	}

@@ -4,16 +4,23 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
 import syvevo.zxbs.RecycleViewUtils.SpaceItemDecoration;
+import syvevo.zxbs.adapter.IntercityLineAdapter;
 import syvevo.zxbs.adapter.RouteAdapter;
+import syvevo.zxbs.adapter.RouteSearchAdapter;
 import syvevo.zxbs.beans.HomePageAdcolumnBean;
+import syvevo.zxbs.beans.InterAreaBean;
 import syvevo.zxbs.beans.InterCityRoute;
+import syvevo.zxbs.beans.LineNowBean;
 import syvevo.zxbs.beans.MainPageRoutesBean.LinesNearbyBean;
 import syvevo.zxbs.beans.MainPageRoutesBean.RouteBaseBean;
 import syvevo.zxbs.beans.MetaDataBean;
 import syvevo.zxbs.beans.RouteSearchBean;
+import syvevo.zxbs.beans.SearchLinesBean;
 import syvevo.zxbs.beans.SearchSuggestionBean;
 import syvevo.zxbs.controller.bus.CustomIndividualLineActivity;
+import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.service.GpsService;
+import syvevo.zxbs.utils.JsonHelper;
 import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.ScreenUtils;
 import syvevo.zxbs.utils.StatisticsUtils;
@@ -44,7 +51,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.OvershootInterpolator;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,7 +134,7 @@ public class NewUserFragment extends UserBaseFragment{
 			for (HomePageAdcolumnBean bean : IApplication.adcolumnBeans) {
 				// Only type "4" entries whose resolution equals the device's are taken.
 				if ("4".equals(bean.getType()) && IApplication.imageResolution.equals(bean.getImageResolution())) {
-					if (getCityName(bean.getCityName())) {
+					if (isAdForCity(bean.getCityName())) {
 						adBean = bean;
 					}
 				}
@@ -203,7 +209,7 @@ public class NewUserFragment extends UserBaseFragment{
 		interCityUpArrow = (ImageView) getView().findViewById(R.id.iv_inter_start);
 		interCityDownArrow = (ImageView) getView().findViewById(R.id.iv_inter_end);
 		cityEndIcon = (ImageView) getView().findViewById(R.id.iv_inter_search_route);
-		upInterCityWatcher = new UpInterCityWatcher();
+		interCityStartWatcher = new UpInterCityWatcher();
 		interCityEndWatcher = new DownInterCityWatcher();
 		interCityStartInput.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -277,13 +283,13 @@ public class NewUserFragment extends UserBaseFragment{
 		RequestParams requestParams = new RequestParams();
 		if (startArea != null) {
 			requestParams.put("upCity", startArea.getCity());
-			if (org.apache.a.a.ae.b((CharSequence) startArea.getArea())) {
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) startArea.getArea())) {
 				requestParams.put("upArea", startArea.getArea());
 			}
 		}
 		if (endArea != null) {
 			requestParams.put("downCity", endArea.getCity());
-			if (org.apache.a.a.ae.b((CharSequence) endArea.getArea())) {
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) endArea.getArea())) {
 				requestParams.put("downArea", endArea.getArea());
 			}
 		}
@@ -345,7 +351,7 @@ public class NewUserFragment extends UserBaseFragment{
 								upScoll = true;
 							}
 						} else if (isOpenLine(result)) {
-							activity.closePageToLogin();
+							startActivity(new Intent(activity, LoginActivity.class));
 						}
 					}
 
@@ -367,7 +373,7 @@ public class NewUserFragment extends UserBaseFragment{
 						pullRefreshScroll.onRefreshComplete();
 						loadingPanel.setVisibility(View.GONE);
 						closeSearch();
-						updateStartSuggestion();
+						refreshInputs();
 						slideSearchPanelOut();
 					}
 
@@ -421,7 +427,7 @@ public class NewUserFragment extends UserBaseFragment{
 
 	        @Override
 	        public void onClick(View v) {
-	        	searchMode2 = SearchMode.INTER_CITY;
+	        	searchMode2 = SearchMode.INTERCITY;
 	        }
 	    });
 			
@@ -467,9 +473,9 @@ public class NewUserFragment extends UserBaseFragment{
 				// fresh beans copying only area, city and name. No coordinates are kept, and no
 				// search is made.
 				if ("请输入上车点".equals(startArea.getName()) && "请输入下车点".equals(endArea.getName())) {
-					hideCurrentAdapter();
-					SearchSuggestionBean startSuggestion = new SearchSuggestionBean();
-					SearchSuggestionBean endSuggestion = new SearchSuggestionBean();
+					hideResultCard();
+					InterAreaBean startSuggestion = new InterAreaBean();
+					InterAreaBean endSuggestion = new InterAreaBean();
 					if (startArea != null) {
 						startSuggestion.setArea(startArea.getArea());
 						startSuggestion.setCity(startArea.getCity());
@@ -519,7 +525,7 @@ public class NewUserFragment extends UserBaseFragment{
 					statisticsCityRoute(realPosition);
 					carTypeNotAtPosition(bean);
 					LineNowBean cRoute = cityRoute(bean);
-					activity.gotoLineNow(cRoute.getLineId());
+					gotoLineNow(cRoute.getLineId());
 				}
 			}
 		});
@@ -561,10 +567,10 @@ public class NewUserFragment extends UserBaseFragment{
 					// ignored.
 					if ("2".equals(bean.getRouteType())) {
 						LineNowBean cRoute = cityRoute(bean);
-						activity.gotoPendingRoute(cRoute);
+						gotoPendingRoute(cRoute);
 					} else if ("4".equals(bean.getRouteType())) {
 						LineNowBean route = goHistoryRoute(bean);
-						activity.gotoPendingRoute(route);
+						gotoPendingRoute(route);
 					}
 				}
 			}
@@ -573,14 +579,14 @@ public class NewUserFragment extends UserBaseFragment{
 		menuIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.openLeftMenu();
+				activity.findViewById(R.id.id_indicator_four).performClick();
 			}
 		});
 	
 		emptyIntentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.gotoPendingRoute();
+				gotoPendingRoute();
 				StatisticsUtils.onEvent(activity, "re_intercity_route_search");
 			}
 		});
@@ -663,7 +669,7 @@ public class NewUserFragment extends UserBaseFragment{
 	    		sloweNetwork = false;
 	    		closeSearch();
 	    		clearCityInputs();
-	    		searchMode2 = SearchMode.INTER_CITY;
+	    		searchMode2 = SearchMode.INTERCITY;
 	    		cityTab.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
 		        interCityTab.setTextColor(ContextCompat.getColor(activity, R.color.colorBlack));
 		        cityIndicator.setVisibility(View.VISIBLE);
@@ -845,7 +851,7 @@ public class NewUserFragment extends UserBaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				activity.clickCrowdLineButton(getView(), true);
+				clickCrowdLineButton(getView(), true);
 			}
 		});
 	}
@@ -891,7 +897,7 @@ public class NewUserFragment extends UserBaseFragment{
 	                        return;
                         } 
                         if (needToComplete) {
-	                        updateStartSuggestion();
+	                        refreshInputs();
 	                        closeSearch();
 	                        endSuggestion = null;
                         }
@@ -951,9 +957,8 @@ public class NewUserFragment extends UserBaseFragment{
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		recommendRoutes = new ArrayList<>();
 		recommendAdapter = new RouteAdapter(activity, recommendRoutes);
-		recommendList.setItemAnimator(new jp.wasabeef.recyclerview.animators.w(new OvershootInterpolator(1)));
-		recommendList.getItemAnimator().b(400);
-		recommendList.getItemAnimator().c(400);
+		recommendList.getItemAnimator().setAddDuration(400);
+		recommendList.getItemAnimator().setRemoveDuration(400);
 		recommendList.setAdapter(recommendAdapter);
 		recyclerList.setAdapter(routeResultAdapter);
 		resultList.setAdapter(citySuggestionAdapter);
@@ -986,7 +991,7 @@ public class NewUserFragment extends UserBaseFragment{
 		requestParams.put("currentPage", String.valueOf(page));//第几页
 		// customerId is sent only when IApplication.userInfor is null and the check on customerId
 		// passes.
-		if (IApplication.userInfor == null && org.apache.a.a.ae.b((CharSequence) customerId)) {
+		if (IApplication.userInfor == null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) customerId)) {
 			requestParams.put("customerId", customerId);
 		}
 		client.get(IApplication.SERVER_URL + "/app_lineInfo/queryLinesByPage.action", 
@@ -1027,7 +1032,7 @@ public class NewUserFragment extends UserBaseFragment{
 								routeResultAdapter.addData(result.getSearchLines());
 							}
 						} else if (isOpenLine(result)) {
-							activity.closePageToLogin();
+							startActivity(new Intent(activity, LoginActivity.class));
 						}
 					}
 
@@ -1041,7 +1046,7 @@ public class NewUserFragment extends UserBaseFragment{
 							loadingPanel.setVisibility(View.GONE);
 							closeSearch();
 						} else {
-							updateStartSuggestion();
+							refreshInputs();
 							slideSearchPanelOut();
 						}
 					}
@@ -1049,7 +1054,7 @@ public class NewUserFragment extends UserBaseFragment{
     }
 
 	
-	private void initAdState() {
+	private void showGuideStep4IfNeeded() {
 		LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) topCard.getLayoutParams();
 		topParams.topMargin = collapsedHeight;
 		topCard.setLayoutParams(topParams);
@@ -1086,9 +1091,9 @@ public class NewUserFragment extends UserBaseFragment{
 		FullyLinearLayoutManager plManager = new FullyLinearLayoutManager(activity);
 		recyclerList.setLayoutManager(plManager);
 		SpaceItemDecoration decoration = new SpaceItemDecoration(DensityUtils.dp2px(activity, 10));
-		recommendList.a(decoration);
+		recommendList.addItemDecoration(decoration);
 		SpaceItemDecoration decoration1 = new SpaceItemDecoration(DensityUtils.dp2px(activity, 10));
-		recyclerList.a(decoration1);
+		recyclerList.addItemDecoration(decoration1);
 		resizeAdView();
 		menuIcon.post(new Runnable() {
 
@@ -1118,10 +1123,11 @@ public class NewUserFragment extends UserBaseFragment{
 		backgroundImage = (ImageView) getView().findViewById(R.id.iv_blur);
 		footView = getView().findViewById(R.id.il_foot_view);
 		recyclerList = (RecyclerView) getView().findViewById(R.id.lvw_routes_search);
-		cityStartIcon2 = (ImageView) getView().findViewById(R.id.iv_start);
-		cityEndIcon2 = (ImageView) getView().findViewById(R.id.iv_end);
+		cityUpArrow = (ImageView) getView().findViewById(R.id.iv_start);
+		cityDownArrow = (ImageView) getView().findViewById(R.id.iv_end);
 		resultList = (MyListView) getView().findViewById(R.id.mlv_search_stations);
 		menuIcon = (ImageView) getView().findViewById(R.id.iv_menu_left);
+		loadingPanel = getView().findViewById(R.id.ll_loading);
 		emptyIntentView = (TextView) getView().findViewById(R.id.tv_empty_intent_recommend);
 		recommendEmptyLayout = (RelativeLayout) getView().findViewById(R.id.rl_empty_data_recommend);
 		
@@ -1207,7 +1213,7 @@ public class NewUserFragment extends UserBaseFragment{
 				recommendEmptyLayout.setVisibility(View.GONE);
 				recommendTitleLayout.setVisibility(View.VISIBLE);
 				recommendList.setVisibility(View.VISIBLE);
-				recommendAdapter.e();
+				recommendAdapter.notifyDataSetChanged();
 				recommendFootView.setVisibility(View.VISIBLE);
 			} else {
 				recommendFootView.setVisibility(View.GONE);
@@ -1228,7 +1234,7 @@ public class NewUserFragment extends UserBaseFragment{
 				recommendList.setVisibility(View.GONE);
 			}
 			// This runs for both the filled and the empty state.
-			onRecommendListUpdated();
+			showGuideStep1IfNeeded();
 		}
 	}
     
@@ -1398,7 +1404,7 @@ public class NewUserFragment extends UserBaseFragment{
             intent = new Intent(activity, GpsService.class);
 			activity.startService(intent);
 			// Location is read after 1000ms. A pending start-location request, or no location,
-			// both end in locationFailure.
+			// both end in the location-failure tip.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1415,10 +1421,10 @@ public class NewUserFragment extends UserBaseFragment{
 								setCurrentLocationArea();
 							}
 						} else {
-							locationFailure();
+							loadInterAreaHistory();
 						}
 					} else {
-						locationFailure();
+						loadInterAreaHistory();
 					}
 				}
 			}, 1000);

@@ -40,16 +40,12 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.view.animation.OvershootInterpolator;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -172,7 +168,7 @@ public class OldUserFragment extends UserBaseFragment
 		interCityUpArrow = (ImageView) getView().findViewById(R.id.iv_inter_start);
 		interCityDownArrow = (ImageView) getView().findViewById(R.id.iv_inter_end);
 		cityEndIcon = (ImageView) getView().findViewById(R.id.iv_inter_search_route);
-		upInterCityWatcher = new UpInterCityWatcher();
+		interCityStartWatcher = new UpInterCityWatcher();
 		interCityEndWatcher = new UserBaseFragment.DownInterCityWatcher();
 		interCityStartInput.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -184,7 +180,7 @@ public class OldUserFragment extends UserBaseFragment
 				// touch normally.
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					interCityStartInput.addTextChangedListener(upInterCityWatcher);
+					interCityStartInput.addTextChangedListener(interCityStartWatcher);
 					interCityStartActive = true;
 				}
 				return false;
@@ -446,18 +442,8 @@ public class OldUserFragment extends UserBaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				// 向上查找承载当前界面的侧滑菜单
-				ViewParent parent = getView().getParent();
-				// Walks up the view tree to the nearest DrawerLayout. If there is none, the tap
-				// does nothing.
-				while (parent != null && !(parent instanceof DrawerLayout))
-				{
-					parent = parent.getParent();
-				}
-				if (parent != null)
-				{
-					((DrawerLayout) parent).openDrawer(Gravity.START);
-				}
+				// 打开主界面的左侧菜单
+				activity.findViewById(R.id.id_indicator_four).performClick();
 			}
 		});
 		pullRefreshScroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>()
@@ -759,7 +745,7 @@ public class OldUserFragment extends UserBaseFragment
 						{
 							ticketContent.setVisibility(View.VISIBLE);
 							ticketData.addAll(tickets);
-							ticketAdapter.e();
+							ticketAdapter.notifyDataSetChanged();
 							populateInterAreas(tickets);
 						}
 					}
@@ -864,7 +850,7 @@ public class OldUserFragment extends UserBaseFragment
 		ticketData.clear();
 		ticketAdShown = false;
 		currentPage = 0;
-		ticketAdapter.e();
+		ticketAdapter.notifyDataSetChanged();
 		// Pull-to-refresh stays enabled while the search panel is visible, because there it pages
 		// search results rather than tickets.
 		if (searchPanel.getVisibility() != View.VISIBLE)
@@ -921,10 +907,8 @@ public class OldUserFragment extends UserBaseFragment
 		historyAdapter = new RouteHistoryAdapter(activity, historyRoutes);
 		historyList.setAdapter(historyAdapter);
 		ticketData = new ArrayList<>();
-		ticketList.setItemAnimator(
-				new jp.wasabeef.recyclerview.animators.w(new OvershootInterpolator(1f)));
-		ticketList.getItemAnimator().b(400L);
-		ticketList.getItemAnimator().c(400L);
+		ticketList.getItemAnimator().setAddDuration(400L);
+		ticketList.getItemAnimator().setRemoveDuration(400L);
 		ticketAdapter = new TicketAdapter(activity, ticketData);
 		ticketList.setAdapter(ticketAdapter);
 		// With FOCUS_BEFORE_DESCENDANTS and the scroll view focusable, the scroll view takes focus
@@ -1138,7 +1122,7 @@ public class OldUserFragment extends UserBaseFragment
 			{
 				historyContent.setVisibility(View.GONE);
 			}
-			historyAdapter.e();
+			historyAdapter.notifyDataSetChanged();
 			showGuideStep1IfNeeded();
 		}
 	}
@@ -1225,7 +1209,7 @@ public class OldUserFragment extends UserBaseFragment
 			// The city is always sent for a known area. The district is added only when the check
 			// on it passes.
 			params.put("upCity", startArea.getCity());
-			if (org.apache.a.a.ae.b((CharSequence) startArea.getArea()))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) startArea.getArea()))
 			{
 				params.put("upArea", startArea.getArea());
 			}
@@ -1233,7 +1217,7 @@ public class OldUserFragment extends UserBaseFragment
 		if (endArea != null)
 		{
 			params.put("downCity", endArea.getCity());
-			if (org.apache.a.a.ae.b((CharSequence) endArea.getArea()))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) endArea.getArea()))
 			{
 				params.put("downArea", endArea.getArea());
 			}
@@ -1251,6 +1235,11 @@ public class OldUserFragment extends UserBaseFragment
 						recyclerList.setVisibility(View.VISIBLE);
 					}
 				});
+	}
+
+	public int getListSize()
+	{
+		return ticketData == null ? 0 : ticketData.size();
 	}
 
 	public void setRequestType(int requestType)

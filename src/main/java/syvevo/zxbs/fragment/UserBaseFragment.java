@@ -22,6 +22,10 @@ import syvevo.zxbs.component.GuideComponent1;
 import syvevo.zxbs.component.GuideComponent2;
 import syvevo.zxbs.component.GuideComponent3;
 import syvevo.zxbs.component.GuideComponent4;
+import syvevo.zxbs.beans.LineNowBean;
+import syvevo.zxbs.beans.MainPageRoutesBean;
+import syvevo.zxbs.controller.bus.ChooseToBookActivity2;
+import syvevo.zxbs.controller.bus.CustomIndividualLineActivity;
 import syvevo.zxbs.controller.bus.HomePagerAdContentActivity;
 import syvevo.zxbs.utils.LineDataLoader;
 import syvevo.zxbs.utils.SafeClickListener;
@@ -35,6 +39,8 @@ import syvevo.zxbs.view.MyListView;
 import syvevo.zxbs.view.MyScrollview;
 import syvevo.zxbs.view.ScollLinearlayout;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -50,7 +56,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.x;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -59,6 +65,7 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -73,14 +80,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.a.a.ae;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 import org.litepal.crud.DataSupport;
+import syvevo.lib.MyAsyncHttpResponseHandler;
 
 /**
  * 新用户城市搜索和老用户站点搜索的基类
@@ -251,6 +263,31 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     private MenuListener menuListener;
     private int cancelIconWidth;
     private SyvevoImageCycleView.ImageCycleViewListener adListener = new AdCycleListener(this);
+    protected boolean searching;
+    protected boolean isnotNetwork;
+    protected boolean sloweNetwork;
+    protected boolean needTransition;
+    protected boolean havelistRout;
+    protected List<RouteSearchBean> routeResultList;
+    protected boolean dropBarrier;
+    protected int index;
+    protected List<InterCityRoute.IntercityLineBean> intercityLineList;
+    protected boolean scrollStart;
+    protected boolean scrollStart2;
+    protected boolean upScoll;
+    protected View loadingPanel;
+    protected LinearLayout cityContainer;
+    protected LinearLayout interCityContainer;
+    protected boolean needToComplete;
+    protected boolean pendingTab;
+    protected Object pendingTabItem;
+    protected Object temporaryTabItem;
+    protected String jumpAction;
+    protected boolean isRequestStartLocation;
+    protected boolean crowdRouteSource;
+    protected int tabHeight;
+    protected int headerHeight;
+    protected int searchCardMargin;
 
     /**
      * 滚动时移动广告和菜单图标
@@ -373,7 +410,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                 || app.mLocation.getLocType() == 62;
     }
 
-    @x
+    @Nullable
     protected String getCityDistrictName() {
         // Returns "" when there is no city. Otherwise "city-district", for example 北京-朝阳区.
         return null == getCityName() ? "" : getCityName() + "-" + getDistrictName();
@@ -392,7 +429,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         return city;
     }
 
-    @x
+    @Nullable
     protected String getDistrictName() {
         return null == app.mLocation ? null : app.mLocation.getDistrict();
     }
@@ -576,11 +613,11 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
      */
     protected boolean isCurrentArea(InterAreaBean interAreaBean) {
         // False when no city is known. Otherwise true for a bean in the current city whose area
-        // passes ae.a, or whose area equals the current district.
+        // is empty, or whose area equals the current district.
         boolean isCurrent = true;
         if (getCityName() == null) {
             isCurrent = false;
-        } else if ((ae.a((CharSequence) interAreaBean.getArea()) && getCityName().equals(interAreaBean.getCity())) ||
+        } else if ((StringUtils.isEmpty((CharSequence) interAreaBean.getArea()) && getCityName().equals(interAreaBean.getCity())) ||
                 (getCityName().equals(interAreaBean.getCity()) &&
                         getDistrictName().equals(interAreaBean.getArea()))) {
             isCurrent = true;
@@ -596,9 +633,9 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
      * @param areaBean 站点对象
      * @return 站点名称
      */
-    @x
+    @Nullable
     protected String getAreaLabel(InterAreaBean areaBean) {
-        return ae.a((CharSequence) areaBean.getArea()) ? areaBean.getCity() :
+        return StringUtils.isEmpty((CharSequence) areaBean.getArea()) ? areaBean.getCity() :
                 areaBean.getCity() + "-" + areaBean.getArea();
     }
 
@@ -690,10 +727,10 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                 SearchSuggestionBean dto = searchHistory.next();
                 if (1 == dto.getType()) {
                     BigDecimal lat = null, lng = null;
-                    if (ae.b((CharSequence) dto.getLat())) {
+                    if (StringUtils.isNotEmpty((CharSequence) dto.getLat())) {
                         lat = new BigDecimal(dto.getLat());
                     }
-                    if (ae.b((CharSequence) dto.getLng())) {
+                    if (StringUtils.isNotEmpty((CharSequence) dto.getLng())) {
                         lng = new BigDecimal(dto.getLng());
                     }
                     if (lat == null || lng == null) {
@@ -979,7 +1016,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     protected boolean isAdForCity(String adCity) {
         // && binds tighter than ||, so "all" matches even when no city is selected. app must be
         // non-null in both cases.
-        return app != null && ("all".equals(adCity) || ae.b((CharSequence) app.current_city) &&
+        return app != null && ("all".equals(adCity) || StringUtils.isNotEmpty((CharSequence) app.current_city) &&
                 app.current_city.equals(adCity));
     }
 
@@ -1089,10 +1126,10 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         boolean stationEmpty = false;
         // True means a toast was shown. The checks run in order: start typed but not picked, then
         // end typed but not picked, then both empty. Only the first failure is reported.
-        if (null == startArea && ae.b((CharSequence) interCityStartInput.getText().toString())) {
+        if (null == startArea && StringUtils.isNotEmpty((CharSequence) interCityStartInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_up_station));
             stationEmpty = true;
-        } else if (null == endArea && ae.b((CharSequence) interCityEndInput.getText().toString())) {
+        } else if (null == endArea && StringUtils.isNotEmpty((CharSequence) interCityEndInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_down_station));
             stationEmpty = true;
         } else if (null == startArea && null == endArea) {
@@ -1178,9 +1215,9 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
             StatisticsUtils.onEvent(activity, "new_user_only_start_data");
         }
 
-        if (startSuggestion == null && ae.b((CharSequence) cityStartInput.getText().toString())) {
+        if (startSuggestion == null && StringUtils.isNotEmpty((CharSequence) cityStartInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_up_station));
-        } else if (endSuggestion == null && ae.b((CharSequence) cityEndInput.getText().toString())) {
+        } else if (endSuggestion == null && StringUtils.isNotEmpty((CharSequence) cityEndInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_down_station));
         } else if (startSuggestion == null && endSuggestion == null) {
             if (startSuggestion == null && endSuggestion == null) {
@@ -1226,7 +1263,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     protected void focusInterCityStart() {
         interCityStartInput.setCursorVisible(true);
         // 如果内容不为空，显示清除按钮
-        if (ae.b(interCityStartInput.getText())) {
+        if (StringUtils.isNotEmpty(interCityStartInput.getText())) {
             interCityStartInput.setClearIconVisible(true);
         }
     }
@@ -1237,7 +1274,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     protected void focusInterCityEnd() {
         interCityEndInput.setCursorVisible(true);
         // 如果内容不为空，显示清除按钮
-        if (ae.b(interCityEndInput.getText())) {
+        if (StringUtils.isNotEmpty(interCityEndInput.getText())) {
             interCityEndInput.setClearIconVisible(true);
         }
     }
@@ -1339,7 +1376,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                     // cityStartActive decides which field takes the pick. The suggestion is stored
                     // even when its name is not written to the field.
                     if (cityStartActive) {
-                        if (ae.b((CharSequence) dto.getName())) {
+                        if (StringUtils.isNotEmpty((CharSequence) dto.getName())) {
                             cityStartInput.setText(dto.getName());
                             cityStartInput.setSelection(dto.getName().length());
                         }
@@ -1347,7 +1384,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                         resetUpArrows();
                         hideCityStartCursor();
                     } else {
-                        if (ae.b((CharSequence) dto.getName())) {
+                        if (StringUtils.isNotEmpty((CharSequence) dto.getName())) {
                             cityEndInput.setText(dto.getName());
                             cityEndInput.setSelection(dto.getName().length());
                         }
@@ -1377,7 +1414,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                 }
                 removeStartTextWatchers();
                 if (interCityStartActive) {
-                    if (ae.b((CharSequence) areaBean.getArea())) { // 显示城际站点名称
+                    if (StringUtils.isNotEmpty((CharSequence) areaBean.getArea())) { // 显示城际站点名称
                         interCityStartInput.setText(getAreaLabel(areaBean));
                         interCityStartInput.setSelection(getAreaLabel(areaBean).length());
                     } else { // 显示城市名称
@@ -1388,7 +1425,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                     resetUpArrows();
                     hideInterCityStartCursor();
                 } else {
-                    if (ae.b((CharSequence) areaBean.getArea())) { // 显示城际站点名称
+                    if (StringUtils.isNotEmpty((CharSequence) areaBean.getArea())) { // 显示城际站点名称
                         interCityEndInput.setText(getAreaLabel(areaBean));
                         interCityEndInput.setSelection(getAreaLabel(areaBean).length());
                     } else { // 显示城市名称
@@ -1803,7 +1840,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     private void openParentDrawer() {
         MainFragmentActivity parent = (MainFragmentActivity) getActivity();
         if (null != parent) {
-            parent.openDrawer();
+            parent.findViewById(R.id.id_indicator_four).performClick();
         }
     }
 
@@ -2077,6 +2114,580 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
             bgParams.topMargin = ((ScrollView) pullRefreshScroll.getRefreshableView()).getScrollY();
             backgroundImage.setLayoutParams(bgParams);
             pullRefreshScroll.setCanScroll(false);
+        }
+    }
+
+    protected void showSlideCityAnimation() {
+        cityContainer.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideSlideCityAnimation() {
+        cityContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * 请求未成功且未登录：需要登录后才能查看线路
+     */
+    protected boolean isOpenLine(Object result) {
+        return result != null && IApplication.userInfor == null;
+    }
+
+    protected boolean pageState() {
+        return transitionIndex == 0;
+    }
+
+    protected void resetArea() {
+        savedStartArea = startArea;
+        savedEndArea = endArea;
+    }
+
+    protected void updateViewAsContainer(boolean firstPage) {
+        if (firstPage) {
+            searchResultLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected boolean alreadyLand() {
+        return IApplication.userInfor != null;
+    }
+
+    protected void updateVIP() {
+        SharPreferenceTool.putValue(prefs, "customer_id", IApplication.userInfor.getA2());
+    }
+
+    protected boolean isStateCurrent() {
+        return isCurrentCitySearch();
+    }
+
+    protected void saveStartSuggestion() {
+        savedStartSuggestion = startSuggestion;
+    }
+
+    protected void statisticsCityRoute(int position) {
+        StatisticsUtils.onEvent(activity, "recommend_route_" + position);
+    }
+
+    protected void statisticsResultRoute(int position, RouteSearchBean bean) {
+        StatisticsUtils.onEvent(activity, "search_route_" + position);
+    }
+
+    protected void carTypeNotAtPosition(MainPageRoutesBean.RouteBaseBean bean) {
+        StatisticsUtils.onEvent(activity, "route_type_" + bean.getType());
+    }
+
+    protected void carTypeNotAtPosition(String from, RouteSearchBean bean) {
+        StatisticsUtils.onEvent(activity, "route_type_" + from + "_" + bean.getRouteType());
+    }
+
+    protected LineNowBean cityRoute(MainPageRoutesBean.RouteBaseBean bean) {
+        LineNowBean route = new LineNowBean();
+        route.setLineId(bean.getLineId());
+        return route;
+    }
+
+    protected LineNowBean cityRoute(RouteSearchBean bean) {
+        LineNowBean route = new LineNowBean();
+        route.setLineId(bean.getLineId());
+        return route;
+    }
+
+    protected LineNowBean goHistoryRoute(RouteSearchBean bean) {
+        return cityRoute(bean);
+    }
+
+    protected Drawable clearOrCurrentDrawable() {
+        return ContextCompat.getDrawable(activity, R.drawable.iv_cancel_search);
+    }
+
+    protected Drawable upCancelDrawable() {
+        return ContextCompat.getDrawable(activity, R.drawable.iv_origin_search);
+    }
+
+    /**
+     * 打开线路购票
+     */
+    protected void gotoLineNow(String lineId) {
+        Intent intent = new Intent(activity, ChooseToBookActivity2.class);
+        intent.putExtra("lineBaseId", lineId);
+        startActivity(intent);
+    }
+
+    protected void gotoPendingRoute(LineNowBean route) {
+        gotoLineNow(route.getLineId());
+    }
+
+    /**
+     * 没有合适线路时去定制线路
+     */
+    protected void gotoPendingRoute() {
+        startActivity(new Intent(activity, CustomIndividualLineActivity.class));
+    }
+
+    protected void clickCrowdLineButton(View view, boolean fromSearch) {
+        gotoPendingRoute();
+    }
+
+    /**
+     * 返回内容为JSON的请求回调：成功时交给onShowSuccess，结束时onShowFinish
+     */
+    protected static class JsonHttpResponseHandler extends MyAsyncHttpResponseHandler {
+        protected String response;
+        protected boolean isEmpty;
+
+        public JsonHttpResponseHandler(Activity activity) {
+            this(activity, false);
+        }
+
+        public JsonHttpResponseHandler(Activity activity, boolean isShow) {
+            super(activity, isShow);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            response = pCallbackValue;
+            isEmpty = StringUtils.isEmpty(response);
+            if (!isEmpty) {
+                onShowSuccess();
+            }
+            onShowFinish();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            isEmpty = true;
+            onShowFinish();
+        }
+
+        public void onShowSuccess() {
+        }
+
+        public void onShowFinish() {
+        }
+    }
+
+    static class AdCycleListener implements SyvevoImageCycleView.ImageCycleViewListener {
+        private final UserBaseFragment fragment;
+
+        AdCycleListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onImageClick(int position, View imageView, int type) {
+            if (type == 0 && position < fragment.adBeans.size()) {
+                fragment.openAdDetail(fragment.adBeans.get(position));
+            }
+        }
+
+        @Override
+        public void displayImage(String imageURL, ImageView imageView) {
+            ImageLoader.getInstance().displayImage(imageURL, imageView);
+        }
+    }
+
+    static class InterAreaAdapter extends AreaListAdapter<InterAreaBean> {
+        private final UserBaseFragment fragment;
+
+        InterAreaAdapter(UserBaseFragment fragment, Context context, int layoutRes, List<InterAreaBean> dataSet) {
+            super(context, layoutRes, dataSet);
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected void bindView(View convertView, InterAreaBean item, int position) {
+            TextView name = syvevo.zxbs.adapter.ViewHolder.get(convertView, R.id.tv_name);
+            name.setText(fragment.getAreaLabel(item));
+        }
+    }
+
+    static class MetaDataLoadCallback implements LineDataLoader.DataListener {
+        private final UserBaseFragment fragment;
+
+        MetaDataLoadCallback(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void completeLoadData() {
+            MetaDataBean metaData = fragment.metaDataLoader.getMetaData(fragment.activity);
+            if (null != metaData && null != metaData.getCityLineAreas()) {
+                fragment.buildAreaList(metaData.getCityLineAreas());
+            }
+        }
+    }
+
+    static class ScrollToTopTask implements Runnable {
+        private final UserBaseFragment fragment;
+
+        ScrollToTopTask(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.resultList.setSelection(0);
+        }
+    }
+
+    static class EditFocusTask implements Runnable {
+        private final UserBaseFragment fragment;
+        private final EditText editText;
+
+        EditFocusTask(UserBaseFragment fragment, EditText editText) {
+            this.fragment = fragment;
+            this.editText = editText;
+        }
+
+        @Override
+        public void run() {
+            editText.requestFocus();
+            InputMethodManager imm = (InputMethodManager) fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    static class SuggestionRequestHandler extends MyAsyncHttpResponseHandler {
+        private final UserBaseFragment fragment;
+
+        SuggestionRequestHandler(UserBaseFragment fragment, Context context, boolean isShow) {
+            super(context, isShow);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
+            if (fragment.isFinish || StringUtils.isEmpty(pCallbackValue)) {
+                return;
+            }
+            List<SearchSuggestionBean> suggestions = new Gson().fromJson(pCallbackValue,
+                    new TypeToken<List<SearchSuggestionBean>>() {
+                    }.getType());
+            fragment.removeInvalidSuggestions(suggestions);
+            fragment.applyCitySuggestions(suggestions == null ? new ArrayList<SearchSuggestionBean>() : suggestions);
+        }
+    }
+
+    static class CityHistoryClickTask implements Runnable {
+        private final UserBaseFragment fragment;
+        private final SearchSuggestionBean dto;
+
+        CityHistoryClickTask(UserBaseFragment fragment, SearchSuggestionBean dto) {
+            this.fragment = fragment;
+            this.dto = dto;
+        }
+
+        @Override
+        public void run() {
+            fragment.gotoLineNow(dto.getLineBaseId());
+        }
+    }
+
+    static class ResultCardAnimListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        ResultCardAnimListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.hideResultCard();
+        }
+    }
+
+    static class TabSlideOutListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        TabSlideOutListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.slideTabBarIn();
+        }
+    }
+
+    static class TabSlideInListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        TabSlideInListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.tabBar.setTranslationX(0);
+        }
+    }
+
+    static class SearchExpandListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        SearchExpandListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (SharPreferenceTool.getBValue(fragment.prefs, "showGuide3")) {
+                fragment.scheduleGuideStep3(fragment.searchMode == SearchMode.CITY
+                        ? fragment.cityHeaderLayout : fragment.interCityHeaderLayout);
+            }
+        }
+    }
+
+    static class SearchOpenTask implements Runnable {
+        private final UserBaseFragment fragment;
+        private final int tab;
+
+        SearchOpenTask(UserBaseFragment fragment, int tab) {
+            this.fragment = fragment;
+            this.tab = tab;
+        }
+
+        @Override
+        public void run() {
+            fragment.selectedTab = tab;
+            fragment.loadBackgroundImage();
+        }
+    }
+
+    static class SearchStateListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+        private final int state;
+
+        SearchStateListener(UserBaseFragment fragment, int state) {
+            this.fragment = fragment;
+            this.state = state;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.topCard.setVisibility(state == 0 ? View.VISIBLE : View.INVISIBLE);
+            if (state == 1) {
+                fragment.backgroundImage.setVisibility(View.GONE);
+                fragment.recycleBackground();
+                fragment.pullRefreshScroll.setCanScroll(true);
+            }
+        }
+    }
+
+    static class ResultCardListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        ResultCardListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.hideResultCard();
+        }
+    }
+
+    static class CancelIconUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final UserBaseFragment fragment;
+
+        CancelIconUpdateListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            ViewGroup.LayoutParams layoutParams = fragment.cancelSearchIcon.getLayoutParams();
+            layoutParams.width = (Integer) animation.getAnimatedValue();
+            fragment.cancelSearchIcon.setLayoutParams(layoutParams);
+        }
+    }
+
+    static class CancelIconEndListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        CancelIconEndListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.cancelSearchIcon.setVisibility(View.GONE);
+        }
+    }
+
+    static class SlideInEndListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        SlideInEndListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.searchResultLayout.setTranslationX(0);
+        }
+    }
+
+    static class SearchAnimEndListener extends AnimatorListenerAdapter {
+        private final UserBaseFragment fragment;
+
+        SearchAnimEndListener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.searchResultLayout.setVisibility(View.GONE);
+            fragment.searchPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class ScrollLayoutTask implements Runnable {
+        private final UserBaseFragment fragment;
+
+        ScrollLayoutTask(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            ((ScrollView) fragment.pullRefreshScroll.getRefreshableView()).scrollTo(0, 0);
+        }
+    }
+
+    static class Guide1Task implements Runnable {
+        private final UserBaseFragment fragment;
+
+        Guide1Task(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.isFinish) {
+                fragment.showGuideStep1();
+            }
+        }
+    }
+
+    static class Guide2Task implements Runnable {
+        private final UserBaseFragment fragment;
+
+        Guide2Task(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.isFinish) {
+                fragment.showGuideStep2();
+            }
+        }
+    }
+
+    static class Guide3Task implements Runnable {
+        private final UserBaseFragment fragment;
+        private final LinearLayout target;
+
+        Guide3Task(UserBaseFragment fragment, LinearLayout target) {
+            this.fragment = fragment;
+            this.target = target;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.isFinish) {
+                fragment.showGuideStep3(target);
+            }
+        }
+    }
+
+    static class Guide4Task implements Runnable {
+        private final UserBaseFragment fragment;
+
+        Guide4Task(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.isFinish) {
+                fragment.showGuideStep4();
+            }
+        }
+    }
+
+    static class Guide1Listener implements GuideBuilder.OnVisibilityChangedListener {
+        private final UserBaseFragment fragment;
+
+        Guide1Listener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onShown() {
+        }
+
+        @Override
+        public void onDismiss() {
+            SharPreferenceTool.putValue(fragment.prefs, "showGuide1", false);
+            fragment.showGuideStep2IfNeeded();
+        }
+    }
+
+    static class Guide2Listener implements GuideBuilder.OnVisibilityChangedListener {
+        private final UserBaseFragment fragment;
+
+        Guide2Listener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onShown() {
+        }
+
+        @Override
+        public void onDismiss() {
+            SharPreferenceTool.putValue(fragment.prefs, "showGuide2", false);
+        }
+    }
+
+    static class Guide3Listener implements GuideBuilder.OnVisibilityChangedListener {
+        private final UserBaseFragment fragment;
+        private final LinearLayout target;
+
+        Guide3Listener(UserBaseFragment fragment, LinearLayout target) {
+            this.fragment = fragment;
+            this.target = target;
+        }
+
+        @Override
+        public void onShown() {
+        }
+
+        @Override
+        public void onDismiss() {
+            SharPreferenceTool.putValue(fragment.prefs, "showGuide3", false);
+            fragment.showGuideStep4IfNeeded();
+        }
+    }
+
+    static class Guide4Listener implements GuideBuilder.OnVisibilityChangedListener {
+        private final UserBaseFragment fragment;
+
+        Guide4Listener(UserBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onShown() {
+        }
+
+        @Override
+        public void onDismiss() {
+            SharPreferenceTool.putValue(fragment.prefs, "showGuide4", false);
         }
     }
 }
