@@ -64,6 +64,11 @@ final class LineActions {
 				return Server.obj("a1", r.files.isEmpty() ? "0" : "1");
 			});
 		}
+		// the home page of the other version (NewUserFragment, OldUserFragment): GET, named keys
+		s.on("/app_lineInfo/suggestion", LineActions::suggestion);
+		s.on("/app_lineInfo/queryLinesByPage", LineActions::linesByPage);
+		s.on("/app_lineInfo/searchIntercityLineByArea", LineActions::intercityByArea);
+		s.on("/app_lineInfo/userLines", LineActions::userLines);
 	}
 
 	/**
@@ -387,5 +392,140 @@ final class LineActions {
 
 	private static String orDefault(String v, String def) {
 		return v.isEmpty() ? def : v;
+	}
+
+	/**
+	 * What the typed text names in the city (SearchSuggestionBean keys): type 1 the stations whose
+	 * name or address holds it (lng, lat, area = address), type 2 the lines whose name holds it.
+	 */
+	private static Object suggestion(Req r) {
+		String city = cityId(r.param("cityName"));
+		String q = r.param("text").trim();
+		JsonArray out = new JsonArray();
+		if (q.isEmpty()) return out;
+		for (JsonObject st : State.rows("stations")) {
+			if (city != null && !city.equals(State.str(st, "cityId"))) continue;
+			if (!State.str(st, "name").contains(q) && !State.str(st, "address").contains(q)) continue;
+			out.add(Server.obj("type", 1, "name", State.str(st, "name"), "lng", State.str(st, "lng"), "lat", State.str(st, "lat"),
+					"city", r.param("cityName"), "area", State.str(st, "address")));
+		}
+		for (JsonObject line : State.rows("lines")) {
+			if (city != null && !city.equals(State.str(line, "cityId"))) continue;
+			if (State.str(line, "name").contains(q)) {
+				out.add(Server.obj("type", 2, "name", State.str(line, "name"), "lineBaseId", State.str(line, "id"), "city", r.param("cityName")));
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * Booking lines of the city from near the s point to near the e point (SearchLinesBean: isSuccess,
+	 * total, searchLines with RouteSearchBean's named keys, routeType "1"), pageSize rows of page
+	 * currentPage (from 0).
+	 */
+	private static Object linesByPage(Req r) {
+		double[] from = point(r, "s");
+		double[] to = point(r, "e");
+		String city = cityId(r.param("cityName"));
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject line : State.rows("lines")) {
+			if (city != null && !city.equals(State.str(line, "cityId"))) continue;
+			JsonObject ride = lineRow(line, from, to, "");
+			if (ride == null) continue;
+			rows.add(Server.obj("lineId", State.str(ride, "a1"), "routeType", "1", "firstStation", State.str(ride, "a2"),
+					"startTime", State.str(ride, "a3"), "price", State.str(ride, "a4"), "bstation", State.str(ride, "a5"),
+					"estation", State.str(ride, "a6"), "costTime", State.str(ride, "a8")));
+		}
+		int size = Math.max(1, r.intParam("pageSize", 5));
+		int page = Math.max(0, r.intParam("currentPage", 0));
+		JsonArray list = new JsonArray();
+		for (int i = page * size; i < rows.size() && i < (page + 1) * size; i++) list.add(rows.get(i));
+		return Server.obj("isSuccess", true, "total", rows.size(), "searchLines", list);
+	}
+
+	/**
+	 * Intercity lines from upCity (its stations in upArea, when given) to downCity (in downArea)
+	 * (InterCityRoute: isSuccess, total, intercityLine), pageSize a page of page currentPage (from 1).
+	 * The first upStations stations of a line are its boarding ones, the rest its alighting ones.
+	 */
+	private static Object intercityByArea(Req r) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject line : State.where("lines", "kind", "intercity")) {
+			String bcity = State.str(line, "bcity"), ecity = State.str(line, "ecity");
+			if (!sameCity(r.param("upCity"), bcity) || !sameCity(r.param("downCity"), ecity)) continue;
+			List<String> ids = stationIds(line);
+			int up = (int) num(line, "upStations");
+			List<String> ups = inArea(ids.subList(0, up), r.param("upArea"));
+			List<String> downs = inArea(ids.subList(up, ids.size()), r.param("downArea"));
+			if (ups.isEmpty() || downs.isEmpty()) continue;
+			JsonObject first = null;
+			for (JsonObject c : State.where("classes", "lineId", State.str(line, "id"))) {
+				if (first == null || State.str(c, "departTime").compareTo(State.str(first, "departTime")) < 0) first = c;
+			}
+			rows.add(Server.obj("firstStation", Server.obj("name", name(ids.get(0)), "time", first == null ? "" : State.str(first, "departTime")),
+					"upStations", Server.obj("city", bcity, "stationNames", names(ups), "firstStationId", ups.get(0)),
+					"downStations", Server.obj("city", ecity, "stationNames", names(downs), "firstStationId", downs.get(0)),
+					"price", fmt(num(first == null ? line : first, "price")), "lineId", State.str(line, "id"), "type", "intercity_line"));
+		}
+		int size = Math.max(1, r.intParam("pageSize", 5));
+		int page = Math.max(1, r.intParam("currentPage", 1));
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) list.add(rows.get(i));
+		return Server.obj("isSuccess", true, "total", rows.size(), "intercityLine", list);
+	}
+
+	/**
+	 * The lines of the home page (MainPageRoutesBean: historyLine of {type, lineId, title, price}):
+	 * the logged-in user's paid lines (type "history"), newest first; else (or with none) the lines
+	 * of the city near startLonAndLat ("lng,lat"; type "nearby").
+	 */
+	private static Object userLines(Req r) {
+		JsonArray out = new JsonArray();
+		JsonObject u = r.user();
+		if (u != null) {
+			List<JsonObject> orders = State.where("orders", "userId", State.str(u, "id"));
+			List<String> seen = new ArrayList<String>();
+			for (int i = orders.size() - 1; i >= 0; i--) {
+				JsonObject line = State.byId("lines", State.str(orders.get(i), "lineId"));
+				if (line == null || !"1".equals(State.str(orders.get(i), "state")) || seen.contains(State.str(line, "id"))) continue;
+				seen.add(State.str(line, "id"));
+				out.add(Server.obj("type", "history", "lineId", State.str(line, "id"), "title", State.str(line, "name"),
+						"price", orDefault(State.str(orders.get(i), "price"), State.str(line, "price"))));
+			}
+		}
+		if (out.size() > 0) return Server.obj("historyLine", out);
+		String[] ll = r.param("startLonAndLat").split(",");
+		double[] from = ll.length == 2 && parse(ll[1]) != 0 ? new double[] {parse(ll[1]), parse(ll[0])} : null;
+		String city = cityId(r.param("cityName"));
+		for (JsonObject line : State.rows("lines")) {
+			if (city != null && !city.equals(State.str(line, "cityId"))) continue;
+			JsonObject ride = lineRow(line, from, null, "");
+			if (ride != null) {
+				out.add(Server.obj("type", "nearby", "lineId", State.str(ride, "a1"),
+						"title", State.str(ride, "a5") + "—" + State.str(ride, "a6"), "price", State.str(ride, "a4")));
+			}
+		}
+		return Server.obj("historyLine", out);
+	}
+
+	/** A city name as the app sends it (with or without 市) is the city (any city for ""). */
+	private static boolean sameCity(String asked, String city) {
+		return asked.isEmpty() || asked.replace("市", "").equals(city.replace("市", ""));
+	}
+
+	/** The stations whose address holds area (all for ""). */
+	private static List<String> inArea(List<String> ids, String area) {
+		List<String> out = new ArrayList<String>();
+		for (String id : ids) {
+			if (area.isEmpty() || State.str(State.byId("stations", id), "address").contains(area)) out.add(id);
+		}
+		return out;
+	}
+
+	/** The stations' names joined by "、". */
+	private static String names(List<String> ids) {
+		StringBuilder b = new StringBuilder();
+		for (String id : ids) b.append(b.length() == 0 ? "" : "、").append(name(id));
+		return b.toString();
 	}
 }

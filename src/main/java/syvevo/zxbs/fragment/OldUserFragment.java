@@ -16,6 +16,7 @@ import syvevo.zxbs.beans.EticketBean;
 import syvevo.zxbs.beans.HomePageAdcolumnBean;
 import syvevo.zxbs.beans.MainPageRoutesBean;
 import syvevo.zxbs.beans.MetaDataBean;
+import syvevo.zxbs.beans.SearchLinesBean;
 import syvevo.zxbs.beans.SearchSuggestionBean;
 import syvevo.zxbs.controller.bus.CustomIndividualLineActivity;
 import syvevo.zxbs.utils.CustomAsyncHttpResponseHandler;
@@ -54,6 +55,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.loopj.android.http.AsyncHttpClient;
@@ -731,7 +733,7 @@ public class OldUserFragment extends UserBaseFragment
 					@Override
 					public void onSucceed(String jsonString)
 					{
-						List<EticketBean> tickets = new Gson().fromJson(jsonString,
+						List<EticketBean> tickets = new Gson().fromJson(new JsonParser().parse(jsonString).getAsJsonObject().get("list"),
 								new TypeToken<List<EticketBean>>()
 								{
 								}.getType());
@@ -986,6 +988,8 @@ public class OldUserFragment extends UserBaseFragment
 						pullRefreshScroll.onRefreshComplete();
 						searchPanel.setVisibility(View.VISIBLE);
 						recyclerList.setVisibility(View.VISIBLE);
+						// 搜索到的线路放进结果列表
+						routeResultAdapter.setData(new Gson().fromJson(jsonString, SearchLinesBean.class).getSearchLines());
 					}
 				});
 	}
