@@ -113,7 +113,7 @@ public class NewUserFragment extends UserBaseFragment{
 	public void onActivityCreated(Bundle bundle) { 
 		// Order matters here. showGuideStep4 binds the shared views and recommendFootView.
 		// slideTabBarIn creates recommendAdapter, which clearInterCityInputs then registers
-		// listeners on. initAdState calls resizeAdView, which needs recommendFootView.
+		// listeners on. showGuideStep4IfNeeded calls resizeAdView, which needs recommendFootView.
 		super.onActivityCreated(bundle);
 		showGuideStep4();
 		restoreSavedSuggestions();
