@@ -150,10 +150,10 @@ public class Tcp {
 	/** Whether a bus-arrival on the line concerns the user (by imId): a ticket of the line for today, not rebooked or refunded. */
 	protected boolean concerned(int userId, String lineId) {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		JsonObject u = State.find("users", "imId", String.valueOf(userId));
-		for (JsonObject t : u == null ? new ArrayList<JsonObject>() : State.where("tickets", "userId", State.str(u, "id"))) {
-			String st = State.str(t, "state");
-			if (lineId.equals(State.str(t, "lineId")) && today.equals(State.str(t, "date")) && !"2".equals(st) && !"4".equals(st)) {
+		String uid = State.str(State.find("users", "imId", String.valueOf(userId)), "id");
+		for (JsonObject t : State.where("tickets", "userId", uid)) {
+			if (lineId.equals(State.str(t, "lineId")) && today.equals(State.str(t, "date")) && TicketActions.live(t)
+					&& !"4".equals(State.str(t, "state"))) {
 				return true;
 			}
 		}

@@ -422,7 +422,7 @@ final class TicketActions {
 	}
 
 	/** Not the old half of a rebooking. */
-	private static boolean live(JsonObject t) {
+	static boolean live(JsonObject t) {
 		return !"2".equals(State.str(t, "state"));
 	}
 
