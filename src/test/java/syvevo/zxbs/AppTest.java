@@ -145,6 +145,23 @@ public abstract class AppTest {
 		await(path, () -> reply[0] != null);
 	}
 
+	/** What the stand-in answers at url, as text (Robolectric's WebView loads nothing). */
+	public static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	/** The page's script calling Android.name(args) on the WebView's bridge. */
+	public static void js(android.webkit.WebView web, String name, String... args) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("Android");
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method m = bridge.getClass().getMethod(name, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
+	}
+
 	/** Every shown text of a view tree, in order, one per line. */
 	public static String texts(View v) {
 		StringBuilder b = new StringBuilder();

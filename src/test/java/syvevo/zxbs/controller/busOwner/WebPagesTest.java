@@ -3,10 +3,6 @@ package syvevo.zxbs.controller.busOwner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.*;
 
 import org.junit.Test;
@@ -16,6 +12,7 @@ import org.robolectric.shadows.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import standin.State;
 import syvevo.lib.util.AsyHttpUtils;
@@ -29,24 +26,18 @@ import syvevo.zxbs.view.WebViewWithProgress;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends AppTest {
 
+	private static WebView view(Activity a) {
+		return ((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView();
+	}
+
 	private static ShadowWebView web(Activity a) {
-		return shadowOf(((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView());
+		return shadowOf(view(a));
 	}
 
 	/** What the WebView shows at its address, with the app's session id (Robolectric's WebView loads nothing). */
 	private static String page(Activity a, String base) throws Exception {
 		assertEquals(base + "?sid=" + AsyHttpUtils.getSessionId(), web(a).getLastLoadedUrl());
-		try (InputStream in = new URL(web(a).getLastLoadedUrl()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
-	/** The page's script calling Android.name(args). */
-	private static void js(Activity a, String name, String... args) throws Exception {
-		Object bridge = web(a).getJavascriptInterface("Android");
-		Method m = bridge.getClass().getMethod(name, args.length == 0 ? new Class<?>[0] : new Class<?>[] {String.class, String.class});
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
+		return fetch(web(a).getLastLoadedUrl());
 	}
 
 	@Test
@@ -57,7 +48,7 @@ public class WebPagesTest extends AppTest {
 		assertTrue(html.contains("粤B12345 张师傅"));
 		Matcher link = Pattern.compile("Android\\.lineInfo\\('(\\d+)','(\\w+)'\\)").matcher(html);
 		assertTrue(link.find());
-		js(a, "lineInfo", link.group(1), link.group(2));
+		js(view(a), "lineInfo", link.group(1), link.group(2));
 		Intent go = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChooseToBookActivity2.class.getName(), go.getComponent().getClassName());
 		assertEquals(link.group(1) + " " + link.group(2), go.getStringExtra("lineBaseId") + " " + go.getStringExtra("slineId"));
@@ -67,7 +58,7 @@ public class WebPagesTest extends AppTest {
 	public void driverPageLogsInFromThePageThenShowsMyBus() throws Exception {
 		DriverActivity out = Robolectric.buildActivity(DriverActivity.class).setup().get();
 		assertTrue(page(out, IApplication.driverUrl).contains("Android.goToLogin()"));
-		js(out, "goToLogin");
+		js(view(out), "goToLogin");
 		await("the login", () -> shadowOf(out).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult go = shadowOf(out).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName() + " 1", go.intent.getComponent().getClassName() + " " + go.requestCode);

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,24 +191,15 @@ public class CharterOrderTest extends AppTest {
 		WebView web = ((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView();
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url.startsWith(IApplication.charterBusUrl + "?sid="));
-		Matcher pay = Pattern.compile("Android\\.doPayOrder\\('(\\d+)','([\\d.]+)','(BC" + bid + ")'\\)").matcher(get(url));
+		Matcher pay = Pattern.compile("Android\\.doPayOrder\\('(\\d+)','([\\d.]+)','(BC" + bid + ")'\\)").matcher(fetch(url));
 		assertTrue(pay.find());
 
 		PayTask.setNextResultStatus("9000");
-		Object bridge = shadowOf(web).getJavascriptInterface("Android");
-		Method m = bridge.getClass().getMethod("doPayOrder", String.class, String.class, String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, pay.group(1), pay.group(2), pay.group(3));
+		js(web, "doPayOrder", pay.group(1), pay.group(2), pay.group(3));
 		a.getFragmentManager().executePendingTransactions();
 		((PaymentChoicesDialog) a.getFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.ll_zhi_fu_bao_pay).performClick();
 		await("the page told", () -> ("javascript:onPayResult('success','BC" + bid + "')").equals(shadowOf(web).getLastLoadedUrl()));
 		assertEquals(bid, State.str(line, "bidId"));
-		assertTrue(get(url).contains("BC" + bid + " 鹏城巴士客运公司 ¥" + State.str(State.byId("charterBids", bid), "total") + " 已支付"));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
+		assertTrue(fetch(url).contains("BC" + bid + " 鹏城巴士客运公司 ¥" + State.str(State.byId("charterBids", bid), "total") + " 已支付"));
 	}
 }
