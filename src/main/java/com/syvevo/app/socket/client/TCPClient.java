@@ -28,7 +28,7 @@ public class TCPClient extends Thread implements Client
 	
 	private String clientName="client";
 	
-	private boolean running=true;
+	private volatile boolean running=true;
 	    
     //selector
     private Selector selector=null;
@@ -73,7 +73,7 @@ public class TCPClient extends Thread implements Client
     private long lastScan=0;
     
     //set when the connection has to be rebuilt
-    private boolean flag=false;
+    private volatile boolean flag=false;
     
 	public TCPClient()
 	{
@@ -140,6 +140,8 @@ public class TCPClient extends Thread implements Client
 		{
 			e.printStackTrace();
 		}
+		this.buff=null;
+		this.link=null;
 	}
 	
 	@Override
@@ -158,8 +160,6 @@ public class TCPClient extends Thread implements Client
 		this.running=false;
 		this.interrupt();
 		this.exitClient();
-		this.buff=null;
-		this.link=null;
 	}
 	
 	@Override
