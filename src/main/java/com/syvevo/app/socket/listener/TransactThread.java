@@ -79,7 +79,10 @@ public class TransactThread implements Transact,Runnable
 	{
 		try
 		{
-			keys.clear();
+			synchronized(keys)
+			{
+				keys.clear();
+			}
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -132,32 +135,36 @@ public class TransactThread implements Transact,Runnable
                 	// The session is removed under the lock, so no other worker takes the same
                 	// entry; addSession may queue it again meanwhile.
                 	it.remove();
-                	if(session!=null)
-                	{                		
-                		try
-                		{
-                			obj=session.getSendQueue();
-                		}catch(Exception e)
-                		{
-                			e.printStackTrace();
-                		}
-                	}
                 }     
 			}
-			// Sends run outside the lock, so addSession is not blocked by I/O.
-			if(obj!=null)
-            {
-				for(int i=0;i<obj.length;i++)
+			// Sends run outside the lock, so addSession is not blocked by I/O. The session's own
+			// lock lets one worker at a time take and send its queue, keeping writes in order.
+			if(session!=null)
+			{
+				synchronized(session)
 				{
 					try
 					{
-						session.send((byte[])obj[i], false);
+						obj=session.getSendQueue();
 					}catch(Exception e)
 					{
 						e.printStackTrace();
 					}
+					if(obj!=null)
+					{
+						for(int i=0;i<obj.length;i++)
+						{
+							try
+							{
+								session.send((byte[])obj[i], false);
+							}catch(Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+					}
 				}
-            }
+			}
  		}catch(Exception e)
 		{
 			
