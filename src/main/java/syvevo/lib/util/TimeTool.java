@@ -32,7 +32,11 @@ public class TimeTool
 	/**获取指定时间  yyyy-MM-dd 00:00:00时间*/
 	public static String getZeroTime(String time){
 		Calendar calendar=Calendar.getInstance();
-		calendar.setTime(Foramt.timeFormat1.parse(time));
+		Date date=Foramt.timeFormat1.parse(time);
+		if(date==null){
+			return null;
+		}
+		calendar.setTime(date);
 		int year=calendar.get(Calendar.YEAR);
 		int month=(calendar.get(Calendar.MONTH))+1;
 		int day=calendar.get(Calendar.DAY_OF_MONTH);
@@ -61,7 +65,11 @@ public class TimeTool
 	 * 获得yyyy-MM-dd HH:mm 类型时间中的  xx小时xx分中*/
 	public static String getHm(String pTime){ 
 		Calendar calendar=Calendar.getInstance();
-		calendar.setTime(Foramt.timeFormat2.parse(pTime));
+		Date date=Foramt.timeFormat2.parse(pTime);
+		if(date==null){
+			return null;
+		}
+		calendar.setTime(date);
 		int hour=calendar.get(Calendar.HOUR_OF_DAY);
 		int minutes=calendar.get(Calendar.MINUTE);
 		StringBuilder sb=new StringBuilder();
@@ -177,7 +185,7 @@ public class TimeTool
 				return "1小时";
 			}
 		}
-		return null;
+		return "0分钟";
 	}
 
 	/**
@@ -196,7 +204,8 @@ public class TimeTool
 	 */
 	
 	public static long strToUTCLong(String strTime){
-			return Foramt.timeFormat1.parse(strTime).getTime()/1000;
+			Date date=Foramt.timeFormat1.parse(strTime);
+			return date==null?0:date.getTime()/1000;
 	}
 
 	
@@ -243,7 +252,7 @@ public class TimeTool
 	public static String strToUTCTIme(String strTime,int span){
 		String utcTime =null;
 		try {
-			utcTime=Foramt.timeFormat1.format(new Date(Foramt.timeFormat1.parse(strTime).getTime()+3600*span*1000));
+			utcTime=Foramt.timeFormat1.format(new Date(Foramt.timeFormat1.parse(strTime).getTime()-3600*span*1000));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -439,7 +448,12 @@ public class TimeTool
 		public static long getDaySub(String beginDateStr, String endDateStr)
 		{
 			long    day=0;
-			long  diff=  Foramt.dateFormat1.parse(endDateStr).getTime()-Foramt.dateFormat1.parse(beginDateStr).getTime();
+			Date endDate=Foramt.dateFormat1.parse(endDateStr);
+			Date beginDate=Foramt.dateFormat1.parse(beginDateStr);
+			if(endDate==null||beginDate==null){
+				return day;
+			}
+			long  diff=  endDate.getTime()-beginDate.getTime();
 			day = diff / (1000 * 60 * 60 * 24);   
 	        return day;
 		}	
