@@ -16,8 +16,8 @@ public class ToastUtil {
 
 		try {
 			if (toast == null || view == null) {
-				toast = new Toast(context);
-				view = new TextView(context);
+				toast = new Toast(context.getApplicationContext());
+				view = new TextView(context.getApplicationContext());
 				view.setPadding(35, 35, 35, 35);
 				view.setBackgroundColor(Color.parseColor("#df546371"));
 				view.setTextColor(Color.parseColor("#ffffff"));
