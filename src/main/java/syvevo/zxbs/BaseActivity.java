@@ -86,6 +86,8 @@ public class BaseActivity extends SwipeBackActivity {
 	
 	private SwipeBackLayout mSwipeBackLayout;
 	private boolean isShow=false;
+	/** 最近一个进入前台的Activity，后台时只由它生成报站通知 */
+	private static BaseActivity sTopActivity;
 	public boolean isFinish;
 	protected Context context;
 	protected boolean destroyed;
@@ -190,6 +192,7 @@ public class BaseActivity extends SwipeBackActivity {
 		super.onResume();
 		isForeground = true;
 		isShow = true;
+		sTopActivity = this;
 		registerMessageReceiver();
 		if (!IApplication.isDbug) {
 			MobclickAgent.onResume(this);
@@ -260,6 +263,9 @@ public class BaseActivity extends SwipeBackActivity {
 		super.onDestroy();
 		isFinish = true;
 		destroyed = true;
+		if (sTopActivity == this) {
+			sTopActivity = null;
+		}
 		unregisterReceiver(mBroadcastReceiver);
 	}
 	
@@ -342,7 +348,7 @@ public class BaseActivity extends SwipeBackActivity {
 						if (bValue) {
 							boolean appForeground = PackageUtil.isAppForeground(BaseActivity.this);
 							if (!appForeground) {
-								if (BaseActivity.this instanceof BaseActivity) {
+								if (sTopActivity == BaseActivity.this) {
 									PtgMessageBean ptgMessageBean = (PtgMessageBean) obj;
 									showCallStopView(ptgMessageBean,0);
 								}
@@ -455,7 +461,7 @@ public class BaseActivity extends SwipeBackActivity {
 									tv_station_2.setText(a2);
 									tv_station_3.setText(a3);
 									tv_car_number.setText(carNumber);
-									if (dialog!=null&&!dialog.isShowing()) {
+									if (dialog!=null&&!dialog.isShowing()&&!BaseActivity.this.isFinishing()&&!BaseActivity.this.destroyed) {
 										dialog.show();
 									}
 									PackageUtil.Vibrate(BaseActivity.this, 1000 );
