@@ -4,7 +4,9 @@ import syvevo.zxbs.R;
 import syvevo.zxbs.beans.CanReBookTicketBean;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +60,11 @@ public class CanReBookAdapter extends BaseAdapter {
 			// The layout is chosen only when a row is first inflated; recycled rows keep theirs.
 			if (2 == type) {
 				convertView = inflater.inflate(R.layout.order_date_list_item, parent, false);
+				// Keep the layout's own ring and week styling so a recycled row can get it back.
+				View ring2 = convertView.findViewById(R.id.ll_rebook_date_inner_ring2);
+				ring2.setTag(R.id.ll_rebook_date_inner_ring2, ring2.getBackground());
+				TextView week = (TextView) convertView.findViewById(R.id.tv_week);
+				week.setTag(R.id.tv_week, week.getTextColors());
 			} else {
 				convertView = inflater.inflate(R.layout.date_list_item, parent, false);
 			}
@@ -93,6 +100,9 @@ public class CanReBookAdapter extends BaseAdapter {
 				ll_rebook_date_inner_ring1.setBackgroundResource(R.drawable.shape_rebook_date_inner_ring1);
 				ll_rebook_date_inner_ring2.setBackgroundResource(R.drawable.shape_rebook_date_inner_ring2);
 				tv_week.setTextColor(context.getResources().getColor(R.color.text_blue));
+			} else if (2 == type) {
+				ll_rebook_date_inner_ring2.setBackgroundDrawable((Drawable) ll_rebook_date_inner_ring2.getTag(R.id.ll_rebook_date_inner_ring2));
+				tv_week.setTextColor((ColorStateList) tv_week.getTag(R.id.tv_week));
 			}
 		} else {
 			if (type == 0 || 1 == type || 3 == type) {
