@@ -6,6 +6,9 @@ import syvevo.zxbs.utils.ScreenUtil;
 import syvevo.zxbs.utils.ViewUtil;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +97,13 @@ public class DayTicketAdapter extends BaseAdapter {
 			viewHolder.tv_m = (TextView) convertView.findViewById(R.id.tv_m);
 			viewHolder.ll_shape_area = (LinearLayout) convertView
 					.findViewById(R.id.ll_shape_area);
+			viewHolder.shapeBg = viewHolder.ll_shape_area.getBackground();
+			viewHolder.dayColors = viewHolder.tv_day.getTextColors();
+			viewHolder.dayVisibility = viewHolder.tv_day.getVisibility();
+			viewHolder.leaveText = viewHolder.tv_ticket_leave.getText();
+			viewHolder.leaveColors = viewHolder.tv_ticket_leave.getTextColors();
+			viewHolder.leaveSize = viewHolder.tv_ticket_leave.getTextSize();
+			viewHolder.leaveVisibility = viewHolder.tv_ticket_leave.getVisibility();
 			// The tag is stored under a resource-id key because setTag(int, Object) needs an app
 			// resource id. The plain tag slot stays free.
 			convertView.setTag(R.layout.free_seat_list_item, viewHolder);
@@ -105,6 +115,13 @@ public class DayTicketAdapter extends BaseAdapter {
 		// row's binding is then skipped, but the sizing after the try still runs.
 		try {
 			viewHolder.ll_data.setVisibility(View.GONE);
+			ViewUtil.setBackground(viewHolder.ll_shape_area, viewHolder.shapeBg);
+			viewHolder.tv_day.setTextColor(viewHolder.dayColors);
+			viewHolder.tv_day.setVisibility(viewHolder.dayVisibility);
+			viewHolder.tv_ticket_leave.setText(viewHolder.leaveText);
+			viewHolder.tv_ticket_leave.setTextColor(viewHolder.leaveColors);
+			viewHolder.tv_ticket_leave.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.leaveSize);
+			viewHolder.tv_ticket_leave.setVisibility(viewHolder.leaveVisibility);
 			// Type 0 shows price and seat state. Type 1 shows only a greyed day number.
 			if(ticketModels.get(position).getDataType()==0){
 				viewHolder.tv_m.setText(context.getResources().getString(
@@ -256,6 +273,13 @@ public class DayTicketAdapter extends BaseAdapter {
 		public TextView tv_ticket_leave;
 		public TextView tv_m;
 		public LinearLayout ll_shape_area;
+		public Drawable shapeBg;
+		public ColorStateList dayColors;
+		public int dayVisibility;
+		public CharSequence leaveText;
+		public ColorStateList leaveColors;
+		public float leaveSize;
+		public int leaveVisibility;
 
 	}
 
