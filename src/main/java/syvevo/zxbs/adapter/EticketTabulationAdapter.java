@@ -124,6 +124,8 @@ public class EticketTabulationAdapter extends BaseAdapter {
 					tv_ticket_state.setTextColor(Color.parseColor("#FA7373"));
 				}
 			} catch (Exception e) {
+				rl_ticket_day.setBackgroundResource(0);
+				tv_ticket_state.setText("");
 			}
 		} else if (eticketBeans.get(position).getType() == 2) {
 			/************************已过期票状态************************/
@@ -150,7 +152,7 @@ public class EticketTabulationAdapter extends BaseAdapter {
 			if ((!"4".equals(a5)) && (!"3".equals(a5))) {
 				// 是否已评论
 				try {
-					// A non-numeric a13 throws here and leaves the state views untouched. A value
+					// A non-numeric a13 throws here and the state views are cleared. A value
 					// of 0 or below shows the not-commented state.
 					int seatNum = Integer.parseInt(a13);
 					if (seatNum <= 0) {
@@ -170,6 +172,8 @@ public class EticketTabulationAdapter extends BaseAdapter {
 						tv_ticket_state.setTextColor(Color.parseColor("#D3D3D3"));
 					}
 				} catch (Exception e) {
+					rl_ticket_day.setBackgroundResource(0);
+					tv_ticket_state.setText("");
 				}
 
 			}
