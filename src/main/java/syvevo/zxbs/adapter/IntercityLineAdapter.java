@@ -79,9 +79,13 @@ public class IntercityLineAdapter extends RecyclerView.Adapter<RecyclerView.View
 		tv_start_time.setText(line.getFirstStation() == null ? "" : line.getFirstStation().getTime());
 		if (line.getUpStations() != null) {
 			tv_aboard_station.setText(line.getUpStations().getCity() + " " + line.getUpStations().getStationNames());
+		} else {
+			tv_aboard_station.setText("");
 		}
 		if (line.getDownStations() != null) {
 			tv_get_off_station.setText(line.getDownStations().getCity() + " " + line.getDownStations().getStationNames());
+		} else {
+			tv_get_off_station.setText("");
 		}
 		tv_price.setText(line.getPrice());
 		itemView.setOnClickListener(new View.OnClickListener() {
