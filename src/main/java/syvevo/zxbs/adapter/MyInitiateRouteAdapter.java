@@ -90,6 +90,8 @@ public class MyInitiateRouteAdapter extends BaseAdapter {
 				t = "0"+context.getResources().getString(R.string.minute);
 			}
 			tv_estimate_time.setText(context.getResources().getString(R.string.about)+t+context.getResources().getString(R.string.minute));
+		} else {
+			tv_estimate_time.setText("");
 		}
 		String p = bean.getA7();
 		// A null or empty enrolment count is shown as 0 people.
