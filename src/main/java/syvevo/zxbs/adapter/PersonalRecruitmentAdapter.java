@@ -124,13 +124,17 @@ public class PersonalRecruitmentAdapter extends BaseAdapter {
 				map.put(context.getResources().getColor(R.color.text_yellow), indexBean);
 			}
 			SpannableStringBuilder style = ViewUtil.setTextColor(temp, map);
-			// With fewer than two stations the access-point text is not set for this row.
+			// With fewer than two stations the access-point text is cleared for this row.
 			if(stations.length>=2){
 				viewHolder.tv_access_point.setText(style);
+			}else{
+				viewHolder.tv_access_point.setText("");
 			}
 		}else{
 			if(stations.length>=2){
 				viewHolder.tv_access_point.setText(temp);
+			}else{
+				viewHolder.tv_access_point.setText("");
 			}
 		}
 		
