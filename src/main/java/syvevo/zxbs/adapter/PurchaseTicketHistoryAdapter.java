@@ -70,6 +70,8 @@ public class PurchaseTicketHistoryAdapter extends BaseAdapter {
         if (!"".equals(historyBeans.get(position).getA14()) && historyBeans.get(position).getA14() != null) {
             tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             tv_original_price.setText(context.getResources().getString(R.string.money_sign) + historyBeans.get(position).getA14());
+        } else {
+            tv_original_price.setText("");
         }
         tv_start_station.setText(historyBeans.get(position).getA12());
 
