@@ -121,7 +121,7 @@ public class SearchNearbyRouteAdapter extends BaseAdapter {
 				+ context.getResources().getString(R.string.km));
 		// equals(null) returns false, so testing empty before null does not throw. Non-integer
 		// text such as "12.5" makes parseInt throw NumberFormatException. With no value the row
-		// keeps its old estimate.
+		// shows an empty estimate.
 		if (!"".equals(bean.getA8()) && bean.getA8() != null) {// 预计时间
 			int time = Integer.parseInt(bean.getA8());
 			String timeText = time + "";
@@ -133,6 +133,8 @@ public class SearchNearbyRouteAdapter extends BaseAdapter {
 					R.string.about)
 					+ timeText
 					+ context.getResources().getString(R.string.minute));
+		} else {
+			tv_estimate_time.setText("");
 		}
 		String state = bean.getA12();
 		if ("1".equals(state)) {// 原价
