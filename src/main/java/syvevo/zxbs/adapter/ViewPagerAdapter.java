@@ -25,8 +25,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public int getCount() {
 
 		if(views != null){
-			if(isImageViewCycle){
-				// Cycle mode reports Integer.MAX_VALUE pages so swiping never reaches an end.
+			if(isImageViewCycle && views.size()>1){
+				// With more than one view, cycle mode reports Integer.MAX_VALUE pages so swiping never reaches an end.
 				// instantiateItem maps each position back by modulo.
 				return Integer.MAX_VALUE;
 			}else if(views!=null){
