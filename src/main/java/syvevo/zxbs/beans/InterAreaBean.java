@@ -64,8 +64,8 @@ public class InterAreaBean extends DataSupport implements Serializable {
         boolean b = false;
         if (obj != null && obj instanceof InterAreaBean) {
             InterAreaBean areaB = (InterAreaBean) obj;
-            // Without an area on the other bean only the city is compared
-            if (StringUtils.isEmpty((CharSequence) areaB.getArea())) {
+            // Without an area on either bean only the city is compared
+            if (StringUtils.isEmpty((CharSequence) areaB.getArea()) || StringUtils.isEmpty((CharSequence) this.getArea())) {
                 // The argument's city must be non-null here. A null city on this bean just gives
                 // false.
                 if (areaB.getCity().equals(this.getCity())) {
@@ -86,9 +86,8 @@ public class InterAreaBean extends DataSupport implements Serializable {
 
     @Override
     public int hashCode() {
-        // Both area and city must be non-null, or hashing throws.
-        int result = area.hashCode();
-        result = 31 * result + city.hashCode();
+        // City must be non-null, or hashing throws. Area is left out, since equals may match by city alone.
+        int result = city.hashCode();
         return result;
     }
 }
