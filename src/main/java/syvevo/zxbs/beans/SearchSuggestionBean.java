@@ -2,6 +2,8 @@ package syvevo.zxbs.beans;
 
 import java.io.Serializable;
 
+import android.text.TextUtils;
+
 import org.litepal.crud.DataSupport;
 
 /**
@@ -134,9 +136,9 @@ public class SearchSuggestionBean extends DataSupport implements Serializable {
         boolean b = false;
         if (obj != null && obj instanceof SearchSuggestionBean) {
             SearchSuggestionBean areaB = (SearchSuggestionBean) obj;
-            if (areaB.getName().equals(this.getName())
-                    && areaB.getLat().equals(this.getLat())
-                    && areaB.getLng().equals(this.getLng())) {
+            if (TextUtils.equals(areaB.getName(), this.getName())
+                    && TextUtils.equals(areaB.getLat(), this.getLat())
+                    && TextUtils.equals(areaB.getLng(), this.getLng())) {
                 b = true;
             } else {
                 b = false;
@@ -147,9 +149,9 @@ public class SearchSuggestionBean extends DataSupport implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = lineBaseId.hashCode();
-        result = 31 * result + lng.hashCode();
-        result = 31 * result + lat.hashCode();
+        int result = name == null ? 0 : name.hashCode();
+        result = 31 * result + (lng == null ? 0 : lng.hashCode());
+        result = 31 * result + (lat == null ? 0 : lat.hashCode());
         return result;
     }
 }
