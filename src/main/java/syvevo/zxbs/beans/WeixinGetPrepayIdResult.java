@@ -40,6 +40,7 @@ public class WeixinGetPrepayIdResult {
 			sign = json.optString("a12");
 			appId = json.optString("a10");
 			partner_id = json.optString("a11");
+			this.localRetCode = LocalRetCode.ERR_OK;
 
 		} catch (Exception e) {
 			this.localRetCode = LocalRetCode.ERR_JSON;
