@@ -97,7 +97,7 @@ public class MyReceiver extends BroadcastReceiver {
                 String ids = SharPreferenceTool.getValue(sp, "msg_ids");
                 // msg_ids holds comma-separated notification ids. The detail screen opens only
                 // when the opened id is in that list, and the id is removed from the list first.
-                if(ids != null && ids.length()>0 ){
+                if(i != null && ids != null && ids.length()>0 ){
 
                     List<String> list = new ArrayList<String>();
                     for (int f = 0; f < ids.split(",").length; f++) {
