@@ -426,6 +426,9 @@ public class BusSearchResultActivity2 extends BaseActivity {
 					: JsonUtils.jsonToEntity(pCallbackValue, RouteSearchBeanList.class);
 			if (result == null) {
 				ToastUtil.doToast(host, host.getString(R.string.data_exception));
+				if (page > 0 && host.currentPage == page) {
+					host.currentPage = page - 1;
+				}
 				return;
 			}
 			ListView lv = host.routeList.getRefreshableView();
@@ -455,6 +458,9 @@ public class BusSearchResultActivity2 extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			host.routeList.onRefreshComplete();
+			if (page > 0 && host.currentPage == page) {
+				host.currentPage = page - 1;
+			}
 		}
 	}
 
