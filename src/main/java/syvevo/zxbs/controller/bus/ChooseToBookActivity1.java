@@ -659,7 +659,9 @@ public class ChooseToBookActivity1 extends BaseActivity {
 		tv_m.setTextColor(getResources().getColor(R.color.text_yellow));
 		// The price is shown in red when it is below the value in getA10, matching the discount
 		// badge rule.
-		if (singlePrice < Double.parseDouble(busDetailsBean.getA10())) {
+		String originalPrice = busDetailsBean.getA10();
+		if (originalPrice != null && !"".equals(originalPrice)
+				&& singlePrice < Double.parseDouble(originalPrice)) {
 			tv_price.setTextColor(getResources().getColor(R.color.red));
 			tv_m.setTextColor(getResources().getColor(R.color.red));
 		} else {
