@@ -1908,12 +1908,12 @@ public class ChooseToBookActivity2 extends BaseFragmentActivity {
         int j = 0;
 
         // Walks every day of the month. Days from startDay to endDay take the server beans in
-        // order through j, so the list must hold exactly one bean per day in that range with none
-        // missing. Other days get a placeholder with free seat "-1", data type 1 and a zero-padded
+        // order through j when the next bean's date falls on that day. Other days, including gaps
+        // in the list, get a placeholder with free seat "-1", data type 1 and a zero-padded
         // date, e.g. day 7 ends in "-07".
         for (int i = 1; i <= days; i++) {
 
-            if (i >= startDay && i <= endDay) {
+            if (i >= startDay && i <= endDay && isBeanForDay(type == 0 ? ticketModels : ticketModels1, j, i)) {
 
                 switch (type) {
                     case 0:
@@ -1936,6 +1936,13 @@ public class ChooseToBookActivity2 extends BaseFragmentActivity {
                 ticketBeans.add(bean);
             }
         }
+    }
+
+    private boolean isBeanForDay(List<DayTicketBean> models, int j, int day) {
+        if (j >= models.size() || models.get(j).getOrderDate() == null) {
+            return false;
+        }
+        return Integer.parseInt(models.get(j).getOrderDate().split("-")[2]) == day;
     }
 
     private void initYearMonth(String year, String month, int type) {
@@ -2383,12 +2390,12 @@ public class ChooseToBookActivity2 extends BaseFragmentActivity {
 
             List<CouponBean1> bean1s = new ArrayList<CouponBean1>();
             double value = canUseList.get(0).getdValue();
-            int temp = 0;
+            int temp = canUseList.size() - 1;
 
             // Finds the run of candidates tying with the closest distance; temp ends as the index
             // of the last tie. If the second already differs, the first is returned at once. If
-            // every candidate ties, the loop ends without a break, temp stays 0 and only the first
-            // is kept.
+            // every candidate ties, the loop ends without a break, temp stays at the last index and
+            // all are kept.
             for (int i = 1; i < canUseList.size(); i++) {
                 if (value == canUseList.get(i).getdValue()) {
                     continue;
