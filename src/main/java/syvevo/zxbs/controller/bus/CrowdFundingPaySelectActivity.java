@@ -84,7 +84,7 @@ public class CrowdFundingPaySelectActivity extends BaseActivity {
     }
 
     private void showPrice() {
-        DecimalFormat decimalFormat = new DecimalFormat("##0.0");
+        DecimalFormat decimalFormat = new DecimalFormat("##0.0#");
         price = decimalFormat.format(Double.parseDouble(price));
 
         priceText.setText(price
