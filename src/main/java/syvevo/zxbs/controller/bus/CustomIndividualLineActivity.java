@@ -87,6 +87,15 @@ public class CustomIndividualLineActivity extends BaseActivity {
 		mSearch = RoutePlanSearch.newInstance();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mSearch!=null){
+			mSearch.destroy();
+			mSearch = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void initView() {
 		initTopBar();
 		tv_start = (TextView) findViewById(R.id.tv_start);
