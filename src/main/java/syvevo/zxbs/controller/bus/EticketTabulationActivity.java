@@ -50,7 +50,7 @@ public class EticketTabulationActivity extends BaseActivity {
 	List<EticketBean> tickets;
 	EticketAdapter adapter;
 	PullToRefreshListView listView;
-	private static Context activityContext;
+	private Context activityContext;
 	LinearLayout noContentLayout;
 	int currentPage;
 	private final int pageSize = 5;
@@ -302,6 +302,7 @@ public class EticketTabulationActivity extends BaseActivity {
 								host.noContentLayout.setVisibility(View.VISIBLE);
 								host.adapter.notifyDataSetChanged();
 							} else {
+								((ListView) host.listView.getRefreshableView()).removeFooterView(host.buttonFooterView);
 								host.updateFooter(2);
 							}
 							return;
@@ -339,6 +340,9 @@ public class EticketTabulationActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			host.listView.onRefreshComplete();
+			if (page > 0 && host.currentPage == page) {
+				host.currentPage--;
+			}
 		}
 	}
 
@@ -370,6 +374,10 @@ public class EticketTabulationActivity extends BaseActivity {
 					host.adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
+				host.adapter.setServiceTime(System.currentTimeMillis() + SharPreferenceTool.getLongValue(host.prefs, "deValue"));
+				host.adapter.setA3(SharPreferenceTool.getValue(host.prefs, "a3"));
+				host.adapter.setA4(SharPreferenceTool.getValue(host.prefs, "a4"));
+				host.adapter.notifyDataSetChanged();
 			}
 		}
 
