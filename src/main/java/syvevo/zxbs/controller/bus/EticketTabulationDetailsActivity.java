@@ -234,7 +234,7 @@ public class EticketTabulationDetailsActivity extends BaseActivity {
         @Override
         public void run() {
             if (time <= advanTime) {
-                doGetEticketDetailsByTimes();
+                doGetCommonData();
             }
             refreshTicketHandler.postDelayed(this, 60 * 1000);
             time = time - 60 * 1000;
@@ -818,10 +818,11 @@ public class EticketTabulationDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Appends coordinates of stations with non-empty A3/A4 to stationLatLngs, which is created
-     * once in initData. A4 is the latitude and A3 the longitude.
+     * Refills stationLatLngs, which is created once in initData, with coordinates of stations
+     * with non-empty A3/A4. A4 is the latitude and A3 the longitude.
      */
     private void getLatLngs(List<StationBean> stationBeans) {
+        stationLatLngs.clear();
         for (StationBean bean : stationBeans) {
             if (!"".equals(bean.getA3()) && !"".equals(bean.getA4())) {
                 double lat = Double.valueOf(bean.getA4());
@@ -1336,6 +1337,7 @@ public class EticketTabulationDetailsActivity extends BaseActivity {
                 // Starts the repeating arrow and code animation only in the shown-ticket state.
                 // task reposts itself every 200 ms until onDestroy or the back gesture removes it.
                 if (slide_arrow.canRightSlide()) {
+                    arrowHandler.removeCallbacks(task);
                     arrowHandler.postDelayed(task, 1000);
                 }
                 break;
