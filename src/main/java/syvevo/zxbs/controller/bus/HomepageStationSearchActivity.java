@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -291,6 +292,14 @@ public class HomepageStationSearchActivity extends BaseActivity {
             }
         });
 
+        // A touch on the map means later moves come from the user, so street lookups may start.
+        mBaiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
+            @Override
+            public void onTouch(MotionEvent event) {
+                firstLoad = false;
+            }
+        });
+
         // 地图状态发生改变时
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
@@ -301,8 +310,8 @@ public class HomepageStationSearchActivity extends BaseActivity {
             @Override
             public void onMapStatusChangeFinish(MapStatus status) {
                 LatLng latLng = status.target;
-                // Map moves start a reverse geocode only after firstLoad is cleared, and that
-                // happens only in a successful station response. Until then, moving the map to its
+                // Map moves start a reverse geocode only after firstLoad is cleared, by a
+                // successful station response or a touch on the map. Until then, moving the map to its
                 // starting point does not start a second street lookup.
                 if (!firstLoad && mSearch != null) {
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
@@ -419,8 +428,8 @@ public class HomepageStationSearchActivity extends BaseActivity {
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Cleared by any successful response, even one with no stations. No other
-                        // code clears it.
+                        // Cleared by any successful response, even one with no stations. A touch on
+                        // the map also clears it.
                         if (firstLoad) {
                             firstLoad = false;
                         }
