@@ -107,7 +107,10 @@ public class MyInitiateRouteActivity extends BaseFragmentActivity {
             } else if (my_enroll.equals(data)) {
                 fragment = new MyEnrollFragment();
             }
-            mTabContents.add(fragment);
+            // After recreation the pager's fragment manager already holds this tab's fragment.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + mViewPager.getId() + ":" + mTabContents.size());
+            mTabContents.add(restored != null ? restored : fragment);
         }
 
         // 初始化适配器
