@@ -146,6 +146,9 @@ public class MyOrderActivity extends BaseActivity implements OnRefreshListener2<
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				plv_content.onRefreshComplete();
+				if(currentPage>0&&MyOrderActivity.this.currentPage==currentPage){
+					MyOrderActivity.this.currentPage--;
+				}
 				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
