@@ -312,18 +312,21 @@ public class OfficialRecruitActivity extends BaseActivity implements
 	static class LineListResponseHandler extends MyAsyncHttpResponseHandler {
 		private final OfficialRecruitActivity host;
 		private final int page;
+		private final String stationName;
 
 		LineListResponseHandler(OfficialRecruitActivity host, Context context, boolean showDialog, int page,
 				int size, String stationName) {
 			super(context, showDialog);
 			this.host = host;
 			this.page = page;
+			this.stationName = stationName;
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			host.listView.onRefreshComplete();
+			if (!StringUtils.equals(stationName, host.stationName)) return;
 			if (StringUtils.isEmpty(pCallbackValue)) return;
 			List<BusOnlineModel> list = new GetBusLineListJson(pCallbackValue).parseBusLineJson();
 			ListView refreshableView = host.listView.getRefreshableView();
@@ -359,6 +362,7 @@ public class OfficialRecruitActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			host.listView.onRefreshComplete();
+			if (page > 0 && host.currentPage == page) host.currentPage--;
 		}
 	}
 
