@@ -288,6 +288,12 @@ public class OrderPaySelectActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.doToast(
+								OrderPaySelectActivity.this,
+								getResources().getString(
+										"3".equals(type) ? R.string.wx_pay_fail
+												: "2".equals(type) ? R.string.zfb_pay_fail
+														: R.string.yl_pay_fail));
 					}
 				}
 			}
