@@ -84,6 +84,7 @@ public class PersonalRecruitActivity extends BaseActivity implements
 	private LinearLayout ll_main; // 主界面
 	private static final int PAGESIZE = 5; // 每页条目数
 	private View footView;
+	private View[] footViews; // 每个列表各自的底部视图
 	private TextView more;
 	private static final int ITEM_CLICKED = 1; // 点击条目
 	private int currentPage; // 查询的当前页
@@ -181,12 +182,17 @@ public class PersonalRecruitActivity extends BaseActivity implements
 		refreshListViews = new ArrayList<PullToRefreshListView>();
 		busOnlineModelLists = new ArrayList<List<BusOnlineModel>>();
 		adapters = new ArrayList<PersonalRecruitmentAdapter>();
-		// One footer view serves both lists. It is attached when a list runs out of pages and
+		// Each list has its own footer view. It is attached when a list runs out of pages and
 		// removed on a first-page reload.
 		footView = inflater.inflate(R.layout.listview_footer, null);
 		more = (TextView) footView.findViewById(R.id.more);
 		more.setText(getResources().getString(R.string.load_full));
 		more.setTextColor(getResources().getColor(R.color.text_tip));
+		footViews = new View[] { footView,
+				inflater.inflate(R.layout.listview_footer, null) };
+		TextView otherMore = (TextView) footViews[1].findViewById(R.id.more);
+		otherMore.setText(getResources().getString(R.string.load_full));
+		otherMore.setTextColor(getResources().getColor(R.color.text_tip));
 		// Both tabs start with an empty row list. Rows are changed in these lists, and then the
 		// matching adapter is notified.
 		for (int i = 0; i < 2; i++) {
@@ -485,7 +491,7 @@ public class PersonalRecruitActivity extends BaseActivity implements
 						refreshListViews.get(flag).setMode(PullToRefreshBase.Mode.BOTH);
 						ListView refreshableView = refreshListViews.get(flag)
 								.getRefreshableView();
-						refreshableView.removeFooterView(footView);
+						refreshableView.removeFooterView(footViews[flag]);
 					}
 					if (list != null && list.size() > 0) {
 						for (int i = 0; i < list.size(); i++) {
@@ -503,7 +509,7 @@ public class PersonalRecruitActivity extends BaseActivity implements
 									PullToRefreshBase.Mode.PULL_FROM_START);
 							ListView refreshableView = refreshListViews.get(
 									flag).getRefreshableView();
-							refreshableView.addFooterView(footView, null, false);
+							refreshableView.addFooterView(footViews[flag], null, false);
 						}
 						refreshListViews.get(flag).setVisibility(View.VISIBLE);
 						no_content.setVisibility(View.GONE);
@@ -513,12 +519,22 @@ public class PersonalRecruitActivity extends BaseActivity implements
 						// shown untouched.
 						ListView refreshableView = refreshListViews.get(flag)
 								.getRefreshableView();
-						refreshableView.addFooterView(footView, null, false);
+						refreshableView.addFooterView(footViews[flag], null, false);
 						refreshListViews.get(flag).setMode(
 								PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				refreshListViews.get(tab).onRefreshComplete();
+				if (page > 0 && tab == flag && currentPage == page) {
+					currentPage -= 1;
+				}
 			}
 		});
 	}
