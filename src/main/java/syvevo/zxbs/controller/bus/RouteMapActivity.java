@@ -499,7 +499,8 @@ public class RouteMapActivity extends BaseActivity
 				// coordinate.
 				if (orderModel != null)
 				{
-					if (gpsBean != null)
+					if (gpsBean != null && !StringUtils.isEmpty(gpsBean.getLat())
+							&& !StringUtils.isEmpty(gpsBean.getLon()))
 					{
 						double lat = Double.parseDouble(gpsBean.getLat());
 						double lon = Double.parseDouble(gpsBean.getLon());
@@ -1118,10 +1119,10 @@ public class RouteMapActivity extends BaseActivity
 			// 更新自己的位置
 			UpdateMapLocationData();
 
-			// The bus is polled by order fields whenever stationBeans or bean is null. Loading
-			// stations through getStationsByLineId fills stationBeans but not bean, so polling
-			// keeps going.
-			if (stationBeans == null || bean == null)
+			// With an order, the bus is polled by order fields whenever stationBeans or bean is
+			// null. Loading stations through getStationsByLineId fills stationBeans but not bean,
+			// so polling keeps going.
+			if ((stationBeans == null || bean == null) && orderModel != null)
 			{
 				getBusLocation(orderModel.getA11(), orderModel.getA8());
 			}
