@@ -60,6 +60,7 @@ public class SearchNearbyRouteActivity extends BaseActivity {
      */
     private int PAGESIZE = 10;
     private int currentPage = 0;
+    private int requestGeneration = 0;
     private String type;//1 表示可预约路线，2 表示普通路线
 
     protected static final int ENROLL_REQUEST_CODE = 1;
@@ -231,6 +232,7 @@ public class SearchNearbyRouteActivity extends BaseActivity {
                 String queryStr = tv_search.getText().toString();
                 currentPage = 0;
                 type = "1";
+                requestGeneration++;
                 doGetBusLineList(currentPage, 0, queryStr, type, true);
             }
         });
@@ -288,6 +290,7 @@ public class SearchNearbyRouteActivity extends BaseActivity {
     private void doGetBusLineList(int currPage, int size, String stationName, String searchType, Boolean isRefresh) {
 
         final AsyncHttpClient mClient = AsyHttpUtils.getAsyClient();
+        final int generation = requestGeneration;
         RequestParams params = new RequestParams();
 
         params.put("cityName", application.current_city);
@@ -319,6 +322,9 @@ public class SearchNearbyRouteActivity extends BaseActivity {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         lvw_routes.onRefreshComplete();
                         super.onSuccess(statusCode, headers, responseBody);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         // The body is read from pCallbackValue only after super.onSuccess has run.
                         // An empty value or an unparsable result leaves the list unchanged.
                         if (!StringUtils.isEmpty(pCallbackValue)) {
@@ -343,6 +349,7 @@ public class SearchNearbyRouteActivity extends BaseActivity {
                                     // results already shown.
                                     if (currentPage == 0) {
                                         dataSet.clear();
+                                        mAdapter.notifyDataSetChanged();
                                         // An empty first bookable page goes straight to normal
                                         // routes. The return skips the append and visibility code
                                         // below, and the list stays cleared.
@@ -426,6 +433,8 @@ public class SearchNearbyRouteActivity extends BaseActivity {
                                             }
                                             dataSet.addAll(list);
                                             mAdapter.notifyDataSetChanged();
+                                            lvw_routes.setVisibility(View.VISIBLE);
+                                            tv_no_content.setVisibility(View.GONE);
                                         }
                                         // With no more normal routes, pull-up is turned off and
                                         // the "loaded all" footer is shown. "1" removes the footer
@@ -434,6 +443,7 @@ public class SearchNearbyRouteActivity extends BaseActivity {
                                             //去掉上拉加载
                                             lvw_routes.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                             ListView refreshableView = lvw_routes.getRefreshableView();
+                                            refreshableView.removeFooterView(footView);
                                             refreshableView.addFooterView(footView, null, false);
                                         } else if ("1".equals(hasMore)) {
                                             lvw_routes.setMode(PullToRefreshBase.Mode.BOTH);
