@@ -264,6 +264,8 @@ public class TicketActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (host.buttonFooterShown && position == host.tickets.size() + 2) {
+                ((ListView) host.ticketList.getRefreshableView()).removeFooterView(host.buttonFooter);
+                host.buttonFooterShown = false;
                 host.currentPage = 0;
                 host.loadTickets(host.currentPage, TYPE_OLD_TICKETS, true);
             } else if (position >= 1 && position <= host.tickets.size()) {
@@ -354,6 +356,9 @@ public class TicketActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
             host.ticketList.onRefreshComplete();
+            if (page > 0 && host.currentPage == page && host.ticketType == type) {
+                host.currentPage--;
+            }
         }
     }
 }
