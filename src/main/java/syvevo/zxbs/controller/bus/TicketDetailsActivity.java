@@ -1058,8 +1058,8 @@ public class TicketDetailsActivity extends BaseActivity {
 		if (locationHandler == null) {
 			locationHandler = new Handler();
 		}
-		// Each call posts one more run 500 ms later and does not remove a callback that is already
-		// pending.
+		// Each call removes a callback that is already pending, then posts one run 500 ms later.
+		locationHandler.removeCallbacks(locationTask);
 		locationHandler.postDelayed(locationTask, 500);
 	}
 
@@ -1161,6 +1161,7 @@ public class TicketDetailsActivity extends BaseActivity {
 			countdownHandler = null;
 		}
 		stopLocationPolling();
+		dismissRefundDialog();
 	}
 
 	/**
