@@ -239,6 +239,7 @@ public class TicketMapActivity extends BaseActivity {
                     bean.setA7(stationsBean.getDesc());
                     stations.add(bean);
                 }
+                buildRoutePoints(stations);
             }
         }
         else if (intercityTicket != null) {
@@ -306,6 +307,8 @@ public class TicketMapActivity extends BaseActivity {
                 // currentStation must be set first, because showStationInfoWindow reads it to
                 // compute the window offset.
                 currentStation = stationBean;
+                stationNameView.setText(stationBean.getA2());
+                updateActionText();
                 showStationInfoWindow(point);
                 return true;
             }
@@ -755,6 +758,9 @@ public class TicketMapActivity extends BaseActivity {
                     busLocationButton.setVisibility(View.VISIBLE);
                 }
                 markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
+                if (busMarker != null) {
+                    busMarker.remove();
+                }
                 busMarker = (Marker) baiduMap.addOverlay(markerOptions);
                 busMarker.setRotate(-angle);
                 busMarker.setAnchor(0.5f, 0.5f);
@@ -821,6 +827,7 @@ public class TicketMapActivity extends BaseActivity {
                                 // buildRoutePoints must run before planDrivingRoute, because the
                                 // route needs at least two points.
                                 if (commuterTicket != null) {
+                                    routePoints.clear();
                                     buildRoutePoints(stations);
                                     planDrivingRoute();
                                 }
