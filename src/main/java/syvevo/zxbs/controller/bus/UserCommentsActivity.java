@@ -94,6 +94,9 @@ public class UserCommentsActivity extends BaseActivity implements PullToRefreshB
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						pv_list_view.onRefreshComplete();
+						if (page > 0 && currentPage == page) {
+							currentPage--;
+						}
 					}
 				});
 	}
