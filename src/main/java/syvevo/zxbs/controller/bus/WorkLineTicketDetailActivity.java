@@ -735,7 +735,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
                 tvUpTime.setVisibility(View.GONE);
                 tvDownTime.setVisibility(View.GONE);
 
-                tvDepartureTime.setText(checkTimeStart + " " + ticketDetail.getFirstStation());
+                tvDepartureTime.setText(ticketDetail.getFirstStation());
                 setStationTag(tvStart, 2, isNormal);
             } else if (StringUtils.isEmpty(checkTimeStart) || StringUtils.isEmpty(checkTimeEnd)) {
                 llStationTime.setVisibility(View.VISIBLE);
@@ -941,6 +941,7 @@ public class WorkLineTicketDetailActivity extends BaseTicketDetailActivity {
         if (checkHandler == null) {
             checkHandler = new Handler();
         }
+        checkHandler.removeCallbacks(checkTask);
         checkHandler.postDelayed(checkTask, 500L);
     }
 
