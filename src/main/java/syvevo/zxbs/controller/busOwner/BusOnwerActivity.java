@@ -107,7 +107,7 @@ public class BusOnwerActivity extends BaseActivity {
             webView.clearCache(true);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
