@@ -293,8 +293,8 @@ public class CouponActivity extends BaseActivity implements PullToRefreshBase.On
                 }
                 if (requestType == 2) {
                     // Same fill rule as for not-started: expired is asked for PAGESIZE minus what
-                    // not-started returned.
-                    addSize = couponBeans == null ? 0 : couponBeans.size();
+                    // this page already holds.
+                    addSize = ("usable".equals(comeFrom) ? addSize : 0) + (couponBeans == null ? 0 : couponBeans.size());
                     doGetExpiredCoupon(currentPage3, PAGESIZE - addSize, false, "unStart");
                 }
             }
@@ -358,7 +358,7 @@ public class CouponActivity extends BaseActivity implements PullToRefreshBase.On
                             // nothing collected across all three sections the empty-state text
                             // replaces the list; otherwise pull-up is turned off and the end
                             // footer is shown.
-                            if (!(CouponActivity.this.couponBeans != null && CouponActivity.this.couponBeans.size() > 0)) {
+                            if (!(CouponActivity.this.couponBeans != null && CouponActivity.this.couponBeans.size() > 0) && !(couponBeans != null && couponBeans.size() > 0)) {
                                 lvw_routes.setVisibility(View.GONE);
                                 tv_no_content.setVisibility(View.VISIBLE);
                             } else {
