@@ -152,6 +152,9 @@ public class InvalidCouponActivity extends BaseActivity implements PullToRefresh
             host.couponList.onRefreshComplete();
             super.onSuccess(statusCode, headers, responseBody);
             if (pCallbackValue == null) {
+                if (host.currentPage > 0) {
+                    host.currentPage--;
+                }
                 return;
             }
             try {
@@ -189,6 +192,9 @@ public class InvalidCouponActivity extends BaseActivity implements PullToRefresh
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
             host.couponList.onRefreshComplete();
+            if (host.currentPage > 0) {
+                host.currentPage--;
+            }
         }
     }
 }
