@@ -221,6 +221,9 @@ public class UseCouponActivity extends BaseActivity implements PullToRefreshBase
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 pv_list_view.onRefreshComplete();
+                if (currentPage > 0 && UseCouponActivity.this.currentPage == currentPage) {
+                    UseCouponActivity.this.currentPage = currentPage - 1;
+                }
             }
         });
     }
