@@ -152,9 +152,9 @@ public class CharteredBusOrderDetailActivity extends BaseActivity {
 											.getString(R.string.yuan)
 											+ offerModel.getBasic_pay());
 									// Each fee is shown only when it parses above zero, so "0" or
-									// "0.00" keeps the layout text. One try wraps all five fees. A
+									// "0.00" keeps the layout text. Each fee has its own try. A
 									// null or non-numeric value, e.g. "abc" in parking_fees,
-									// throws and skips that fee and every fee after it.
+									// throws and skips only that fee.
 									try {
 										if (Float.valueOf(offerModel
 												.getParking_fees()) > 0) {
@@ -163,6 +163,9 @@ public class CharteredBusOrderDetailActivity extends BaseActivity {
 													+ offerModel
 															.getParking_fees());
 										}
+									} catch (Exception e) {
+									}
+									try {
 										if (Float.valueOf(offerModel
 												.getDriver_food_costs()) > 0) {
 											driver_food_costs
@@ -172,6 +175,9 @@ public class CharteredBusOrderDetailActivity extends BaseActivity {
 															+ offerModel
 																	.getDriver_food_costs());
 										}
+									} catch (Exception e) {
+									}
+									try {
 										if (Float.valueOf(offerModel
 												.getFuel_bills()) > 0) {
 											fuel_bills.setText(getResources()
@@ -179,11 +185,17 @@ public class CharteredBusOrderDetailActivity extends BaseActivity {
 													+ offerModel
 															.getFuel_bills());
 										}
+									} catch (Exception e) {
+									}
+									try {
 										if (Float.valueOf(offerModel.getTolls()) > 0) {
 											tolls.setText(getResources()
 													.getString(R.string.yuan)
 													+ offerModel.getTolls());
 										}
+									} catch (Exception e) {
+									}
+									try {
 										if (Float.valueOf(offerModel
 												.getDriver_accommodation()) > 0) {
 											driver_accommodation
