@@ -664,8 +664,14 @@ public class CharteredBusPreviewActivity extends BaseActivity {
 		params.put("journeyRemark", et_arrange.getText().toString());
 		params.put("charteredMode",charteredMode );
 		params.put("startTime", tv_departure_time.getText().toString());
-		// The city bean must already be set on the shared bean. The province, area code and name
-		// are all read from it.
+		// The province, area code and name are all read from the shared bean's city bean. Without
+		// one, nothing is sent and the city list is requested again.
+		if(IApplication.charterBusInfoBean.getCharterCityBean() == null){
+			isSubmit = true;
+			ToastUtil.doToast(CharteredBusPreviewActivity.this, getResources().getString(R.string.data_exception));
+			doGetCityList();
+			return;
+		}
 		params.put("provinceCode", IApplication.charterBusInfoBean.getCharterCityBean().getProvinceCode());
 		params.put("cityCode", IApplication.charterBusInfoBean.getCharterCityBean().getAreaCode());
 		params.put("cityName", IApplication.charterBusInfoBean.getCharterCityBean().getDepartureCity());
@@ -706,12 +712,16 @@ public class CharteredBusPreviewActivity extends BaseActivity {
 		}
 		client.post(LibApplication.SERVER_URL + "/app_chartered/saveCharteredLine.action", params, new  MyAsyncHttpResponseHandler(this,true) {
 				@Override
+				public void onFinish() {
+					super.onFinish();
+					isSubmit = true;
+				}
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					super.onSuccess(statusCode, headers, responseBody);
-				// isSubmit is re-enabled on any non-empty reply, whatever a1 holds, so the user
-				// can retry after a failure. If the reply is empty, it stays false and further
-				// taps only show the do-not-resubmit toast.
+				// isSubmit is re-enabled once the request finishes, whatever the reply or a1
+				// holds, so the user can retry after a failure.
 				if(pCallbackValue != null && !"".equals(pCallbackValue)){
 					    isSubmit = true;
 						try {
