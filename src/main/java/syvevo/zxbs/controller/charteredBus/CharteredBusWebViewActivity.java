@@ -151,8 +151,8 @@ public class CharteredBusWebViewActivity extends BaseActivity {
     @Override
     // 系统返回按钮,如果能返回就退回一页
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The repeat-count check means holding the key steps back only once. Every key returns
-        // true, so no key event reaches default handling.
+        // The repeat-count check means holding the key steps back only once. The back key returns
+        // true; every other key goes to default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() && event.getRepeatCount() == 0) {
             webView.goBack();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -160,7 +160,10 @@ public class CharteredBusWebViewActivity extends BaseActivity {
             webView.clearCache(true);
             finish();
         }
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
