@@ -122,6 +122,10 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                     timers.remove(timer);
                                     //剩余支付时间为0时，这条数据直接去掉
                                     remainPayTimes.remove(i);
+                                    for (int j = i; j < temp.size() - 1; j++) {
+                                        adapters.get(tag).getSelectedList().put(j, adapters.get(tag).getSelectedList().get(j + 1));
+                                    }
+                                    adapters.get(tag).getSelectedList().put(temp.size() - 1, false);
                                     adapters.get(tag).dataSet.remove(temp.get(i));
                                     arrayList.get(tag).remove(temp.get(i));
                                     adapters.get(tag).setDataList(arrayList.get(tag));
@@ -207,6 +211,22 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
             doGetPayList(type, currentPage, true );
         }else if ("3".equals(type)){
             doGetHistoryList(type, currentPage, true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimers();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    private void cancelTimers() {
+        for (int i = 0; i < timers.size(); i++) {
+            if (timers.get(i) != null) {
+                timers.get(i).cancel();
+                timers.set(i, null);
+            }
         }
     }
 
@@ -547,6 +567,9 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
         for (int i = 0; i < temp.size(); i++) {
             if (adapters.get(tag).getSelectedList().get(i) == true) {
                 adapters.get(tag).getSelectedList().put(i, false);
+                if (tag == 0) {
+                    remainPayTimes.remove(arrayList.get(tag).indexOf(temp.get(i)));
+                }
                 adapters.get(tag).dataSet.remove(temp.get(i));
                 arrayList.get(tag).remove(temp.get(i));
             }
@@ -617,6 +640,9 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                 // tag reset below then forces writes into the released tab while type still says
                 // released.
                 refreshListViews.get(tag).onRefreshComplete();
+                if (!type.equals("1")){
+                    return;
+                }
                 if (type.equals("1")){
                     tag = 0;
                     adapters.get(tag).setType(0);
@@ -642,6 +668,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                     // tab. The clear/select button is hidden because there is
                                     // nothing to select.
                                     if (array.length() == 0) {
+                                        cancelTimers();
                                         refreshListViews.get(tag).setVisibility(View.GONE);
                                         ll_no_content.setVisibility(View.VISIBLE);
                                         tv_right_title.setVisibility(View.INVISIBLE);
@@ -674,10 +701,10 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
                                         arrayList.get(tag).add(orderModel);
                                     }
                                     // Only the released tab starts countdowns. A copy of the
-                                    // whole accumulated list is passed, so every page load rebuilds all
-                                    // timers, not just the new rows.
+                                    // rows just added is passed, so a later page starts timers
+                                    // for its new rows only and earlier countdowns keep running.
                                     if(arrayList.get(tag).size() > 0){
-                                        refrushPayOrderTime(copyData(arrayList.get(tag)));
+                                        refrushPayOrderTime(copyData(arrayList.get(tag).subList(arrayList.get(tag).size() - array.length(), arrayList.get(tag).size())));
                                     }
                                     // A page shorter than PAGESIZE is taken as the last one. With
                                     // PAGESIZE 5, a page of 3 rows switches the list to pull-down
@@ -716,6 +743,9 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 refreshListViews.get(tag).onRefreshComplete();
+                if (currentPage > 0 && MyCharteredBusActivity.this.currentPage == currentPage) {
+                    MyCharteredBusActivity.this.currentPage--;
+                }
             }
         });
     }
@@ -813,6 +843,9 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 refreshListViews.get(tag).onRefreshComplete();
+                if (currentPage > 0 && MyCharteredBusActivity.this.currentPage == currentPage) {
+                    MyCharteredBusActivity.this.currentPage--;
+                }
             }
         });
     }
@@ -910,6 +943,9 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 refreshListViews.get(tag).onRefreshComplete();
+                if (currentPage > 0 && MyCharteredBusActivity.this.currentPage == currentPage) {
+                    MyCharteredBusActivity.this.currentPage--;
+                }
             }
         });
     }
@@ -931,16 +967,19 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
 
     /**包车订单的支付时间刷新*/
     private void refrushPayOrderTime(List<CharteredBusModel> tempData){
-        // Every countdown from the previous load is stopped first. Otherwise old timers would keep
-        // posting messages for models that were cleared from the list. Slots are set to null, not
-        // removed, so the null check is needed on every pass over timers.
-        for (int i = 0; i < timers.size(); i++) {
-            if (timers.get(i) != null) {
-                timers.get(i).cancel();
-                timers.set(i, null);
+        // On a first page, every countdown from the previous load is stopped first. Otherwise old
+        // timers would keep posting messages for models that were cleared from the list. Slots are
+        // set to null, not removed, so the null check is needed on every pass over timers. A later
+        // page keeps the running countdowns and their remaining times.
+        if (remainPayTimes == null || tempData.get(0) == arrayList.get(tag).get(0)) {
+            for (int i = 0; i < timers.size(); i++) {
+                if (timers.get(i) != null) {
+                    timers.get(i).cancel();
+                    timers.set(i, null);
+                }
             }
+            remainPayTimes = new ArrayList<Integer>();
         }
-        remainPayTimes = new ArrayList<Integer>();
         for (int i = 0; i < tempData.size(); i++) {
             CharteredBusModel m = tempData.get(i);
             long ot = TimeTool.strToUTCLong(m.getLine_create_date());
@@ -960,7 +999,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
         // Timers are created from a copy, so removals that the handler makes on arrayList during
         // the countdown do not disturb this loop. remainPayTimes is filled in the same order as
         // arrayList, and the handler relies on index i meaning the same row in both.
-        final List<CharteredBusModel> temp = copyData(arrayList.get(tag));
+        final List<CharteredBusModel> temp = copyData(arrayList.get(tag).subList(remainPayTimes.size(), arrayList.get(tag).size()));
         for (int i = 0; i < temp.size(); i++) {
             final CharteredBusModel m = temp.get(i);
             long ot = TimeTool.strToUTCLong(m.getLine_create_date());
