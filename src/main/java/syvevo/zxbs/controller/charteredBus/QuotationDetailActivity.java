@@ -299,29 +299,44 @@ public class QuotationDetailActivity extends BaseActivity {
 
 							company_name.setText(offerModel.getMerchant_name()+" >");
 							
-							// All fees share one try block, so a missing or non-numeric fee skips
-							// itself and every fee after it. A fee of 0 or less leaves the field
+							// Each fee has its own try block, so a missing or non-numeric fee skips
+							// only itself. A fee of 0 or less leaves the field
 							// as laid out.
 							try {
 								if (Float.parseFloat(offerModel.getBasic_pay()) > 0) {
 									basic_pay.setText(getResources().getString(R.string.money_sign) + offerModel.getBasic_pay());
 								}
+							} catch(Exception e) {
+							}
+							try {
 								
 								if (Float.parseFloat(offerModel.getParking_fees()) > 0) {
 									parking_fees.setText(getResources().getString(R.string.money_sign) + offerModel.getParking_fees());
 								}
+							} catch(Exception e) {
+							}
+							try {
 								
 								if (Float.parseFloat(offerModel.getDriver_food_costs()) > 0) {
 									driver_food_costs.setText(getResources().getString(R.string.money_sign) + offerModel.getDriver_food_costs());
 								}
+							} catch(Exception e) {
+							}
+							try {
 								
 								if (Float.parseFloat(offerModel.getFuel_bills()) > 0) {
 									fuel_bills.setText(getResources().getString(R.string.money_sign) + offerModel.getFuel_bills());
 								}
+							} catch(Exception e) {
+							}
+							try {
 								
 								if (Float.parseFloat(offerModel.getTolls()) > 0) {
 									tolls.setText(getResources().getString(R.string.money_sign) + offerModel.getTolls());
 								}
+							} catch(Exception e) {
+							}
+							try {
 								
 								if (Float.parseFloat(offerModel.getDriver_accommodation()) > 0) {
 									driver_accommodation.setText(getResources().getString(R.string.money_sign) + offerModel.getDriver_accommodation());
