@@ -72,7 +72,10 @@ public class CommonWebViewActivity extends BaseActivity {
     @Override
     // 系统返回按钮,如果能返回就退回一页
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The repeat-count check gives one step per press. Every key returns true.
+        // The repeat-count check gives one step per press. Every back key returns true.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() && event.getRepeatCount() == 0) {
             webView.goBack();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
