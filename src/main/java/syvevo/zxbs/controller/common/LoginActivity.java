@@ -382,6 +382,10 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -481,7 +485,13 @@ public class LoginActivity extends BaseActivity {
 	private Properties getProperties() throws IOException {
 		Properties properties = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/login.properties");
-		properties.load(in);
+		try {
+			properties.load(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 		return properties;
 	}
 
