@@ -105,7 +105,7 @@ public class OfficialWebsiteActivity extends BaseActivity {
 			mWebView.clearCache(true);
 			finish();
 		}
-		// Every key event, back or not, is reported as handled here.
-		return true;
+		// Back key events are reported as handled here; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
