@@ -80,6 +80,7 @@ public class ScanQRCodeActivity extends BaseActivity{
 				 if(is!=null){
 				        Bitmap bitmap = BitmapFactory.decodeStream(is);
 				        img_code.setImageBitmap(bitmap);
+				        try { is.close(); } catch (IOException e) { }
 				    }else{initQRBitmap(url,tele);}
 			} catch (FileNotFoundException e) {
 			initQRBitmap(url,tele);
