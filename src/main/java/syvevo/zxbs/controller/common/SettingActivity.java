@@ -346,7 +346,7 @@ public class SettingActivity extends BaseActivity {
 								versionModel.setUpDateContent(obj.getString("a5"));
 								versionUpgrade();
 							} catch (JSONException e) {
-				
+								ToastUtil.doToast(SettingActivity.this, getResources().getString(R.string.data_exception));
 							}
 						}
 					};
