@@ -81,6 +81,6 @@ public class UseTermsActivity extends BaseActivity {
 			mWebView.clearCache(true);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
