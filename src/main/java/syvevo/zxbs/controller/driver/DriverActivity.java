@@ -119,8 +119,8 @@ public class DriverActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The repeat-count check means holding the key steps back only once. Every key returns
-        // true, so none reaches default handling.
+        // The repeat-count check means holding the key steps back only once. The back key returns
+        // true; other keys go to default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() && event.getRepeatCount() == 0) {
             webView.goBack();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -128,7 +128,7 @@ public class DriverActivity extends BaseActivity {
             webView.clearCache(true);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
