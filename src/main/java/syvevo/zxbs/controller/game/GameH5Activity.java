@@ -5,6 +5,7 @@ import syvevo.zxbs.IApplication;
 import syvevo.zxbs.R;
 import syvevo.zxbs.view.WebViewWithProgress;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,8 +56,8 @@ public class GameH5Activity extends BaseActivity {
 	
 	private void initData() {
 		tv_middle_title.setText(this.getResources().getString(R.string.game));
-		mWebView.loadUrl("http://h5.iwangame.net/channel/YOUR_CHANNEL_ID/index.html?userid=" + IApplication.userInfor.getA2()
-				+ "&username=" + IApplication.userInfor.getA4());
+		mWebView.loadUrl("http://h5.iwangame.net/channel/YOUR_CHANNEL_ID/index.html?userid=" + Uri.encode(String.valueOf(IApplication.userInfor.getA2()))
+				+ "&username=" + Uri.encode(String.valueOf(IApplication.userInfor.getA4())));
 	}
 	
 	private void initEvent() {

@@ -77,7 +77,7 @@ public class GameTest extends AppTest {
 		assertEquals(a.getString(R.string.game), text(a, R.id.tv_middle_title));
 		WebView web = ((WebViewWithProgress) a.findViewById(R.id.viewWithProgress)).getWebView();
 		assertEquals("http://h5.iwangame.net/channel/YOUR_CHANNEL_ID/index.html?userid=" + user.getA2() + "&username="
-				+ user.getA4(), shadowOf(web).getLastLoadedUrl());
+				+ android.net.Uri.encode(user.getA4()), shadowOf(web).getLastLoadedUrl());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 	}
