@@ -83,8 +83,8 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
     private static final int REQUEST_LOGIN = 6;
 
     /**
-     * applyTicketStatus never resets this, so an unrecognised status, a past departure date or a
-     * date parse failure keeps the previous state.
+     * applyTicketStatus never resets this, so an unrecognised status or a date parse failure keeps
+     * the previous state.
      */
     private int state = STATE_NOT_DEPARTED;
     String textColor = "#000000";
@@ -318,12 +318,14 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
             Date currentDetailDate = sdf.parse(today);
             Date depDetailDate = sdf.parse(depDate);
             // Days from today to departure. 0 goes on to the time check, 1 or more means not
-            // departed, and a negative value leaves state unchanged.
+            // departed, and a negative value marks the ticket as unused.
             long diff = TimeTool.getDaySub(currentDetailDate.getTime(), depDetailDate.getTime());
             if (diff == 0) {
                 checkDepartureTime();
             } else if (diff >= 1) {
                 state = STATE_NOT_DEPARTED;
+            } else {
+                state = STATE_UNUSED;
             }
         } catch (ParseException e) {
             // A parse failure is only logged and state keeps its previous value.
@@ -428,6 +430,19 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
                 upImage.setImageResource(R.drawable.ic_gray_point);
                 downImage.setImageResource(R.drawable.ic_gray_point);
                 titleBar.showCenterButtons(false, false, true);
+                startButton.setBackgroundResource(R.drawable.shape_corner_stoke_gray_start);
+                startButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                stopCountdown();
+                break;
+            case STATE_UNUSED:
+                handleButton.setText(getResources().getString(R.string.booking_ticket));
+                lineImage.setImageResource(R.drawable.ticket_gray_line);
+                stateText.setText(context.getString(R.string.had_out_of_date));
+                stateText.setTextColor(ContextCompat.getColor(context, R.color.route_list_item_gray));
+                checkTicketText.setVisibility(android.view.View.GONE);
+                ticketBackground.setImageResource(R.drawable.ticket_intercity_gray_bg);
+                upImage.setImageResource(R.drawable.ic_gray_point);
+                downImage.setImageResource(R.drawable.ic_gray_point);
                 startButton.setBackgroundResource(R.drawable.shape_corner_stoke_gray_start);
                 startButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 stopCountdown();
