@@ -764,7 +764,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     @android.support.annotation.NonNull
     final List<IntercityLineDetailBean.IntercityLineBean.StationsBean> getSelectedStations() {
         List<IntercityLineDetailBean.IntercityLineBean.StationsBean> selectedStations = new ArrayList<>();
-        if (StringUtils.isNotEmpty(beginStationId) && StringUtils.isNotEmpty(endStationId)) {
+        if (StringUtils.isNotEmpty(beginStationId) && StringUtils.isNotEmpty(endStationId) && allStations != null) {
             for (IntercityLineDetailBean.IntercityLineBean.StationsBean station : allStations) {
                 if (beginStationId.equals(station.getSiteId())) {
 
@@ -1214,8 +1214,8 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
      */
     private void collectRoutePoints(List<IntercityLineDetailBean.IntercityLineBean.StationsBean> stationsBeanList) {
         for (IntercityLineDetailBean.IntercityLineBean.StationsBean stationBean : stationsBeanList) {
-            if (!"".equals(stationBean.getBaiduLng())
-                    && !"".equals(stationBean.getBaiduLat())) {
+            if (stationBean.getBaiduLng() != 0
+                    && stationBean.getBaiduLat() != 0) {
 
                 double mLatS = Double.valueOf(stationBean.getBaiduLat());
                 double mLogS = Double.valueOf(stationBean.getBaiduLng());
@@ -1290,7 +1290,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         } else {
             if (stationBean.getType() == 1) {
                 imageView.setImageResource(R.drawable.iv_map_oval_middle);
-            } else if (stationBean.getType() == 2) {
+            } else {
                 imageView.setImageResource(R.drawable.iv_map_oval_middle);
             }
             stationBean.setPassPt(true);
