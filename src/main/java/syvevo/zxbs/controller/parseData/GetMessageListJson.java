@@ -49,7 +49,9 @@ public class GetMessageListJson {
 					// 消息类型为3时，内容以"@"分隔：线路id、起点、终点、线路编号、发布者
 					if ("3".equals(msgType)) {
 						String[] infos = json.getString("a7").split("@");
-						if (infos != null && infos.length > 0) {
+						if (infos != null && infos.length >= 5
+								&& infos[1].split(",").length >= 3
+								&& infos[2].split(",").length >= 3) {
 							// Each station part is "name,city,lng#lat". Coordinates are set only
 							// when the last piece splits into exactly two values, the longitude
 							// first.
