@@ -606,7 +606,8 @@ public class SingleTranShipBookActivity extends BaseActivity {
         // user's end point to the alighting station instead. Once the flag is set, every later
         // call takes the second branch.
         if (!walkingFallbackDone) {
-            if (startBean == null || startStation == null) {
+            if (startBean == null || startStation == null
+                    || StringUtils.isEmpty(startBean.getLat()) || StringUtils.isEmpty(startBean.getLng())) {
                 walkingFallbackDone = true;
                 planWalkingRoute();
                 return;
@@ -628,7 +629,7 @@ public class SingleTranShipBookActivity extends BaseActivity {
             if (endBean == null) {
                 return;
             }
-            if (endBean == null) {
+            if (endStation == null) {
                 return;
             }
             if (StringUtils.isNotEmpty(endBean.getLat()) && StringUtils.isNotEmpty(endBean.getLng())) {
@@ -1581,9 +1582,9 @@ public class SingleTranShipBookActivity extends BaseActivity {
             postCouponLayout();
             if ("common".equals(selectedCoupon.getCouponType())) {
                 String couponMoney = selectedCoupon.getRealFaceValue();
-                // A value that ends in "0" loses its fractional part, so "5.0" shows as "5". A
+                // A value whose fractional part is all zeros loses it, so "5.0" shows as "5". A
                 // value with no dot, such as "10", is unchanged.
-                if ((StringUtils.isNotEmpty(couponMoney) && couponMoney.endsWith("0"))) {
+                if ((StringUtils.isNotEmpty(couponMoney) && couponMoney.matches("-?\\d+\\.0+"))) {
                     String[] moneyStrings = couponMoney.split("\\.");
                     if (moneyStrings != null && moneyStrings.length > 0) {
                         couponMoney = moneyStrings[0];
