@@ -742,7 +742,7 @@ public class TranShipBookActivity extends BaseActivity {
 					overlay = baiduMap.addOverlay(option);
 					stationMarkers.put(bean.getA1(), (Marker) overlay);
 				}
-				bean.setPassPt(i != 0 && i != stations.size() - 1);
+				bean.setPassPt(i != 0 && i != validStations.size() - 1);
 			}
 		}
 	}
