@@ -30,6 +30,7 @@ public class BaseFragmentV4 extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		application = (LibApplication) getActivity().getApplication();
+		isFinish = false;
 		initEvent();
 	}
 
