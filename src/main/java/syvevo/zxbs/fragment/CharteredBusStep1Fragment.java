@@ -344,6 +344,10 @@ public class CharteredBusStep1Fragment extends BaseFragment {
 						}
 
 					} catch (Exception e) {
+						ToastUtil.doToast(
+								context,
+								context.getResources().getString(
+										R.string.data_exception));
 					}
 				}
 			}
