@@ -89,6 +89,8 @@ public class DepartureFragment extends BaseFragmentV4 {
 		initEvent();
 
 		// The first load always starts with type "1" at page 0 and shows the dialog.
+		currentPage = 0;
+		type = "1";
 		doGetDepartureRouteList(currentPage, 0, type, true);
 	}
 
@@ -356,6 +358,7 @@ public class DepartureFragment extends BaseFragmentV4 {
 															.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 													ListView lv = (ListView) lvw_routes
 															.getRefreshableView();
+													lv.removeFooterView(footView);
 													lv.addFooterView(footView, null, false);
 												} else if ("1".equals(moreFlag)) {
 													lvw_routes.setMode(PullToRefreshBase.Mode.BOTH);
