@@ -250,6 +250,7 @@ public class EticketTabulationFragment extends BaseFragment {
 											// already shown.
 											if (type == 1) {
 												eticketBeans.clear();
+												adapter.notifyDataSetChanged();
 											}
 											if (tempEticketBeans == null
 													|| tempEticketBeans.size() == 0) {
@@ -300,6 +301,7 @@ public class EticketTabulationFragment extends BaseFragment {
 												refreshableView
 														.removeFooterView(buttonFooter);
 											}
+											ll_no_content.setVisibility(View.GONE);
 											eticketBeans
 													.addAll(tempEticketBeans);
 											if (adapter != null) {
@@ -337,6 +339,9 @@ public class EticketTabulationFragment extends BaseFragment {
 									error);
 							if (!EticketTabulationFragment.this.isFinish) {
 								lv_eticket_content.onRefreshComplete();
+							}
+							if (page > 0 && page == currentPage) {
+								currentPage--;
 							}
 						}
 					});
