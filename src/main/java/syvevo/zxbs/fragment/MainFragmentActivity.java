@@ -62,6 +62,7 @@ public class MainFragmentActivity extends BaseActivity{
     private Dialog dialog;
     //控制列表的显示高度
     private MyListView lv_content;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     private VersionModel versionModel;
     private View view;
@@ -123,7 +124,10 @@ public class MainFragmentActivity extends BaseActivity{
     protected void onStart() {
         super.onStart();
         ViewTreeObserver vto = lv_content.getViewTreeObserver();
-        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if (preDrawListener != null) {
+            vto.removeOnPreDrawListener(preDrawListener);
+        }
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 int more_content_height = lv_content.getMeasuredHeight();
@@ -137,7 +141,8 @@ public class MainFragmentActivity extends BaseActivity{
                 layoutParams.height = more_content_height;
                 return true;
             }
-        });
+        };
+        vto.addOnPreDrawListener(preDrawListener);
     }
 
     @Override
