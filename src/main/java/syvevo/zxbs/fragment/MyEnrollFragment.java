@@ -287,8 +287,11 @@ public class MyEnrollFragment extends BaseFragmentV4 implements
 								error);
 						if (MyEnrollFragment.this.isFinish)
 							return;
-						// Failure only stops the spinner. currentPage keeps the increment made
-						// before the request, so the next pull-up asks for the page after it.
+						// Failure stops the spinner and steps currentPage back from the failed
+						// page, so the next pull-up asks for that page again.
+						if (currentPage > 0
+								&& MyEnrollFragment.this.currentPage == currentPage)
+							MyEnrollFragment.this.currentPage = currentPage - 1;
 						lvw_routes.onRefreshComplete();
 					}
 
