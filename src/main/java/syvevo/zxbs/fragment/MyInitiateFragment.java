@@ -155,8 +155,7 @@ public class MyInitiateFragment extends BaseFragmentV4 implements OnRefreshListe
 					super.onSuccess(statusCode, headers, responseBody);
 					// Once the host is finishing, return before touching the views.
 					if (MyInitiateFragment.this.isFinish) return;
-					// Stop the spinner first, so it ends even if parsing throws and the exception
-					// is swallowed.
+					// Stop the spinner first, so it ends even if parsing throws.
 					lvw_routes.onRefreshComplete();
 					
 					try {
@@ -231,15 +230,21 @@ public class MyInitiateFragment extends BaseFragmentV4 implements OnRefreshListe
 								}
 							}
 						}
-					} catch (Exception e) { }
+					} catch (Exception e) {
+						if (context != null) ToastUtil.doToast(context, getResources().getString(R.string.data_exception));
+					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					super.onFailure(statusCode, headers, responseBody, error);
 					if (MyInitiateFragment.this.isFinish) return;
-					// Only the spinner stops, and dataSet is kept as it was.
+					// The spinner stops and dataSet is kept as it was. A failed later page is
+					// asked for again by the next pull-up.
 					lvw_routes.onRefreshComplete();
+					if (currentPage > 0 && MyInitiateFragment.this.currentPage == currentPage) {
+						MyInitiateFragment.this.currentPage = currentPage - 1;
+					}
 				}
 		});
 	}
@@ -255,8 +260,8 @@ public class MyInitiateFragment extends BaseFragmentV4 implements OnRefreshListe
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// 当前位置设置为下一页
 		currentPage++;
-		// The increment happens before the request, so a failed or empty page is not asked for
-		// again by the next pull-up.
+		// The increment happens before the request, so an empty page is not asked for again by
+		// the next pull-up. A failed page is stepped back in onFailure.
 		doGetMyInitiateRouteList(currentPage, false, 0);
 	}
 
