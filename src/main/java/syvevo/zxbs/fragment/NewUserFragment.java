@@ -472,7 +472,8 @@ public class NewUserFragment extends UserBaseFragment{
 				// When both fields still hold their placeholder prompts, the areas are replaced by
 				// fresh beans copying only area, city and name. No coordinates are kept, and no
 				// search is made.
-				if ("请输入上车点".equals(startArea.getName()) && "请输入下车点".equals(endArea.getName())) {
+				if (startArea != null && endArea != null
+						&& "请输入上车点".equals(startArea.getName()) && "请输入下车点".equals(endArea.getName())) {
 					hideResultCard();
 					InterAreaBean startSuggestion = new InterAreaBean();
 					InterAreaBean endSuggestion = new InterAreaBean();
@@ -504,7 +505,8 @@ public class NewUserFragment extends UserBaseFragment{
 			public void onItemClick(View view, int position) {
 				// Maps an adapter position back to an index in recommendRoutes. With no adBean, or
 				// with the ad already at index 2 of recommendRoutes, the position is used as is.
-				// Otherwise it is shifted down by one, and a result of -1 is dropped.
+				// An appended or still-loading ad does not sit before the routes, so the position
+				// is used as is there too; a negative result is dropped.
 				int realPosition;
 				if (recommendRoutes.size() >= 3
 						&& ("routeAd".equals(recommendRoutes.get(2).getType()))
@@ -513,7 +515,7 @@ public class NewUserFragment extends UserBaseFragment{
 				} else if (adBean == null){
 					realPosition = position;
 				} else {
-					realPosition = position - 1;
+					realPosition = position;
 				}
 				if (realPosition < 0) {
 					return;
@@ -1008,7 +1010,7 @@ public class NewUserFragment extends UserBaseFragment{
 						}.getType());
 						if (result != null && result.getIsSuccess()) {
 							JsonHelper helper = new JsonHelper();
-							int pageCount = helper.getPageCount(jsonString, pageSize);
+							int pageCount = helper.getPageCount(jsonString, pageSize == 0 ? 5 : pageSize);
 							if (pageCount > page) {
 								pullRefreshScroll.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
 								havelistRout = false;
@@ -1300,7 +1302,9 @@ public class NewUserFragment extends UserBaseFragment{
 					
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						attachAdBitmap(loadedImage, adBean);
+						if (adBean != null) {
+							attachAdBitmap(loadedImage, adBean);
+						}
 					}
 				});
 			}
