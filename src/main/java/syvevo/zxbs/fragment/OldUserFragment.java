@@ -182,6 +182,7 @@ public class OldUserFragment extends UserBaseFragment
 				// touch normally.
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
+					interCityStartInput.removeTextChangedListener(interCityStartWatcher);
 					interCityStartInput.addTextChangedListener(interCityStartWatcher);
 					interCityStartActive = true;
 				}
@@ -197,6 +198,7 @@ public class OldUserFragment extends UserBaseFragment
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					collapseInterCityDownArrow();
+					interCityEndInput.removeTextChangedListener(interCityEndWatcher);
 					interCityEndInput.addTextChangedListener(interCityEndWatcher);
 					interCityStartActive = false;
 				}
@@ -340,6 +342,7 @@ public class OldUserFragment extends UserBaseFragment
 			{
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
+					cityStartInput.removeTextChangedListener(upSearchWatcher);
 					cityStartInput.addTextChangedListener(upSearchWatcher);
 					cityStartActive = true;
 				}
@@ -353,6 +356,7 @@ public class OldUserFragment extends UserBaseFragment
 			{
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
+					cityEndInput.removeTextChangedListener(downSearchWatcher);
 					cityEndInput.addTextChangedListener(downSearchWatcher);
 					collapseCityDownArrow();
 					cityStartActive = false;
@@ -537,6 +541,7 @@ public class OldUserFragment extends UserBaseFragment
 		{
 			cityEndInput.requestFocus();
 			cityEndInput.setCursorVisible(true);
+			cityEndInput.removeTextChangedListener(downSearchWatcher);
 			cityEndInput.addTextChangedListener(downSearchWatcher);
 			collapseCityDownArrow();
 			cityStartActive = false;
@@ -545,6 +550,7 @@ public class OldUserFragment extends UserBaseFragment
 		{
 			collapseInterCityDownArrow();
 			interCityEndInput.requestFocus();
+			interCityEndInput.removeTextChangedListener(interCityEndWatcher);
 			interCityEndInput.addTextChangedListener(interCityEndWatcher);
 			interCityEndInput.setCursorVisible(true);
 			interCityStartActive = false;
@@ -733,6 +739,7 @@ public class OldUserFragment extends UserBaseFragment
 					@Override
 					public void onSucceed(String jsonString)
 					{
+						pullRefreshScroll.onRefreshComplete();
 						List<EticketBean> tickets = new Gson().fromJson(new JsonParser().parse(jsonString).getAsJsonObject().get("list"),
 								new TypeToken<List<EticketBean>>()
 								{
@@ -742,6 +749,8 @@ public class OldUserFragment extends UserBaseFragment
 						if (currentPage == 0)
 						{
 							ticketData.clear();
+							ticketAdShown = false;
+							ticketAdapter.notifyDataSetChanged();
 						}
 						if (tickets != null && tickets.size() > 0)
 						{
@@ -1266,8 +1275,8 @@ public class OldUserFragment extends UserBaseFragment
 	 */
 	private void applyCitySuggestions(final List<EticketBean> list)
 	{
-		// ticketAdShown limits the list to one ad until slideTabBarOut clears the list and resets
-		// the flag.
+		// ticketAdShown limits the list to one ad until the list is cleared and the flag is
+		// reset.
 		if (ticketAd != null && !ticketAdShown)
 		{
 			EticketBean adTicket = new EticketBean();
