@@ -353,6 +353,7 @@ public class ReturnTripFragment extends BaseFragmentV4 {
 															.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 													ListView mListView = lvw_routes
 															.getRefreshableView();
+													mListView.removeFooterView(footView);
 													mListView.addFooterView(
 															footView, null,
 															false);
