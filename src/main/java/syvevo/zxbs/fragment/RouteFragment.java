@@ -267,7 +267,8 @@ public class RouteFragment extends BaseFragment {
 	private void showGuide(){
 
 		//隐藏状态栏
-		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		final Activity activity = getActivity();
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		try {
 			final Dialog guideDialog = new Dialog(context, R.style.Dialog_guide_no_animate);
@@ -338,10 +339,10 @@ public class RouteFragment extends BaseFragment {
 						timer.cancel();
 					}
 					//清除标志
-					getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						//透明状态栏
-						getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+						activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					}
 				}
 			});
@@ -438,6 +439,7 @@ public class RouteFragment extends BaseFragment {
 									ll_main.setBackgroundColor(context.getResources().getColor(R.color.white));
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 
