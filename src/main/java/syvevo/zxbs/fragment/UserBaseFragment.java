@@ -816,11 +816,11 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
      */
     private void restoreSavedAreas() {
         if (savedStartArea != null) {
-            interCityStartInput.setText(savedStartArea.getArea());
+            interCityStartInput.setText(getAreaLabel(savedStartArea));
             startArea = savedStartArea;
         }
         if (savedEndArea != null) {
-            interCityEndInput.setText(savedEndArea.getArea());
+            interCityEndInput.setText(getAreaLabel(savedEndArea));
             endArea = savedEndArea;
         }
     }
