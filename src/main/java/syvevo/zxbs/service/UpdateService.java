@@ -13,8 +13,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.content.FileProvider;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -89,6 +91,16 @@ public class UpdateService extends Service {
 				.setContentText(getString(R.string.update_fail)).setAutoCancel(true).build());
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	private class DownloadTask implements Runnable {
 		private final String apkUrl;
 
@@ -99,13 +111,16 @@ public class UpdateService extends Service {
 		@Override
 		public void run() {
 			File apk = new File(getCacheDir(), APK_NAME);
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+				conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(30 * 1000);
 				int total = conn.getContentLength();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(apk);
+				in = conn.getInputStream();
+				out = new FileOutputStream(apk);
 				byte[] buffer = new byte[8192];
 				long done = 0;
 				int lastPercent = 0;
@@ -127,6 +142,12 @@ public class UpdateService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				notifyFail();
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			downloading = false;
 			stopSelf();
