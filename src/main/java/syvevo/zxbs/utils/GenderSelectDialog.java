@@ -27,6 +27,7 @@ public class GenderSelectDialog extends Dialog {
 	
 	public GenderSelectDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 	
 	public GenderSelectDialog(Context context, String sex) {
