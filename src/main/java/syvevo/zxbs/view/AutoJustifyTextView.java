@@ -108,6 +108,7 @@ public class AutoJustifyTextView extends TextView {
 		if (line.length() > 2 && line.charAt(0) == '　' && line.charAt(1) == '　') {
 			// The loop starts after the two full-width spaces, so they keep their natural width.
 			start = 2;
+			lineCharacterCount -= 2;
 			final String leadstr = line.substring(0, 2);
 			final float leadWidth = StaticLayout.getDesiredWidth(leadstr, getPaint());
 			canvas.drawText(leadstr, currPositionX, baseline, getPaint());
