@@ -250,6 +250,7 @@ public class BookView extends View implements View.OnTouchListener {
 						this.setSelectedDateByCoor(event.getX(), event.getY());
 						//售罄或不可选的票不处理
 						if(tickes.get(downValue-1).getTicketNumber().equals("0") || tickes.get(downValue-1).getTicketNumber().equals("-1")){
+							downIndex = 0;
 						}
 						else{
 							// Clears the check flag before the redraw that toggles the cell, so a
@@ -259,6 +260,7 @@ public class BookView extends View implements View.OnTouchListener {
 					}
 				}
 				catch (Exception e){
+					downIndex = 0;
 				}
 			}
 			break;
@@ -394,8 +396,13 @@ public class BookView extends View implements View.OnTouchListener {
 	 * 清除选中的日期
 	 */
 	public void refresh(){
-		downIndex = -1;
+		downIndex = 0;
 		values.clear();
+		if (ticketCheck != null) {
+			for (int i = 0; i < ticketCheck.size(); i++) {
+				ticketCheck.set(i, 0);
+			}
+		}
 		invalidate();
 	}
 
