@@ -252,7 +252,7 @@ public class CurtainView extends LinearLayout implements View.OnTouchListener {
                             isOpen = true;
                         }
                     }
-                } else {
+                } else if (!isOpen) {
                     if (touchDeltaY > (maxOffset / 2)) {
                         animateScroll(getScrollY(), -getScrollY(), openDuration);
                         isOpen = true;
