@@ -253,7 +253,7 @@ public class DrawAnimationView extends RelativeLayout {
         public void onClick(View v) {
 
             // Clicks count only after the slide-in has finished, and only the first one does.
-            // Nothing shown resets hasClicked.
+            // A failed draw request resets hasClicked.
             if (!canClick || hasClicked) {
                 return;
             }
@@ -394,9 +394,9 @@ public class DrawAnimationView extends RelativeLayout {
 
         // The translation that puts the card's centre at the screen centre. Example: screen 1080,
         // left 100, card width 300 gives 540 - 100 - 150 = 290. getLocationOnScreen includes any
-        // current translation and scale, so the result depends on where the card is when this is
-        // called. A single-value animator starts from the property's current value.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationX", screenWidth / 2 - left - cardWidth / 2);
+        // current translation and scale, so the current translation is added back to keep the
+        // target absolute. A single-value animator starts from the property's current value.
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationX", view.getTranslationX() + screenWidth / 2 - left - cardWidth / 2);
         return anim;
     }
 
@@ -414,9 +414,9 @@ public class DrawAnimationView extends RelativeLayout {
         left = loc[0];
         top = loc[1];
 
-        // The vertical counterpart of translateXToCenter, with the same dependence on the card's
-        // current on-screen position.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", screenHeight / 2 - top - cardHeight / 2);
+        // The vertical counterpart of translateXToCenter, adding back the card's current
+        // translation in the same way.
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY() + screenHeight / 2 - top - cardHeight / 2);
         return anim;
     }
 
@@ -630,6 +630,13 @@ public class DrawAnimationView extends RelativeLayout {
             view.selectedPrize.setPriName(prizeName);
             view.drawInfoView.setText(prizeName);
             view.startZoomIn();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            view.hasClicked = false;
+            view.titleView.setVisibility(View.VISIBLE);
         }
     }
 }
