@@ -181,6 +181,7 @@ public class PaymentChoicesDialog extends DialogFragment {
         if (!picked && onCancelPayListener != null) {
             onCancelPayListener.onCancelPay(type);
         }
+        picked = false;
         if (onCloseListener != null) {
             onCloseListener.onClose(type);
         }
