@@ -92,6 +92,7 @@ public class RefundReasonDialogFragment extends DialogFragment{
             reasons = new ArrayList<>();
         }
         reasons.clear();
+        otherAdded = false;
         // Shuffles the caller's list in place, so the caller sees the new order as well.
         Collections.shuffle(contenReasons);
         reasons.addAll(contenReasons);
