@@ -34,6 +34,10 @@ public class RightSlideArrowLinearLayout extends LinearLayout {
      */
     public RightSlideArrowLinearLayout(Context context) {
         super(context);
+        slideArrows = new ImageView[defaultArrows];
+        setOrientation(LinearLayout.HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        initView();
     }
 
     /**
@@ -62,8 +66,7 @@ public class RightSlideArrowLinearLayout extends LinearLayout {
     }
 
     /**
-     * This is false for an instance made with the one-argument constructor, which leaves the array
-     * null.
+     * This is false when the arrow array is null or holds fewer than two arrows.
      */
     public boolean canRightSlide() {
         return (slideArrows != null && slideArrows.length > 1);
