@@ -39,12 +39,13 @@ public class RippleButton extends TextView {
     private Paint ripplePaint3;
 
     private ValueAnimator rippleAnimator1, alphaAnimator1,rippleAnimator2,alphaAnimator2,rippleAnimator3,alphaAnimator3;
+    private AnimatorSet rippleSet2, rippleSet3;
 
     private final String stateInit = "INIT";
     private final String stateRipple = "RIPPLE";
 
     private String state = stateInit;
-    private int fillColor,textColor,lineColor;
+    private int fillColor,backColor,textColor,lineColor;
 
     private float textWidth = 0;
     private Context context;
@@ -106,7 +107,8 @@ public class RippleButton extends TextView {
                     fillColor = ContextCompat.getColor(context,R.color.ticket_ripple_select_color);
                     break;
                 case MotionEvent.ACTION_UP:
-                    fillColor = ContextCompat.getColor(context,R.color.ticket_color);
+                case MotionEvent.ACTION_CANCEL:
+                    fillColor = backColor;
                     break;
             }
             super.onTouchEvent(event);
@@ -168,6 +170,7 @@ public class RippleButton extends TextView {
 
         fillPaint = new Paint();
         fillColor = a.getColor(0, ContextCompat.getColor(getContext(), R.color.sub_btn_background));
+        backColor = fillColor;
         fillPaint.setColor(fillColor);
         fillPaint.setAntiAlias(true);
 
@@ -323,6 +326,8 @@ public class RippleButton extends TextView {
      */
     public void setButtonBackColor(int textId) {
         this.fillColor = textId;
+        this.backColor = textId;
+        this.postInvalidate();
     }
 
     /**
@@ -330,6 +335,7 @@ public class RippleButton extends TextView {
      */
     public void setButtonLineColor(int textId) {
         this.lineColor = textId;
+        this.postInvalidate();
     }
 
     /**
@@ -366,6 +372,12 @@ public class RippleButton extends TextView {
         }
         if (alphaAnimator3 != null) {
             alphaAnimator3.cancel();
+        }
+        if (rippleSet2 != null) {
+            rippleSet2.cancel();
+        }
+        if (rippleSet3 != null) {
+            rippleSet3.cancel();
         }
     }
 
@@ -413,6 +425,7 @@ public class RippleButton extends TextView {
         rippleAnimator2.addListener(new RippleAnimatorListener2(this));
 
         AnimatorSet aSet = new AnimatorSet();
+        rippleSet2 = aSet;
         aSet.playTogether(rippleAnimator2, alphaAnimator2);
         // Ripples 2 and 3 start 500 ms and 1000 ms after ripple 1, so the three rings are
         // staggered.
@@ -435,6 +448,7 @@ public class RippleButton extends TextView {
         rippleAnimator3.addListener(new RippleAnimatorListener3(this));
 
         AnimatorSet aSet = new AnimatorSet();
+        rippleSet3 = aSet;
         aSet.playTogether(rippleAnimator3, alphaAnimator3);
         aSet.setStartDelay(1000);
         aSet.start();
