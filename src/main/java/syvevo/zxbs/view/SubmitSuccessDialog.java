@@ -21,7 +21,7 @@ public class SubmitSuccessDialog extends Dialog {
 	}
 
 	public SubmitSuccessDialog(Context context, int theme) {
-		super(context, R.style.mystyle);
+		super(context, theme);
 		initView();
 	}
 
