@@ -91,6 +91,10 @@ public class SyvevoImageCycleView extends FrameLayout {
         }
         pager.setAdapter(new CyclePagerAdapter());
         showDot(0);
+        if (cycling) {
+            handler.removeCallbacks(cycleTask);
+            handler.postDelayed(cycleTask, CYCLE_DELAY);
+        }
     }
 
     final void showDot(int position) {
