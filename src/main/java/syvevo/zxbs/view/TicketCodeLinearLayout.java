@@ -34,7 +34,7 @@ public class TicketCodeLinearLayout extends LinearLayout {
      * @param context
      */
     public TicketCodeLinearLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -69,8 +69,7 @@ public class TicketCodeLinearLayout extends LinearLayout {
 
     /**
      * The images rotate one place right per call. At position 1 the children show code4, code1,
-     * code2, code3. This needs the xml constructor, because the one-argument one leaves
-     * ticketCodes null.
+     * code2, code3. Both constructors create the four children before this is called.
      */
     public void startChangeTicketCode() {
         ticketCodes[position].setImageResource(R.drawable.ic_ticket_code1);
