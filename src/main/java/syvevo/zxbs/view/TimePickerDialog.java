@@ -78,9 +78,9 @@ public class TimePickerDialog extends Dialog {
     }
 
     private void setSelected(int hP, int mP) {
-        // Both lists need at least two entries. Otherwise nothing is preselected, and hour and
+        // Both lists need at least one entry. Otherwise nothing is preselected, and hour and
         // minute stay null until the user picks.
-        if (hours != null && hours.size() > 1 && minutes != null && minutes.size() > 1) {
+        if (hours != null && hours.size() > 0 && minutes != null && minutes.size() > 0) {
             hours_pv.setSelected(hP);
             minutes_pv.setSelected(mP);
             hour = hours.get(hP);
