@@ -82,6 +82,8 @@ public class PurchaseTicketHistoryAdapter extends BaseAdapter {
             // shown as 35.
             int time = Integer.parseInt(historyBeans.get(position).getA10());
             tv_estimate_time.setText(context.getResources().getString(R.string.about) + time + context.getResources().getString(R.string.minute));
+        } else {
+            tv_estimate_time.setText("");
         }
 
         tv_price.setText("￥" + historyBeans.get(position).getA11());//实付金额
