@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+import standin.Server;
+import standin.StandIns;
 import syvevo.zxbs.beans.OrderModel;
 import syvevo.zxbs.beans.PtgMessageBean;
 import syvevo.zxbs.controller.bus.RouteMapActivity;
@@ -122,6 +125,25 @@ public class LaunchTest extends AppTest {
 		assertEquals("粤B12345，已到达：世界之窗，下一站:车公庙",
 				shadowOf(notes).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void inTheBackgroundOnlyOneOfTheOpenScreensPostsTheCall() throws Exception {
+		check.edit().putBoolean("isAlarm", true).commit();
+		Robolectric.buildActivity(GuidePagesActivity.class).setup().pause().stop();
+		Robolectric.buildActivity(GuidePagesActivity.class).setup().pause().stop();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		AtomicInteger asked = new AtomicInteger();
+		StandIns.http.on("/app_lineInfo/getBusPosition", r -> {
+			asked.incrementAndGet();
+			return Server.obj("a1", "世界之窗", "a2", "车公庙", "a3", "会展中心", "a4", "粤B12345");
+		});
+		arrive("1,3");
+		await("the notification", () -> shadowOf(notes).getAllNotifications().size() > 0);
+		settle();
+		assertEquals("one request, one notification", 1, asked.get());
 	}
 
 	private Intent push(String action) {
