@@ -2,10 +2,13 @@ package syvevo.zxbs.controller.bus;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import syvevo.zxbs.HomeTest;
 import syvevo.zxbs.R;
+import syvevo.zxbs.adapter.SearchNearbyRouteAdapter;
 import syvevo.zxbs.beans.RouteSearchBean;
 
 /** Nearby lines: the lines near the user, filtered by the station name typed. */
@@ -40,5 +44,15 @@ public class SearchNearbyRouteActivityTest extends HomeTest {
 		search.setText("龙华");
 		await("nothing near", () -> screen.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, screen.findViewById(R.id.lvw_routes).getVisibility());
+	}
+
+	@Test
+	public void aLineWithoutAnEstimateShowsNoneInAReusedRow() {
+		RouteSearchBean timed = new RouteSearchBean(), untimed = new RouteSearchBean();
+		timed.setEstimateTime("35");
+		untimed.setEstimateTime("");
+		SearchNearbyRouteAdapter rows = new SearchNearbyRouteAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(timed, untimed));
+		View row = rows.getView(1, rows.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_estimate_time)).getText().toString());
 	}
 }
