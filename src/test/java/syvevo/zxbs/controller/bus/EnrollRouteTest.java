@@ -191,6 +191,13 @@ public class EnrollRouteTest extends AppTest {
 	}
 
 	@Test
+	public void aPriceWithFenShowsItsFen() throws Exception {
+		CrowdFundingPaySelectActivity p = Robolectric.buildActivity(CrowdFundingPaySelectActivity.class,
+				new Intent().putExtra("price", "6.55")).setup().get();
+		assertEquals("6.55元", text(p, R.id.tv_price));
+	}
+
+	@Test
 	public void cancelledAlipayLeavesTheOrderUnpaid() throws Exception {
 		CrowdFundingPaySelectActivity p = payScreen();
 		p.findViewById(R.id.rl_pay_aliPay).performClick();
