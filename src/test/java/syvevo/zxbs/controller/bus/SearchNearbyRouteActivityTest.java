@@ -55,4 +55,18 @@ public class SearchNearbyRouteActivityTest extends HomeTest {
 		View row = rows.getView(1, rows.getView(0, null, null), null);
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_estimate_time)).getText().toString());
 	}
+
+	@Test
+	public void aSearchAfterAnEmptyOneShowsItsCustomLine() throws Exception {
+		userLine("1", "科技园", station("少年宫", "114.059622", "22.563037"));
+		locateAtStation2();
+		SearchNearbyRouteActivity screen = Robolectric.buildActivity(SearchNearbyRouteActivity.class).setup().get();
+		TextView search = (TextView) screen.findViewById(R.id.tv_search);
+		search.setText("龙华");
+		await("nothing near", () -> screen.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+		search.setText("少年宫");
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lvw_routes)).getRefreshableView();
+		await("the custom line", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lvw_routes).getVisibility());
+	}
 }
