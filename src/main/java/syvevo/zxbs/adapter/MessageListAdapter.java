@@ -156,7 +156,7 @@ public class MessageListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// A null or unknown msgType falls to TYPE_2, because "3".equals(null) is false.
 		String type = dataSet.get(position).getMsgType();
-		return "3".equals(type)?TYPE_1:TYPE_2;
+		return "3".equals(type)&&dataSet.get(position).getStartStation()!=null?TYPE_1:TYPE_2;
 	}
 
 	class ViewHolder1{
