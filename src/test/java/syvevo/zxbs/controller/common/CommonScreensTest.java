@@ -115,6 +115,17 @@ public class CommonScreensTest extends AppTest {
 	}
 
 	@Test
+	public void aCarpoolMessageWithoutItsPublisherIsListed() throws Exception {
+		login();
+		State.insert("messages", standin.Server.obj("userId", "1", "title", "拼车", "content",
+				"7@科技园,深圳市,113.95#22.54@会展中心,深圳市,114.06#22.53@P07", "date", "2024-03-06 08:00:00", "type", "3"));
+		final MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		await("the messages", () -> a.dataSet.size() == 3);
+		ListView view = (ListView) a.findViewById(R.id.bus_message_listview);
+		assertTrue(texts(view.getAdapter().getView(0, null, view)).contains("拼车"));
+	}
+
+	@Test
 	public void adviceIsSentWithThePrefilledPhone() throws Exception {
 		login();
 		final AdviceActivity a = Robolectric.buildActivity(AdviceActivity.class).setup().get();
