@@ -143,6 +143,18 @@ public class InterCityTest extends AppTest {
 	}
 
 	@Test
+	public void theHandleOpensAndClosesWhenTheLineDidNotLoad() throws Exception {
+		syvevo.lib.LibApplication.SERVER_URL = "http://127.0.0.1:1"; // no server there: the line's request fails
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OverlanderChooseToBookActivity.class)
+				.putExtra("lineId", "101").putExtra("bstationId", "102").putExtra("estationId", "4");
+		OverlanderChooseToBookActivity a = Robolectric.buildActivity(OverlanderChooseToBookActivity.class, i).setup().get();
+		settle();
+		a.findViewById(R.id.img_handle).performClick();
+		a.findViewById(R.id.img_handle).performClick();
+		assertTrue(!a.isFinishing());
+	}
+
+	@Test
 	public void notLoggedInOrderGoesToLoginAndComesBackReady() throws Exception {
 		OverlanderChooseToBookActivity a = open();
 		assertEquals(a.getString(R.string.login), text(a, R.id.tv_order_ok));
