@@ -120,6 +120,32 @@ public class CharterRequestTest extends AppTest {
 	}
 
 	@Test
+	public void aDraftWithoutItsCityIsPublishedOnceTheCitiesLoad() throws Exception {
+		login();
+		String server = LibApplication.SERVER_URL;
+		LibApplication.SERVER_URL = "http://127.0.0.1:1"; // no server there: the city list fails
+		CharterBusInfoBean b = IApplication.charterBusInfoBean = new CharterBusInfoBean();
+		b.setStartStation("科技园");
+		b.setEndStation("东部华侨城");
+		b.setTravelArrangements("一日游");
+		b.setCharterType("1");
+		b.setDepartureTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(day(1, 9).getTime()));
+		b.setTotalPeople("30");
+		b.setTotalBus("1");
+		b.setContactName("张三");
+		b.setContactTel(PHONE);
+		CharteredBusPreviewActivity p = Robolectric.buildActivity(CharteredBusPreviewActivity.class).setup().get();
+		settle();
+		p.findViewById(R.id.ll_next).performClick();
+		assertEquals(p.getString(R.string.data_exception), TicketData.toast());
+		LibApplication.SERVER_URL = server;
+		p.findViewById(R.id.ll_next).performClick();
+		await("the cities", () -> b.getCharterCityBean() != null);
+		p.findViewById(R.id.ll_next).performClick();
+		await("the published request", () -> p.isFinishing());
+	}
+
+	@Test
 	public void stepOneNeedsAllThreeTextsMyChartersNeedsALoginAndBackDiscards() throws Exception {
 		IApplication.charterBusInfoBean = null;
 		CharteredBusStep1Activity s1 = Robolectric.buildActivity(CharteredBusStep1Activity.class).setup().get();
