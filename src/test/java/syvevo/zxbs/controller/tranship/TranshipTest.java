@@ -118,6 +118,16 @@ public class TranshipTest extends AppTest {
 	}
 
 	@Test
+	public void aFaceValueCouponOfOneYuanFiftyShowsItsWholeValue() throws Exception {
+		login();
+		coupons("common", "1.50");
+		SingleTranShipBookActivity a = open(SingleTranShipBookActivity.class);
+		await("the user's coupons", () -> a.coupons != null);
+		a.findViewById(R.id.ll_choose_submit).performClick();
+		assertEquals("1.50", shown(dialogWith(R.id.tv_coupon_tip), R.id.tv_coupon_money));
+	}
+
+	@Test
 	public void notLoggedInBuyGoesToLogin() throws Exception {
 		SingleTranShipBookActivity a = open(SingleTranShipBookActivity.class);
 		a.findViewById(R.id.ll_choose_submit).performClick();
