@@ -276,7 +276,9 @@ public class MyEnrollFragment extends BaseFragmentV4 implements
 								}
 							}
 						} catch (Exception e) {
-
+							if (context != null)
+								ToastUtil.doToast(context, getResources()
+										.getString(R.string.data_exception));
 						}
 					}
 
