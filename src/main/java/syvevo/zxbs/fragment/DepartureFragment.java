@@ -257,6 +257,7 @@ public class DepartureFragment extends BaseFragmentV4 {
 											// 查询班线
 											if (currPage == 0) {
 												dataSet.clear();
+												mAdapter.notifyDataSetChanged();
 												// A tab re-select asks for page 0 too, so paging restarts here.
 												currentPage = 0;
 												if (list == null || list.size() == 0) {
@@ -376,6 +377,9 @@ public class DepartureFragment extends BaseFragmentV4 {
 								byte[] responseBody, Throwable error) {
 							super.onFailure(statusCode, headers, responseBody, error);
 							lvw_routes.onRefreshComplete();
+							if (currPage > 0 && currentPage == currPage) {
+								currentPage--;
+							}
 						};
 					});
 		}
