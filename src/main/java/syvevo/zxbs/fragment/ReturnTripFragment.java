@@ -267,6 +267,7 @@ public class ReturnTripFragment extends BaseFragmentV4 {
 										if("1".equals(requestType)) {
 											if (currPage == 0) {
 												dataSet.clear();
+												mAdapter.notifyDataSetChanged();
 												// A tab re-select asks for page 0 too, so paging restarts here.
 												currentPage = 0;
 												// An empty first page of type "1" moves straight on
@@ -386,6 +387,9 @@ public class ReturnTripFragment extends BaseFragmentV4 {
 							// Always stop the refresh spinner on failure, or the list stays stuck
 							// refreshing.
 							lvw_routes.onRefreshComplete();
+						}
+						if (currPage > 0 && currentPage == currPage) {
+							currentPage--;
 						}
 					}
 				});
