@@ -54,6 +54,7 @@ public class BusRebookActivity extends BaseActivity {
 	private MyGridView gv_content;
 	private ArrayList<CanReBookTicketBean> dg_beans;
 	private GridView gv_dg_content;
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 	private CanReBookAdapter adapter;
 	private CanReBookAdapter dg_adapter;
 	private LinearLayout ll_ensure_rebook;
@@ -118,7 +119,10 @@ public class BusRebookActivity extends BaseActivity {
 		ViewTreeObserver vto = gv_dg_content.getViewTreeObserver(); 
 		// Runs before each draw of the dialog's date grid while registered and caps the grid at
 		// 45% of the screen height. Returning true lets the draw go ahead.
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
+		if (preDrawListener != null) {
+			vto.removeOnPreDrawListener(preDrawListener);
+		}
+		preDrawListener = new ViewTreeObserver.OnPreDrawListener() { 
 		    @Override public boolean onPreDraw() { 
 		        int height = (int) (gv_dg_content.getMeasuredHeight()); 
 		        // For example, a 1920-pixel-high screen gives a cap of 864 pixels.
@@ -129,7 +133,8 @@ public class BusRebookActivity extends BaseActivity {
 		        setselectDialogHeight(height);
 		        return true;
 		    } 
-		});
+		};
+		vto.addOnPreDrawListener(preDrawListener);
 	}
 	
 	@SuppressWarnings("deprecation")
