@@ -38,8 +38,12 @@ public class DepartureFragmentTest extends HomeTest {
 	}
 
 	private static View page(BusSearchResultActivity screen, Class<?> type) {
+		return fragment(screen, type).getView();
+	}
+
+	private static Fragment fragment(BusSearchResultActivity screen, Class<?> type) {
 		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f.getView();
+			if (type.isInstance(f)) return f;
 		}
 		throw new AssertionError(type.getSimpleName());
 	}
@@ -79,6 +83,23 @@ public class DepartureFragmentTest extends HomeTest {
 		pullUp(routes);
 		await("the next page", () -> rows(list) == 12);
 		assertEquals(2, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aRebuiltPageShowsItsLinesAgainFromTheBookableOnes() throws Exception {
+		userLine("1", "科技园", EXPO);
+		BusSearchResultActivity screen = results();
+		ListView first = ((PullToRefreshListView) page(screen, DepartureFragment.class).findViewById(R.id.lvw_routes)).getRefreshableView();
+		await("the lines", () -> rows(first) == 2);
+		// the pager drops a page's view and builds it again
+		Fragment departure = fragment(screen, DepartureFragment.class);
+		screen.getSupportFragmentManager().beginTransaction().detach(departure).commit();
+		screen.getSupportFragmentManager().executePendingTransactions();
+		screen.getSupportFragmentManager().beginTransaction().attach(departure).commit();
+		screen.getSupportFragmentManager().executePendingTransactions();
+		ListView list = ((PullToRefreshListView) page(screen, DepartureFragment.class).findViewById(R.id.lvw_routes)).getRefreshableView();
+		await("the lines again", () -> rows(list) == 2);
+		assertEquals("1", ((RouteSearchBean) list.getAdapter().getItem(1)).getA12());
 	}
 
 	@Test
