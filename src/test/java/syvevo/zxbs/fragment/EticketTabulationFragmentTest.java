@@ -89,6 +89,17 @@ public class EticketTabulationFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void aTicketBoughtLaterReplacesTheEmptyViewOnPullDown() throws Exception {
+		login();
+		MainFragmentActivity main = openTab();
+		await("the empty view", () -> main.findViewById(R.id.ll_no_content).getVisibility() == View.VISIBLE);
+		TicketData.ticket(TicketData.day(1), "08:00", "0");
+		((PullToRefreshListView) main.findViewById(R.id.lv_eticket_content)).setRefreshing(true);
+		await("the ticket", () -> list(main).getAdapter().getCount() == 4);
+		assertEquals(View.GONE, main.findViewById(R.id.ll_no_content).getVisibility());
+	}
+
+	@Test
 	public void loggedOutOpensLogin() throws Exception {
 		MainFragmentActivity main = openTab();
 		Intent login = shadowOf(main).getNextStartedActivity();
