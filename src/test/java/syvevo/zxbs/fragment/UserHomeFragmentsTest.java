@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +20,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import standin.State;
 import syvevo.zxbs.HomeTest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.InterAreaBean;
+import syvevo.zxbs.controller.bus.TicketData;
 
 /** The home page of the other version (New/OldUserFragment) in MainFragmentActivity's tab container instead of the home tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,20 @@ public class UserHomeFragmentsTest extends HomeTest {
 		settle();
 		String row = texts(routes.getChildAt(0));
 		assertTrue(row, row.contains("南城客运站") && row.contains("车公庙、会展中心") && row.contains("35"));
+	}
+
+	@Test
+	public void oldUserTicketRowGoesWhenTheReloadFindsNoTicket() throws Exception {
+		login();
+		JsonObject ticket = TicketData.ticket(TicketData.day(1), "08:00", "0");
+		OldUserFragment page = new OldUserFragment();
+		MainFragmentActivity main = homeWith(page);
+		RecyclerView tickets = (RecyclerView) main.findViewById(R.id.lv_content_ticket);
+		await("the ticket row", () -> tickets.getChildCount() == 1);
+		State.delete("tickets", ticket);
+		page.onResume(); // the user comes back to the home page
+		settle();
+		assertEquals(0, tickets.getChildCount());
 	}
 
 	/** An area as the intercity area list holds it, with its position. */
