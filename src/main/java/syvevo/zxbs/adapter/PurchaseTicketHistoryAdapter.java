@@ -70,6 +70,8 @@ public class PurchaseTicketHistoryAdapter extends BaseAdapter {
         if (!"".equals(historyBeans.get(position).getA14()) && historyBeans.get(position).getA14() != null) {
             tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             tv_original_price.setText(context.getResources().getString(R.string.money_sign) + historyBeans.get(position).getA14());
+        } else {
+            tv_original_price.setText("");
         }
         tv_start_station.setText(historyBeans.get(position).getA12());
 
@@ -80,6 +82,8 @@ public class PurchaseTicketHistoryAdapter extends BaseAdapter {
             // shown as 35.
             int time = Integer.parseInt(historyBeans.get(position).getA10());
             tv_estimate_time.setText(context.getResources().getString(R.string.about) + time + context.getResources().getString(R.string.minute));
+        } else {
+            tv_estimate_time.setText("");
         }
 
         tv_price.setText("￥" + historyBeans.get(position).getA11());//实付金额

@@ -89,6 +89,8 @@ public class DepartureFragment extends BaseFragmentV4 {
 		initEvent();
 
 		// The first load always starts with type "1" at page 0 and shows the dialog.
+		currentPage = 0;
+		type = "1";
 		doGetDepartureRouteList(currentPage, 0, type, true);
 	}
 
@@ -255,6 +257,7 @@ public class DepartureFragment extends BaseFragmentV4 {
 											// 查询班线
 											if (currPage == 0) {
 												dataSet.clear();
+												mAdapter.notifyDataSetChanged();
 												// A tab re-select asks for page 0 too, so paging restarts here.
 												currentPage = 0;
 												if (list == null || list.size() == 0) {
@@ -356,6 +359,7 @@ public class DepartureFragment extends BaseFragmentV4 {
 															.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 													ListView lv = (ListView) lvw_routes
 															.getRefreshableView();
+													lv.removeFooterView(footView);
 													lv.addFooterView(footView, null, false);
 												} else if ("1".equals(moreFlag)) {
 													lvw_routes.setMode(PullToRefreshBase.Mode.BOTH);
@@ -373,6 +377,9 @@ public class DepartureFragment extends BaseFragmentV4 {
 								byte[] responseBody, Throwable error) {
 							super.onFailure(statusCode, headers, responseBody, error);
 							lvw_routes.onRefreshComplete();
+							if (currPage > 0 && currentPage == currPage) {
+								currentPage--;
+							}
 						};
 					});
 		}
