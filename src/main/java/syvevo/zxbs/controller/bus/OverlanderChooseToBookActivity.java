@@ -32,6 +32,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -52,6 +53,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import org.apache.commons.lang3.StringUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -759,7 +761,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         });
     }
 
-    @android.support.annotation.x
+    @NonNull
     private String getTipMessage(String type) {
         String result = "";
         switch (type) {
@@ -989,11 +991,11 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
     /**
      * 获取已经选择了的站点
      */
-    @android.support.annotation.x
+    @NonNull
     final List<IntercityLineDetailBean.IntercityLineBean.StationsBean> getChosenStations() {
         List<IntercityLineDetailBean.IntercityLineBean.StationsBean> result = new ArrayList<>();
-        if (org.apache.a.a.ae.b(beginStationId) &&
-                org.apache.a.a.ae.b(endStationId)) {
+        if (StringUtils.isNotEmpty(beginStationId) &&
+                StringUtils.isNotEmpty(endStationId)) {
             for (IntercityLineDetailBean.IntercityLineBean.StationsBean s : lineStations) {
                 if (beginStationId.equals(s.getSiteId())) { //起点站
                     if (!result.contains(s)) result.add(s);
@@ -1041,7 +1043,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         //上车站点
         for (IntercityLineDetailBean.IntercityLineBean.StationsBean b : lineStations) {
             IntercityLineDetailBean.IntercityLineBean line = lineDetail.getIntercityLine();
-            if (line != null && org.apache.a.a.ae.b(line.getBstationId()) && line.getBstationId().equals(b.getSiteId())) {
+            if (line != null && StringUtils.isNotEmpty(line.getBstationId()) && line.getBstationId().equals(b.getSiteId())) {
                 b.setType(1);
                 break;
             }
@@ -1049,7 +1051,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         //下车站点
         for (IntercityLineDetailBean.IntercityLineBean.StationsBean b : lineStations) {
             IntercityLineDetailBean.IntercityLineBean line = lineDetail.getIntercityLine();
-            if (line != null && org.apache.a.a.ae.b(line.getEstationId()) && line.getEstationId().equals(b.getSiteId())) {
+            if (line != null && StringUtils.isNotEmpty(line.getEstationId()) && line.getEstationId().equals(b.getSiteId())) {
                 b.setType(2);
                 break;
             }
@@ -1288,7 +1290,7 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         }
         for (IntercityLineScheduleBean a : monthData) {
             for (IntercityLineScheduleBean b : monthRawData) {
-                if (org.apache.a.a.ae.b(b.getDate()) &&
+                if (StringUtils.isNotEmpty(b.getDate()) &&
                         b.getDate().equals(a.getDate())) {
                     a.setDataType(0);
                     a.setPrice(b.getPrice());
@@ -1705,11 +1707,11 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
 
 
         img.setImageResource(R.drawable.map_on2);
-        if (!org.apache.a.a.ae.a(beginStationId) && beginStationId.equals(bean.getSiteId())) { //起点
+        if (!StringUtils.isEmpty(beginStationId) && beginStationId.equals(bean.getSiteId())) { //起点
             img.setImageResource(R.drawable.map_station_on);
             bean.setUserStation(true);
             bean.setPassPt(false);
-        } else if (!org.apache.a.a.ae.a(endStationId) && endStationId.equals(bean.getSiteId())) { //终点
+        } else if (!StringUtils.isEmpty(endStationId) && endStationId.equals(bean.getSiteId())) { //终点
             img.setImageResource(R.drawable.map_station_off);
             bean.setUserStation(true);
             bean.setPassPt(false);
