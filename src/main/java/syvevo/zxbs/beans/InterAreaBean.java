@@ -65,7 +65,7 @@ public class InterAreaBean extends DataSupport implements Serializable {
         if (obj != null && obj instanceof InterAreaBean) {
             InterAreaBean areaB = (InterAreaBean) obj;
             // Without an area on either bean only the city is compared
-            if (StringUtils.isEmpty((CharSequence) areaB.getArea()) || StringUtils.isEmpty((CharSequence) this.getArea())) {
+            if (StringUtils.isEmpty(areaB.getArea()) || StringUtils.isEmpty(this.getArea())) {
                 // The argument's city must be non-null here. A null city on this bean just gives
                 // false.
                 if (areaB.getCity().equals(this.getCity())) {

@@ -283,13 +283,13 @@ public class NewUserFragment extends UserBaseFragment{
 		RequestParams requestParams = new RequestParams();
 		if (startArea != null) {
 			requestParams.put("upCity", startArea.getCity());
-			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) startArea.getArea())) {
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(startArea.getArea())) {
 				requestParams.put("upArea", startArea.getArea());
 			}
 		}
 		if (endArea != null) {
 			requestParams.put("downCity", endArea.getCity());
-			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) endArea.getArea())) {
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(endArea.getArea())) {
 				requestParams.put("downArea", endArea.getArea());
 			}
 		}
@@ -993,7 +993,7 @@ public class NewUserFragment extends UserBaseFragment{
 		requestParams.put("currentPage", String.valueOf(page));//第几页
 		// customerId is sent only when IApplication.userInfor is null and the check on customerId
 		// passes.
-		if (IApplication.userInfor == null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) customerId)) {
+		if (IApplication.userInfor == null && org.apache.commons.lang3.StringUtils.isNotEmpty(customerId)) {
 			requestParams.put("customerId", customerId);
 		}
 		client.get(IApplication.SERVER_URL + "/app_lineInfo/queryLinesByPage.action", 

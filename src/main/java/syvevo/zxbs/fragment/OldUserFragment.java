@@ -1222,7 +1222,7 @@ public class OldUserFragment extends UserBaseFragment
 			// The city is always sent for a known area. The district is added only when the check
 			// on it passes.
 			params.put("upCity", startArea.getCity());
-			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) startArea.getArea()))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(startArea.getArea()))
 			{
 				params.put("upArea", startArea.getArea());
 			}
@@ -1230,7 +1230,7 @@ public class OldUserFragment extends UserBaseFragment
 		if (endArea != null)
 		{
 			params.put("downCity", endArea.getCity());
-			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) endArea.getArea()))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(endArea.getArea()))
 			{
 				params.put("downArea", endArea.getArea());
 			}

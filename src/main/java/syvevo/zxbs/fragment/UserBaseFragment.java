@@ -617,7 +617,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         boolean isCurrent = true;
         if (getCityName() == null) {
             isCurrent = false;
-        } else if ((StringUtils.isEmpty((CharSequence) interAreaBean.getArea()) && getCityName().equals(interAreaBean.getCity())) ||
+        } else if ((StringUtils.isEmpty(interAreaBean.getArea()) && getCityName().equals(interAreaBean.getCity())) ||
                 (getCityName().equals(interAreaBean.getCity()) &&
                         getDistrictName().equals(interAreaBean.getArea()))) {
             isCurrent = true;
@@ -635,7 +635,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
      */
     @Nullable
     protected String getAreaLabel(InterAreaBean areaBean) {
-        return StringUtils.isEmpty((CharSequence) areaBean.getArea()) ? areaBean.getCity() :
+        return StringUtils.isEmpty(areaBean.getArea()) ? areaBean.getCity() :
                 areaBean.getCity() + "-" + areaBean.getArea();
     }
 
@@ -727,10 +727,10 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                 SearchSuggestionBean dto = searchHistory.next();
                 if (1 == dto.getType()) {
                     BigDecimal lat = null, lng = null;
-                    if (StringUtils.isNotEmpty((CharSequence) dto.getLat())) {
+                    if (StringUtils.isNotEmpty(dto.getLat())) {
                         lat = new BigDecimal(dto.getLat());
                     }
-                    if (StringUtils.isNotEmpty((CharSequence) dto.getLng())) {
+                    if (StringUtils.isNotEmpty(dto.getLng())) {
                         lng = new BigDecimal(dto.getLng());
                     }
                     if (lat == null || lng == null) {
@@ -1016,7 +1016,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
     protected boolean isAdForCity(String adCity) {
         // && binds tighter than ||, so "all" matches even when no city is selected. app must be
         // non-null in both cases.
-        return app != null && ("all".equals(adCity) || StringUtils.isNotEmpty((CharSequence) app.current_city) &&
+        return app != null && ("all".equals(adCity) || StringUtils.isNotEmpty(app.current_city) &&
                 app.current_city.equals(adCity));
     }
 
@@ -1126,10 +1126,10 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
         boolean stationEmpty = false;
         // True means a toast was shown. The checks run in order: start typed but not picked, then
         // end typed but not picked, then both empty. Only the first failure is reported.
-        if (null == startArea && StringUtils.isNotEmpty((CharSequence) interCityStartInput.getText().toString())) {
+        if (null == startArea && StringUtils.isNotEmpty(interCityStartInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_up_station));
             stationEmpty = true;
-        } else if (null == endArea && StringUtils.isNotEmpty((CharSequence) interCityEndInput.getText().toString())) {
+        } else if (null == endArea && StringUtils.isNotEmpty(interCityEndInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_down_station));
             stationEmpty = true;
         } else if (null == startArea && null == endArea) {
@@ -1215,9 +1215,9 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
             StatisticsUtils.onEvent(activity, "new_user_only_start_data");
         }
 
-        if (startSuggestion == null && StringUtils.isNotEmpty((CharSequence) cityStartInput.getText().toString())) {
+        if (startSuggestion == null && StringUtils.isNotEmpty(cityStartInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_up_station));
-        } else if (endSuggestion == null && StringUtils.isNotEmpty((CharSequence) cityEndInput.getText().toString())) {
+        } else if (endSuggestion == null && StringUtils.isNotEmpty(cityEndInput.getText().toString())) {
             ToastUtil.doToast(activity, getString(R.string.please_choose_down_station));
         } else if (startSuggestion == null && endSuggestion == null) {
             if (startSuggestion == null && endSuggestion == null) {
@@ -1376,7 +1376,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                     // cityStartActive decides which field takes the pick. The suggestion is stored
                     // even when its name is not written to the field.
                     if (cityStartActive) {
-                        if (StringUtils.isNotEmpty((CharSequence) dto.getName())) {
+                        if (StringUtils.isNotEmpty(dto.getName())) {
                             cityStartInput.setText(dto.getName());
                             cityStartInput.setSelection(dto.getName().length());
                         }
@@ -1384,7 +1384,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                         resetUpArrows();
                         hideCityStartCursor();
                     } else {
-                        if (StringUtils.isNotEmpty((CharSequence) dto.getName())) {
+                        if (StringUtils.isNotEmpty(dto.getName())) {
                             cityEndInput.setText(dto.getName());
                             cityEndInput.setSelection(dto.getName().length());
                         }
@@ -1414,7 +1414,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                 }
                 removeStartTextWatchers();
                 if (interCityStartActive) {
-                    if (StringUtils.isNotEmpty((CharSequence) areaBean.getArea())) { // 显示城际站点名称
+                    if (StringUtils.isNotEmpty(areaBean.getArea())) { // 显示城际站点名称
                         interCityStartInput.setText(getAreaLabel(areaBean));
                         interCityStartInput.setSelection(getAreaLabel(areaBean).length());
                     } else { // 显示城市名称
@@ -1425,7 +1425,7 @@ public abstract class UserBaseFragment extends BaseFragmentV4 {
                     resetUpArrows();
                     hideInterCityStartCursor();
                 } else {
-                    if (StringUtils.isNotEmpty((CharSequence) areaBean.getArea())) { // 显示城际站点名称
+                    if (StringUtils.isNotEmpty(areaBean.getArea())) { // 显示城际站点名称
                         interCityEndInput.setText(getAreaLabel(areaBean));
                         interCityEndInput.setSelection(getAreaLabel(areaBean).length());
                     } else { // 显示城市名称

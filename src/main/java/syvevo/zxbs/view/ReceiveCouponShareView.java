@@ -97,11 +97,11 @@ public class ReceiveCouponShareView extends Dialog {
             //title标题，text内容，url点击混合的链接地
             String title = shareBean.getTitle();
             // Title and text each fall back to the app name independently when they are empty.
-            if (StringUtils.isEmpty((CharSequence) title)) {
+            if (StringUtils.isEmpty(title)) {
                 title = context.getString(R.string.app_name);
             }
             String text = shareBean.getText();
-            if (StringUtils.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty(text)) {
                 text = context.getString(R.string.app_name);
             }
             // The context is cast to Activity here, so this dialog must be built with an Activity

@@ -342,7 +342,7 @@ public class RippleButton extends TextView {
      * 设置内容
      */
     public void setContent(String textId) {
-        if(StringUtils.isNotEmpty((CharSequence) textId)){
+        if(StringUtils.isNotEmpty(textId)){
             this.setText(textId);
             this.postInvalidate();
         }

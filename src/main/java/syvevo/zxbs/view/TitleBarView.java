@@ -89,7 +89,7 @@ public class TitleBarView extends RelativeLayout {
         leftTitle.setText(left);
         // With no right title, the right tab and the index line are both hidden. Otherwise both
         // are shown and the text is set.
-        if (StringUtils.isEmpty((CharSequence) right)) {
+        if (StringUtils.isEmpty(right)) {
             rightTitleLayout.setVisibility(View.GONE);
             indexLine.setVisibility(View.GONE);
         }else{

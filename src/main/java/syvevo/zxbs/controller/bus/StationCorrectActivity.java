@@ -142,7 +142,7 @@ public class StationCorrectActivity extends BaseActivity {
         if (selectedStation != null) {
             handleButton.setVisibility(View.VISIBLE);
             String stationName = selectedStation.getA2();
-            if (StringUtils.isEmpty((CharSequence) stationName)) {
+            if (StringUtils.isEmpty(stationName)) {
                 stationName = "";
             }
             titleBar.setTitles(stationName, "");

@@ -285,8 +285,8 @@ public class TranShipBookActivity extends BaseActivity {
 		if (!walkingRetried) {// 首先规划上车点
 			if (startSearchBean != null && bsbean != null) {
 				if (StringUtils
-						.isNotEmpty((CharSequence) startSearchBean.getA2()) && StringUtils
-						.isNotEmpty((CharSequence) startSearchBean.getA3())) {
+						.isNotEmpty(startSearchBean.getA2()) && StringUtils
+						.isNotEmpty(startSearchBean.getA3())) {
 					double lng = Double.parseDouble(startSearchBean.getA2());
 					double lat = Double.parseDouble(startSearchBean.getA3());
 					LatLng start = new LatLng(lat, lng);
@@ -304,8 +304,8 @@ public class TranShipBookActivity extends BaseActivity {
 			}
 		} else {
 			if (endSearchBean != null && esbean != null && StringUtils
-						.isNotEmpty((CharSequence) endSearchBean.getA2()) && StringUtils
-						.isNotEmpty((CharSequence) endSearchBean.getA3())) {
+						.isNotEmpty(endSearchBean.getA2()) && StringUtils
+						.isNotEmpty(endSearchBean.getA3())) {
 				double lng = Double.parseDouble(endSearchBean.getA2());
 				double lat = Double.parseDouble(endSearchBean.getA3());
 				LatLng start = new LatLng(lat, lng);
@@ -323,8 +323,8 @@ public class TranShipBookActivity extends BaseActivity {
 		ImageView view = new ImageView(this);
 		LatLng latLng = null;
 		if (bean != null && StringUtils
-					.isNotEmpty((CharSequence) bean.getA2()) && StringUtils
-					.isNotEmpty((CharSequence) bean.getA3())) {
+					.isNotEmpty(bean.getA2()) && StringUtils
+					.isNotEmpty(bean.getA3())) {
 			double lng = Double.parseDouble(bean.getA2());
 			double lat = Double.parseDouble(bean.getA3());
 			latLng = new LatLng(lat, lng);
@@ -398,7 +398,7 @@ public class TranShipBookActivity extends BaseActivity {
 			if (busLatLng != null) {
 				busIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus1);
 				float angle = 90f;
-				if (StringUtils.isNotEmpty((CharSequence) busGps.getAngle())) {
+				if (StringUtils.isNotEmpty(busGps.getAngle())) {
 					angle = 90 + Float.parseFloat(busGps.getAngle());
 				}
 				MarkerOptions option = new MarkerOptions().position(busLatLng).icon(busIcon).zIndex(0);
@@ -514,11 +514,11 @@ public class TranShipBookActivity extends BaseActivity {
 	}
 	final void updateWalkingDistance() {
 		if (selectedStation != null) { // 更新StationSearchBean
-			if (startSearchBean != null && routeBean != null && StringUtils.isNotEmpty((CharSequence)
+			if (startSearchBean != null && routeBean != null && StringUtils.isNotEmpty(
                     routeBean.getBstation())) {
 				// 判断是否为上车点
 				if (routeBean.getBstation().equals(selectedStation.getA2()) && StringUtils
-                        .isNotEmpty((CharSequence) startSearchBean.getWalkingDistance())) {
+                        .isNotEmpty(startSearchBean.getWalkingDistance())) {
                     walkingDistanceView.setVisibility(View.VISIBLE);
 					walkingDistanceView.setTextColor(ContextCompat.getColor(context,
 							R.color.mine_green_bg));
@@ -535,10 +535,10 @@ public class TranShipBookActivity extends BaseActivity {
 				markerStationLayout.setGravity(Gravity.CENTER);
 			}
 			if (endSearchBean != null && routeBean != null && StringUtils
-                    .isNotEmpty((CharSequence) routeBean.getEstation())) {
+                    .isNotEmpty(routeBean.getEstation())) {
 				// 判断是否为下车点
 				if (routeBean.getEstation().equals(selectedStation.getA2()) && StringUtils
-                        .isNotEmpty((CharSequence) endSearchBean.getWalkingDistance())) {
+                        .isNotEmpty(endSearchBean.getWalkingDistance())) {
                     walkingDistanceView.setVisibility(View.VISIBLE);
 					walkingDistanceView.setTextColor(ContextCompat.getColor(context,
 							R.color.station_window_red_color));
@@ -629,9 +629,9 @@ public class TranShipBookActivity extends BaseActivity {
 		stationAdapter.refresh();
 	}
 	private StationBean findStationByName(List<StationBean> beans, String stationName) {// 根据站点的name去站点列表找对应的StationBean
-		if (beans != null && !StringUtils.isEmpty((CharSequence) stationName)) {
+		if (beans != null && !StringUtils.isEmpty(stationName)) {
 			for (StationBean bean : beans) {
-				if (!StringUtils.isEmpty((CharSequence) bean.getA2())) {
+				if (!StringUtils.isEmpty(bean.getA2())) {
 					if (stationName.equals(bean.getA2())) {
 						return bean;
 					}
@@ -641,7 +641,7 @@ public class TranShipBookActivity extends BaseActivity {
 		return null;
 	}
 	private void selectStation(StationBean station) {//直接根据站点的StationBean选择
-		if (station != null && !StringUtils.isEmpty((CharSequence) station.getA3()) && !StringUtils.isEmpty((CharSequence) station.getA4())
+		if (station != null && !StringUtils.isEmpty(station.getA3()) && !StringUtils.isEmpty(station.getA4())
 				&& markerHandler != null) {
 			selectedStation = station;
 			Message msg = markerHandler.obtainMessage(0, station);
@@ -751,10 +751,10 @@ public class TranShipBookActivity extends BaseActivity {
 		view.setImageResource(R.drawable.map_on2);
 		String bstation = routeBean.getBstation();
 		String estation = routeBean.getEstation();
-		if (!StringUtils.isEmpty((CharSequence) bstation) && bstation.equals(bean.getA2())) {
+		if (!StringUtils.isEmpty(bstation) && bstation.equals(bean.getA2())) {
 			view.setImageResource(R.drawable.map_station_on);
 			bean.setUserStation(true);
-		} else if (!StringUtils.isEmpty((CharSequence) estation) && estation.equals(bean.getA2())) {
+		} else if (!StringUtils.isEmpty(estation) && estation.equals(bean.getA2())) {
 			view.setImageResource(R.drawable.map_station_off);
 			bean.setUserStation(true);
 		} else if ("1".equals(bean.getA5())) {
