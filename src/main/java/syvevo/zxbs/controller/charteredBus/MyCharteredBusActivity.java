@@ -972,12 +972,7 @@ public class MyCharteredBusActivity extends BaseActivity implements PullToRefres
         // set to null, not removed, so the null check is needed on every pass over timers. A later
         // page keeps the running countdowns and their remaining times.
         if (remainPayTimes == null || tempData.get(0) == arrayList.get(tag).get(0)) {
-            for (int i = 0; i < timers.size(); i++) {
-                if (timers.get(i) != null) {
-                    timers.get(i).cancel();
-                    timers.set(i, null);
-                }
-            }
+            cancelTimers();
             remainPayTimes = new ArrayList<Integer>();
         }
         for (int i = 0; i < tempData.size(); i++) {
