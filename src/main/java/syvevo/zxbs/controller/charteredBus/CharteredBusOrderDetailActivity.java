@@ -152,63 +152,13 @@ public class CharteredBusOrderDetailActivity extends BaseActivity {
 											.getString(R.string.yuan)
 											+ offerModel.getBasic_pay());
 									// Each fee is shown only when it parses above zero, so "0" or
-									// "0.00" keeps the layout text. Each fee has its own try. A
-									// null or non-numeric value, e.g. "abc" in parking_fees,
-									// throws and skips only that fee.
-									try {
-										if (Float.valueOf(offerModel
-												.getParking_fees()) > 0) {
-											parking_fees.setText(getResources()
-													.getString(R.string.yuan)
-													+ offerModel
-															.getParking_fees());
-										}
-									} catch (Exception e) {
-									}
-									try {
-										if (Float.valueOf(offerModel
-												.getDriver_food_costs()) > 0) {
-											driver_food_costs
-													.setText(getResources()
-															.getString(
-																	R.string.yuan)
-															+ offerModel
-																	.getDriver_food_costs());
-										}
-									} catch (Exception e) {
-									}
-									try {
-										if (Float.valueOf(offerModel
-												.getFuel_bills()) > 0) {
-											fuel_bills.setText(getResources()
-													.getString(R.string.yuan)
-													+ offerModel
-															.getFuel_bills());
-										}
-									} catch (Exception e) {
-									}
-									try {
-										if (Float.valueOf(offerModel.getTolls()) > 0) {
-											tolls.setText(getResources()
-													.getString(R.string.yuan)
-													+ offerModel.getTolls());
-										}
-									} catch (Exception e) {
-									}
-									try {
-										if (Float.valueOf(offerModel
-												.getDriver_accommodation()) > 0) {
-											driver_accommodation
-													.setText(getResources()
-															.getString(
-																	R.string.yuan)
-															+ offerModel
-																	.getDriver_accommodation());
-										}
-									} catch (Exception e) {
-									}
-									// Set outside the try, so it is filled even when a fee value
-									// fails to parse.
+									// "0.00" keeps the layout text. A null or non-numeric value,
+									// e.g. "abc" in parking_fees, skips only that fee.
+									showFee(parking_fees, offerModel.getParking_fees());
+									showFee(driver_food_costs, offerModel.getDriver_food_costs());
+									showFee(fuel_bills, offerModel.getFuel_bills());
+									showFee(tolls, offerModel.getTolls());
+									showFee(driver_accommodation, offerModel.getDriver_accommodation());
 									bus_information.setText(offerModel
 											.getBus_information());
 									passenger_notice.loadDataWithBaseURL("",
@@ -269,5 +219,15 @@ public class CharteredBusOrderDetailActivity extends BaseActivity {
 						}
 					}
 				});
+	}
+
+	/** Shows a fee after the yuan sign when it parses above zero; otherwise the field keeps its text. */
+	private void showFee(TextView view, String fee) {
+		try {
+			if (Float.valueOf(fee) > 0) {
+				view.setText(getResources().getString(R.string.yuan) + fee);
+			}
+		} catch (Exception e) {
+		}
 	}
 }

@@ -299,51 +299,14 @@ public class QuotationDetailActivity extends BaseActivity {
 
 							company_name.setText(offerModel.getMerchant_name()+" >");
 							
-							// Each fee has its own try block, so a missing or non-numeric fee skips
-							// only itself. A fee of 0 or less leaves the field
-							// as laid out.
-							try {
-								if (Float.parseFloat(offerModel.getBasic_pay()) > 0) {
-									basic_pay.setText(getResources().getString(R.string.money_sign) + offerModel.getBasic_pay());
-								}
-							} catch(Exception e) {
-							}
-							try {
-								
-								if (Float.parseFloat(offerModel.getParking_fees()) > 0) {
-									parking_fees.setText(getResources().getString(R.string.money_sign) + offerModel.getParking_fees());
-								}
-							} catch(Exception e) {
-							}
-							try {
-								
-								if (Float.parseFloat(offerModel.getDriver_food_costs()) > 0) {
-									driver_food_costs.setText(getResources().getString(R.string.money_sign) + offerModel.getDriver_food_costs());
-								}
-							} catch(Exception e) {
-							}
-							try {
-								
-								if (Float.parseFloat(offerModel.getFuel_bills()) > 0) {
-									fuel_bills.setText(getResources().getString(R.string.money_sign) + offerModel.getFuel_bills());
-								}
-							} catch(Exception e) {
-							}
-							try {
-								
-								if (Float.parseFloat(offerModel.getTolls()) > 0) {
-									tolls.setText(getResources().getString(R.string.money_sign) + offerModel.getTolls());
-								}
-							} catch(Exception e) {
-							}
-							try {
-								
-								if (Float.parseFloat(offerModel.getDriver_accommodation()) > 0) {
-									driver_accommodation.setText(getResources().getString(R.string.money_sign) + offerModel.getDriver_accommodation());
-								}
-							} catch(Exception e) {
-								
-							}
+							// Each fee is shown by showFee on its own, so a missing or non-numeric fee
+							// skips only itself. A fee of 0 or less leaves the field as laid out.
+							showFee(basic_pay, offerModel.getBasic_pay());
+							showFee(parking_fees, offerModel.getParking_fees());
+							showFee(driver_food_costs, offerModel.getDriver_food_costs());
+							showFee(fuel_bills, offerModel.getFuel_bills());
+							showFee(tolls, offerModel.getTolls());
+							showFee(driver_accommodation, offerModel.getDriver_accommodation());
 							
 							
 							// Only an empty string gets the "not have" text. Any other value, null
@@ -386,6 +349,16 @@ public class QuotationDetailActivity extends BaseActivity {
 				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
+	}
+
+	/** Shows a fee with the money sign when it parses above zero; otherwise the field stays as laid out. */
+	private void showFee(TextView view, String fee) {
+		try {
+			if (Float.parseFloat(fee) > 0) {
+				view.setText(getResources().getString(R.string.money_sign) + fee);
+			}
+		} catch(Exception e) {
+		}
 	}
 	
 	@Override
