@@ -83,9 +83,7 @@ public class PersonalRecruitActivity extends BaseActivity implements
 	private SyvevoEditTextView aetv_search; // 搜索条
 	private LinearLayout ll_main; // 主界面
 	private static final int PAGESIZE = 5; // 每页条目数
-	private View footView;
 	private View[] footViews; // 每个列表各自的底部视图
-	private TextView more;
 	private static final int ITEM_CLICKED = 1; // 点击条目
 	private int currentPage; // 查询的当前页
 	
@@ -184,15 +182,14 @@ public class PersonalRecruitActivity extends BaseActivity implements
 		adapters = new ArrayList<PersonalRecruitmentAdapter>();
 		// Each list has its own footer view. It is attached when a list runs out of pages and
 		// removed on a first-page reload.
-		footView = inflater.inflate(R.layout.listview_footer, null);
-		more = (TextView) footView.findViewById(R.id.more);
-		more.setText(getResources().getString(R.string.load_full));
-		more.setTextColor(getResources().getColor(R.color.text_tip));
-		footViews = new View[] { footView,
-				inflater.inflate(R.layout.listview_footer, null) };
-		TextView otherMore = (TextView) footViews[1].findViewById(R.id.more);
-		otherMore.setText(getResources().getString(R.string.load_full));
-		otherMore.setTextColor(getResources().getColor(R.color.text_tip));
+		footViews = new View[2];
+		for (int i = 0; i < footViews.length; i++) {
+			View footView = inflater.inflate(R.layout.listview_footer, null);
+			TextView more = (TextView) footView.findViewById(R.id.more);
+			more.setText(getResources().getString(R.string.load_full));
+			more.setTextColor(getResources().getColor(R.color.text_tip));
+			footViews[i] = footView;
+		}
 		// Both tabs start with an empty row list. Rows are changed in these lists, and then the
 		// matching adapter is notified.
 		for (int i = 0; i < 2; i++) {
