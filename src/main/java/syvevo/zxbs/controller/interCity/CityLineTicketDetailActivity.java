@@ -396,6 +396,16 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
         handler.postDelayed(countdownTask, 1000);
     }
 
+    /** The grey card of a ticket that is no longer usable: grey points and start button, no countdown. */
+    private void showGrayTicket() {
+        ticketBackground.setImageResource(R.drawable.ticket_intercity_gray_bg);
+        upImage.setImageResource(R.drawable.ic_gray_point);
+        downImage.setImageResource(R.drawable.ic_gray_point);
+        startButton.setBackgroundResource(R.drawable.shape_corner_stoke_gray_start);
+        startButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+        stopCountdown();
+    }
+
     /**
      * Common ticket info is filled first and then styled per state. A state not listed gets only
      * the common info, and showNewYearImage runs for every state.
@@ -412,12 +422,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
                 stateText.setText(context.getString(R.string.ticket_state_refunded));
                 stateText.setTextColor(ContextCompat.getColor(context, R.color.ticket_refund_color));
                 checkTicketText.setVisibility(android.view.View.GONE);
-                ticketBackground.setImageResource(R.drawable.ticket_intercity_gray_bg);
-                upImage.setImageResource(R.drawable.ic_gray_point);
-                downImage.setImageResource(R.drawable.ic_gray_point);
-                startButton.setBackgroundResource(R.drawable.shape_corner_stoke_gray_start);
-                startButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                stopCountdown();
+                showGrayTicket();
                 break;
             case STATE_USED:
                 handleButton.setText(getResources().getString(R.string.booking_ticket));
@@ -426,13 +431,8 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
                 stateText.setTextColor(ContextCompat.getColor(context, R.color.route_list_item_gray));
                 checkTicketText.setVisibility(android.view.View.VISIBLE);
                 checkTicketText.setText(context.getString(R.string.ticket_check_used));
-                ticketBackground.setImageResource(R.drawable.ticket_intercity_gray_bg);
-                upImage.setImageResource(R.drawable.ic_gray_point);
-                downImage.setImageResource(R.drawable.ic_gray_point);
                 titleBar.showCenterButtons(false, false, true);
-                startButton.setBackgroundResource(R.drawable.shape_corner_stoke_gray_start);
-                startButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                stopCountdown();
+                showGrayTicket();
                 break;
             case STATE_UNUSED:
                 handleButton.setText(getResources().getString(R.string.booking_ticket));
@@ -440,12 +440,7 @@ public class CityLineTicketDetailActivity extends BaseTicketDetailActivity {
                 stateText.setText(context.getString(R.string.had_out_of_date));
                 stateText.setTextColor(ContextCompat.getColor(context, R.color.route_list_item_gray));
                 checkTicketText.setVisibility(android.view.View.GONE);
-                ticketBackground.setImageResource(R.drawable.ticket_intercity_gray_bg);
-                upImage.setImageResource(R.drawable.ic_gray_point);
-                downImage.setImageResource(R.drawable.ic_gray_point);
-                startButton.setBackgroundResource(R.drawable.shape_corner_stoke_gray_start);
-                startButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                stopCountdown();
+                showGrayTicket();
                 break;
             case STATE_CHECKING:
                 titleBar.showCenterButtons(false, false, true);
