@@ -324,14 +324,15 @@ public class BaseActivity extends SwipeBackActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
-		registerReceiver(mMessageReceiver,filter);
+		// Only senders holding the JPUSH_MESSAGE permission (this app) can reach either receiver.
+		registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 	  
   private void registerBroacast() {
 		IntentFilter myIntentFilter = new IntentFilter("IM_SERVICE_ACK_BUS");
 		mBroadcastReceiver = new BaseBroadCast();
 		myIntentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 	
 	private class BaseBroadCast extends BroadcastReceiver{

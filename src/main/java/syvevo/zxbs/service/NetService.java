@@ -45,7 +45,7 @@ public class NetService extends Service {
 	}
 
 	/**
-	 * 在主线程上转发消息：先发给不要求权限的接收者（BaseActivity），再发给要求 JPUSH_MESSAGE 权限的接收者（BaseFragmentActivity）
+	 * 在主线程上转发消息：发给要求 JPUSH_MESSAGE 权限的接收者（BaseActivity、BaseFragmentActivity）
 	 */
 	static class AckHandler extends Handler {
 		private final Context context;
@@ -59,7 +59,6 @@ public class NetService extends Service {
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent(ACTION_ACK);
 			intent.putExtra("data", (Serializable) msg.obj);
-			context.sendBroadcast(intent);
 			context.sendBroadcast(intent, Manifest.permission.JPUSH_MESSAGE);
 		}
 	}

@@ -3,6 +3,7 @@ package syvevo.zxbs.controller.bus;
 import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
+import syvevo.zxbs.Manifest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.beans.EnrollLineInfoBean;
 import syvevo.zxbs.utils.ConfirmDialog;
@@ -183,7 +184,8 @@ public class CrowdFundingPaySelectActivity extends BaseActivity {
     private void registerPayReceiver() {
         IntentFilter filter = new IntentFilter("syvevo.zxbs.wxcallback.listener");
         payResultReceiver = new WeixinCallBackBroadCast();
-        registerReceiver(payResultReceiver, filter);
+        // Only senders holding the app's signature permission (this app) can reach the receiver.
+        registerReceiver(payResultReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     // 微信支付回调广播

@@ -6,6 +6,7 @@ import syvevo.lib.util.AsyHttpUtils;
 import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
+import syvevo.zxbs.Manifest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.controller.charteredBus.MyCharteredBusActivity;
 import syvevo.zxbs.controller.common.LoginActivity;
@@ -462,7 +463,8 @@ public class OrderPaySelectActivity extends BaseActivity {
 	private void registerReceiver(){
 		IntentFilter mIntentFilter = new IntentFilter("syvevo.zxbs.wxcallback.listener");
 		wxBroadCast =new WeixinCallBackBroadCast();
-		registerReceiver(wxBroadCast,mIntentFilter);
+		// Only senders holding the app's signature permission (this app) can reach the receiver.
+		registerReceiver(wxBroadCast, mIntentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 	
 	@Override

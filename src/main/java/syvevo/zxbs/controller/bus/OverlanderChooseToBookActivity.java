@@ -6,6 +6,7 @@ import syvevo.lib.util.AsyHttpUtils;
 import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
+import syvevo.zxbs.Manifest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
 import syvevo.zxbs.beans.BusDetailsBean;
@@ -1926,7 +1927,8 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         //微信的广播：监听微信支付回调
         IntentFilter intentFilter = new IntentFilter("syvevo.zxbs.wxcallback.listener");
         payReceiver = new WeixinCallBackBroadCast();
-        registerReceiver(payReceiver, intentFilter);
+        // Only senders holding the app's signature permission (this app) can reach the receiver.
+        registerReceiver(payReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     /**

@@ -5,6 +5,7 @@ import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.util.AsyHttpUtils;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
+import syvevo.zxbs.Manifest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.controller.common.LoginActivity;
 import syvevo.zxbs.utils.PayUtils;
@@ -235,11 +236,12 @@ public class CharteredBusWebViewActivity extends BaseActivity {
                 "syvevo.zxbs.wxcallback.listener");
         payResultReceiver = new WeixinCallBackBroadCast();
         // From Android 13 on, the receiver is registered as not exported, so it only receives
-        // broadcasts from this app.
+        // broadcasts from this app; before that, only senders holding the app's signature
+        // permission reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payResultReceiver, filter);
+            registerReceiver(payResultReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
         }
     }
 

@@ -399,7 +399,8 @@ public class LoginActivity extends BaseActivity {
 		
         IApplication.userInfor = infoModel;
         SharPreferenceTool.putValue(preferences, "userName", infoModel.getA6());
-		SharPreferenceTool.putValue(preferences, "password", infoModel.getA8());
+		// The password is not kept on the device; one an earlier login saved is cleared.
+		SharPreferenceTool.putValue(preferences, "password", null);
         SharPreferenceTool.putValue(preferences, "userId", infoModel.getA2());
         SharPreferenceTool.putValue(preferences, "nickName", infoModel.getA4());
         SharPreferenceTool.putValue(preferences, "gender", infoModel.getA5());

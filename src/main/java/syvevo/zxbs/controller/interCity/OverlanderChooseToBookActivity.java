@@ -10,6 +10,7 @@ import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
+import syvevo.zxbs.Manifest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
 import syvevo.zxbs.adapter.ScheduleAdapter;
@@ -1502,7 +1503,8 @@ public class OverlanderChooseToBookActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter("syvevo.zxbs.wxcallback.listener");
         weixinCallBackReceiver = new WeixinCallBackBroadCast();
         // 动态注册广播
-        registerReceiver(weixinCallBackReceiver, intentFilter);
+        // Only senders holding the app's signature permission (this app) can reach the receiver.
+        registerReceiver(weixinCallBackReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     /**

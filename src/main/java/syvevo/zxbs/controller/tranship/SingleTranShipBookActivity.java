@@ -8,6 +8,7 @@ import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
+import syvevo.zxbs.Manifest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
 import syvevo.zxbs.adapter.StationAdapter;
@@ -1689,7 +1690,8 @@ public class SingleTranShipBookActivity extends BaseActivity {
     private void registerWeixinReceiver() {
         IntentFilter filter = new IntentFilter("syvevo.zxbs.wxcallback.listener");
         weixinReceiver = new WeixinCallBackBroadCast();
-        registerReceiver(weixinReceiver, filter);
+        // Only senders holding the app's signature permission (this app) can reach the receiver.
+        registerReceiver(weixinReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     private WeixinCallBackBroadCast weixinReceiver;

@@ -8,6 +8,7 @@ import syvevo.lib.MyAsyncHttpResponseHandler;
 import syvevo.lib.view.ToastUtil;
 import syvevo.zxbs.BaseActivity;
 import syvevo.zxbs.IApplication;
+import syvevo.zxbs.Manifest;
 import syvevo.zxbs.R;
 import syvevo.zxbs.RecycleViewUtils.FullyLinearLayoutManager;
 import syvevo.zxbs.adapter.StationListAdapter;
@@ -196,7 +197,8 @@ public class TranShipBookActivity extends BaseActivity {
 	private void registerPayReceiver() {
 		IntentFilter filter = new IntentFilter("syvevo.zxbs.wxcallback.listener");
 		payReceiver = new WeixinCallBackBroadCast();
-		registerReceiver(payReceiver, filter);
+		// Only senders holding the app's signature permission (this app) can reach the receiver.
+		registerReceiver(payReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
     /**
      * 根据参数加载路线信息
