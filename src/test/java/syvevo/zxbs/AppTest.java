@@ -123,7 +123,7 @@ public abstract class AppTest {
 		IApplication.userInfor = user;
 		// the prefs LoginActivity.initUserData writes (RouteFragment rebuilds userInfor from them)
 		RuntimeEnvironment.getApplication().getSharedPreferences("check", 0).edit().putBoolean("notLogin", false)
-				.putString("userName", user.getA6()).putString("password", user.getA8()).putString("userId", user.getA2())
+				.putString("userName", user.getA6()).putString("userId", user.getA2())
 				.putString("nickName", user.getA4()).putString("gender", user.getA5()).putString("echoId", user.getA3())
 				.putString("rmdSwitch", user.getA13()).putString("imId", user.getA12()).putString("state", user.getA1()).commit();
 		return user;

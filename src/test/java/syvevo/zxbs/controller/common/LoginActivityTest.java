@@ -58,12 +58,14 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void smsCodeLogsInStartsNetServiceAndReturnsOk() throws Exception {
+		State.byId("users", "1").addProperty("password", "secret1");
 		LoginActivity a = login("CouponActivity", false);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(PHONE, IApplication.userInfor.getA6());
 		assertEquals("1", IApplication.userInfor.getA2());
 		assertFalse(a.getSharedPreferences("check", 0).getBoolean("notLogin", true));
+		assertNull("no password kept on the device", a.getSharedPreferences("check", 0).getString("password", null));
 		assertEquals("syvevo.bus.net.netService", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
 	}
 
