@@ -344,15 +344,16 @@ public class TCPClient extends Thread implements Client
         {
         	throw new Exception("socket read -1");
         }        	
-        // The list is cleared so that it holds only packets from this read.
-        link.clear();
+        // The list still holds the packets that a read over the flux limit kept back; this read's
+        // packets are added after them.
+        int kept=link.size();
         buff.flip();
         session.setHalf(protocol.parse(buff, link));
         // size counts only the newly read bytes, not the prepended leftover.
         session.readFlux(size);
-        session.setPackSum(session.getPackSum()+link.size());
+        session.setPackSum(session.getPackSum()+link.size()-kept);
         // The packets go to the session only while the accepted flux is below linkedr; otherwise
-        // they stay in link until the next read clears it.
+        // they stay in link until a read under the limit delivers them.
         if(session.getAcceptPFlux()<session.getLinkedr())
         {
         	try
