@@ -385,7 +385,9 @@ public class BusSearchResultActivity2 extends BaseActivity {
 		@Override
 		public void dialogSubmitCallback(String time) {
 			host.timePicker.dismiss();
-			host.startActivityForResult(new Intent(host, CustomIndividualLineActivity.class), REQUEST_CODE);
+			Intent intent = new Intent(host, CustomIndividualLineActivity.class);
+			intent.putExtra("startBean", host.startStation).putExtra("endBean", host.endStation).putExtra("workTime", time);
+			host.startActivityForResult(intent, REQUEST_CODE);
 		}
 	}
 

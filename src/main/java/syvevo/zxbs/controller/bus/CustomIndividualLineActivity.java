@@ -137,6 +137,16 @@ public class CustomIndividualLineActivity extends BaseActivity {
 				minutes.add(i*5+"");
 			}
 		}
+		// A search result hands on its two stations and the going-to-work time picked there.
+		startBean = (StationSearchBean) getIntent().getSerializableExtra("startBean");
+		endBean = (StationSearchBean) getIntent().getSerializableExtra("endBean");
+		if(startBean!=null){
+			tv_start.setText(startBean.getA1());
+		}
+		if(endBean!=null){
+			tv_end.setText(endBean.getA1());
+		}
+		tv_work.setText(getIntent().getStringExtra("workTime"));
 	}
 	
 	private void initEvent() {

@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import syvevo.zxbs.HomeTest;
 import syvevo.zxbs.R;
@@ -53,6 +54,8 @@ public class BusSearchResult2Test extends HomeTest {
 		assertTrue(texts(empty).startsWith("暂无可乘坐的线路\n发起定制，等大家一起报名\n去定制"));
 		screen.findViewById(R.id.tv_do_custom).performClick();
 		screen.timePicker.findViewById(R.id.confirm_btn).performClick();
-		started(CustomIndividualLineActivity.class);
+		CustomIndividualLineActivity form = next(CustomIndividualLineActivity.class);
+		assertEquals(EXPO.getA1() + "\n" + HERE.getA1() + "\n07:05", ((TextView) form.findViewById(R.id.tv_start)).getText()
+				+ "\n" + ((TextView) form.findViewById(R.id.tv_end)).getText() + "\n" + ((TextView) form.findViewById(R.id.tv_work)).getText());
 	}
 }
