@@ -42,6 +42,14 @@ public class PictruePanoramaActivity extends BaseActivity {
         station = (StationBean) getIntent().getSerializableExtra("selectBean");
         comeFrom = getIntent().getStringExtra("comeFrom");
         initViews();
+        // After a recreate the manager has put the fragments back; they are taken up again
+        // instead of a second copy being added.
+        if (savedInstanceState != null && fragmentManager.getFragments() != null) {
+            for (Fragment f : fragmentManager.getFragments()) {
+                if (f instanceof PictureFragment) currentFragment = pictureFragment = (PictureFragment) f;
+                if (f instanceof PanoramaFragment) panoramaFragment = (PanoramaFragment) f;
+            }
+        }
         showDefaultFragment();
         bindListeners();
 
@@ -86,6 +94,8 @@ public class PictruePanoramaActivity extends BaseActivity {
         }
         android.support.v4.app.FragmentTransaction b = fragmentManager.beginTransaction();
         if (currentFragment.isAdded()) {
+            // The title bar starts on the first tab, so a restored panorama is hidden.
+            if (panoramaFragment != null) b.hide(panoramaFragment);
             b.show(currentFragment).commit();
         } else {
             b.add(R.id.fl_content, currentFragment).commit();

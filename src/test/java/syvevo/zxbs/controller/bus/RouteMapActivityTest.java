@@ -88,5 +88,15 @@ public class RouteMapActivityTest extends AppTest {
 
 		photos.findViewById(R.id.tv_load_up).performClick();
 		assertEquals("3", ((StationBean) next(LoadUpImagesActivity.class).getIntent().getSerializableExtra("selectBean")).getA1());
+
+		// turned: the restored pictures come back on the first tab, once
+		org.robolectric.android.controller.ActivityController<PictruePanoramaActivity> turned =
+				Robolectric.buildActivity(PictruePanoramaActivity.class, photos.getIntent()).setup();
+		turned.get().titleBar.findViewById(R.id.ll_title_right).performClick();
+		settle();
+		ViewGroup again = (ViewGroup) turned.recreate().get().findViewById(R.id.fl_content);
+		settle();
+		assertEquals(2, again.getChildCount());
+		assertEquals(View.VISIBLE + "," + View.GONE, again.getChildAt(0).getVisibility() + "," + again.getChildAt(1).getVisibility());
 	}
 }
