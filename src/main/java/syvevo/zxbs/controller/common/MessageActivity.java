@@ -114,6 +114,8 @@ public class MessageActivity extends BaseActivity {
 						if ("0".equals(state)) {
 							Intent intent = new Intent(MessageActivity.this, LoginActivity.class);
 							startActivity(intent);
+							// The list closes, so leaving the login does not bring it back to ask again.
+							finish();
 						} else {
 							listView.setVisibility(View.VISIBLE);
 							noContent.setVisibility(View.GONE);

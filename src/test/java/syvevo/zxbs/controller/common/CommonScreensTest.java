@@ -59,8 +59,9 @@ public class CommonScreensTest extends AppTest {
 		assertTrue(a.getSharedPreferences("check", 0).getBoolean("notLogin", false));
 		assertEquals("syvevo.bus.net.netService", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
 		assertEquals("SettingActivity", next(LoginActivity.class).getIntent().getStringExtra("EnrollOnlineActivity"));
-		Robolectric.buildActivity(MessageActivity.class).setup(); // the server forgot the session too
+		MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get(); // the server forgot the session too
 		await("the message list to ask for a login", () -> started() != null);
+		assertTrue("closed, not asking again on return", list.isFinishing());
 	}
 
 	@Test
