@@ -235,6 +235,7 @@ public class StationCorrectActivity extends BaseActivity {
         if (geoCoder != null) {
             geoCoder.destroy();
         }
+        mapView.onDestroy();
     }
 
     // 地图加载完：显示站点信息窗
