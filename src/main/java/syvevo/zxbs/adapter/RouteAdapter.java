@@ -41,14 +41,15 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		this.refreshListener = listener;
 	}
 
+	// The first route also brings the refresh row, so two rows are inserted then.
 	public void insertItem(int position, RouteBaseBean bean) {
 		routes.add(position, bean);
-		notifyItemInserted(position);
+		notifyItemRangeInserted(position, routes.size() == 1 ? 2 : 1);
 	}
 
 	public void addItem(RouteBaseBean bean) {
 		routes.add(bean);
-		notifyItemInserted(routes.size() - 1);
+		notifyItemRangeInserted(routes.size() - 1, routes.size() == 1 ? 2 : 1);
 	}
 
 	@Override
