@@ -23,6 +23,7 @@ import android.widget.TextView;
 import standin.State;
 import syvevo.zxbs.HomeTest;
 import syvevo.zxbs.R;
+import syvevo.zxbs.beans.MainPageRoutesBean;
 import syvevo.zxbs.beans.InterAreaBean;
 import syvevo.zxbs.controller.bus.TicketData;
 
@@ -80,6 +81,23 @@ public class UserHomeFragmentsTest extends HomeTest {
 		settle();
 		String row = texts(routes.getChildAt(0));
 		assertTrue(row, row.contains("南城客运站") && row.contains("车公庙、会展中心") && row.contains("35"));
+	}
+
+	@Test
+	public void newUserFirstRecommendedRowIsNotifiedWithItsRefreshRow() throws Exception {
+		NewUserFragment page = new NewUserFragment();
+		homeWith(page);
+		final int[] inserted = {page.recommendAdapter.getItemCount()};
+		page.recommendAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int start, int count) {
+				inserted[0] += count;
+			}
+		});
+		page.recommendAdapter.addItem(new MainPageRoutesBean.LinesNearbyBean());
+		assertEquals(page.recommendAdapter.getItemCount(), inserted[0]);
+		page.recommendAdapter.insertItem(0, new MainPageRoutesBean.LinesNearbyBean());
+		assertEquals(page.recommendAdapter.getItemCount(), inserted[0]);
 	}
 
 	@Test
