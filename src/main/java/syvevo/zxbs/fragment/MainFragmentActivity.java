@@ -117,7 +117,15 @@ public class MainFragmentActivity extends BaseActivity{
         // mContent.
         mContent = mTabs.get(0);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fl_content, mTabs.get(0)).commit();
+        // Restored tabs are hidden and the first one shown again, instead of a second copy added.
+        for (Fragment tab : mTabs) {
+            if (tab.isAdded()) transaction.hide(tab);
+        }
+        if (mContent.isAdded()) {
+            transaction.show(mContent).commit();
+        } else {
+            transaction.add(R.id.fl_content, mContent, "tab0").commit();
+        }
     }
 
     @Override
@@ -209,7 +217,7 @@ public class MainFragmentActivity extends BaseActivity{
         if (mContent != to) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!to.isAdded()) {    // 先判断是否被add过
-                transaction.hide(mContent).add(R.id.fl_content, to).commit(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(mContent).add(R.id.fl_content, to, "tab" + mTabs.indexOf(to)).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 transaction.hide(mContent).show(to).commit(); // 隐藏当前的fragment，显示下一个
             }
@@ -339,8 +347,9 @@ public class MainFragmentActivity extends BaseActivity{
         // The list order must match the indicator order and the casts in the click handlers: 0
         // RouteFragment, 1 EticketTabulationFragment, 2 MenuLeftFragment.
         for (int i = 0; i < 3; i++) {
-            tabFragment = null;
-            switch (i) {
+            // After a recreate the manager has put the tabs back under their tags; those are used.
+            tabFragment = fragmentManager.findFragmentByTag("tab" + i);
+            switch (tabFragment == null ? i : -1) {
                 case 0:
                     tabFragment = new RouteFragment();
                     break;

@@ -3,6 +3,9 @@ package syvevo.zxbs.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,21 @@ public class MainFragmentActivityTest extends AppTest {
 		assertNull(IApplication.userInfor);
 		assertTrue(other.isFinishing());
 		assertEquals(GpsService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecreatedMainScreenTakesUpItsTabsOnceOnTheFirst() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainFragmentActivity> c =
+				Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		main = c.get();
+		tab(R.id.id_indicator_three, EticketTabulationFragment.class);
+		main = c.recreate().get();
+		settle();
+		List<String> shown = new ArrayList<String>();
+		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+			shown.add(f.getClass().getSimpleName() + (f.isVisible() ? "+" : "-"));
+		}
+		assertEquals("[RouteFragment+, EticketTabulationFragment-]", shown.toString());
 	}
 
 	@Test
