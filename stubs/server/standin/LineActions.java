@@ -510,7 +510,8 @@ final class LineActions {
 	/**
 	 * The lines of the home page (MainPageRoutesBean: historyLine of {type, lineId, title, price}):
 	 * the logged-in user's paid lines (type "history"), newest first; else (or with none) the lines
-	 * of the city near startLonAndLat ("lng,lat"; type "nearby").
+	 * of the city near startLonAndLat ("lng,lat"; type "nearby"), which are also the recommended
+	 * lines (linesNearby).
 	 */
 	private static Object userLines(Req r) {
 		JsonArray out = new JsonArray();
@@ -538,7 +539,7 @@ final class LineActions {
 						"title", State.str(ride, "a5") + "—" + State.str(ride, "a6"), "price", State.str(ride, "a4")));
 			}
 		}
-		return Server.obj("historyLine", out);
+		return Server.obj("historyLine", out, "linesNearby", out);
 	}
 
 	/** A city name as the app sends it (with or without 市) is the city (any city for ""). */

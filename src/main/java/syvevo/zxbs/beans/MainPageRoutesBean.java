@@ -6,11 +6,12 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 首页线路：乘坐过的线路（historyLine），推荐线路与插在其中的广告
+ * 首页线路：乘坐过的线路（historyLine），推荐线路与插在其中的广告（linesNearby）
  */
 public class MainPageRoutesBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private List<HistoryLineBean> historyLine;
+	private List<LinesNearbyBean> linesNearby;
 
 	public List<HistoryLineBean> getHistoryLine() {
 		return historyLine;
@@ -18,6 +19,10 @@ public class MainPageRoutesBean implements Serializable {
 
 	public void setHistoryLine(List<HistoryLineBean> historyLine) {
 		this.historyLine = historyLine;
+	}
+
+	public List<LinesNearbyBean> getLinesNearby() {
+		return linesNearby;
 	}
 
 	/** 线路行：type 为 "routeAd" 时是广告 */

@@ -11,6 +11,7 @@ import syvevo.zxbs.beans.HomePageAdcolumnBean;
 import syvevo.zxbs.beans.InterAreaBean;
 import syvevo.zxbs.beans.InterCityRoute;
 import syvevo.zxbs.beans.LineNowBean;
+import syvevo.zxbs.beans.MainPageRoutesBean;
 import syvevo.zxbs.beans.MainPageRoutesBean.LinesNearbyBean;
 import syvevo.zxbs.beans.MainPageRoutesBean.RouteBaseBean;
 import syvevo.zxbs.beans.MetaDataBean;
@@ -886,6 +887,11 @@ public class NewUserFragment extends UserBaseFragment{
                         super.onShowSuccess();
                         isnotNetwork = false;
 						sloweNetwork = false;
+						// The reply's recommended lines, ads among them, fill the recommend list.
+						MainPageRoutesBean routesBean = new Gson().fromJson(response, MainPageRoutesBean.class);
+						if (routesBean != null) {
+							buildAreaList(routesBean.getLinesNearby());
+						}
                     }
 
                     @Override

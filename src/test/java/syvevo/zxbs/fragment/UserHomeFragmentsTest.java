@@ -84,6 +84,19 @@ public class UserHomeFragmentsTest extends HomeTest {
 	}
 
 	@Test
+	public void newUserHomeListsTheRecommendedLinesOfItsReply() throws Exception {
+		NewUserFragment page = new NewUserFragment();
+		MainFragmentActivity main = homeWith(page);
+		page.slideTabBarOut();
+		await("the recommended lines", () -> page.recommendAdapter.getItemCount() > 0);
+		settle();
+		RecyclerView list = (RecyclerView) main.findViewById(R.id.lv_content);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		String row = texts(list.getChildAt(0));
+		assertTrue(row, row.contains("科技园—会展中心"));
+	}
+
+	@Test
 	public void newUserFirstRecommendedRowIsNotifiedWithItsRefreshRow() throws Exception {
 		NewUserFragment page = new NewUserFragment();
 		homeWith(page);
