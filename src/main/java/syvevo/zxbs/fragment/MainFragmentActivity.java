@@ -349,7 +349,7 @@ public class MainFragmentActivity extends BaseActivity{
         for (int i = 0; i < 3; i++) {
             // After a recreate the manager has put the tabs back under their tags; those are used.
             tabFragment = fragmentManager.findFragmentByTag("tab" + i);
-            switch (tabFragment == null ? i : -1) {
+            if (tabFragment == null) switch (i) {
                 case 0:
                     tabFragment = new RouteFragment();
                     break;
